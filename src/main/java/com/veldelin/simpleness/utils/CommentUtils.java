@@ -1,0 +1,64 @@
+package com.veldelin.simpleness.utils;
+
+import com.veldelin.simpleness.entity.Comment;
+import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.veldelin.simpleness.entity.SecondLayerComment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 评论转化工具
+ * 
+ */
+public class CommentUtils {
+  public static List<Comment> convertComments(List<FirstLayerComment> data) {
+    List<Comment> ss = new ArrayList<Comment>();
+
+    if (data != null) {
+      for (int i = 0; i < data.size(); i++) {
+        Comment group = new Comment();
+        group.setFirstLayerComment(data.get(i));
+        group.setType(100);
+        group.setGroupPosition(i);
+        int size = data.get(i).getSecondLayerComments().size(); // 需要显示的条数
+        boolean hasMore = true;
+        if (data.get(i).getSecondLayerComments().size() > 9) {
+          if (data.get(i).isExpand()) { // 判断是否展开全部，
+            if (data.get(i).getSecondLayerComments().size() > 18) { // 展开后，判断是否超过18条
+              size = 18;
+            } else {
+              size = data.get(i).getSecondLayerComments().size();
+              hasMore = false;
+            }
+          } else {
+            size = 9;
+          }
+        } else {
+          size = data.get(i).getSecondLayerComments().size();
+          hasMore = false;
+        }
+        group.setShowSize(size);
+        group.setHasMore(hasMore);
+        ss.add(group);
+        for (int j = 0; j < size; j++) {
+          Comment child = new Comment();
+          child.setType(101);
+          child.setGroupPosition(i);
+          child.setPosition(j);
+          child.setSecondLayerComment((SecondLayerComment) data.get(i).getSecondLayerComments().get(j));
+          child.setHasMore(hasMore);
+          child.setShowSize(size);
+          ss.add(child);
+        }
+        if (hasMore) {
+          Comment group4 = new Comment();
+          group4.setGroupPosition(i);
+          group4.setType(102);
+          ss.add(group4);
+        }
+      }
+    }
+    return ss;
+  }
+}
