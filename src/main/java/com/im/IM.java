@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.im.bean.ChatUsersInfoBean;
 import com.im.bean.GroupItem;
 import com.im.bean.GroupListBean;
-import com.im.bean.UserInfo;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
 import com.im.service.IMService;
@@ -59,7 +59,7 @@ public class IM {
     public String Cookie = "";
     private Activity mActivity;
     public ArrayList<String> roomDB = new ArrayList<String>();
-    public chatnetio mChatJNI = new chatnetio(new SparseArray<byte[]>());
+    public chatnetio mChatJNI = new chatnetio(new SparseArray<IMDAO>());
 
     public HashMap<Integer, Integer> callbackSendMsgMap = new HashMap<Integer, Integer>();
     // 角色map<groupId|role>

@@ -52,10 +52,10 @@ import com.im.utils.GlideRoundTransform;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.MsgManager;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.im.utils.TimeUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.view.AudioRecordButton;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
-import com.im.bean.Category;
+import com.veldelin.simpleness.entity.Category;
 
 import java.util.ArrayList;
 

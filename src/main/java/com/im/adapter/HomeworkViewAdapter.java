@@ -39,7 +39,7 @@ import com.im.utils.DialogUtils;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.view.HomeworkEditText;
 import com.im.view.HomeworkGroupLayout;
 import com.nineoldandroids.view.ViewHelper;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
-import com.im.bean.ThirdF;
+import com.veldelin.simpleness.entity.ThirdF;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.im.utils.DialogUtils;
 import com.im.utils.MsgManager;
 import com.im.utils.SpUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,9 @@
 package com.im.bean;
 
+import com.veldelin.simpleness.entity.BigQuestions;
+import com.veldelin.simpleness.entity.Subject;
+import com.veldelin.simpleness.entity.VideoMarqueeAnalysis;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.im.bean;
 
+import com.veldelin.simpleness.entity.SecondLayerComment;
+
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.veldelin.jni.chatnetio;
 import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
-import com.im.bean.UserInfo;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.im.db.IMDAO;
 import com.im.ui.ChatGroupActivity;
 

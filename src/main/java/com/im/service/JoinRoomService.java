@@ -21,7 +21,7 @@ import com.im.db.IMDAO;
 import com.im.utils.AppLog;
 import com.im.utils.OfflineMsgUtils;
 import com.im.utils.SpUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.utils.VibratorUtil;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.im.utils.MsgManager;
 import com.im.utils.SpUtils;
 import com.im.utils.StringUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;

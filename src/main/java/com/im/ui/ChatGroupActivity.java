@@ -55,7 +55,7 @@ import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.MsgManager;
 import com.im.utils.SpUtils;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.im.view.AudioRecordButton;
 import com.im.view.FaceRelativeLayout;
 

@@ -28,8 +28,8 @@ import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
 import com.im.utils.DialogUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.im.utils.AppLog;
 import com.im.utils.DialogUtils;
 import com.im.utils.SpUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

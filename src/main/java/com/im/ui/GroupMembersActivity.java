@@ -25,7 +25,7 @@ import com.im.bean.IndexGroupMembersInfo;
 import com.im.http.UrlHelper;
 import com.im.utils.DialogUtils;
 import com.im.utils.StringUtils;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

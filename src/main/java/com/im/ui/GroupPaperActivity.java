@@ -19,8 +19,8 @@ import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.utils.ConstantUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.util.ArrayList;
 

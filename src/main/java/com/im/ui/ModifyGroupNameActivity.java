@@ -22,7 +22,7 @@ import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
 import com.im.utils.AppLog;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.lang.Character.UnicodeBlock;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.im.http.UrlHelper;
 import com.im.utils.AppLog;
 import com.im.utils.MsgManager;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.io.UnsupportedEncodingException;

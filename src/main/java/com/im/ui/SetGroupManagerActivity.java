@@ -22,7 +22,7 @@ import com.im.bean.GroupMemberJson;
 import com.im.http.UrlHelper;
 import com.im.utils.AppLog;
 import com.im.utils.DialogUtils;
-import com.im.view.ListViewInScrollView;
+import com.veldelin.simpleness.view.ListViewInScrollView;
 
 import java.util.ArrayList;
 

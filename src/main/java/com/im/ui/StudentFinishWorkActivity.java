@@ -33,10 +33,10 @@ import com.im.utils.AppLog;
 import com.im.utils.DialogUtils;
 import com.im.utils.JsonParse;
 import com.im.utils.MsgManager;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.veldelin.simpleness.utils.UploadUtil;
 import com.im.IM;
 import com.im.bean.MsgBean;

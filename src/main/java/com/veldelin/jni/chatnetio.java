@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.im.IM;
 import com.im.bean.MsgBean;
-import com.im.bean.UserInfo;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.im.db.IMDAO;
 import com.im.db.IMDbUtils;
 import com.im.service.TimeTaskService;

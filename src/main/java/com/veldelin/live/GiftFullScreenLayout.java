@@ -162,7 +162,7 @@ public class GiftFullScreenLayout extends RelativeLayout implements View.OnClick
             gift_reduce.setOnClickListener(this);
             send_gift.setOnClickListener(this);
             send_gift.setBackgroundColor(ApiUtils.getColor(context,
-                    org.chromium.ui.R.string.accessibility_time_picker_minute));
+                    R.color.theme_blue));
         }
     }
 

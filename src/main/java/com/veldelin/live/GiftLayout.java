@@ -249,7 +249,7 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
             gift_reduce.setOnClickListener(this);
             send_gift.setOnClickListener(this);
             send_gift.setBackgroundColor(ApiUtils.getColor(context,
-                    org.chromium.ui.R.string.accessibility_time_picker_minute));
+                    R.color.theme_blue));
         }
     }
 

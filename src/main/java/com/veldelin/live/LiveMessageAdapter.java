@@ -120,7 +120,7 @@ class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 1:
             case 2:
                 screenNameColor = R.color.color_live_msg_teacher;
-                int itemBgColor = isFullScreenListView ? org.chromium.content.R.string.date_picker_dialog_clear : org.chromium.content.R.string.date_picker_dialog_title;
+                int itemBgColor = isFullScreenListView ? R.color.live_msg_teacher_bg_full : R.color.live_msg_teacher_bg;
                 holder.parent.setBackgroundColor(ApiUtils.getColor(mContext, itemBgColor));
                 holder.profilePhoto.setImageResource(R.drawable.live_teacher);
                 int normalTextColor = isFullScreenListView ? R.color.gray_cccccc : R.color.gray_666666;
@@ -198,7 +198,7 @@ class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //老师
             case 1:
                 screenNameColor = R.color.color_live_msg_teacher;
-                int itemBgColor = isFullScreenListView ? org.chromium.content.R.string.date_picker_dialog_clear : org.chromium.content.R.string.date_picker_dialog_title;
+                int itemBgColor = isFullScreenListView ? R.color.live_msg_teacher_bg_full : R.color.live_msg_teacher_bg;
                 holder.parent.setBackgroundColor(ApiUtils.getColor(mContext, itemBgColor));
                 holder.profilePhoto.setImageResource(R.drawable.live_teacher);
                 break;

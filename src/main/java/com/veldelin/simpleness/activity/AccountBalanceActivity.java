@@ -73,7 +73,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 
 	private void initRechargeUI() {
 		this.setFinishOnTouchOutside(false);
-		final int[] moneys = this.getResources().getIntArray(R.drawable.color_picker_advanced_select_handle);
+		final int[] moneys = this.getResources().getIntArray(R.array.recharge_money);
 		gridview = (GridView) findViewById(R.id.gridview_money);
 		// 选择支付方式
 		aliPay_parent = (RelativeLayout) findViewById(R.id.aliPay_parent);

@@ -26,7 +26,7 @@ import com.veldelin.simpleness.entity.Answer;
 import com.veldelin.simpleness.entity.AnswerSlot;
 import com.veldelin.simpleness.entity.BankInfoEntity;
 import com.veldelin.simpleness.entity.BankTopicBean;
-import com.veldelin.simpleness.entity.ExamPaper;
+import com.im.bean.ExamPaper;
 import com.veldelin.simpleness.entity.Subject;
 import com.veldelin.simpleness.exercise.PlayerAuto;
 import com.veldelin.simpleness.http.HttpHelper;
@@ -829,7 +829,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                 case COUNTTIME:
                     ToastUtils.makeText(AnswerActivity.this, "考试时间还剩5分钟，请尽快答题，提交试卷", 1);
                     lne_count_time.setBackgroundResource(R.drawable.count_down_red);
-                    txt_count_time.setTextColor(getResources().getColor(org.chromium.content.R.string.low_memory_error));
+                    txt_count_time.setTextColor(getResources().getColor(R.color.red));
                     break;
                 case DOWNINFO:
                     if (!TextUtils.isEmpty(resultJson)) {

@@ -24,7 +24,7 @@ import com.veldelin.simpleness.adapter.AnswerCardAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.Answer;
 import com.veldelin.simpleness.entity.AnswerSlot;
-import com.veldelin.simpleness.entity.ExamPaper;
+import com.im.bean.ExamPaper;
 import com.veldelin.simpleness.entity.PictureInfo;
 import com.veldelin.simpleness.entity.Subject;
 import com.veldelin.simpleness.http.HttpHelper;

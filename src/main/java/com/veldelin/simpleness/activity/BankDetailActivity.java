@@ -19,7 +19,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.BankDetailBean;
 import com.veldelin.simpleness.entity.BankInfoEntity;
 import com.veldelin.simpleness.entity.BankTopicBean;
-import com.veldelin.simpleness.entity.ExamPaper;
+import com.im.bean.ExamPaper;
 import com.veldelin.simpleness.entity.Subject;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;

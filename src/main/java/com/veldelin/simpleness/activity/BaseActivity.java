@@ -159,7 +159,7 @@ public class BaseActivity extends SwipeBackActivity {
 					if(baseContentBackGround!=0){
 						baseContentView.setBackgroundResource(baseContentBackGround);
 					}else{
-						baseContentView.setBackgroundResource(org.chromium.ui.R.string.time_picker_dialog_second_subsecond_separator);
+						baseContentView.setBackgroundResource(R.color.gray);
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public class BaseActivity extends SwipeBackActivity {
 
 	public void openLollipopStatusMask(){
 		if(lollipop_statusBar_mask!=null){
-			lollipop_statusBar_mask.setBackgroundResource(org.chromium.content.R.string.date_time_picker_dialog_title);
+			lollipop_statusBar_mask.setBackgroundResource(R.color.half_transparent);
 		}
 	}
 	public void closeLollipopStatusMask(){

@@ -54,6 +54,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -641,7 +642,7 @@ public final class CaptureActivity extends Activity implements
 					map.put("isFromNetSchool", "true");
 					String result = HttpHelper.doCookiePost(CaptureActivity.this, UrlHelper.netSchoolListUrl,map);
 					if(result!=null){
-						ArrayList<MyNetSchoolInfo> netschoolList=JsonParse.getNetSchoolList(result);
+						List<MyNetSchoolInfo> netschoolList=JsonParse.getNetSchoolList(result);
 						if (netschoolList.size()<=2) {//不超过2个时不算多网校
 							SpUtils.getInstance(CaptureActivity.this).put("isMultipeNetchool", false);
 						}else{

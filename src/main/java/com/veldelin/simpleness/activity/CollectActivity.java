@@ -44,7 +44,7 @@ import com.veldelin.simpleness.view.NoScrollGridview;
 import com.veldelin.simpleness.view.SingleLayoutListView;
 import com.bumptech.glide.Glide;
 import com.im.utils.SpUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

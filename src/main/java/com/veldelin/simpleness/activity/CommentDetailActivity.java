@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.SecondLayerComment;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -444,6 +444,11 @@ public class CommentDetailActivity extends BaseActivity{
          */
         public void updateData(FirstLayerComment comment) {
             this.comment = comment;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return comment == null ? 0 : 1;
         }
 
         @Override

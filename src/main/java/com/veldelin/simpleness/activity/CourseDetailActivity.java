@@ -51,7 +51,7 @@ import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.CourseRecommendEntity;
 import com.veldelin.simpleness.entity.DownloadItem;
 import com.veldelin.simpleness.entity.FaceClassInfo;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.IdcInfo;
 import com.veldelin.simpleness.entity.SecondLayerComment;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
@@ -1761,7 +1761,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 	 */
 	private void handleLoadFailUI(boolean isUpDateData) {
 		if (this.coursePhoto != null)
-			this.coursePhoto.setImageResource(org.chromium.ui.R.string.time_picker_dialog_hour_minute_separator);
+			this.coursePhoto.setImageResource(R.drawable.img_default_load_course);
 		maskView.setVisibility(View.VISIBLE);
 		request_layout.setVisibility(View.VISIBLE);
 		txt_error_tip.setText(courseInfo == null ? " 出问题了?点击重试" : courseInfo.getMessage());

@@ -32,7 +32,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
 		// onEnterAnimationComplete exists only from API 21. Older versions therefore get the
 		// overlay background right away instead of after the enter animation.
 		if(Build.VERSION.SDK_INT<21){
-			findViewById(R.id.otherArea).setBackgroundResource(org.chromium.content.R.string.date_time_picker_dialog_title);
+			findViewById(R.id.otherArea).setBackgroundResource(R.color.half_transparent);
 		}
 
 		findViewById(R.id.share_custom_wechat).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onEnterAnimationComplete() {
 		super.onEnterAnimationComplete();
-		findViewById(R.id.otherArea).setBackgroundResource(org.chromium.content.R.string.date_time_picker_dialog_title);
+		findViewById(R.id.otherArea).setBackgroundResource(R.color.half_transparent);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 		editText2 = (EditText)findViewById(com.veldelin.cus.xyketang.R.id.qq);
 		editText.addTextChangedListener(mTextWatcher);
 		editText.setSelection(editText.length());  
-		Textnumber = (TextView) findViewById(org.chromium.ui.R.style.ButtonCompat);
+		Textnumber = (TextView) findViewById(com.veldelin.cus.xyketang.R.id.txt_number);
 		// The starting state matches the watcher's empty-text branch: full count, and a dimmed,
 		// unclickable submit button.
 		Textnumber.setText("150");

@@ -247,7 +247,7 @@ public class MyCourseActivity extends BaseActivity {
             @Override
             public void onPageSelected(int selected) {
                 tabs.get(currentPosition).setTextColor(getResources().getColor(R.color.gray_262626));
-                tabs.get(selected).setTextColor(getResources().getColor(org.chromium.ui.R.string.accessibility_time_picker_minute));
+                tabs.get(selected).setTextColor(getResources().getColor(R.color.theme_blue));
 
                 // Width is read on the first page change, since it is 0 before layout. For
                 // example, 1080 px across 4 tabs gives 270 px per tab. If it is still 0 here, it

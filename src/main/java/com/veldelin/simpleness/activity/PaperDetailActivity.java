@@ -37,7 +37,7 @@ import com.veldelin.simpleness.adapter.CourseDetailFragmentPagerAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.CustomerService;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.PaperInfo;
 import com.veldelin.simpleness.entity.SecondLayerComment;
 import com.veldelin.simpleness.fragment.BaseMagicFragment;
@@ -504,7 +504,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 		maskView.setVisibility(View.GONE);
 	}
 	private void handleLoadFailUI(final boolean justFlushList) {
-		if(coursePhoto!=null) coursePhoto.setImageResource(R.string.time_picker_dialog_hour_minute_separator);
+		if(coursePhoto!=null) coursePhoto.setImageResource(R.drawable.img_default_load_course);
 		maskView.setVisibility(View.VISIBLE);
 		request_layout.setVisibility(View.VISIBLE);
 		txt_error_tip.setText("出问题了?点击重试");

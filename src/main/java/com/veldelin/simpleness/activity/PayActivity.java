@@ -159,7 +159,7 @@ public class PayActivity extends Activity implements OnClickListener {
 	 */
 	private void initRechargeUI() {
 		setFinishOnTouchOutside(false);
-		int[] grids = getResources().getIntArray(org.chromium.content.R.drawable.color_picker_advanced_select_handle);
+		int[] grids = getResources().getIntArray(R.array.recharge_money);
 		GridView gv = findViewById(R.id.gridview_money);
 
 		aliPay_parent = findViewById(R.id.aliPay_parent);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.entity.BigQuestions;
-import com.veldelin.simpleness.entity.ExamPaper;
+import com.im.bean.ExamPaper;
 
 /**
  * One row per big question of the paper. Each row holds a grid of that section's question numbers.

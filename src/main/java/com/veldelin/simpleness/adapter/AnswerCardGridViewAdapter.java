@@ -13,7 +13,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.AnswerActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.BigQuestions;
-import com.veldelin.simpleness.entity.ExamPaper;
+import com.im.bean.ExamPaper;
 import com.veldelin.simpleness.entity.Subject;
 import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;

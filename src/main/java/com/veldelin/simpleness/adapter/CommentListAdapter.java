@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.im.utils.GlideRoundTransform;

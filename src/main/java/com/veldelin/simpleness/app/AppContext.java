@@ -409,7 +409,7 @@ public class AppContext extends MultiDexApplication implements DownloadConstant 
     public int studyGroupUnreadCount = 0;
     public boolean isThereUnreadNotification = false;
 
-    public void shareActivityStatistic(final String type, final int activityId) {
+    public void shareActivityStatistic(final String type, final long activityId) {
         // Posted to the thread pool, and the response is ignored.
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override

@@ -1,5 +1,7 @@
 package com.veldelin.simpleness.entity;
 
+import com.im.bean.FirstLayerComment;
+
 /**
  * 课程评论数据封装
  */

@@ -113,7 +113,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements
 
 	private void initView(View view) {
 		mRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.myCourse_refreshLayout);
-		mRefreshLayout.setColorSchemeResources(org.chromium.ui.R.string.accessibility_time_picker_minute);
+		mRefreshLayout.setColorSchemeResources(R.color.theme_blue);
 		mRefreshLayout.setOnRefreshListener(this);
 		mRefreshLayout.setOnLoadListener(this);
 

@@ -24,7 +24,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.dialog.ReplyAndDeleteDialog;
 import com.veldelin.simpleness.entity.Comment;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.SecondLayerComment;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;

@@ -25,7 +25,7 @@ import com.veldelin.simpleness.activity.WebActivity;
 import com.veldelin.simpleness.adapter.CommentListAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.Teacher;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.AppLog;

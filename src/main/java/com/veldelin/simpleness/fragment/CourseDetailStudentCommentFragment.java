@@ -26,7 +26,7 @@ import com.veldelin.simpleness.adapter.EvaluateListAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
 import com.veldelin.simpleness.entity.CourseEvaluate;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.IntentUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;

@@ -77,7 +77,7 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements SwipeRef
 
     private void initView(View view) {
         mRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.myCourse_refreshLayout);
-        mRefreshLayout.setColorSchemeResources(org.chromium.ui.R.string.accessibility_time_picker_minute);
+        mRefreshLayout.setColorSchemeResources(R.color.theme_blue);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.myCourse_recyclerView);

@@ -79,7 +79,7 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
 
     private void initView(View view) {
         mRefreshLayout = view.findViewById(R.id.myCourse_refreshLayout);
-        mRefreshLayout.setColorSchemeResources(R.string.accessibility_time_picker_minute);
+        mRefreshLayout.setColorSchemeResources(R.color.theme_blue);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);
         mRecyclerView = view.findViewById(R.id.myCourse_recyclerView);

@@ -108,7 +108,7 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
 
 	private void initView(View localView) {
 		mRefreshLayout = (PullRefreshLayout) localView.findViewById(R.id.myCourse_refreshLayout);
-		mRefreshLayout.setColorSchemeResources(org.chromium.ui.R.string.accessibility_time_picker_minute);
+		mRefreshLayout.setColorSchemeResources(R.color.theme_blue);
 		mRefreshLayout.setOnRefreshListener(this);
 		mRefreshLayout.setOnLoadListener(this);
 		mRecyclerView = (RecyclerView) localView.findViewById(R.id.myCourse_recyclerView);

@@ -1,7 +1,7 @@
 package com.veldelin.simpleness.utils;
 
 import com.veldelin.simpleness.entity.Comment;
-import com.veldelin.simpleness.entity.FirstLayerComment;
+import com.im.bean.FirstLayerComment;
 import com.veldelin.simpleness.entity.SecondLayerComment;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ public class ConstantUtils {
   /** 展示启动页 */
   public static final int displaySplashImg = 233;
   // 通用收藏
-  public static int COLLECT = 234;
+  public static final int COLLECT = 234;
   /** 提交效果状态 */
   public static int submitSuccess = 2;
   public static int submitFial = 3;

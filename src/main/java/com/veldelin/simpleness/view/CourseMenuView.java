@@ -278,7 +278,7 @@ public class CourseMenuView extends LinearLayout implements View.OnClickListener
     switch (index) {
       case 1:
         mSearchText.setTextColor(getResources().getColor(
-            org.chromium.ui.R.string.accessibility_time_picker_minute));
+            R.color.theme_blue));
         mSearchImage.setBackgroundResource(R.drawable.screenbar_search_blue);
         mSortText.setTextColor(getResources().getColor(R.color.gray_717171));
         mSortImage.setBackgroundResource(R.drawable.screenbar_sort);
@@ -289,7 +289,7 @@ public class CourseMenuView extends LinearLayout implements View.OnClickListener
         mSearchText.setTextColor(getResources().getColor(R.color.gray_717171));
         mSearchImage.setBackgroundResource(R.drawable.screenbar_search);
         mSortText.setTextColor(getResources().getColor(
-            org.chromium.ui.R.string.accessibility_time_picker_minute));
+            R.color.theme_blue));
         mSortImage.setBackgroundResource(R.drawable.screenbar_sort_blue);
         mFilterText.setTextColor(getResources().getColor(R.color.gray_717171));
         mFilterImage.setBackgroundResource(R.drawable.screenbar_screen);
@@ -300,7 +300,7 @@ public class CourseMenuView extends LinearLayout implements View.OnClickListener
         mSortText.setTextColor(getResources().getColor(R.color.gray_717171));
         mSortImage.setBackgroundResource(R.drawable.screenbar_sort);
         mFilterText.setTextColor(getResources().getColor(
-            org.chromium.ui.R.string.accessibility_time_picker_minute));
+            R.color.theme_blue));
         mFilterImage.setBackgroundResource(R.drawable.screenbar_screen_blue);
         break;
       default:

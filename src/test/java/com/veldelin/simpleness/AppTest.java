@@ -1,0 +1,65 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Runs the app as Robolectric hosts it, against the stub server of stubs/server that it reaches as its HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServerAndGrant() throws Exception {
+		StubServer.startOnce(Integer.getInteger("stub.port", 18080));
+		StubServer.reset();
+		app().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.RECORD_AUDIO);
+	}
+
+	protected static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen the app starts, checks its class and opens it as the system would. */
+	protected static <T extends Activity> T next(Class<T> type) {
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Intent intent = app().getNextStartedActivity();
+		assertNotNull(intent.getComponent());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
