@@ -165,7 +165,7 @@ public class SystemMessageActivity extends BaseActivity{
                 deletePosition = position;
                 PopupWindow popupWindow = getPopMenu();
                 int[] pos = PopupWindowUtil.calculatePopWindowPos(view.getContext(), x, y, popupWindow.getContentView());
-                popupWindow.showAtLocation(findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
+                popupWindow.showAtLocation((View) findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
                 return true;
             }
         });

@@ -115,7 +115,7 @@ public class CourseUtils implements DownloadConstant {
         DownloadDao mDownloadDao = new DownloadDao(context);
         // Coursewares already stored for this account and course are shown as downloaded and are
         // left out of check-all.
-        final List<String> downloadedCoursewareIds = mDownloadDao.getCoursewareIdIncourseId(accountid + "", courseId);
+        final List<Integer> downloadedCoursewareIds = mDownloadDao.getCoursewareIdIncourseId(accountid + "", courseId);
         final CourseDetailDownloadCourseContentListAdapter courseDetailDownloadCourseContentListAdapter = new CourseDetailDownloadCourseContentListAdapter(context, courseContents, downloadedCoursewareIds, ckcheckall);
         View.OnClickListener quxiaoListener = new View.OnClickListener() {
             @Override
