@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 							SpUtils.getInstance(LoginActivity.this).put("netschoolId", UrlHelper.netSchoolId + "");
 							SpUtils.getInstance(LoginActivity.this).put(
-									"accountid",
+									"accountId",
 									String.valueOf(appContext.userInfo.accountId));
 							requestPerfectData();
 						} else {

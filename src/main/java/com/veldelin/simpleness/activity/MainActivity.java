@@ -63,6 +63,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	private void showTab(int position) {
+		// RadioGroup.check() reports the same tab twice
+		if (position == position_change)
+			return;
 		if (fragments[position] == null)
 			fragments[position] = newFragment(position);
 		if (fragments[position] == null)

@@ -144,6 +144,7 @@ public class SplashActivity extends BaseActivity{
 			public void onDismiss(DialogInterface dialog) {
 				if (needUpdate) {
 					Intent updateIntent = new Intent(SplashActivity.this, UpdateService.class);
+					updateIntent.putExtra("serviceType", UpdateService.UPDATE);
 					updateIntent.putExtra("apkName", update[3]);
 					startService(updateIntent);
 				}
@@ -256,7 +257,7 @@ public class SplashActivity extends BaseActivity{
 						//进入网校列表
 						gotoNetSchoolList(false);
 				}else{
-					if(myNetSchoolInfo.size()==1||isNetExist){
+					if(myNetSchoolInfo.size()==2||isNetExist){
 						//切换过账号,且只有一个网校，则将该网校设置为默认网校
 						SpUtils.getInstance(SplashActivity.this).put("netschoolId", String.valueOf(myNetSchoolInfo.get(0).getId()));
 						SpUtils.getInstance(SplashActivity.this).put("accountId", String.valueOf(appContext.userInfo.accountId));

@@ -1,12 +1,12 @@
 package com.veldelin.simpleness.swipebacklayout;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * 可从屏幕左边缘右滑关闭的Activity基类
  */
-public class SwipeBackActivity extends FragmentActivity {
+public class SwipeBackActivity extends AppCompatActivity {
 
 	private SwipeBackLayout swipeBackLayout;
 
