@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import stub.server.StubServer;
@@ -55,7 +55,7 @@ public class QrTest extends AppTest {
 		login("alice", "123456");
 		scan(SCHOOL_QR);
 		MainActivity main = next(MainActivity.class);
-		assertTrue(users("alice").getAsJsonArray("schools").contains(new JsonPrimitive(40002)));
+		assertTrue(StubServer.data.getAsJsonObject("users").getAsJsonObject("alice").getAsJsonArray("schools").contains(new JsonPrimitive(40002)));
 		assertEquals("40002", SpUtils.getInstance(main).get("netschoolId", ""));
 		assertEquals("启航外语", SpUtils.getInstance(main).get("companyName", ""));
 	}
@@ -101,7 +101,7 @@ public class QrTest extends AppTest {
 	}
 
 	/** Opens the scanner; the system creates its preview surface and the camera delivers a frame holding the QR code. */
-	private static CaptureActivity scan(String text) throws Exception {
+	private static void scan(String text) throws Exception {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_surfaceview);
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks()))
@@ -112,14 +112,13 @@ public class QrTest extends AppTest {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		// an NV21 frame: its luminance plane first, white with the QR code in the middle
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+		Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
 		for (int y = 0; y < 120; y++)
 			for (int x = 0; x < 120; x++)
 				if (qr.get(x, y))
 					frame[(size.height - 120) / 2 * size.width + y * size.width + (size.width - 120) / 2 + x] = 0;
 		shadowOf(camera).invokePreviewCallback(frame);
-		return capture;
 	}
 
 	/** The latest toast's text: the app's tips show it in a view of their own. */
@@ -136,9 +135,5 @@ public class QrTest extends AppTest {
 
 	private static JsonObject qrcode(String token) {
 		return StubServer.data.getAsJsonObject("qrcodes").getAsJsonObject(token);
-	}
-
-	private static JsonObject users(String name) {
-		return StubServer.data.getAsJsonObject("users").getAsJsonObject(name);
 	}
 }

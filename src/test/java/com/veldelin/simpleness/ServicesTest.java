@@ -2,7 +2,6 @@ package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,12 +15,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.db.DownloadDBHelper;
 import com.veldelin.simpleness.download.DownloadDao;
 import com.veldelin.simpleness.entity.DownloadItem;
 import com.veldelin.simpleness.entity.DownloadTask;
@@ -46,7 +45,6 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.Supplier;
@@ -67,12 +65,15 @@ public class ServicesTest extends AppTest {
 		// Robolectric's active network has no type name, which UIUtils.getNetState reads: a phone on mobile data
 		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
+		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
+		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
 	}
 
 	@Test
-	public void theKeepAliveCallKeepsTheSessionAlive() throws Exception {
+	public void theKeepAliveCallKeepsTheSessionAlive() {
 		logIn();
-		JsonObject session = activeSession();
+		JsonObject session = session();
 		long idle = System.currentTimeMillis() - 1000 * 1000;
 		session.addProperty("lastSeen", idle);
 		tick(checkOnline().get(), "keepTask");
@@ -81,24 +82,24 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void anExpiredSessionIsRenewedWithTheStoredLogin() throws Exception {
+	public void anExpiredSessionIsRenewedWithTheStoredLogin() {
 		logIn();
 		ServiceController<CheckOnlineService> service = checkOnline();
-		String old = AppContext.Cookie;
-		activeSession().addProperty("status", "overdue");
+		JsonObject expired = session();
+		expired.addProperty("status", "overdue");
 		tick(service.get(), "task");
-		waitUntil(() -> activeSession() != null);
+		waitUntil(() -> session() != expired);
 		started(app()::getNextStartedService, CheckOnlineService.class);
 		service.destroy();
-		assertNotEquals(old, AppContext.Cookie);
-		assertTrue(AppContext.Cookie.contains("JSESSIONID=" + activeToken()));
+		assertEquals("alice", session().get("username").getAsString());
+		assertEquals("active", session().get("status").getAsString());
 		assertTrue(appContext.isLogin());
 	}
 
 	@Test
-	public void aSessionEndedElsewhereLogsTheUserOut() throws Exception {
+	public void aSessionEndedElsewhereLogsTheUserOut() {
 		logIn();
-		activeSession().addProperty("status", "out");
+		session().addProperty("status", "out");
 		tick(checkOnline().get(), "task");
 		Intent login = started(app()::getNextStartedActivity, LoginActivity.class);
 		assertTrue(login.getBooleanExtra("isOut", false));
@@ -108,7 +109,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void theWatchdogStopsTheAppsServicesOnceTheMainProcessIsGone() throws Exception {
+	public void theWatchdogStopsTheAppsServicesOnceTheMainProcessIsGone() {
 		stopTimers(Robolectric.buildService(CheckOnlineService.class).create().get(), "timer", "keepTimer");
 		Intent start = started(app()::getNextStartedService, NotificationService.class);
 		ServiceController<NotificationService> watchdog = Robolectric.buildService(NotificationService.class, start).create()
@@ -168,7 +169,7 @@ public class ServicesTest extends AppTest {
 		sync.destroy();
 		Intent refresh = refreshed.get();
 		assertEquals(-1, refresh.getIntExtra(UpdateProgressReceiver.MESSAGE_REAL_STATUS, 0));
-		DownloadItem played = dao.getHaveAuthCoursewareList("10001").get(0);
+		DownloadItem played = dao.getHaveAuthCoursewareList("10001").stream().filter(i -> i.getCoursewareId() == 501).findFirst().get();
 		assertEquals(1, played.getAuthorizeNumber());
 		assertEquals(0, played.getHaveSeenNumber());
 		JsonObject authorities = StubServer.data.getAsJsonObject("users").getAsJsonObject("alice").getAsJsonObject("authorities");
@@ -215,20 +216,14 @@ public class ServicesTest extends AppTest {
 	}
 
 	/** Runs one tick of the service's TimerTask field, as its timer would. */
-	private static void tick(Service service, String task) throws Exception {
+	private static void tick(Service service, String task) {
 		((TimerTask) ReflectionHelpers.getField(service, task)).run();
 	}
 
-	private static JsonObject activeSession() {
-		String token = activeToken();
-		return token == null ? null : StubServer.data.getAsJsonObject("sessions").getAsJsonObject(token);
-	}
-
-	private static String activeToken() {
-		for (Map.Entry<String, JsonElement> s : StubServer.data.getAsJsonObject("sessions").entrySet())
-			if (s.getValue().getAsJsonObject().get("status").getAsString().equals("active"))
-				return s.getKey();
-		return null;
+	/** The server's session named by the app's cookie. */
+	private static JsonObject session() {
+		String token = AppContext.Cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1");
+		return StubServer.data.getAsJsonObject("sessions").getAsJsonObject(token);
 	}
 
 	/** Waits until the app has started (or stopped) the given component, skipping others, and returns its intent. */

@@ -34,11 +34,13 @@ import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.activity.NetWorkSetActivity;
 import com.veldelin.simpleness.activity.SetCardUsernameActivity;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.db.DownloadDBHelper;
 import com.veldelin.simpleness.dialog.UpdateDialog;
 import com.veldelin.simpleness.download.DownloadDao;
 import com.veldelin.simpleness.entity.DownloadItem;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.UpdateService;
+import com.veldelin.simpleness.utils.SDPathUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,9 @@ public class SettingsTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
+		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
+		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
 	}
 
 	@Test
@@ -203,6 +208,7 @@ public class SettingsTest extends AppTest {
 			shadowOf((StorageManager) appContext.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
 					new StorageVolumeBuilder(volume.getName(), volume, volume.getName(), Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 		}
+		ReflectionHelpers.setStaticField(SDPathUtil.class, "sdUtil", null); // it keeps the volumes it saw first
 		DownloadPathSetActivity screen = Robolectric.buildActivity(DownloadPathSetActivity.class).setup().get();
 		screen.findViewById(R.id.rl_setting_sd).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
