@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ public class AppStart extends AppTest {
 		for (int i = 0; i < 8; i++) {
 			show(screen);
 			if (screen instanceof LoginActivity && System.getProperty("user") != null) {
+				Activity form = screen;
+				waitUntil(() -> form.findViewById(R.id.btn_login).hasOnClickListeners()); // after the school's picture
 				((EditText) screen.findViewById(R.id.username)).setText(System.getProperty("user"));
 				((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
 				System.out.println("   [登录 " + System.getProperty("user") + "]");
@@ -60,6 +63,8 @@ public class AppStart extends AppTest {
 			if (!shown.trim().isEmpty())
 				System.out.println("   " + shown.trim().replace('\n', ' '));
 		}
+		if (view instanceof WebView)
+			System.out.println("   [网页] " + ((WebView) view).getUrl());
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));

@@ -13,6 +13,7 @@ import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
+import com.im.fragment.GroupFragment;
 import com.im.utils.SpUtils;
 
 /**
@@ -89,6 +90,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case TAB_HOME:
 			String orgId = SpUtils.getInstance(this).get("netschoolId", "");
 			return WebFragmentUtils.getWebFragment(WebFragmentUtils.HOME, UrlHelper.getHomeWAPUrl(orgId), "", "", false, "");
+		case TAB_GROUP:
+			return new GroupFragment();
 		case TAB_DOWNLOAD:
 			return new DownloadFragment();
 		case TAB_MYSELF:
