@@ -6,8 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.im.utils.SpUtils;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.db.DownloadDBHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +43,24 @@ public abstract class AppTest {
 		StubServer.reset();
 		app().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
+		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
+		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
+		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
+		// a phone on mobile data with its storage mounted (Robolectric's network has no type name, which
+		// UIUtils.getNetState reads, and its storage is unmounted)
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The text of the latest toast: ToastUtils shows it in its own view (R.id.toast_text or R.id.tip_msg). */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null)
+			return ShadowToast.getTextOfLatestToast();
+		View text = toast.getView().findViewById(R.id.toast_text);
+		return ((TextView) (text != null ? text : toast.getView().findViewById(R.id.tip_msg))).getText().toString();
 	}
 
 	protected static ShadowApplication app() {

@@ -32,15 +32,6 @@ import stub.server.StubServer;
 
 /** J-05: carol's school 33414 asks for a profile (真实姓名, 手机号码 required; 学历, 年龄, 所在城市, 证件照 optional). */
 public class ProfileTest extends AppTest {
-
-	/** SpUtils keeps the first test's preferences in a static field: each test starts empty. */
-	@Before
-	public void freshPreferences() throws Exception {
-		Field sp = SpUtils.class.getDeclaredField("sp");
-		sp.setAccessible(true);
-		sp.set(null, null);
-	}
-
 	@Test
 	public void aFilledProfileIsStoredAndTheAppGoesOn() {
 		PerfectInfoActivity profile = login("carol", "111111");

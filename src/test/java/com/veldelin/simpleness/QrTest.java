@@ -41,15 +41,6 @@ import stub.server.StubServer;
 public class QrTest extends AppTest {
 
 	private static final String SCHOOL_QR = "http://mobile.learnhub.example/orgWebSchool.do?action=getOrganizationByTwodimensional&organizationId=40002";
-
-	/** SpUtils keeps the first test's preferences in a static field: each test starts empty. */
-	@Before
-	public void freshPreferences() throws Exception {
-		Field sp = SpUtils.class.getDeclaredField("sp");
-		sp.setAccessible(true);
-		sp.set(null, null);
-	}
-
 	@Test
 	public void aSchoolQrJoinsTheSchool() throws Exception {
 		login("alice", "123456");
@@ -120,14 +111,6 @@ public class QrTest extends AppTest {
 					frame[(size.height - 120) / 2 * size.width + y * size.width + (size.width - 120) / 2 + x] = 0;
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
-
-	/** The latest toast's text: the app's tips show it in a view of their own. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.tip_msg);
-		return text == null ? null : text.getText().toString();
-	}
-
 	private static String loginQr(String token) {
 		return Base64.getEncoder().encodeToString(("{\"type\":\"qrcode-login\",\"token\":\"" + token + "\",\"timestamp\":1}")
 				.getBytes(StandardCharsets.UTF_8));

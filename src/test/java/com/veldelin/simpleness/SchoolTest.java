@@ -38,10 +38,7 @@ public class SchoolTest extends AppTest {
 
 	/** SpUtils keeps the first test's preferences in a static field: each test starts empty. */
 	@Before
-	public void multiSchoolBuild() throws Exception {
-		Field sp = SpUtils.class.getDeclaredField("sp");
-		sp.setAccessible(true);
-		sp.set(null, null);
+	public void multiSchoolBuild() {
 		UrlHelper.netSchoolId = 0;
 	}
 

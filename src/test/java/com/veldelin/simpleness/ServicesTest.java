@@ -59,17 +59,6 @@ import stub.server.StubServer;
 public class ServicesTest extends AppTest {
 
 	private final AppContext appContext = (AppContext) RuntimeEnvironment.getApplication();
-
-	@Before
-	public void phone() {
-		// Robolectric's active network has no type name, which UIUtils.getNetState reads: a phone on mobile data
-		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
-		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
-		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
-		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
-	}
-
 	@Test
 	public void theKeepAliveCallKeepsTheSessionAlive() {
 		logIn();

@@ -64,19 +64,6 @@ import stub.server.StubServer;
 public class SettingsTest extends AppTest {
 
 	private final AppContext appContext = (AppContext) RuntimeEnvironment.getApplication();
-
-	@Before
-	public void phone() {
-		// a phone on mobile data with its storage mounted (Robolectric's network has no type name, which
-		// UIUtils.getNetState reads, and its storage is unmounted)
-		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
-		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
-		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
-	}
-
 	@Test
 	public void theMobileDataSwitchIsStoredAndTurningItOffPausesDownloads() {
 		logIn("alice", "123456");
@@ -255,16 +242,6 @@ public class SettingsTest extends AppTest {
 		waitUntil(() -> "用户名已重复,请重新输入".equals(toast()));
 		assertEquals(null, app().getNextStartedActivity());
 	}
-
-	/** The text of the latest toast: ToastUtils shows it in its own view (R.id.toast_text or R.id.tip_msg). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null || toast.getView() == null)
-			return ShadowToast.getTextOfLatestToast();
-		View text = toast.getView().findViewById(R.id.toast_text);
-		return ((TextView) (text != null ? text : toast.getView().findViewById(R.id.tip_msg))).getText().toString();
-	}
-
 	/** Runs the service the app started last, as the system would. */
 	private static void runService(Class<? extends android.app.Service> type) {
 		Intent intent = app().getNextStartedService();
