@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
@@ -30,10 +29,8 @@ public class AppStart extends AppTest {
 			if (screen instanceof LoginActivity && System.getProperty("user") != null) {
 				Activity form = screen;
 				waitUntil(() -> form.findViewById(R.id.btn_login).hasOnClickListeners()); // after the school's picture
-				((EditText) screen.findViewById(R.id.username)).setText(System.getProperty("user"));
-				((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
 				System.out.println("   [登录 " + System.getProperty("user") + "]");
-				screen.findViewById(R.id.btn_login).performClick();
+				logIn((LoginActivity) screen, System.getProperty("user"), System.getProperty("password", ""));
 			}
 			try {
 				waitUntil(() -> app().peekNextStartedActivity() != null);

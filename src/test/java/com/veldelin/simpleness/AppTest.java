@@ -12,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.db.DownloadDBHelper;
 
 import org.junit.Before;
@@ -65,6 +67,24 @@ public abstract class AppTest {
 
 	protected static ShadowApplication app() {
 		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens the login screen; its form follows the school's 2 s splash picture. */
+	protected static LoginActivity loginScreen() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitUntil(() -> login.findViewById(R.id.btn_login).hasOnClickListeners());
+		return login;
+	}
+
+	protected static void logIn(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Logs in on the login screen as a user does. */
+	protected static void logIn(String user, String password) {
+		logIn(loginScreen(), user, password);
 	}
 
 	/** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */

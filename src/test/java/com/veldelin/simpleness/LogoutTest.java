@@ -26,7 +26,7 @@ import java.util.Map;
 import stub.server.StubServer;
 
 /** J-08: logging out in the settings, and sessions the server ends (CheckOnlineService asks every 20 s, first after 5 s). */
-public class LogoutTest extends AccountTest {
+public class LogoutTest extends AppTest {
 
 	@Test
 	public void logoutReturnsToTheLoginScreenWithoutThePassword() {
@@ -71,7 +71,7 @@ public class LogoutTest extends AccountTest {
 	}
 
 	private static void logInAlice() {
-		logIn(loginScreen(), "alice", "123456");
+		logIn("alice", "123456");
 		next(MainActivity.class);
 	}
 

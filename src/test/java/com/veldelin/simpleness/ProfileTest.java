@@ -34,7 +34,8 @@ import stub.server.StubServer;
 public class ProfileTest extends AppTest {
 	@Test
 	public void aFilledProfileIsStoredAndTheAppGoesOn() {
-		PerfectInfoActivity profile = login("carol", "111111");
+		logIn("carol", "111111");
+		PerfectInfoActivity profile = next(PerfectInfoActivity.class);
 		ListView rows = (ListView) profile.findViewById(R.id.list);
 		type(rows, 0, "王卡罗");
 		type(rows, 1, "13800000003");
@@ -51,7 +52,8 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void anEmptyOrMalformedRequiredFieldIsRefused() {
-		PerfectInfoActivity profile = login("carol", "111111");
+		logIn("carol", "111111");
+		PerfectInfoActivity profile = next(PerfectInfoActivity.class);
 		ListView rows = (ListView) profile.findViewById(R.id.list);
 		type(rows, 0, "王卡罗");
 		profile.findViewById(R.id.drawable_right2).performClick();
@@ -60,16 +62,6 @@ public class ProfileTest extends AppTest {
 		profile.findViewById(R.id.drawable_right2).performClick();
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机号码格式不正确!"));
 	}
-
-	private static PerfectInfoActivity login(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> login.findViewById(R.id.btn_login).hasOnClickListeners()); // the form follows a 2 s splash
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return next(PerfectInfoActivity.class);
-	}
-
 	private static void type(ListView rows, int row, String text) {
 		((EditText) rows.getChildAt(row).findViewById(R.id.edt_value)).setText(text);
 	}

@@ -43,7 +43,8 @@ public class QrTest extends AppTest {
 	private static final String SCHOOL_QR = "http://mobile.learnhub.example/orgWebSchool.do?action=getOrganizationByTwodimensional&organizationId=40002";
 	@Test
 	public void aSchoolQrJoinsTheSchool() throws Exception {
-		login("alice", "123456");
+		logIn("alice", "123456");
+		next(MainActivity.class);
 		scan(SCHOOL_QR);
 		MainActivity main = next(MainActivity.class);
 		assertTrue(StubServer.data.getAsJsonObject("users").getAsJsonObject("alice").getAsJsonArray("schools").contains(new JsonPrimitive(40002)));
@@ -53,7 +54,8 @@ public class QrTest extends AppTest {
 
 	@Test
 	public void aLoginQrIsConfirmedAndTheWebLoginAuthorized() throws Exception {
-		login("bob", "654321");
+		logIn("bob", "654321");
+		next(MainActivity.class);
 		scan(loginQr("QRTOKEN-OK"));
 		ConfirmLoginActivity confirm = next(ConfirmLoginActivity.class);
 		confirm.findViewById(R.id.confirm_login).performClick();
@@ -63,7 +65,8 @@ public class QrTest extends AppTest {
 
 	@Test
 	public void anExpiredLoginQrGetsTheCodesOwnMessage() throws Exception {
-		login("bob", "654321");
+		logIn("bob", "654321");
+		next(MainActivity.class);
 		scan(loginQr("QRTOKEN-OLD"));
 		waitUntil(() -> "二维码失效,请刷新网页二维码".equals(toast()));
 		// scanned in time, confirmed too late
@@ -81,16 +84,6 @@ public class QrTest extends AppTest {
 		next(LoginActivity.class);
 		assertEquals("new", qrcode("QRTOKEN-OK").get("status").getAsString());
 	}
-
-	private static void login(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> login.findViewById(R.id.btn_login).hasOnClickListeners()); // the form follows a 2 s splash
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		next(MainActivity.class);
-	}
-
 	/** Opens the scanner; the system creates its preview surface and the camera delivers a frame holding the QR code. */
 	private static void scan(String text) throws Exception {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();

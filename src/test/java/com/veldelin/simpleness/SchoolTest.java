@@ -70,7 +70,8 @@ public class SchoolTest extends AppTest {
 
 	@Test
 	public void withOneSchoolTheAppGoesStraightOn() {
-		login("alice", "123456", MainActivity.class);
+		logIn("alice", "123456");
+		next(MainActivity.class);
 		assertEquals("33414", sp("netschoolId"));
 	}
 
@@ -99,20 +100,11 @@ public class SchoolTest extends AppTest {
 
 	/** Logs in and waits until the chooser shows the given number of tiles (the schools and the scan tile). */
 	private static GridView chooser(String user, String password, int tiles) {
-		GridView grid = (GridView) login(user, password, MyOnlineSchoolActivity.class).findViewById(R.id.gridview);
+		logIn(user, password);
+		GridView grid = (GridView) next(MyOnlineSchoolActivity.class).findViewById(R.id.gridview);
 		waitUntil(() -> grid.getChildCount() == tiles);
 		return grid;
 	}
-
-	private static <T extends Activity> T login(String user, String password, Class<T> then) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> login.findViewById(R.id.btn_login).hasOnClickListeners()); // the form follows a 2 s splash
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		return next(then);
-	}
-
 	private static List<String> names(GridView grid) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < grid.getChildCount(); i++)

@@ -61,7 +61,8 @@ public class ServicesTest extends AppTest {
 	private final AppContext appContext = (AppContext) RuntimeEnvironment.getApplication();
 	@Test
 	public void theKeepAliveCallKeepsTheSessionAlive() {
-		logIn();
+		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		JsonObject session = session();
 		long idle = System.currentTimeMillis() - 1000 * 1000;
 		session.addProperty("lastSeen", idle);
@@ -72,7 +73,8 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void anExpiredSessionIsRenewedWithTheStoredLogin() {
-		logIn();
+		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		ServiceController<CheckOnlineService> service = checkOnline();
 		JsonObject expired = session();
 		expired.addProperty("status", "overdue");
@@ -87,7 +89,8 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void aSessionEndedElsewhereLogsTheUserOut() {
-		logIn();
+		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		session().addProperty("status", "out");
 		tick(checkOnline().get(), "task");
 		Intent login = started(app()::getNextStartedActivity, LoginActivity.class);
@@ -137,7 +140,8 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void offlinePlaysAreDeductedOnTheServerAndTheTimesLeftStored() {
-		logIn();
+		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		DownloadTask course = new DownloadTask();
 		course.setAccountid(10001);
 		course.setOrgid(33414);
@@ -227,15 +231,5 @@ public class ServicesTest extends AppTest {
 			return false;
 		});
 		return found[0];
-	}
-
-	/** Logs alice in on the login screen as a user does (after its 2 s splash) and waits for the session. */
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		((EditText) login.findViewById(R.id.username)).setText("alice");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(appContext::isLogin);
 	}
 }

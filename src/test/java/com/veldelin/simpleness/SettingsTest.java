@@ -67,6 +67,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void theMobileDataSwitchIsStoredAndTurningItOffPausesDownloads() {
 		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		DownloadItem downloading = new DownloadItem();
 		downloading.setAccountid(10001);
 		downloading.setOrgid(33414);
@@ -141,6 +142,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void feedbackIsPostedAndStoredByTheServer() {
 		logIn("alice", "123456");
+		waitUntil(appContext::isLogin);
 		MySetActivitty settings = Robolectric.buildActivity(MySetActivitty.class).setup().get();
 		app().clearNextStartedActivities();
 		settings.findViewById(R.id.rel_feedback).performClick();
@@ -247,15 +249,5 @@ public class SettingsTest extends AppTest {
 		Intent intent = app().getNextStartedService();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(type, intent).create().startCommand(0, 1);
-	}
-
-	/** Logs in on the login screen as a user does (after its 2 s splash) and waits for the session. */
-	private void logIn(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(appContext::isLogin);
 	}
 }

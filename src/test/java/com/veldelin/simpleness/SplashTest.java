@@ -28,7 +28,7 @@ import java.io.File;
 import stub.server.StubServer;
 
 /** J-02: the start screen offers a newer version, then logs in with the stored account. */
-public class SplashTest extends AccountTest {
+public class SplashTest extends AppTest {
 
 	@Test
 	public void aNewerVersionIsOfferedAndItsApkDownloaded() {
