@@ -170,85 +170,8 @@ public class CourseEvaluate {
 			this.secondDTO = secondDTO;
 		}
 
-		public static class SecondDTO {
-
-			private String tickingTime;
-			private int serviceScore;
-			private boolean enabled;
-			private int contentScore;
-			private int appraiser;
-			private int score;
-			private String replyContent;
-			private String replyTime;
-			private String content;
-			private int id;
-			private int orgId;
-			private String accountName;
-			private int objType;
-			private int source;
-			private boolean firstEval;
-			private int teacherScore;
-			private int objId;
-			private int replyId;
-			private String courseName;
-
-			public void setTickingTime(String tickingTime) {
-				this.tickingTime = tickingTime;
-			}
-			public void setServiceScore(int serviceScore) {
-				this.serviceScore = serviceScore;
-			}
-			public void setEnabled(boolean enabled) {
-				this.enabled = enabled;
-			}
-			public void setContentScore(int contentScore) {
-				this.contentScore = contentScore;
-			}
-			public void setAppraiser(int appraiser) {
-				this.appraiser = appraiser;
-			}
-			public void setScore(int score) {
-				this.score = score;
-			}
-			public void setReplyContent(String replyContent) {
-				this.replyContent = replyContent;
-			}
-			public void setReplyTime(String replyTime) {
-				this.replyTime = replyTime;
-			}
-			public void setContent(String content) {
-				this.content = content;
-			}
-			public void setId(int id) {
-				this.id = id;
-			}
-			public void setOrgId(int orgId) {
-				this.orgId = orgId;
-			}
-			public void setAccountName(String accountName) {
-				this.accountName = accountName;
-			}
-			public void setObjType(int objType) {
-				this.objType = objType;
-			}
-			public void setSource(int source) {
-				this.source = source;
-			}
-			public void setFirstEval(boolean firstEval) {
-				this.firstEval = firstEval;
-			}
-			public void setTeacherScore(int teacherScore) {
-				this.teacherScore = teacherScore;
-			}
-			public void setObjId(int objId) {
-				this.objId = objId;
-			}
-			public void setReplyId(int replyId) {
-				this.replyId = replyId;
-			}
-			public void setCourseName(String courseName) {
-				this.courseName = courseName;
-			}
+		/** The follow-up evaluation: the same fields as the first one. */
+		public static class SecondDTO extends evaluateBean {
 		}
 	}
 }
