@@ -26,6 +26,14 @@ class Routes {
 	static void register() {
 		AccountRoutes.register();
 		SchoolRoutes.register();
+		HomeRoutes.register();
+		CourseRoutes.register();
+		PlayRoutes.register();
+		ExamRoutes.register();
+		PayRoutes.register();
+		LiveRoutes.register();
+		MessageRoutes.register();
+		GroupRoutes.register();
 
 		// 升级描述文件 (SplashActivity: stat.example; UpdateService: stat.vendor.example)
 		route("stat", "/client/android/customApps/app/update.xml", r -> {

@@ -110,9 +110,19 @@ public class StubServer {
 
 	/** Back to the seed data: every test starts from the same state. */
 	public static synchronized void reset() throws IOException {
-		try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")),
-				StandardCharsets.UTF_8)) {
-			data = new Gson().fromJson(reader, JsonObject.class);
+		java.nio.file.Path seed = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"));
+		data = read(seed);
+		// each area's seed beside it (seed-courses.json, ...) adds its own top-level keys
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(seed.toAbsolutePath().getParent())) {
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files.sorted()::iterator)
+				if (p.getFileName().toString().matches("seed-.*\\.json"))
+					read(p).entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+		}
+	}
+
+	private static JsonObject read(java.nio.file.Path file) throws IOException {
+		try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(reader, JsonObject.class);
 		}
 	}
 
