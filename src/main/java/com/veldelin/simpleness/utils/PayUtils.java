@@ -67,6 +67,7 @@ public class PayUtils {
 			break;
 		case PayUtils.LIVECOURSE_GOOD:
 			payurl += "&couponId=" + payInfo.couponId + "&goodsType=live_course";
+			break;
 		case PayUtils.MEMBER_GOOD:
 			payurl += "&goodsType=" + payInfo.goodsType;
 			break;

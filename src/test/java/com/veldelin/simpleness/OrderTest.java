@@ -1,0 +1,109 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CardNumberActivity;
+import com.veldelin.simpleness.activity.ConfirmInfoActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.entity.CourseInfo;
+import com.veldelin.simpleness.entity.PaperInfo;
+
+import org.junit.Test;
+
+/**
+ * J-43: the order of a paid course or paper. The buy buttons of the course and paper detail screens open it; their
+ * detail endpoints belong to other issues, so the tests start from the intents those buttons build.
+ */
+public class OrderTest extends AppTest {
+
+	@Test
+	public void aVoucherCardLowersThePriceOfACourse() {
+		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		assertEquals("¥199", text(confirm, R.id.course_info_price));
+		assertEquals("小计:199", text(confirm, R.id.course_info_finalprice));
+		confirm.findViewById(R.id.rel_card_number).performClick();
+		CardNumberActivity card = next(CardNumberActivity.class);
+		useCard(card, "DJK99");
+		assertEquals("代金卡不存在", text(card, R.id.hint_msg));
+		useCard(card, "DJK50");
+		assertEquals("该代金卡已被使用", text(card, R.id.hint_msg));
+		useCard(card, "DJK30");
+		assertTrue(card.isFinishing());
+		shadowOf(confirm).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		assertEquals("DJK30", text(confirm, R.id.card_number));
+		assertEquals("-¥30", text(confirm, R.id.course_confirm_bookcount));
+		assertEquals("¥169", text(confirm, R.id.final_price));
+		assertEquals("小计:169", text(confirm, R.id.course_info_finalprice));
+	}
+
+	@Test
+	public void aPaperIsOfferedAtItsPriceWithNoCard() {
+		ConfirmInfoActivity confirm = buy("alice", "123456", paper(3002, "Java 高级认证模拟卷", 49));
+		assertEquals("Java 高级认证模拟卷", text(confirm, R.id.course_info_name));
+		assertEquals("¥49", text(confirm, R.id.final_price));
+		assertEquals(View.GONE, confirm.findViewById(R.id.rel_card_number).getVisibility());
+	}
+
+	/** Logs in and opens the order screen as the detail screen's buy button does (request 3001, the goods as an extra). */
+	static ConfirmInfoActivity buy(String user, String password, Object goods) {
+		logIn(user, password);
+		MainActivity main = next(MainActivity.class);
+		Intent intent = new Intent(main, ConfirmInfoActivity.class);
+		if (goods instanceof CourseInfo)
+			intent.putExtra("courseInfo", (CourseInfo) goods);
+		else
+			intent.putExtra("paperInfo", (PaperInfo) goods).putExtra("payGoodsType", 3);
+		main.startActivityForResult(intent, 3001);
+		return next(ConfirmInfoActivity.class);
+	}
+
+	/** The course as CourseDetailActivity.getPayCourseInfo hands it on. */
+	static CourseInfo course(String id, String title, double price, boolean live) {
+		CourseInfo c = new CourseInfo();
+		c.setId(id);
+		c.setCourseTitle(title);
+		c.setPrice(price);
+		c.setLive(live);
+		c.setCourseType(live ? "live" : "video");
+		c.setTotalLength("2700");
+		c.setOwner("张老师");
+		c.setOrganizationId(33414);
+		c.setOrganizationName("小样课堂");
+		c.setLargeCoursePhoto("");
+		c.setGoodsSource("");
+		return c;
+	}
+
+	/** The paper as PaperDetailActivity hands it on (a paper still to buy: view type 1). */
+	static PaperInfo paper(int id, String name, double price) {
+		PaperInfo p = new PaperInfo();
+		p.setPaperId(id);
+		p.setName(name);
+		p.setPrice(price);
+		p.setOrgId(33414);
+		p.setOrgName("小样课堂");
+		p.setPhotoUrl("");
+		p.setViewType(1);
+		return p;
+	}
+
+	private static void useCard(CardNumberActivity card, String number) {
+		((EditText) card.findViewById(R.id.card_number)).setText(number);
+		((TextView) card.findViewById(R.id.hint_msg)).setText("");
+		card.findViewById(R.id.drawable_right2).performClick();
+		waitUntil(() -> card.isFinishing() || !text(card, R.id.hint_msg).isEmpty());
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
