@@ -30,15 +30,12 @@ public class OrderTest extends AppTest {
 		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
 		assertEquals("¥199", text(confirm, R.id.course_info_price));
 		assertEquals("小计:199", text(confirm, R.id.course_info_finalprice));
-		confirm.findViewById(R.id.rel_card_number).performClick();
-		CardNumberActivity card = next(CardNumberActivity.class);
+		CardNumberActivity card = cardScreen(confirm);
 		useCard(card, "DJK99");
 		assertEquals("代金卡不存在", text(card, R.id.hint_msg));
 		useCard(card, "DJK50");
 		assertEquals("该代金卡已被使用", text(card, R.id.hint_msg));
-		useCard(card, "DJK30");
-		assertTrue(card.isFinishing());
-		shadowOf(confirm).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		useCard(confirm, card, "DJK30");
 		assertEquals("DJK30", text(confirm, R.id.card_number));
 		assertEquals("-¥30", text(confirm, R.id.course_confirm_bookcount));
 		assertEquals("¥169", text(confirm, R.id.final_price));
@@ -56,7 +53,10 @@ public class OrderTest extends AppTest {
 	/** Logs in and opens the order screen as the detail screen's buy button does (request 3001, the goods as an extra). */
 	static ConfirmInfoActivity buy(String user, String password, Object goods) {
 		logIn(user, password);
-		MainActivity main = next(MainActivity.class);
+		return buy(next(MainActivity.class), goods);
+	}
+
+	static ConfirmInfoActivity buy(Activity main, Object goods) {
 		Intent intent = new Intent(main, ConfirmInfoActivity.class);
 		if (goods instanceof CourseInfo)
 			intent.putExtra("courseInfo", (CourseInfo) goods);
@@ -94,6 +94,18 @@ public class OrderTest extends AppTest {
 		p.setPhotoUrl("");
 		p.setViewType(1);
 		return p;
+	}
+
+	static CardNumberActivity cardScreen(ConfirmInfoActivity confirm) {
+		confirm.findViewById(R.id.rel_card_number).performClick();
+		return next(CardNumberActivity.class);
+	}
+
+	/** A card the server takes: the card screen closes and hands it back to the order. */
+	static void useCard(ConfirmInfoActivity confirm, CardNumberActivity card, String number) {
+		useCard(card, number);
+		assertTrue(card.isFinishing());
+		shadowOf(confirm).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 	}
 
 	private static void useCard(CardNumberActivity card, String number) {

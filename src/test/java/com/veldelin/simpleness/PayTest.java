@@ -1,0 +1,155 @@
+package com.veldelin.simpleness;
+
+import static com.veldelin.simpleness.OrderTest.buy;
+import static com.veldelin.simpleness.OrderTest.cardScreen;
+import static com.veldelin.simpleness.OrderTest.course;
+import static com.veldelin.simpleness.OrderTest.paper;
+import static com.veldelin.simpleness.OrderTest.useCard;
+import static com.veldelin.simpleness.OrderTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.ConfirmInfoActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stub.server.StubServer;
+
+/** J-44: paying for an order. Payment is a billing service that is not rebuilt here: every payment answers unpaid. */
+public class PayTest extends AppTest {
+
+	@Test
+	public void theBalanceAndAlipayLeaveTheCourseUnbought() {
+		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		confirm.findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		assertEquals("Java 高级编程", text(pay, R.id.dialog_msg_title));
+		assertEquals("199.00", text(pay, R.id.dialog_msg_price));
+		assertEquals("课程时长:00:45:00", text(pay, R.id.dialog_msg_courseTime));
+		waitUntil(() -> text(pay, R.id.dialog_pay_balance).contains("元"));
+		assertEquals("余额支付(余额:100.00元)", text(pay, R.id.dialog_pay_balance));
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.balance_not_enough).getVisibility());
+
+		pay.findViewById(R.id.dialog_pay_balance_layout).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> "余额不足，请到网站充值".equals(toast()));
+
+		pay.findViewById(R.id.dialog_pay_alipay).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> "购买失败:支付失败".equals(toast()));
+		JsonObject order = order();
+		assertEquals("course", order.get("goodsType").getAsString());
+		assertEquals("1002", order.get("goodsId").getAsString());
+		assertEquals("199.00", order.get("fee").getAsString());
+		assertEquals("WAIT_PAY", order.get("status").getAsString());
+		assertFalse(pay.isFinishing());
+		assertFalse(StubServer.data.getAsJsonObject("enrolments").getAsJsonArray("alice").contains(new JsonPrimitive(1002)));
+	}
+
+	@Test
+	public void eachKindOfGoodsIsOrderedAsItself() {
+		logIn("alice", "123456");
+		MainActivity main = next(MainActivity.class);
+		payByAlipay(buy(main, course("1006", "英语直播精品课", 99, true)));
+		payByAlipay(buy(main, paper(3002, "Java 高级认证模拟卷", 49)));
+		// the membership page asks for the pay screen (ablejump 405)
+		main.clickMyselfTab();
+		followLink(main, "http://ablejump/?{\"pageIndex\":405,\"data\":{\"goodsType\":\"member\",\"goodsId\":\"2001\",\"price\":198,\"goodsname\":\"年度会员\"}}");
+		pay(next(PayActivity.class));
+		assertEquals(Arrays.asList("live_course 1006 99.00", "exampaper 3002 49.00", "member 2001 198.00"), orders());
+	}
+
+	@Test
+	public void afterAPaymentTheCourseIsBought() {
+		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		useCard(confirm, cardScreen(confirm), "DJK30");
+		confirm.findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		pay.findViewById(R.id.dialog_pay_alipay).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> "购买失败:支付失败".equals(toast()));
+		JsonObject order = order();
+		assertEquals("169.00", order.get("fee").getAsString());
+		// No wallet app is here: the test reports a payment as WeChat's pay callback does (the broadcast the app
+		// listens for), while the order is still unpaid. The app waits on the order check until the order is paid.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WXPay_onResp").putExtra("errCode", 0));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& "获取结果中...".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_tv)).getText().toString()));
+		assertFalse(pay.isFinishing());
+		order.addProperty("paid", true);
+		waitUntil(pay::isFinishing);
+		assertEquals(ConfirmInfoActivity.BUY_SUCCESS, shadowOf(pay).getResultCode());
+		shadowOf(confirm).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		assertTrue(confirm.isFinishing());
+		assertEquals("购买成功！", shadowOf(confirm).getResultIntent().getStringExtra("tip"));
+		assertTrue(StubServer.data.getAsJsonObject("enrolments").getAsJsonArray("alice").contains(new JsonPrimitive(1002)));
+		assertEquals("alice", StubServer.data.getAsJsonObject("vouchers").getAsJsonObject("DJK30").get("usedBy").getAsString());
+	}
+
+	private static void payByAlipay(ConfirmInfoActivity confirm) {
+		confirm.findViewById(R.id.course_buy).performClick();
+		pay(next(PayActivity.class));
+	}
+
+	private static void pay(PayActivity pay) {
+		int orders = StubServer.data.getAsJsonObject("orders").size();
+		pay.findViewById(R.id.dialog_pay_alipay).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> StubServer.data.getAsJsonObject("orders").size() > orders);
+	}
+
+	/** A link of the web page on the Me tab, followed as its web view does. */
+	static void followLink(MainActivity main, String url) {
+		waitUntil(() -> main.getCurrentFragment().getView() != null);
+		WebView web = webView(main.getCurrentFragment().getView());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	private static WebView webView(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = webView(((ViewGroup) view).getChildAt(i));
+			if (web != null)
+				return web;
+		}
+		return view instanceof WebView ? (WebView) view : null;
+	}
+
+	/** The stub server's orders: goods type, goods, fee. */
+	private static List<String> orders() {
+		List<String> list = new ArrayList<>();
+		for (Map.Entry<String, JsonElement> e : StubServer.data.getAsJsonObject("orders").entrySet()) {
+			JsonObject o = e.getValue().getAsJsonObject();
+			list.add(o.get("goodsType").getAsString() + " " + o.get("goodsId").getAsString() + " " + o.get("fee").getAsString());
+		}
+		return list;
+	}
+
+	/** The only order of the stub server. */
+	static JsonObject order() {
+		JsonObject orders = StubServer.data.getAsJsonObject("orders");
+		assertEquals(1, orders.size());
+		return orders.entrySet().iterator().next().getValue().getAsJsonObject();
+	}
+}
