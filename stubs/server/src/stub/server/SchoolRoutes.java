@@ -1,4 +1,4 @@
-// Stand-in for the app's school servers (www. and mobile. learnhub.example): my schools, school QR, the profile a school asks for, images, home page.
+// Stand-in for the app's school servers (www. and mobile. learnhub.example): my schools, school QR, the profile a school asks for, images.
 package stub.server;
 
 import static stub.server.Routes.json;
@@ -135,15 +135,6 @@ class SchoolRoutes {
 				done.add(json("courseContentId", id, "timesLeft", left));
 			}
 			return Response.json(json("success", true, "deductOperList", list(done)));
-		});
-		// 网校首页 (MainActivity's home tab, WebFragment)
-		route("www", "/wap/wangxiao/index", r -> {
-			JsonObject s = school(r.param("orgId"));
-			JsonObject u = AccountRoutes.user(r);
-			String body = s == null ? "<p>网校不存在</p>" : "<h1>" + s.get("companyName").getAsString() + "</h1>"
-					+ (u == null ? "<p>欢迎访问</p>" : "<p>欢迎, " + u.get("screenName").getAsString() + "</p>");
-			return Response.text("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>网校首页</title></head><body>" + body
-					+ "</body></html>").type("text/html;charset=UTF-8");
 		});
 	}
 

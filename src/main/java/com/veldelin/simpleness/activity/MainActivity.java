@@ -1,17 +1,23 @@
 package com.veldelin.simpleness.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
 import com.veldelin.simpleness.http.UrlHelper;
+import com.veldelin.simpleness.utils.RedPointUtils;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.im.fragment.GroupFragment;
 import com.im.utils.SpUtils;
@@ -35,6 +41,34 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private Fragment[] fragments = new Fragment[TAB_IDS.length];
 	private RadioGroup main_tabs;
+	/** 消息tab的未读数 */
+	private TextView txt_communicate_unread;
+	/** "我的"tab的小红点 */
+	private TextView red_point_myself;
+
+	/**
+	 * changenetschool: 有了新的机构(CourseDetailActivity, RedPointUtils), 首页显示切换机构按钮和它的小红点;
+	 * myslfebuttonredpoint: 当前机构"我的"里有新内容(RedPointUtils), "我的"tab显示小红点;
+	 * updateNotificationUnreadCount: 未读通知有变化(LoginActivity), 刷新消息tab的未读数
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.veldelin.netSchool.changenetschool".equals(action)) {
+				WebFragment home = (WebFragment) fragments[TAB_HOME];
+				if (home != null && home.layout_changeorg != null) {
+					home.layout_changeorg.setVisibility(SpUtils.getInstance(context).get("isMultipeNetchool", false) ? View.VISIBLE : View.GONE);
+					if (RedPointUtils.getInstance(appContext).isShowRedPoint("changeorg"))
+						home.red_point_changeorg.setVisibility(View.VISIBLE);
+				}
+			} else if ("com.veldelin.netSchool.myslfebuttonredpoint".equals(action)) {
+				red_point_myself.setVisibility(View.VISIBLE);
+			} else if ("com.veldelin.netSchool.updateNotificationUnreadCount".equals(action)) {
+				showUnreadCount();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +76,17 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setBaseContentView(R.layout.activity_main, false);
 		main_tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		main_tabs.setOnCheckedChangeListener(this);
+		txt_communicate_unread = (TextView) findViewById(R.id.txt_communicate_unread);
+		red_point_myself = (TextView) findViewById(R.id.red_point_myself);
+		// 在其他机构购买的内容, 切换到该机构后进入"我的"时提示
+		if (RedPointUtils.getInstance(appContext).isShowRedPoint("mytab"))
+			red_point_myself.setVisibility(View.VISIBLE);
+		showUnreadCount();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.veldelin.netSchool.changenetschool");
+		filter.addAction("com.veldelin.netSchool.myslfebuttonredpoint");
+		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
+		registerReceiver(receiver, filter);
 		if (getIntent().getBooleanExtra("jumpcommunicate", false))
 			clickCommunicateTab();
 		else
@@ -82,6 +127,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			transaction.add(R.id.main_content, fragments[position]);
 		transaction.commitAllowingStateLoss();
 		position_change = position;
+		if (position == TAB_MYSELF && red_point_myself.getVisibility() == View.VISIBLE) {
+			red_point_myself.setVisibility(View.GONE);
+			RedPointUtils.getInstance(appContext).clearRedPoint("mytab");
+		}
+	}
+
+	private void showUnreadCount() {
+		int count = appContext.getCommunicateUnreadCount();
+		txt_communicate_unread.setText(count > 99 ? "99+" : String.valueOf(count));
+		txt_communicate_unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** 各tab的页面; 尚未加入的页面返回null */
@@ -111,6 +166,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	public void clickCommunicateTab() {
 		main_tabs.check(TAB_IDS[TAB_COMMUNICATE]);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override
