@@ -43,9 +43,15 @@ final class Pages {
 	static String html(WebView web) throws Exception {
 		String url = shadowOf(web).getLastLoadedUrl();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		String cookie = CookieManager.getInstance().getCookie(url);
-		if (cookie != null)
-			conn.setRequestProperty("Cookie", cookie);
+		// the cookies of the page's host and of the domains above it (Robolectric's CookieManager files a
+		// cookie set for ".learnhub.example" under that domain, where a browser matches it to www.learnhub.example)
+		StringBuilder cookies = new StringBuilder();
+		for (String host = conn.getURL().getHost(); host.contains("."); host = host.substring(host.indexOf('.') + 1)) {
+			String cookie = CookieManager.getInstance().getCookie(host.equals(conn.getURL().getHost()) ? url : "." + host);
+			if (cookie != null)
+				cookies.append(cookies.length() > 0 ? "; " : "").append(cookie);
+		}
+		conn.setRequestProperty("Cookie", cookies.toString());
 		try (InputStream in = conn.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);

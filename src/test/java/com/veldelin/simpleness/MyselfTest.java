@@ -1,0 +1,70 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CollectActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.http.UrlHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import stub.server.StubServer;
+
+/** J-12: the Me tab: the user's page, whose links open native screens, and a new avatar picked, cropped and uploaded. */
+public class MyselfTest extends AppTest {
+
+	@Test
+	public void theMePageOpensItsLinksAndTakesANewAvatar() throws Exception {
+		MainActivity main = MainTest.main();
+		main.findViewById(R.id.main_tab_myself).performClick();
+		waitUntil(() -> main.getCurrentFragment().getView() != null);
+		View me = main.getCurrentFragment().getView();
+		WebView page = (WebView) me.findViewById(R.id.webView);
+		assertEquals(UrlHelper.mySelfWap("1.0", "33414"), shadowOf(page).getLastLoadedUrl());
+		waitUntil(() -> "爱丽丝".equals(((TextView) me.findViewById(R.id.txt_username)).getText().toString()));
+		Pages.click(page, "我的收藏");
+		HomeTest.opened(CollectActivity.class);
+
+		me.findViewById(R.id.user_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 从相册选择
+		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the crop screen writes the picture where it is asked to
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+		JsonObject alice = StubServer.data.getAsJsonObject("users").getAsJsonObject("alice");
+		waitUntil(() -> !alice.get("photoUrl").getAsString().isEmpty());
+		try (java.io.InputStream served = new URL(alice.get("photoUrl").getAsString()).openStream()) {
+			assertTrue(served.readAllBytes().length > 0);
+		}
+		ImageView head = (ImageView) me.findViewById(R.id.user_head);
+		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable);
+	}
+}
