@@ -45,7 +45,8 @@ class HomeRoutes {
 				if (c.getAsJsonObject().get("parentId").getAsInt() == 0)
 					body.append(jump(111, json("categoryId", c.getAsJsonObject().get("id").getAsString(),
 							"categoryName", c.getAsJsonObject().get("name").getAsString()), c.getAsJsonObject().get("name").getAsString()));
-			body.append(link(WWW + "/wap/schoolCourseList?categoryId=11&categoryName=Java&orgId=" + r.param("orgId"), "Java 课程"));
+			body.append(jump(211, null, "全部课程"))
+					.append(link(WWW + "/wap/schoolCourseList?categoryId=11&categoryName=Java&orgId=" + r.param("orgId"), "Java 课程"));
 			body.append("<h2>推荐</h2>").append(jump(115, null, "推荐课程")).append(jump(116, null, "热门课程"))
 					.append(jump(209, null, "最新课程"));
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
@@ -201,12 +202,16 @@ class HomeRoutes {
 						&& (!"3".equals(r.param("chargeType")) || course.get("price").getAsDouble() == 0))
 					found.add(c);
 			}
+			// 人气: most students first (the app sends it with either dir); 价格 and the default order (by id, the
+			// newest last) follow dir
 			Comparator<Map.Entry<String, JsonElement>> order = Comparator.comparing(c -> Integer.parseInt(c.getKey()));
-			if ("play".equals(r.param("sort")))
-				order = Comparator.comparing(c -> c.getValue().getAsJsonObject().get("students").getAsInt());
-			else if ("price".equals(r.param("sort")))
+			if ("price".equals(r.param("sort")))
 				order = Comparator.comparing(c -> c.getValue().getAsJsonObject().get("price").getAsDouble());
-			found.sort("desc".equals(r.param("dir")) ? order.reversed() : order);
+			if ("desc".equals(r.param("dir")))
+				order = order.reversed();
+			if ("play".equals(r.param("sort")))
+				order = Comparator.comparing((Map.Entry<String, JsonElement> c) -> c.getValue().getAsJsonObject().get("students").getAsInt()).reversed();
+			found.sort(order);
 			if (!key.isEmpty() && r.param("orgId") != null) {
 				JsonObject counts = obj("searchCounts").has(r.param("orgId")) ? obj("searchCounts").getAsJsonObject(r.param("orgId")) : new JsonObject();
 				counts.addProperty(key, counts.has(key) ? counts.get(key).getAsInt() + 1 : 1);

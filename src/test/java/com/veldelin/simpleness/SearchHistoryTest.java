@@ -63,7 +63,7 @@ public class SearchHistoryTest extends AppTest {
 		return hot;
 	}
 
-	private static SearchHistoryActivity open(SearchActivity hub) {
+	static SearchHistoryActivity open(SearchActivity hub) {
 		hub.findViewById(R.id.search_key).performClick();
 		return next(SearchHistoryActivity.class);
 	}
