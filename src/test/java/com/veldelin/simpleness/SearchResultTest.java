@@ -67,7 +67,7 @@ public class SearchResultTest extends AppTest {
 	}
 
 	/** The titles the result list shows. */
-	static List<String> titles(SearchResultActivity result) {
+	static List<String> titles(android.app.Activity result) {
 		ListAdapter list = ((ListView) result.findViewById(R.id.search_result_list)).getAdapter();
 		ListAdapter rows = list == null ? null : ((HeaderViewListAdapter) list).getWrappedAdapter();
 		List<String> titles = new ArrayList<>();
