@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseCategoryListActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
+import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.SearchActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
 
@@ -24,7 +25,11 @@ import org.junit.Test;
 public class SearchTest extends AppTest {
 
 	static SearchActivity searchHub() {
-		MainTest.main().getCurrentFragment().getView().findViewById(R.id.web_search).performClick();
+		return searchHubOf(MainTest.main());
+	}
+
+	static SearchActivity searchHubOf(MainActivity main) {
+		main.getCurrentFragment().getView().findViewById(R.id.web_search).performClick();
 		return next(SearchActivity.class);
 	}
 

@@ -1,0 +1,44 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.google.gson.JsonObject;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.utils.StatisticsPVAndUVUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
+
+/** J-58: page views: each screen and tab shown is counted on the statistics host under its page name. */
+public class StatisticsTest extends AppTest {
+
+	@Before
+	public void freshStatistics() {
+		// StatisticsPVAndUVUtil keeps the first test's application in a static field
+		ReflectionHelpers.setStaticField(StatisticsPVAndUVUtil.class, "instance", null);
+	}
+
+	@Test
+	public void shownScreensAndTabsAreCounted() {
+		MainActivity main = MainTest.main();
+		waitUntil(() -> StubServer.data.has("pageViews") && views(StubServer.data.getAsJsonObject("pageViews"), "index") == 1);
+		assertEquals(1, views(StubServer.data.getAsJsonObject("pageViews"), "login"));
+		main.findViewById(R.id.main_tab_myself).performClick();
+		waitUntil(() -> views(StubServer.data.getAsJsonObject("pageViews"), "accountCenter") == 1);
+		main.findViewById(R.id.main_tab_home).performClick();
+		waitUntil(() -> views(StubServer.data.getAsJsonObject("pageViews"), "index") == 2);
+		SearchTest.searchHubOf(main);
+		waitUntil(() -> views(StubServer.data.getAsJsonObject("pageViews"), "search") == 1);
+		// the main screen itself is not a page
+		assertFalse(StubServer.data.getAsJsonObject("pageViews").has("null"));
+	}
+
+	private static int views(JsonObject views, String page) {
+		return views.has(page) ? views.get(page).getAsInt() : 0;
+	}
+}
