@@ -114,7 +114,7 @@ class HomeRoutes {
 			List<JsonObject> posts = schoolPosts(r.param("orgId"), "");
 			JsonArray page = new JsonArray();
 			for (JsonObject p : page(posts, r.param("start"), r.param("limit")))
-				page.add(json("id", p.get("id").getAsString(), "titleName", p.get("title"), "publishTime", p.get("time"),
+				page.add(json("id", p.get("id").getAsString(), "titleName", p.get("title"), "publishTime", seconds(p),
 						"markRed", flag(p, "markRed"), "hasPhoto", false, "photoUrl", ""));
 			return Response.json(json("success", true, "orgPostDTOs", list(page)));
 		});
@@ -125,9 +125,8 @@ class HomeRoutes {
 			JsonArray files = new JsonArray();
 			for (JsonElement a : p.getAsJsonArray("attachments"))
 				files.add(json("id", a.getAsJsonObject().get("id").getAsString(), "filename", a.getAsJsonObject().get("filename")));
-			long seconds = new SimpleDateFormat("yyyy-MM-dd").parse(p.get("time").getAsString()).getTime() / 1000;
 			return Response.json(json("success", true, "post", json("title", p.get("title"), "content", p.get("content"),
-					"appShowTime", String.valueOf(seconds), "markRed", flag(p, "markRed"), "attachmentDtos", list(files))));
+					"appShowTime", seconds(p), "markRed", flag(p, "markRed"), "attachmentDtos", list(files))));
 		});
 		route("www", "/organizationRedirect.do?action=downloadHelpCenterAttachment", r -> {
 			for (JsonElement p : data.getAsJsonArray("infoPosts"))
@@ -322,6 +321,11 @@ class HomeRoutes {
 		}
 		found.sort(Comparator.comparing((JsonObject p) -> p.get("time").getAsString()).reversed());
 		return found;
+	}
+
+	/** When the post was published, in seconds as a string. */
+	private static String seconds(JsonObject post) throws Exception {
+		return String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(post.get("time").getAsString()).getTime() / 1000);
 	}
 
 	private static JsonObject post(String id) {

@@ -1,0 +1,70 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.BrowerActivity;
+import com.veldelin.simpleness.activity.NewsInfoListActivity;
+import com.veldelin.simpleness.activity.NewsInfoListDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J-66: the school's news list and a post with its attachment, and the plain browser, from their manifest entries. */
+public class NewsTest extends AppTest {
+
+	@Test
+	public void newsAreListedNewestFirstAndAPostShowsItsAttachment() throws Exception {
+		MainTest.main(); // the school of the login
+		NewsInfoListActivity news = Robolectric.buildActivity(NewsInfoListActivity.class).setup().get();
+		ListView list = (ListView) news.findViewById(R.id.news);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		assertEquals(1, SearchTest.position(list, "小样课堂寒假安排"));
+		assertEquals(3, SearchTest.position(list, "2027 春季班招生"));
+		list.performItemClick(null, 1, 0);
+
+		NewsInfoListDetailActivity post = next(NewsInfoListDetailActivity.class);
+		TextView title = (TextView) post.findViewById(org.xwalk.core.R.id.title);
+		waitUntil(() -> "小样课堂寒假安排".equals(title.getText().toString()));
+		assertEquals("2026-12-10", ((TextView) post.findViewById(R.id.time)).getText().toString());
+		assertTrue(((TextView) post.findViewById(R.id.web_detail)).getText().toString().contains("直播课照常进行"));
+		ListView files = (ListView) post.findViewById(R.id.ads_listview);
+		View file = files.getAdapter().getView(0, null, files);
+		assertEquals("寒假校历.txt", ((TextView) file.findViewById(org.xwalk.core.R.id.title)).getText().toString());
+		file.findViewById(R.id.save).performClick();
+		Intent download = app().getNextStartedActivity();
+		try (InputStream in = new URL(download.getData().toString()).openStream()) {
+			assertEquals("2027-01-20 寒假开始", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void anUnknownPostSaysSo() {
+		MainTest.main();
+		Robolectric.buildActivity(NewsInfoListDetailActivity.class, new Intent().putExtra("postId", "999")).setup();
+		waitUntil(() -> "资讯不存在".equals(toast()));
+	}
+
+	@Test
+	public void theBrowserShowsItsAddressAndItsBackButtonLeaves() throws Exception {
+		String address = "http://www.learnhub.example/wap/postDetail?postId=802";
+		BrowerActivity browser = Robolectric.buildActivity(BrowerActivity.class, new Intent().putExtra("URL", address)).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.webView1);
+		assertEquals(address, shadowOf(web).getLastLoadedUrl());
+		assertTrue(Pages.html(web).contains("第二讲 变量与类型 已上线"));
+		browser.findViewById(R.id.drawable_left).performClick();
+		assertTrue(browser.isFinishing());
+	}
+}
