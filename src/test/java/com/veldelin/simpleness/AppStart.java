@@ -41,8 +41,9 @@ public class AppStart extends AppTest {
 			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 		}
-		if (ShadowToast.getTextOfLatestToast() != null)
-			System.out.println("   [提示] " + ShadowToast.getTextOfLatestToast());
+		// the app's toasts show their text in a view of their own (ToastUtils), read as the tests read it
+		if (ShadowToast.getLatestToast() != null)
+			System.out.println("   [提示] " + toast());
 	}
 
 	private static void show(Activity screen) {
