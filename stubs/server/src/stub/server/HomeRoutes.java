@@ -56,7 +56,7 @@ class HomeRoutes {
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
 				if ("live".equals(type(c.getValue().getAsJsonObject())))
 					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
-			body.append("<h2>更多</h2>").append(jump(109, null, "资讯")).append(jump(106, null, "校内课"))
+			body.append("<h2>更多</h2>").append(jump(415, null, "会员专区")).append(jump(109, null, "资讯")).append(jump(106, null, "校内课"))
 					.append(jump(102, null, "扫一扫")).append(jump(103, null, "我的"));
 			return html("网校首页", body.toString());
 		});
@@ -66,6 +66,21 @@ class HomeRoutes {
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
 				body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			return html("校内课", body.toString());
+		});
+		// 会员频道 (ablejump 415: WebFragment pageType 2, whose search box opens the member search)
+		route("www", "/wap/member", r -> {
+			StringBuilder body = new StringBuilder("<h1>会员专区</h1>").append(jump(408, null, "开通会员"));
+			for (Map.Entry<String, JsonElement> c : courses().entrySet())
+				body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
+			return html("会员专区", body.toString());
+		});
+		// 会员课程搜索结果 (SearchHistoryActivity in member mode: WebActivity, vipSearch(key, from))
+		route("www", "/wap/searchlist", r -> {
+			StringBuilder body = new StringBuilder("<h1>搜索会员课程</h1>");
+			for (Map.Entry<String, JsonElement> c : courses().entrySet())
+				if (hasWords(c.getValue().getAsJsonObject().get("name").getAsString(), String.valueOf(r.param("key")).trim()))
+					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
+			return html("搜索会员课程", body.length() > 20 ? body.toString() : body + "<p>没有找到相关课程</p>");
 		});
 		// 我的 (MyselfFragment's WebView): the logged-in user's entries, each a native screen
 		route("www", "/wap/wangxiao/topersonal", r -> {
@@ -187,6 +202,13 @@ class HomeRoutes {
 			JsonArray words = new JsonArray();
 			for (String word : hotWords(r.param("orgId")))
 				words.add(json("keywords", word));
+			return Response.json(json("success", true, "keywordList", list(words)));
+		});
+		// 会员热搜词 (SearchHistoryActivity in member mode: SearchHotNengLiKey): the most searched words of all schools
+		route("www", "/org/app/course/getKeyWordsForNengLi", r -> {
+			JsonArray words = new JsonArray();
+			for (String word : hotWords(null))
+				words.add(json("id", words.size() + 1, "hotWord", word, "keywords", word));
 			return Response.json(json("success", true, "keywordList", list(words)));
 		});
 		// 课程搜索 (SearchResultActivity, RecommendCourseActivity: SearchResultDetail): the courses of the type whose
@@ -415,8 +437,13 @@ class HomeRoutes {
 				"onlineStatus", true, "isSaleOnline", true);
 	}
 
+	/** The ten words searched most in the school (null: in all schools). */
 	private static List<String> hotWords(String orgId) {
-		JsonObject counts = orgId != null && obj("searchCounts").has(orgId) ? obj("searchCounts").getAsJsonObject(orgId) : new JsonObject();
+		JsonObject counts = new JsonObject();
+		for (Map.Entry<String, JsonElement> school : obj("searchCounts").entrySet())
+			if (orgId == null || orgId.equals(school.getKey()))
+				for (Map.Entry<String, JsonElement> word : school.getValue().getAsJsonObject().entrySet())
+					counts.addProperty(word.getKey(), word.getValue().getAsInt() + (counts.has(word.getKey()) ? counts.get(word.getKey()).getAsInt() : 0));
 		List<String> words = new ArrayList<>(counts.keySet());
 		words.sort(Comparator.comparing((String w) -> counts.get(w).getAsInt()).reversed());
 		return words.subList(0, Math.min(10, words.size()));

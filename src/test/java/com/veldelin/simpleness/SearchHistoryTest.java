@@ -13,6 +13,8 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.SearchActivity;
 import com.veldelin.simpleness.activity.SearchHistoryActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
+import com.veldelin.simpleness.activity.WebActivity;
+import com.veldelin.simpleness.http.UrlHelper;
 
 import org.junit.Test;
 
@@ -55,6 +57,22 @@ public class SearchHistoryTest extends AppTest {
 		history.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜索内容", toast());
 		assertEquals(null, app().getNextStartedActivity());
+	}
+
+	@Test
+	public void theMemberSearchHasItsOwnHotWordsAndHistory() throws Exception {
+		Pages.click(WebTest.web(MainTest.main().getCurrentFragment()), "会员专区");
+		WebActivity channel = next(WebActivity.class);
+		channel.findViewById(R.id.vipSearchLayout).performClick();
+		SearchHistoryActivity history = next(SearchHistoryActivity.class);
+		GridView hot = hotWords(history);
+		hot.performItemClick(null, SearchTest.position(hot, "Python"), 0);
+		WebActivity found = next(WebActivity.class);
+		assertEquals(UrlHelper.vipSearch("Python", "vipChannel"), found.getIntent().getStringExtra("webUrl"));
+		assertTrue(Pages.html(WebTest.web(found.getcCurrentFragment())).contains("Python 数据分析"));
+		// the member search stays open with the word in its own history
+		ListView searched = (ListView) history.findViewById(R.id.search_history_listView);
+		assertEquals(0, SearchTest.position(searched, "Python"));
 	}
 
 	private static GridView hotWords(SearchHistoryActivity history) {
