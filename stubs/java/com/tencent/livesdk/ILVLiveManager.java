@@ -1,19 +1,18 @@
-// Stand-in for Tencent livesdk's ILVLiveManager: joining a room or changing role answers onError (no live video service); leaving has nothing to end and answers onSuccess (the real SDK is not served).
+// Stand-in for Tencent livesdk's ILVLiveManager: the live video service is not rebuilt, so joining the AV room, taking
+// the mic (with or without camera) and giving it back answer onSuccess and the video views stay blank (the real SDK is not served).
 package com.tencent.livesdk;
 
 import com.tencent.ilivesdk.ILiveCallBack;
+import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.ilivesdk.view.AVRootView;
 
 public class ILVLiveManager {
-
-    private static final String MODULE = "ILVLiveManager";
-    private static final int ERR_NO_SERVICE = 1;
-    private static final String MSG_NO_SERVICE = "stand-in: no live video service";
 
     private static final ILVLiveManager instance = new ILVLiveManager();
 
     private ILVLiveConfig config;
     private AVRootView avVideoView;
+    private int roomId;
 
     public static ILVLiveManager getInstance() {
         return instance;
@@ -25,12 +24,14 @@ public class ILVLiveManager {
 
     /** Returns 0 (request taken); the result comes through the callback. */
     public int joinRoom(int roomId, ILVLiveRoomOption option, ILiveCallBack callBack) {
-        callBack.onError(MODULE, ERR_NO_SERVICE, MSG_NO_SERVICE);
+        this.roomId = roomId;
+        callBack.onSuccess(null);
         return 0;
     }
 
-    /** Not in a room, so leaving always succeeds. */
     public void quitRoom(ILiveCallBack callBack) {
+        roomId = 0;
+        ILiveRoomManager.getInstance().quitRoom(null);
         if (callBack != null) {
             callBack.onSuccess(null);
         }
@@ -40,11 +41,19 @@ public class ILVLiveManager {
         avVideoView = view;
     }
 
+    /** Takes the mic in the role given, the front camera on too when openCamera. */
     public void upToVideoMember(String role, boolean openCamera, boolean openMic, ILiveCallBack callBack) {
-        callBack.onError(MODULE, ERR_NO_SERVICE, MSG_NO_SERVICE);
+        if (openCamera) {
+            ILiveRoomManager.getInstance().enableCamera(0, true);
+        }
+        ILiveRoomManager.getInstance().enableMic(openMic);
+        callBack.onSuccess(null);
     }
 
+    /** Back to the audience role given: camera and mic off. */
     public void downToNorMember(String role, ILiveCallBack<ILVChangeRoleRes> callBack) {
-        callBack.onError(MODULE, ERR_NO_SERVICE, MSG_NO_SERVICE);
+        ILiveRoomManager.getInstance().enableCamera(ILiveRoomManager.getInstance().getCurCameraId(), false);
+        ILiveRoomManager.getInstance().enableMic(false);
+        callBack.onSuccess(new ILVChangeRoleRes());
     }
 }

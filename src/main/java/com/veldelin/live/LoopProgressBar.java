@@ -48,7 +48,7 @@ public class LoopProgressBar extends LinearLayout {
         animation = new TranslateAnimation(-progressView.getMeasuredWidth(), offset, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(1000);
-        animation.setRepeatCount(Integer.MAX_VALUE);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         progressView.startAnimation(animation);
     }

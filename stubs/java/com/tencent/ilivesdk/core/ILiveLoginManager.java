@@ -1,4 +1,5 @@
-// Stand-in for Tencent iLive SDK's ILiveLoginManager: login answers onError (no live video service); logout has nothing to end and answers onSuccess (the real SDK is not served).
+// Stand-in for Tencent iLive SDK's ILiveLoginManager: the live video service is not rebuilt, so a login with a sig is
+// taken as it is (the classroom server signs it) and answers onSuccess; logout answers onSuccess (the real SDK is not served).
 package com.tencent.ilivesdk.core;
 
 import com.tencent.ilivesdk.ILiveCallBack;
@@ -8,6 +9,7 @@ public class ILiveLoginManager {
     private static final ILiveLoginManager instance = new ILiveLoginManager();
 
     private TILVBStatusListener userStatusListener;
+    private String loginId;
 
     public static ILiveLoginManager getInstance() {
         return instance;
@@ -18,10 +20,16 @@ public class ILiveLoginManager {
     }
 
     public void iLiveLogin(String id, String sig, ILiveCallBack callBack) {
-        callBack.onError("ILiveLoginManager", 1, "stand-in: no live video service");
+        if (sig == null || sig.isEmpty()) {
+            callBack.onError("ILiveLoginManager", 6208, "no sig");
+            return;
+        }
+        loginId = id;
+        callBack.onSuccess(null);
     }
 
     public void iLiveLogout(ILiveCallBack callBack) {
+        loginId = null;
         callBack.onSuccess(null);
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Tencent iLive SDK's ILiveRoomManager: no room is ever entered, so no camera or mic is on (the real SDK is not served).
+// Stand-in for Tencent iLive SDK's ILiveRoomManager: no video or sound goes anywhere (the live video service is not
+// rebuilt), but the camera and mic switches answer and are kept (the real SDK is not served).
 package com.tencent.ilivesdk.core;
 
 import com.tencent.ilivesdk.ILiveCallBack;
@@ -10,26 +11,36 @@ public class ILiveRoomManager {
 
     private static final ILiveRoomManager instance = new ILiveRoomManager();
 
+    private int cameraId = NONE_CAMERA;
+    private boolean micOn;
+
     public static ILiveRoomManager getInstance() {
         return instance;
     }
 
     public int getCurCameraId() {
-        return NONE_CAMERA;
+        return cameraId;
     }
 
-    /** Returns an error code: there is no room, so the camera stays off. */
+    /** 0: done. The enabled camera (0 front, 1 back) becomes the current one; disabling it leaves none. */
     public int enableCamera(int cameraId, boolean enable) {
-        return 1;
+        if (enable) {
+            this.cameraId = cameraId;
+        } else if (this.cameraId == cameraId) {
+            this.cameraId = NONE_CAMERA;
+        }
+        return 0;
     }
 
-    /** Returns an error code: there is no room, so the mic stays off. */
+    /** 0: done. */
     public int enableMic(boolean enable) {
-        return 1;
+        micOn = enable;
+        return 0;
     }
 
-    /** Not in a room, so leaving always succeeds. */
     public void quitRoom(ILiveCallBack callBack) {
+        cameraId = NONE_CAMERA;
+        micOn = false;
         if (callBack != null) {
             callBack.onSuccess(null);
         }
