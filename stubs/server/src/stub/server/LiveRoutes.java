@@ -69,7 +69,6 @@ class LiveRoutes {
 
 		// 礼物列表 (GiftUtil.requestGifts -> JsonParse.getGifts)
 		route("live", "/ajax/liveReward/giftList", r -> Response.json(json("success", true, "result", json("list", data.get("liveGifts")))));
-		route("live", "/gift/*", r -> Response.bytes(Routes.png(32, 32, "#ff9800"), "image/png"));
 		// 老师可否接受打赏 (GiftUtil.getTeacherRewardAuthentication)
 		route("live", "/ajax/liveReward/getTeacherRewardAuthentication", r -> AccountRoutes.user(r) == null ? Routes.notLogin()
 				: Response.json(json("success", true, "canReward", data.getAsJsonArray("liveRewardTeachers").contains(new JsonPrimitive(Integer.parseInt(r.param("id")))))));

@@ -1,44 +1,227 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.im.utils.SpUtils;
+import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.Zhiboxy;
 import com.veldelin.live.LiveDetailActivity;
+import com.veldelin.live.WhiteBoardView;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.IdcInfo;
 import com.veldelin.simpleness.http.PlayUtils;
+import com.veldelin.simpleness.view.HandsUpTintImageButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J-33: attending a live class. */
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.server.StubServer;
+
+/** J-33: attending a live class, entered as CourseDetailActivity.goToLiveDetail enters it after PlayUtils.getCDNInfo. */
 public class ClassroomTest extends AppTest {
 
+	private static final String ROOM = "701";
+	private IdcInfo idc;
+
 	@Test
-	public void enter() {
+	public void aStudentEntersTheClassAndTalksWithTheRoom() throws Exception {
+		LiveDetailActivity live = enter();
+		assertEquals("第一次课 自我介绍", text(live, R.id.tv_title));
+		assertEquals("在线：2", text(live, R.id.tv_onlineCount));
+		// the teacher shows the first page of his PPT, fetched from the document server, with his strokes on it
+		WhiteBoardView board = (WhiteBoardView) live.findViewById(R.id.whiteBoardView);
+		waitUntil(() -> board.isCurrentPPTLoadOver);
+		String md5 = SpUtils.getInstance(live).get("5001", "").split("_")[0];
+		assertEquals(md5 + "_3", SpUtils.getInstance(live).get("5001", ""));
+		assertTrue(new File(Zhiboxy.PPT_SAVE_DIR + md5, "5001_3.jpeg").isFile());
+		assertEquals(2, board.getAllPathsByPptPagination(5001, 1).size()); // his pen and his stroke
+
+		List<String> heard = new CopyOnWriteArrayList<>();
+		Zhiboxy erin = member("erin", 10005, "艾琳", heard);
+		waitUntil(() -> shows(live, "艾琳已进入课堂") && "在线：3".equals(text(live, R.id.tv_onlineCount)));
+		say(live, "大家好");
+		waitUntil(() -> heard.stream().anyMatch(p -> p.startsWith("807 ") && p.contains("\"txt\":\"大家好\"")));
+		assertTrue(shows(live, "大家好"));
+		erin.sendMessage("你好，爱丽丝");
+		waitUntil(() -> shows(live, "你好，爱丽丝"));
+		erin.closeServer();
+		waitUntil(() -> "在线：2".equals(text(live, R.id.tv_onlineCount)));
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		LiveDetailActivity live = enter();
+		List<String> heard = new CopyOnWriteArrayList<>();
+		member("erin", 10005, "艾琳", heard).closeServer();
+		say(live, "");
+		assertEquals("消息不能为空", toast());
+		assertFalse(heard.stream().anyMatch(p -> p.startsWith("807 ")));
+	}
+
+	@Test
+	public void aGiftGoesToTheRoomAndOneBeyondTheBalanceLeadsToRecharge() throws Exception {
+		LiveDetailActivity live = enter();
+		List<String> heard = new CopyOnWriteArrayList<>();
+		member("erin", 10005, "艾琳", heard);
+		// the teacher in the room takes gifts: the button opens the gift panel
+		waitUntil(() -> live.findViewById(R.id.btn_sendGift).getAlpha() == 1f);
+		live.findViewById(R.id.btn_sendGift).performClick();
+		View panel = live.findViewById(R.id.giftLayout);
+		GridView page = waitFor(() -> find(panel, GridView.class));
+		waitUntil(() -> page.getChildCount() == 8);
+		page.getChildAt(0).performClick(); // 掌声, free
+		panel.findViewById(R.id.send_gift).performClick();
+		waitUntil(() -> StubServer.data.getAsJsonArray("liveGiftsSent").size() == 1);
+		JsonObject sent = StubServer.data.getAsJsonArray("liveGiftsSent").get(0).getAsJsonObject();
+		assertEquals(1, sent.get("giftId").getAsInt());
+		assertEquals(ROOM, sent.get("classTimeId").getAsString());
+		assertEquals("10004", sent.get("receiverId").getAsString());
+		waitUntil(() -> "20.0".equals(((TextView) panel.findViewById(R.id.balance)).getText().toString()));
+		waitUntil(() -> heard.stream().anyMatch(p -> p.startsWith("836 ") && p.contains("\"giftid\":1")));
+
+		page.getChildAt(7).performClick(); // 火箭, 1000 元
+		panel.findViewById(R.id.send_gift).performClick();
+		assertEquals("余额不足", toast());
+		Intent recharge = app().getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), recharge.getComponent().getClassName());
+		assertEquals(4, recharge.getIntExtra("payGoodsType", 0));
+		assertEquals(1, StubServer.data.getAsJsonArray("liveGiftsSent").size());
+	}
+
+	@Test
+	public void aRaisedHandInvitedByTheTeacherSpeaksByVoice() throws Exception {
+		LiveDetailActivity live = enter();
+		HandsUpTintImageButton hand = (HandsUpTintImageButton) live.findViewById(R.id.btn_raiseHands);
+		waitUntil(() -> hand.getState() == 1);
+		hand.performClick();
+		assertEquals("已举手，等待老师同意", toast());
+		waitUntil(() -> teacher("invite", "10001"));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectVoice).performClick();
+		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		live.findViewById(R.id.btn_endLinkMic).performClick();
+		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.GONE);
+		assertEquals(-1, ILiveRoomManager.getInstance().getCurCameraId());
+	}
+
+	@Test
+	public void theClassEndsWhenTheTeacherEndsIt() throws Exception {
+		LiveDetailActivity live = enter();
+		assertTrue(teacher("end", "0"));
+		waitUntil(live::isFinishing);
+		assertEquals(LiveDetailActivity.RESULT_FAILED, shadowOf(live).getResultCode());
+		assertEquals("课堂已结束！", shadowOf(live).getResultIntent().getStringExtra("tips"));
+	}
+
+	@Test
+	public void onlyWhoMayStudyTheCourseEntersItsClass() {
 		logIn("alice", "123456");
 		next(MainActivity.class);
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		waitUntil(() -> app.userInfo != null);
-		IdcInfo idc = PlayUtils.getCDNInfo(app, 701);
-		System.out.println("IDC " + idc.success + " " + idc.message + " " + idc.chatserver + ":" + idc.chatPort);
+		IdcInfo paid = PlayUtils.getCDNInfo(app, 721);
+		assertFalse(paid.success);
+		assertEquals("请先购买该课程", paid.message);
+		assertFalse(PlayUtils.getCDNInfo(app, 711).success);
+	}
+
+	/** Alice enters class 701 of her live course 1004 with the extras of CourseDetailActivity.goToLiveDetail. */
+	private LiveDetailActivity enter() {
+		logIn("alice", "123456");
+		next(MainActivity.class);
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		waitUntil(() -> app.userInfo != null);
+		idc = PlayUtils.getCDNInfo(app, Integer.parseInt(ROOM));
+		assertTrue(idc.message, idc.success);
 		Intent intent = new Intent(app, LiveDetailActivity.class);
 		intent.putExtra("live_info", idc);
 		intent.putExtra("orgid", 33414L);
-		intent.putExtra("coursewareId", 701);
+		intent.putExtra("coursewareId", Integer.parseInt(ROOM));
 		intent.putExtra("courseware_title", "第一次课 自我介绍");
+		intent.putExtra("course_title", "英语口语直播课");
 		intent.putExtra("course_id", "1004");
 		LiveDetailActivity live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
 		waitUntil(() -> live.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-		waitUntil(() -> ((TextView) live.findViewById(R.id.tv_onlineCount)).getText().toString().contains("2"));
-		System.out.println("COUNT " + ((TextView) live.findViewById(R.id.tv_onlineCount)).getText());
+		return live;
+	}
+
+	/** Another student in the same room, through the classroom library as the app uses it. */
+	private Zhiboxy member(String username, int id, String screenName, List<String> heard) {
+		Zhiboxy member = new Zhiboxy();
+		member.setOnReceiveListener((code, body) -> heard.add(code + " " + body));
+		assertEquals(0, member.openServer(idc.chatserver, idc.chatPort, 33414, Integer.parseInt(ROOM), id, 1, 2, username,
+				screenName, 0, 90, 0, Zhiboxy.callBackMethodName));
+		waitUntil(() -> heard.stream().anyMatch(p -> p.startsWith("803 {\"ret\":1")));
+		return member;
+	}
+
+	private static void say(LiveDetailActivity live, String text) {
+		live.findViewById(R.id.btn_showEditLayout).performClick();
+		((EditText) live.findViewById(R.id.et_message)).setText(text);
+		live.findViewById(R.id.btn_sendMsg).performClick();
+	}
+
+	/** What the teacher does on the PC client (the classroom server's test hook). */
+	private static boolean teacher(String act, String value) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port", 18080)
+					+ "/admin/live/teacher?room=" + ROOM + "&act=" + act + "&value=" + value).openConnection();
+			return new String(c.getInputStream().readAllBytes(), "UTF-8").contains("true");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String text(LiveDetailActivity live, int id) {
+		return ((TextView) live.findViewById(id)).getText().toString();
+	}
+
+	/** Whether a text view under the screen's root shows the text. */
+	private static boolean shows(LiveDetailActivity live, String text) {
+		return find(live.getWindow().getDecorView(), TextView.class, text) != null;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		return find(view, type, null);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text)))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static <T> T waitFor(java.util.function.Supplier<T> value) {
+		waitUntil(() -> value.get() != null);
+		return value.get();
 	}
 }
