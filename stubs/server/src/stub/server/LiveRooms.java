@@ -5,7 +5,8 @@
 // ProcessProtocolData reads; a client sends 803 to log in, then 804 (the room's special members), 807 (text), 810
 // (its own role), 819 (the whiteboard paths), 826 (the PPT files), 836 (a gift), 837 (its TLS sig). Chat room:
 // "login|<room>|<user id>|<url-encoded name>", answered "ok", then the lines "type|role|name|content" that
-// LiveCourseDetailActivity reads, relayed to the room, and 202 (how many are online) on each join and leave.
+// LiveCourseDetailActivity reads, relayed to the room, 202 (how many are online) on each join and leave, and 200 / 201
+// when the teacher ends the class (see teacher).
 package stub.server;
 
 import static stub.server.Routes.json;
@@ -212,18 +213,24 @@ class LiveRooms {
 
 	/** The teacher's acts (a test hook, see LiveRoutes); false when there is nobody to act on. */
 	static boolean teacher(String room, String act, String value) {
-		Member any = null;
-		for (Member o : inRoom(members, room)) {
-			any = o;
-			if ("invite".equals(act) && o.id == Integer.parseInt(value) && o.role == 130) {
-				o.role = 131;
-				toRoom(o, true, 810, json("userid", o.id, "role", 131, "username", o.username, "screenname", o.screenName));
-				return true;
-			}
+		if ("invite".equals(act)) {
+			for (Member o : inRoom(members, room))
+				if (o.id == Integer.parseInt(value) && o.role == 130) {
+					o.role = 131;
+					toRoom(o, true, 810, json("userid", o.id, "role", 131, "username", o.username, "screenname", o.screenName));
+					return true;
+				}
+			return false;
 		}
-		if ("end".equals(act) && any != null)
-			toRoom(any, true, 816, json("resttime", Long.parseLong(value)));
-		return "end".equals(act) && any != null;
+		if (!"end".equals(act))
+			return false;
+		// the class ends in value seconds (the chat room hears 200 with the seconds, or 201 at the end)
+		List<Member> in = inRoom(members, room), chatting = inRoom(chatters, room);
+		for (Member o : in)
+			o.send("816 " + json("resttime", Long.parseLong(value)));
+		for (Member o : chatting)
+			o.send(Long.parseLong(value) > 0 ? "200|0|system|" + value : "201|0|system|");
+		return !(in.isEmpty() && chatting.isEmpty());
 	}
 
 	private static void chat(Member m, String line) throws Exception {

@@ -32,7 +32,7 @@ public class ChatRoomTest extends AppTest {
 	private CDNInfo cdn;
 
 	@Test
-	public void theRoomRelaysMessagesAndCountsWhoIsOnline() throws Exception {
+	public void theRoomRelaysMessagesCountsWhoIsOnlineAndEnds() throws Exception {
 		LiveCourseDetailActivity room = open();
 		waitUntil(() -> "在线人数:1".equals(text(room, R.id.onlineCount)));
 		List<String> heard = new CopyOnWriteArrayList<>();
@@ -51,6 +51,8 @@ public class ChatRoomTest extends AppTest {
 		waitUntil(() -> "艾琳:你好".equals(row(room, 1)));
 		erin.close();
 		waitUntil(() -> "在线人数:1".equals(text(room, R.id.onlineCount)));
+		assertTrue(ClassroomTest.teacher("701", "end", "0"));
+		waitUntil(() -> "已到下课时间".equals(text(room, R.id.tip)));
 	}
 
 	@Test

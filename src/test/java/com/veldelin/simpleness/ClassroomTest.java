@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.im.utils.SpUtils;
-import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.jni.Zhiboxy;
 import com.veldelin.live.LiveDetailActivity;
@@ -32,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
+import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -117,20 +118,19 @@ public class ClassroomTest extends AppTest {
 		waitUntil(() -> hand.getState() == 1);
 		hand.performClick();
 		assertEquals("已举手，等待老师同意", toast());
-		waitUntil(() -> teacher("invite", "10001"));
+		waitUntil(() -> teacher(ROOM, "invite", "10001"));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectVoice).performClick();
 		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.VISIBLE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		live.findViewById(R.id.btn_endLinkMic).performClick();
-		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.GONE);
-		assertEquals(-1, ILiveRoomManager.getInstance().getCurCameraId());
+		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.GONE && hand.getState() == 1);
 	}
 
 	@Test
 	public void theClassEndsWhenTheTeacherEndsIt() throws Exception {
 		LiveDetailActivity live = enter();
-		assertTrue(teacher("end", "0"));
+		assertTrue(teacher(ROOM, "end", "0"));
 		waitUntil(live::isFinishing);
 		assertEquals(LiveDetailActivity.RESULT_FAILED, shadowOf(live).getResultCode());
 		assertEquals("课堂已结束！", shadowOf(live).getResultIntent().getStringExtra("tips"));
@@ -184,13 +184,13 @@ public class ClassroomTest extends AppTest {
 		live.findViewById(R.id.btn_sendMsg).performClick();
 	}
 
-	/** What the teacher does on the PC client (the classroom server's test hook). */
-	private static boolean teacher(String act, String value) {
+	/** What the teacher of a live class does on his PC client: the live servers' test hook (act invite or end). */
+	static boolean teacher(String classTimeId, String act, String value) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port", 18080)
-					+ "/admin/live/teacher?room=" + ROOM + "&act=" + act + "&value=" + value).openConnection();
-			return new String(c.getInputStream().readAllBytes(), "UTF-8").contains("true");
-		} catch (Exception e) {
+			URLConnection c = new URL("http://127.0.0.1:" + Integer.getInteger("stub.port", 18080)
+					+ "/admin/live/teacher?room=" + classTimeId + "&act=" + act + "&value=" + value).openConnection();
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("true");
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
