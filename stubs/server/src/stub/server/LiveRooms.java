@@ -110,6 +110,8 @@ class LiveRooms {
 					else
 						chat(m, line);
 				}
+		} catch (IOException e) {
+			// gone
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -47,7 +47,7 @@ class LiveRoutes {
 		// 消息服务器 (PlayUtils.getCDNInfo): the classroom server
 		route("live", "/ajax/live/getLiveServer", r -> AccountRoutes.user(r) == null ? Routes.notLogin()
 				: Response.json(json("success", true, "idcList", "127.0.0.1", "port", LiveRooms.classroomPort())));
-		// 文档服务器 (PlayUtils.getDocServer): the PPT files below
+		// 文档服务器 (PlayUtils.getCDNInfo): the PPT files below, on this server
 		route("live", "/ajax/live/getDocServer", r -> AccountRoutes.user(r) == null ? Routes.notLogin()
 				: Response.json(json("success", true, "address", json("list", listOf(json("domain", DOC_HOST, "ip", "", "port", "80"))))));
 		// 课件 (libLiveServer's downloads): a zip of the pages "<id>_<n>.jpeg"
