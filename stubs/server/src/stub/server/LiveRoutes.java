@@ -72,7 +72,7 @@ class LiveRoutes {
 		// 老师可否接受打赏 (GiftUtil.getTeacherRewardAuthentication)
 		route("live", "/ajax/liveReward/getTeacherRewardAuthentication", r -> AccountRoutes.user(r) == null ? Routes.notLogin()
 				: Response.json(json("success", true, "canReward", data.getAsJsonArray("liveRewardTeachers").contains(new JsonPrimitive(Integer.parseInt(r.param("id")))))));
-		// 赠送礼物 (GiftUtil.sendGifts: id, classTimeId, count, receiverId): paid from the balance, which it answers
+		// 赠送礼物 (GiftUtil.sendGifts: id, classTimeId, count, receiverId): paid from the account balance (PayRoutes), which it answers
 		route("live", "/ajax/liveReward/presentGift", r -> {
 			JsonObject u = AccountRoutes.user(r);
 			if (u == null)
@@ -85,12 +85,12 @@ class LiveRoutes {
 			if (gift == null || count < 1)
 				return Response.json(json("success", false, "message", "礼物不存在"));
 			String name = u.get("username").getAsString();
-			JsonObject balances = obj("liveBalances");
-			double balance = balances.has(name) ? balances.get(name).getAsDouble() : 0;
+			JsonObject account = PayRoutes.balance(name);
+			double balance = account.get("balance").getAsDouble();
 			double cost = gift.get("price").getAsDouble() * count;
 			if (cost > balance)
 				return Response.json(json("success", false, "message", "余额不足"));
-			balances.addProperty(name, balance - cost);
+			account.addProperty("balance", balance - cost);
 			data.getAsJsonArray("liveGiftsSent").add(json("username", name, "giftId", gift.get("id"), "count", count,
 					"classTimeId", r.param("classTimeId"), "receiverId", r.param("receiverId")));
 			return Response.json(json("success", true, "balance", balance - cost));

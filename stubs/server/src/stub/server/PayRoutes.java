@@ -132,7 +132,7 @@ class PayRoutes {
 	}
 
 	/** The user's account balance and study card balance (made empty on first use). */
-	private static JsonObject balance(String name) {
+	static JsonObject balance(String name) {
 		if (!obj("balances").has(name))
 			obj("balances").add(name, json("balance", 0, "orgBalance", 0));
 		return obj("balances").getAsJsonObject(name);

@@ -99,7 +99,7 @@ public class ClassroomTest extends AppTest {
 		assertEquals(1, sent.get("giftId").getAsInt());
 		assertEquals(ROOM, sent.get("classTimeId").getAsString());
 		assertEquals("10004", sent.get("receiverId").getAsString());
-		waitUntil(() -> "20.0".equals(((TextView) panel.findViewById(R.id.balance)).getText().toString()));
+		waitUntil(() -> "100.0".equals(((TextView) panel.findViewById(R.id.balance)).getText().toString()));
 		waitUntil(() -> heard.stream().anyMatch(p -> p.startsWith("836 ") && p.contains("\"giftid\":1")));
 
 		page.getChildAt(7).performClick(); // 火箭, 1000 元
