@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.communication.CommunicateFragment;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
@@ -92,6 +93,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			return WebFragmentUtils.getWebFragment(WebFragmentUtils.HOME, UrlHelper.getHomeWAPUrl(orgId), "", "", false, "");
 		case TAB_GROUP:
 			return new GroupFragment();
+		case TAB_COMMUNICATE:
+			return new CommunicateFragment();
 		case TAB_DOWNLOAD:
 			return new DownloadFragment();
 		case TAB_MYSELF:

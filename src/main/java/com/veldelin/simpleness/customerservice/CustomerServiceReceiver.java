@@ -73,7 +73,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 				if (isTopActivity(mainActivity.getPackageName())) {
 					if(isManyPeople || id == -1){
 						MainActivity mActivity = (MainActivity) mainActivity;
-						if (mActivity.position_change != 3) {
+						if (mActivity.position_change != MainActivity.TAB_COMMUNICATE) {
 							mActivity.clickCommunicateTab();
 						}
 					}else{
@@ -273,7 +273,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 									if (topActivity != null) {
 										if (isTopActivity(topActivity.getPackageName())) {
 											MainActivity mActivity = (MainActivity) ExitAppUtils.getInstance().isOnTop(MainActivity.class);
-											if (mActivity == null || mActivity.position_change != 2) {
+											if (mActivity == null || mActivity.position_change != MainActivity.TAB_COMMUNICATE) {
 												NotificationUtils.sendNotification(appContext, getDefaultIntent(remoteId), msgCount ++, getDismissIntent());
 											}
 										} else {
