@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class CustomServiceServer {
+public class CustomServiceServer {
 
 	/** One connected client: a student (orgId 0) or a service account of school orgId. */
 	static class Peer {
@@ -54,7 +54,7 @@ class CustomServiceServer {
 	private static ServerSocket server;
 	private static final List<Peer> peers = new CopyOnWriteArrayList<>();
 
-	static synchronized int port() throws IOException {
+	public static synchronized int port() throws IOException {
 		if (server == null) {
 			server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 			Thread accept = new Thread(() -> {

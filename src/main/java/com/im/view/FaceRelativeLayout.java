@@ -57,7 +57,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_face_relative, this);
         et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
-        sendMsg = (Button) findViewById(R.id.btn_send);
+        sendMsg = (Button) findViewById(R.id.chat_sendmsg);
         chatAdd = (ImageView) findViewById(R.id.btn_chat_add);
         chatAudio = (AudioRecordButton) findViewById(R.id.btn_audio_record);
         btnVoice = (ImageView) findViewById(R.id.btn_voice);

@@ -1,0 +1,84 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.im.view.FaceRelativeLayout;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
+import com.veldelin.simpleness.customerservice.CustomServiceActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.server.CustomServiceServer;
+import stub.service.CustomServiceLink;
+
+/** J-48: chatting with the school's customer service from the messages tab. */
+public class CustomServiceTest extends MessagesBase {
+
+	/** The service account's end, as its own app would hold it: a second client of the customer-service server. */
+	public static class ServiceSide {
+		final List<JsonObject> received = new CopyOnWriteArrayList<>();
+		volatile int state = -1;
+
+		public void onReceiveMsg(long sid, long rcode, int type, String msg) {
+			received.add(JsonParser.parseString(msg).getAsJsonObject());
+		}
+
+		public void onNetStateChange(int state) {
+			this.state = state;
+		}
+
+		void answer(long student, String text) {
+			JsonObject m = new JsonObject();
+			m.addProperty("sid", 33414);
+			m.addProperty("rid", student);
+			m.addProperty("ts", System.currentTimeMillis());
+			m.addProperty("tp", 1);
+			m.addProperty("ct", text);
+			CustomServiceLink.send(this, m.toString());
+		}
+	}
+
+	private final ServiceSide kefu = new ServiceSide();
+
+	@After
+	public void serviceLeaves() {
+		CustomServiceLink.close(kefu);
+	}
+
+	@Test
+	public void aMessageToTheServiceIsAnsweredInTheChat() throws Exception {
+		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> kefu.state == 2);
+		row(list(logInAndBuildTheList("alice", "123456", 10001)), 3).performClick();
+		CustomServiceActivity chat = next(CustomServiceActivity.class);
+		assertEquals("小样课堂", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		FaceRelativeLayout input = (FaceRelativeLayout) chat.findViewById(R.id.FaceRelativeLayout);
+		input.sendMsg.performClick();
+		assertEquals("消息不能为空", toast());
+
+		input.et_sendmessage.setText("我想咨询直播课");
+		input.sendMsg.performClick();
+		waitUntil(() -> kefu.received.size() == 1);
+		assertEquals(10001, kefu.received.get(0).get("sid").getAsLong());
+		assertEquals("我想咨询直播课", kefu.received.get(0).get("ct").getAsString());
+		kefu.answer(10001, "直播课每周三晚上七点");
+		RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
+		waitUntil(() -> "直播课每周三晚上七点".equals(text(messages, messages.getAdapter().getItemCount() - 1)));
+		assertEquals("我想咨询直播课", text(messages, 2));
+	}
+
+	static String text(RecyclerView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.content)).getText().toString();
+	}
+}
