@@ -59,7 +59,7 @@ public class CustomServiceTest extends MessagesBase {
 	public void aMessageToTheServiceIsAnsweredInTheChat() throws Exception {
 		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
 		waitUntil(() -> kefu.state == 2);
-		row(list(logInAndBuildTheList("alice", "123456", 10001)), 3).performClick();
+		row(messagesTab(logInAndBuildTheList("alice", "123456", 10001)), 3).performClick();
 		CustomServiceActivity chat = next(CustomServiceActivity.class);
 		assertEquals("小样课堂", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);

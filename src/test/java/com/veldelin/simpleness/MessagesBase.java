@@ -15,11 +15,13 @@ import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.RefactoringDataService;
 import com.veldelin.simpleness.customerservice.CustomerService;
+import com.veldelin.simpleness.utils.ExitAppUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +33,10 @@ abstract class MessagesBase extends AppTest {
 	/** The app keeps these in static fields from one test to the next; a logout clears them the same way. */
 	@Before
 	public void noMessagesYet() {
+		// the screens of earlier tests, never closed, are still in the app's own list of open screens
+		ExitAppUtils.getInstance().clearAllActivity();
+		// a phone has a notification sound to play (VibratorUtil.soundRing)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		CustomServiceChatClient.getInstance().close();
 		Communication.clear();
 		CustomerService.clear();
@@ -70,12 +76,13 @@ abstract class MessagesBase extends AppTest {
 		for (Intent i : refactoring)
 			Robolectric.buildService(RefactoringDataService.class, i).create().startCommand(0, 1);
 		waitUntil(() -> Communication.getInstance().isRefactComplet());
-		main.findViewById(R.id.main_tab_communicate).performClick();
-		waitUntil(() -> main.getCurrentFragment().getView() != null);
 		return main;
 	}
 
-	static RecyclerView list(MainActivity main) {
+	/** Opens the messages tab; its list. */
+	static RecyclerView messagesTab(MainActivity main) {
+		main.findViewById(R.id.main_tab_communicate).performClick();
+		waitUntil(() -> main.getCurrentFragment().getView() != null);
 		return (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recyclerview);
 	}
 

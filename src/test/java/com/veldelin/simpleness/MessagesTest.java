@@ -26,8 +26,8 @@ public class MessagesTest extends MessagesBase {
 	@Test
 	public void theListMergesGroupsServiceAndNoticesNewestFirstAndOpensEach() {
 		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		RecyclerView list = messagesTab(main);
 		View tab = main.getCurrentFragment().getView();
-		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerview);
 		waitUntil(() -> list.getAdapter() != null);
 		String[] names = new String[5];
 		for (int i = 0; i < 5; i++)
