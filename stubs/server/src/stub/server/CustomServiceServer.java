@@ -74,7 +74,7 @@ public class CustomServiceServer {
 	}
 
 	/** Whether a service account of the school is connected, or (orgId 0) the student is. */
-	static boolean online(long orgId, long accountId) {
+	public static boolean online(long orgId, long accountId) {
 		for (Peer p : peers)
 			if (orgId > 0 ? p.staff() && p.orgId == orgId : !p.staff() && p.accountId == accountId)
 				return true;

@@ -1,0 +1,68 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.MySetActivitty;
+import com.veldelin.simpleness.customerservice.CustomServiceActivity;
+import com.veldelin.simpleness.customerservice.CustomerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.CustomServiceServer;
+import stub.service.CustomServiceLink;
+
+/** J-50: the customer-service connection a login opens and a logout closes, and the notifications of its messages. */
+public class CustomerServiceReceiverTest extends MessagesBase {
+
+	private final CustomServiceTest.ServiceSide kefu = new CustomServiceTest.ServiceSide();
+
+	@After
+	public void serviceLeaves() {
+		CustomServiceLink.close(kefu);
+	}
+
+	@Test
+	public void serviceMessagesAreNotifiedUnlessTheMessagesTabShowsThem() throws Exception {
+		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		// the answer that came while alice was away
+		Notification offline = shadowOf(notifications).getNotification(1);
+		assertEquals("您咨询的网校有新消息，快去查看吧~", shadowOf(offline).getContentText().toString());
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		notifications.cancelAll();
+
+		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> kefu.state == 2);
+		kefu.answer(10001, "还在吗？");
+		waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
+		Notification live = shadowOf(notifications).getNotification(1);
+		notifications.cancelAll();
+		messagesTab(main);
+		kefu.answer(10001, "有问题随时问我");
+		waitUntil(() -> CustomerService.getCustomServiceMsgsById(33414).size() == 4);
+		assertNull(shadowOf(notifications).getNotification(1));
+
+		// the notification opens the chat with the school
+		live.contentIntent.send();
+		assertEquals(33414, next(CustomServiceActivity.class).getIntent().getLongExtra("otherPartyId", 0));
+
+		// a logout closes the connection
+		Robolectric.buildActivity(MySetActivitty.class).setup().get().findViewById(R.id.btn_logout).performClick();
+		waitUntil(() -> !CustomServiceServer.online(0, 10001));
+		assertEquals(198, CustomServiceChatClient.getInstance().getInitializationState());
+		assertFalse(CustomerService.getInstance().isSuccess());
+	}
+}
