@@ -7,12 +7,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.customerservice.ConversationListActivity;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.MessageCenterActivity;
 
+import org.junit.After;
 import org.junit.Test;
+
+import java.util.Arrays;
+
+import stub.server.CustomServiceServer;
+import stub.service.CustomServiceLink;
 
 /** J-49: the consulting centre and its conversation list, here of the school's service account, which talks to students. */
 public class ConversationListTest extends MessagesBase {
@@ -37,5 +44,25 @@ public class ConversationListTest extends MessagesBase {
 		assertEquals("爱丽丝", name(list, 0));
 		row(list, 0).performClick();
 		assertEquals(10001, next(CustomServiceActivity.class).getIntent().getLongExtra("otherPartyId", 0));
+	}
+
+	@Test
+	public void aStudentsMessageBringsTheirConversationToTheTop() throws Exception {
+		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
+		assertEquals("[Java 学习群, 爱丽丝, 艾琳]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		CustomServiceLink.open(erin, "127.0.0.1", CustomServiceServer.port(), 0, 10005, "艾琳", 1, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> erin.state == 2);
+		erin.say(10005, 33414, "发票开好了吗？");
+		waitUntil(() -> "艾琳".equals(name(list, 0)));
+		assertEquals("[艾琳, Java 学习群, 爱丽丝]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
+	}
+
+	private final CustomServiceTest.OtherSide erin = new CustomServiceTest.OtherSide();
+
+	@After
+	public void erinLeaves() {
+		CustomServiceLink.close(erin);
 	}
 }

@@ -27,7 +27,7 @@ import stub.service.CustomServiceLink;
 /** J-50: the customer-service connection a login opens and a logout closes, and the notifications of its messages. */
 public class CustomerServiceReceiverTest extends MessagesBase {
 
-	private final CustomServiceTest.ServiceSide kefu = new CustomServiceTest.ServiceSide();
+	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
 
 	@After
 	public void serviceLeaves() {
@@ -46,12 +46,12 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 
 		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
 		waitUntil(() -> kefu.state == 2);
-		kefu.answer(10001, "还在吗？");
+		kefu.say(33414, 10001, "还在吗？");
 		waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
 		Notification live = shadowOf(notifications).getNotification(1);
 		notifications.cancelAll();
 		messagesTab(main);
-		kefu.answer(10001, "有问题随时问我");
+		kefu.say(33414, 10001, "有问题随时问我");
 		waitUntil(() -> CustomerService.getCustomServiceMsgsById(33414).size() == 4);
 		assertNull(shadowOf(notifications).getNotification(1));
 

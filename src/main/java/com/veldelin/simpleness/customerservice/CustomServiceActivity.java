@@ -451,7 +451,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         int position = Communication.getPositionById(otherPartyId);
 
         // Reset the offline message count of the matching communication entry
-        if (position > 0 && position <= Communication.getInstance().getCommunicationMessage().size() - 1) {
+        if (position >= 0 && position <= Communication.getInstance().getCommunicationMessage().size() - 1) {
             CommunicationMessage communicationMessage = Communication.getInstance().getCommunicationMessage().get(position);
             communicationMessage.getConversation().setOfflineMessageNum(0);
         }

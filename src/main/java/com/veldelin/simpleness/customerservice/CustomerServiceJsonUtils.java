@@ -76,7 +76,7 @@ public class CustomerServiceJsonUtils {
 			mCommunicationMessages.get(messagePosition).getConversation().getMessages().add(msg);
 			if(position>0){
 				conver=CustomerService.getInstance().getConversations().remove(position);
-				communicationMessage = Communication.getInstance().getCommunicationMessage().remove(position);
+				communicationMessage = Communication.getInstance().getCommunicationMessage().remove(messagePosition);
 			}else{
 				communicationMessage = null;
 			}
