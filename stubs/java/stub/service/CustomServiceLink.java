@@ -1,8 +1,8 @@
 // Stand-in for the connection that libCustomService keeps (its C side, stubs/native/CustomService.c, hands every
 // call over to this class): one TCP connection per client object to the customer-service server stand-in that
-// the stub server runs, a line of JSON per message. It reports the states 0 (connecting), 1 (handshake),
-// 2 (connected) and 3 (disconnected) and each message received to the client's own callbacks, called by the
-// names that open() was given.
+// the stub server runs, a line of JSON per message, connected again after the server is lost. It reports the
+// states 0 (connecting), 1 (handshake), 2 (connected) and 3 (disconnected) and each message received to the
+// client's own callbacks, called by the names that open() was given.
 package stub.service;
 
 import com.google.gson.JsonObject;
@@ -26,8 +26,10 @@ public class CustomServiceLink {
 	private final Object client;
 	private final String receiveMethod;
 	private final String stateMethod;
-	private final Socket socket = new Socket();
-	private Writer out;
+	private static final long RECONNECT_MILLIS = 2000;
+
+	private volatile Socket socket;
+	private volatile Writer out;
 	private volatile boolean closed;
 
 	private CustomServiceLink(Object client, String receiveMethod, String stateMethod) {
@@ -49,7 +51,9 @@ public class CustomServiceLink {
 		hello.addProperty("sid", sid);
 		hello.addProperty("cid", cid);
 		hello.addProperty("nick", nick);
-		new Thread(() -> link.run(host, port, hello.toString()), "CustomServiceLink").start();
+		Thread thread = new Thread(() -> link.run(host, port, hello.toString()), "CustomServiceLink");
+		thread.setDaemon(true);
+		thread.start();
 		return 0;
 	}
 
@@ -80,42 +84,50 @@ public class CustomServiceLink {
 			return -1;
 		link.closed = true;
 		try {
-			link.socket.close();
+			if (link.socket != null)
+				link.socket.close();
 		} catch (Exception e) {
 			// already closed
 		}
 		return 0;
 	}
 
+	/** Connects, and like the library connects again a while after losing the server, until the client closes the link. */
 	private void run(String host, int port, String hello) {
-		try {
-			state(0);
-			socket.connect(new InetSocketAddress(host, port), 5000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			state(1);
-			synchronized (this) {
-				out.write(hello + "\n");
-				out.flush();
+		while (!closed) {
+			try (Socket s = new Socket()) {
+				socket = s;
+				if (closed)
+					break;
+				state(0);
+				s.connect(new InetSocketAddress(host, port), 5000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+				out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+				state(1);
+				synchronized (this) {
+					out.write(hello + "\n");
+					out.flush();
+				}
+				String answer = in.readLine();
+				if (answer != null && JsonParser.parseString(answer).getAsJsonObject().get("ok").getAsBoolean()) {
+					state(2);
+					for (String line = in.readLine(); line != null && !closed; line = in.readLine()) {
+						JsonObject m = JsonParser.parseString(line).getAsJsonObject();
+						call(receiveMethod, new Class<?>[] {long.class, long.class, int.class, String.class},
+								m.get("sid").getAsLong(), 0L, m.get("tp").getAsInt(), line);
+					}
+				}
+			} catch (Exception e) {
+				// the connection failed or ended
 			}
-			String answer = in.readLine();
-			if (answer == null || !JsonParser.parseString(answer).getAsJsonObject().get("ok").getAsBoolean())
-				throw new java.io.IOException("refused");
-			state(2);
-			for (String line = in.readLine(); line != null && !closed; line = in.readLine()) {
-				JsonObject m = JsonParser.parseString(line).getAsJsonObject();
-				call(receiveMethod, new Class<?>[] {long.class, long.class, int.class, String.class},
-						m.get("sid").getAsLong(), 0L, m.get("tp").getAsInt(), line);
+			out = null;
+			state(3);
+			try {
+				Thread.sleep(RECONNECT_MILLIS);
+			} catch (InterruptedException e) {
+				return;
 			}
-		} catch (Exception e) {
-			// the connection failed or ended
 		}
-		try {
-			socket.close();
-		} catch (Exception e) {
-			// already closed
-		}
-		state(3);
 	}
 
 	private void state(int state) {

@@ -33,6 +33,7 @@ public class CustomServiceServer {
 	static class Peer {
 		long orgId;
 		long accountId;
+		Socket socket;
 		Writer out;
 		/** The schools this student has been told in this connection whether a service account is online. */
 		final Set<Long> greeted = new HashSet<>();
@@ -81,10 +82,18 @@ public class CustomServiceServer {
 		return false;
 	}
 
+	/** Test hook: the server loses the connections of a school's service (orgId) or of a student (orgId 0). */
+	public static void disconnect(long orgId, long accountId) throws IOException {
+		for (Peer p : peers)
+			if (orgId > 0 ? p.staff() && p.orgId == orgId : !p.staff() && p.accountId == accountId)
+				p.socket.close();
+	}
+
 	private static void serve(Socket socket) {
 		Peer peer = new Peer();
 		try (Socket s = socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			peer.socket = s;
 			peer.out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
 			JsonObject hello = JsonParser.parseString(in.readLine()).getAsJsonObject();
 			peer.orgId = hello.get("uid").getAsLong();

@@ -3,6 +3,7 @@ package com.veldelin.simpleness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.CustomServiceServer;
 import stub.service.CustomServiceLink;
 
-/** J-50: the customer-service connection a login opens and a logout closes, and the notifications of its messages. */
+/** J-50: the customer-service connection a login opens, a lost server reopens and a logout closes, and the notifications of its messages. */
 public class CustomerServiceReceiverTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
@@ -58,6 +59,12 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 		// the notification opens the chat with the school
 		live.contentIntent.send();
 		assertEquals(33414, next(CustomServiceActivity.class).getIntent().getLongExtra("otherPartyId", 0));
+
+		// a lost connection is reported, and the library connects again
+		CustomServiceServer.disconnect(0, 10001);
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 198);
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		assertTrue(CustomServiceServer.online(0, 10001));
 
 		// a logout closes the connection
 		Robolectric.buildActivity(MySetActivitty.class).setup().get().findViewById(R.id.btn_logout).performClick();
