@@ -30,9 +30,14 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
 
+	private final CustomServiceTest.OtherSide alice = new CustomServiceTest.OtherSide();
+	private final CustomServiceTest.OtherSide erin = new CustomServiceTest.OtherSide();
+
 	@After
-	public void serviceLeaves() {
+	public void othersLeave() {
 		CustomServiceLink.close(kefu);
+		CustomServiceLink.close(alice);
+		CustomServiceLink.close(erin);
 	}
 
 	@Test
@@ -71,5 +76,26 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 		waitUntil(() -> !CustomServiceServer.online(0, 10001));
 		assertEquals(198, CustomServiceChatClient.getInstance().getInitializationState());
 		assertFalse(CustomerService.getInstance().isSuccess());
+	}
+
+	@Test
+	public void theNotificationOfSeveralStudentsOpensTheMessagesTab() throws Exception {
+		MainActivity main = logInAndBuildTheList("kefu", "444444", 10006);
+		main.findViewById(R.id.main_tab_download).performClick();
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		for (CustomServiceTest.OtherSide student : new CustomServiceTest.OtherSide[] {alice, erin}) {
+			long id = student == alice ? 10001 : 10005;
+			CustomServiceLink.open(student, "127.0.0.1", CustomServiceServer.port(), 0, id, "", 1, "onReceiveMsg", "onNetStateChange");
+			waitUntil(() -> student.state == 2);
+			student.say(id, 33414, "老师在吗？");
+			waitUntil(() -> CustomerService.getCustomServiceMsgsById(id).size() > 0
+					&& "老师在吗？".equals(CustomerService.getCustomServiceMsgsById(id).get(CustomerService.getCustomServiceMsgsById(id).size() - 1).getContent()));
+		}
+		Notification notification = shadowOf(notifications).getNotification(1);
+		assertEquals("您的网校有新的咨询消息，快去回复吧~", shadowOf(notification).getContentText().toString());
+		notification.contentIntent.send();
+		waitUntil(() -> main.position_change == MainActivity.TAB_COMMUNICATE);
 	}
 }

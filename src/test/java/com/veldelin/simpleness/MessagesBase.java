@@ -43,8 +43,10 @@ abstract class MessagesBase extends AppTest {
 		CommunicationDAO.closeDAO();
 	}
 
+	/** Later tests of other jobs find no customer-service chat still open (a message would ring there) nor its connection. */
 	@After
 	public void closeTheServiceConnection() {
+		ExitAppUtils.getInstance().clearAllActivity();
 		CustomServiceChatClient.getInstance().close();
 	}
 
