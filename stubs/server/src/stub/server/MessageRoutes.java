@@ -253,13 +253,6 @@ class MessageRoutes {
 			clicks.addProperty(id, clicks.has(id) ? clicks.get(id).getAsInt() + 1 : 1);
 			return Response.json(json("success", true));
 		});
-		// test hook: a push sent to the app (as the push service would), newest of all
-		route("stub", "/admin/push", r -> {
-			JsonObject p = json("id", r.param("id"), "title", r.param("title"), "detail", r.param("detail"), "linkType", "app",
-					"linkItemType", "course", "linkItemId", r.param("courseId"), "linkUrl", "", "sendTime", r.param("sendTime"));
-			data.getAsJsonArray("pushes").add(p);
-			return Response.json(p);
-		});
 	}
 
 	static JsonObject userById(long id) {

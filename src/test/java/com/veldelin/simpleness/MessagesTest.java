@@ -1,6 +1,8 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +13,16 @@ import com.im.ui.ChatGroupActivity;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.NotificationCenterActivity;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.PrivateLetterActivity;
 import com.veldelin.simpleness.communication.SystemMessageActivity;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.MessageCenterActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -50,5 +56,15 @@ public class MessagesTest extends MessagesBase {
 		next(NotificationCenterActivity.class);
 		tab.findViewById(R.id.communicate_consult).performClick();
 		next(MessageCenterActivity.class);
+	}
+
+	@Test
+	public void aDeletedEntryLeavesTheListAndStaysDeleted() {
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456", 10001));
+		row(list, 3).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> list.getAdapter().getItemCount() == 4);
+		assertEquals("开通提醒", name(list, 3));
+		assertTrue(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(33414));
 	}
 }
