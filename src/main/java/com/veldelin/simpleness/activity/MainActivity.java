@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.communication.CommunicateFragment;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
@@ -147,6 +148,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			return WebFragmentUtils.getWebFragment(WebFragmentUtils.HOME, UrlHelper.getHomeWAPUrl(orgId), "", "", false, "");
 		case TAB_GROUP:
 			return new GroupFragment();
+		case TAB_COMMUNICATE:
+			return new CommunicateFragment();
 		case TAB_DOWNLOAD:
 			return new DownloadFragment();
 		case TAB_MYSELF:

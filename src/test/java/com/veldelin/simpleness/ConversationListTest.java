@@ -1,0 +1,68 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.customerservice.ConversationListActivity;
+import com.veldelin.simpleness.customerservice.CustomServiceActivity;
+import com.veldelin.simpleness.customerservice.MessageCenterActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import stub.server.CustomServiceServer;
+import stub.service.CustomServiceLink;
+
+/** J-49: the consulting centre and its conversation list, here of the school's service account, which talks to students. */
+public class ConversationListTest extends MessagesBase {
+
+	@Test
+	public void theServiceAccountOpensAStudentsConversation() {
+		MainActivity main = logInAndBuildTheList("kefu", "444444", 10006);
+		messagesTab(main);
+		main.getCurrentFragment().getView().findViewById(R.id.communicate_consult).performClick();
+		MessageCenterActivity center = next(MessageCenterActivity.class);
+		RecyclerView entries = (RecyclerView) center.findViewById(R.id.recyclerview);
+		// the entry shows once the service connection is up
+		waitUntil(() -> entries.getAdapter() != null);
+		View consulting = row(entries, 0);
+		assertEquals("点击查看您与学员的沟通记录", ((TextView) consulting.findViewById(R.id.recentMsg)).getText().toString());
+		assertEquals("1", ((TextView) consulting.findViewById(R.id.num_redpoint)).getText().toString());
+		consulting.performClick();
+
+		ConversationListActivity conversations = next(ConversationListActivity.class);
+		RecyclerView list = (RecyclerView) conversations.findViewById(R.id.recyclerview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals("爱丽丝", name(list, 0));
+		row(list, 0).performClick();
+		assertEquals(10001, next(CustomServiceActivity.class).getIntent().getLongExtra("otherPartyId", 0));
+	}
+
+	@Test
+	public void aStudentsMessageBringsTheirConversationToTheTop() throws Exception {
+		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
+		assertEquals("[Java 学习群, 爱丽丝, 艾琳]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		CustomServiceLink.open(erin, "127.0.0.1", CustomServiceServer.port(), 0, 10005, "艾琳", 1, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> erin.state == 2);
+		erin.say(10005, 33414, "发票开好了吗？");
+		waitUntil(() -> "艾琳".equals(name(list, 0)));
+		assertEquals("[艾琳, Java 学习群, 爱丽丝]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
+	}
+
+	private final CustomServiceTest.OtherSide erin = new CustomServiceTest.OtherSide();
+
+	@After
+	public void erinLeaves() {
+		CustomServiceLink.close(erin);
+	}
+}
