@@ -1,0 +1,68 @@
+package com.veldelin.simpleness;
+
+import static com.veldelin.simpleness.ExamHallTest.click;
+import static com.veldelin.simpleness.ExamHallTest.openHall;
+import static com.veldelin.simpleness.ExamHallTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.ConfirmInfoActivity;
+import com.veldelin.simpleness.activity.ExamDetailsActivity;
+import com.veldelin.simpleness.activity.PaperDetailActivity;
+import com.veldelin.simpleness.activity.TestPaperListActivity;
+import com.veldelin.simpleness.entity.PaperInfo;
+
+import org.junit.Test;
+
+import stub.server.StubServer;
+
+/** J-36: a paper's detail page; a free paper starts an exam record, a paid one stays closed until bought. */
+public class PaperDetailTest extends AppTest {
+
+	@Test
+	public void aFreePaperShowsItsQuestionTypesAndStartsANewExamRecord() {
+		PaperDetailActivity detail = open("英语四级模拟卷");
+		waitUntil(() -> shows(detail.getWindow().getDecorView(), "完形填空题"));
+		assertTrue(shows(detail.getWindow().getDecorView(), "免费试卷"));
+		assertTrue(shows(detail.getWindow().getDecorView(), "3题"));
+		assertEquals("立即答题", text(detail, R.id.textView_buyCourse));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		Intent exam = next(ExamDetailsActivity.class).getIntent();
+		assertEquals(9100, exam.getIntExtra("recordId", 0));
+		assertEquals("alice", StubServer.data.getAsJsonObject("examRecords").getAsJsonObject("9100").get("username").getAsString());
+	}
+
+	@Test
+	public void aPaidPaperIsBoughtFirst() {
+		PaperDetailActivity detail = open("Java 高级认证模拟卷");
+		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		Intent buy = next(ConfirmInfoActivity.class).getIntent();
+		assertEquals(3, buy.getIntExtra("payGoodsType", 0));
+		assertEquals(3002, ((PaperInfo) buy.getParcelableExtra("paperInfo")).getPaperId());
+	}
+
+	@Test
+	public void anOpenExamRecordIsContinued() {
+		PaperDetailActivity detail = open("Java 基础测验");
+		waitUntil(() -> "立即答题".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		assertEquals(9002, next(ExamDetailsActivity.class).getIntent().getIntExtra("recordId", 0));
+		assertEquals(9100, StubServer.data.get("nextExamRecordId").getAsInt());
+	}
+
+	static PaperDetailActivity open(String paper) {
+		TestPaperListActivity hall = openHall();
+		click((RecyclerView) hall.findViewById(R.id.test_list), paper);
+		return next(PaperDetailActivity.class);
+	}
+
+	static String text(PaperDetailActivity detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+}
