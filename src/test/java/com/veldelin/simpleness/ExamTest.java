@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +20,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.im.ui.PicActivity;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.AnswerActivity;
 import com.veldelin.simpleness.activity.AnswerCardActivity;
 import com.veldelin.simpleness.activity.AnswerResultActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.activity.PaperDetailActivity;
+import com.veldelin.simpleness.activity.TakePhoteActivity;
 import com.veldelin.simpleness.adapter.TopicAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
 
 import stub.server.StubServer;
 
@@ -37,19 +46,7 @@ public class ExamTest extends AppTest {
 
 	@Test
 	public void anExamIsAnsweredSubmittedScoredAndAnalysed() {
-		PaperDetailActivity detail = PaperDetailTest.open("Java 基础测验");
-		waitUntil(() -> "立即答题".equals(PaperDetailTest.text(detail, R.id.textView_buyCourse)));
-		detail.findViewById(R.id.layout_buyCourse).performClick();
-		ExamDetailsActivity details = next(ExamDetailsActivity.class);
-		waitUntil(() -> "开始答题".equals(((TextView) details.findViewById(R.id.start)).getText().toString()));
-		ListView types = (ListView) details.findViewById(R.id.listView);
-		assertEquals(6, types.getAdapter().getCount());
-		assertTrue(shows(types, "填空题") && shows(types, "问答题") && shows(types, "(总分100分    答题时间30分钟)"));
-		details.findViewById(R.id.start).performClick();
-		confirm("是否开始考试");
-
-		AnswerActivity answer = next(AnswerActivity.class);
-		waitUntil(() -> answer.mViewPager.getAdapter() != null && answer.mViewPager.getAdapter().getCount() == 7);
+		AnswerActivity answer = startExam(true);
 		choose(answer, 0, 0);
 		choose(answer, 1, 0);
 		choose(answer, 2, 0, 2);
@@ -97,6 +94,63 @@ public class ExamTest extends AppTest {
 		AnswerResultActivity result = next(AnswerResultActivity.class);
 		waitUntil(() -> shows(result.findViewById(R.id.list_type_score), "总分:100分"));
 		assertEquals("0分", ((TextView) result.findViewById(R.id.txt_getScore)).getText().toString());
+	}
+
+	@Test
+	public void aBlankIsAnsweredWithAPhotoOfTheWork() throws Exception {
+		AnswerActivity answer = startExam(false);
+		turn(answer, 4);
+		ListView list = (ListView) page(answer, 4).getView().findViewById(R.id.list_exercise);
+		lay(list);
+		list.getChildAt(1).findViewById(R.id.img_take_photo).performClick();
+		ShadowActivity.IntentForResult photoRequest = shadowOf(answer).peekNextStartedActivityForResult();
+		TakePhoteActivity take = next(TakePhoteActivity.class);
+		take.findViewById(R.id.take_photo).performClick();
+		Intent camera = app().getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes its picture where it was asked to
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(take.isFinishing());
+		shadowOf(answer).receiveResult(photoRequest.intent, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+		waitUntil(() -> StubServer.data.has("answerPictures") && StubServer.data.getAsJsonObject("answerPictures").has("9002_3001410"));
+		lay(list);
+		View picture = list.getChildAt(1).findViewById(R.id.img_answer);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		picture.performClick();
+		assertTrue(next(PicActivity.class).getIntent().getStringExtra("file").endsWith("3001410_0"));
+		((EditText) list.getChildAt(2).findViewById(R.id.edt_blank_answer)).setText("double");
+
+		turn(answer, 6);
+		AnswerCardActivity card = next(AnswerCardActivity.class);
+		card.findViewById(R.id.btn_submit_exam).performClick();
+		confirm("提交答案");
+		AnswerResultActivity result = next(AnswerResultActivity.class);
+		waitUntil(() -> shows(result.findViewById(R.id.list_type_score), "总分:100分"));
+		assertEquals("10分", ((TextView) result.findViewById(R.id.txt_getScore)).getText().toString());
+		assertEquals("9002_3001410", StubServer.data.getAsJsonObject("examRecords").getAsJsonObject("9002")
+				.getAsJsonObject("answers").get("3001410").getAsString());
+	}
+
+	/** Opens alice's exam record of "Java 基础测验" from the exam hall and starts it. */
+	static AnswerActivity startExam(boolean checkDetails) {
+		PaperDetailActivity detail = PaperDetailTest.open("Java 基础测验");
+		waitUntil(() -> "立即答题".equals(PaperDetailTest.text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		ExamDetailsActivity details = next(ExamDetailsActivity.class);
+		waitUntil(() -> "开始答题".equals(((TextView) details.findViewById(R.id.start)).getText().toString()));
+		if (checkDetails) {
+			ListView types = (ListView) details.findViewById(R.id.listView);
+			assertEquals(6, types.getAdapter().getCount());
+			assertTrue(shows(types, "填空题") && shows(types, "问答题") && shows(types, "(总分100分    答题时间30分钟)"));
+		}
+		details.findViewById(R.id.start).performClick();
+		confirm("是否开始考试");
+		AnswerActivity answer = next(AnswerActivity.class);
+		waitUntil(() -> answer.mViewPager.getAdapter() != null && answer.mViewPager.getAdapter().getCount() == 7);
+		return answer;
 	}
 
 	/** Taps the options (0 = A) of the question on the given page, after turning to it. */
