@@ -182,8 +182,9 @@ class ExamRoutes {
 					for (JsonElement bq : bank.getAsJsonArray("questions"))
 						if (bq.getAsJsonObject().get("id").getAsInt() == q.getAsJsonObject().get("questionId").getAsInt()) {
 							JsonObject a = q.getAsJsonObject().getAsJsonArray("answerList").get(0).getAsJsonObject();
-							answered.addProperty(bq.getAsJsonObject().get("id").getAsString(),
-									same(a.get("answer").getAsString(), bq.getAsJsonObject().get("answer").getAsString()));
+							if (!a.get("answer").getAsString().trim().isEmpty())
+								answered.addProperty(bq.getAsJsonObject().get("id").getAsString(),
+										same(a.get("answer").getAsString(), bq.getAsJsonObject().get("answer").getAsString()));
 						}
 				return Response.json(json("success", true));
 			}
