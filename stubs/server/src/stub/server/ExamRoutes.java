@@ -11,6 +11,7 @@ import static stub.server.Routes.obj;
 import static stub.server.StubServer.data;
 import static stub.server.StubServer.route;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -276,7 +277,9 @@ class ExamRoutes {
 				}
 				topics.add(json("type", topic.get("type").getAsString(), "name", topic.get("name"), "questionList", json("list", questions)));
 			}
-			return Response.json(json("success", true, "result", json("id", String.valueOf(paperId), "topicQuestions", json("list", topics))));
+			// audioName null: a question without audio
+			return Response.json(new GsonBuilder().serializeNulls().create()
+					.toJson(json("success", true, "result", json("id", String.valueOf(paperId), "topicQuestions", json("list", topics)))));
 		});
 
 		// 题库列表 (QuestionBankFragment)
@@ -638,9 +641,9 @@ class ExamRoutes {
 				"totalErrorCount", wrong, "finishRate", (total == 0 ? 0 : done * 100 / total) + "%");
 	}
 
-	/** Rich text as the older paper format holds it: {list: [{type: "text", content}]}. */
+	/** Plain text as the older paper format holds it: {list: [{type: "text", content}]}. */
 	static JsonObject text(String content) {
-		return json("list", array(json("type", "text", "content", content)));
+		return json("list", array(json("type", "text", "content", content.replaceAll("<[^>]+>", ""))));
 	}
 
 	static JsonArray array(JsonElement... items) {
