@@ -134,6 +134,25 @@ public class ExamTest extends AppTest {
 				.getAsJsonObject("answers").get("3001410").getAsString());
 	}
 
+	@Test
+	public void aPaperNamedByItsIdOpensTheUsersOwnRecordOfIt() {
+		logIn("alice", "123456");
+		next(com.veldelin.simpleness.activity.MainActivity.class);
+		// as a study group's paper opens it: the paper's id and whether it is an exercise (1) or an exam (2)
+		ExamDetailsActivity exercise = org.robolectric.Robolectric.buildActivity(ExamDetailsActivity.class, new Intent()
+				.putExtra("paperId", "3003").putExtra(com.veldelin.simpleness.utils.ConstantUtils.examPaperType, 1)).setup().get();
+		waitUntil(() -> "开始答题".equals(((TextView) exercise.findViewById(R.id.start)).getText().toString()));
+		exercise.findViewById(R.id.start).performClick();
+		assertEquals(9001, next(AnswerActivity.class).getIntent().getIntExtra("recordId", 0));
+		ExamDetailsActivity exam = org.robolectric.Robolectric.buildActivity(ExamDetailsActivity.class, new Intent()
+				.putExtra("paperId", "3003").putExtra(com.veldelin.simpleness.utils.ConstantUtils.examPaperType, 2)).setup().get();
+		waitUntil(() -> "开始答题".equals(((TextView) exam.findViewById(R.id.start)).getText().toString()));
+		exam.findViewById(R.id.start).performClick();
+		confirm("是否开始考试");
+		assertEquals(9100, next(AnswerActivity.class).getIntent().getIntExtra("recordId", 0));
+		assertEquals("alice", StubServer.data.getAsJsonObject("examRecords").getAsJsonObject("9100").get("username").getAsString());
+	}
+
 	/** Opens alice's exam record of "Java 基础测验" from the exam hall and starts it. */
 	static AnswerActivity startExam(boolean checkDetails) {
 		PaperDetailActivity detail = PaperDetailTest.open("Java 基础测验");

@@ -48,6 +48,18 @@ public class PaperDetailTest extends AppTest {
 	}
 
 	@Test
+	public void aBoughtPaperIsAnswered() {
+		com.google.gson.JsonArray bought = new com.google.gson.JsonArray();
+		bought.add(3002);
+		StubServer.data.getAsJsonObject("boughtPapers").add("alice", bought);
+		PaperDetailActivity detail = open("Java 高级认证模拟卷");
+		waitUntil(() -> "立即答题".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		assertEquals(9100, next(ExamDetailsActivity.class).getIntent().getIntExtra("recordId", 0));
+		assertEquals(3002, StubServer.data.getAsJsonObject("examRecords").getAsJsonObject("9100").get("paperId").getAsInt());
+	}
+
+	@Test
 	public void anOpenExamRecordIsContinued() {
 		PaperDetailActivity detail = open("Java 基础测验");
 		waitUntil(() -> "立即答题".equals(text(detail, R.id.textView_buyCourse)));
