@@ -59,6 +59,9 @@ class ExamRoutes {
 				return Response.json(json("success", false, "message", "试卷不存在"));
 			JsonObject u = AccountRoutes.user(r);
 			JsonObject open = u == null ? null : record(u, paperId, false, false), done = u == null ? null : record(u, paperId, false, true);
+			// a bought paper comes with its exam record (the app creates one itself only for a free paper)
+			if (u != null && p.get("price").getAsDouble() > 0 && bought(u, paperId) && open == null && done == null)
+				open = newRecord(u, paperId, false);
 			int viewType = !bought(u, paperId) ? 1 : done != null && open == null ? 3 : 2;
 			JsonArray types = new JsonArray();
 			for (JsonElement t : topics(paperId))
