@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,8 +34,6 @@ abstract class MessagesBase extends AppTest {
 	public void noMessagesYet() {
 		// the screens of earlier tests, never closed, are still in the app's own list of open screens
 		ExitAppUtils.getInstance().clearAllActivity();
-		// a phone has a notification sound to play (VibratorUtil.soundRing)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		CustomServiceChatClient.getInstance().close();
 		Communication.clear();
 		CustomerService.clear();
