@@ -125,6 +125,10 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
         //获取从Activity传过来的url
         initIntent();
         handleUrlAddress();
+        //在线播放时测速, 找出最优的idc地址
+        if (playerWay == ConstantUtils.PlayerWay.ONLINE_PLAY) {
+            handler.post(new mTimerTask());
+        }
 
         // The network receiver is registered only if a connection exists at creation. onDestroy
         // wraps its unregister in try for that reason.

@@ -8,10 +8,14 @@ import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.entity.IDCParams;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
+import com.veldelin.simpleness.http.HttpHelper;
+import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.im.fragment.GroupFragment;
 import com.im.utils.SpUtils;
@@ -46,6 +50,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			clickCommunicateTab();
 		else
 			main_tabs.check(TAB_IDS[TAB_HOME]);
+		getAllIdcParams();
+	}
+
+	/** 获取全部IDC线路, 在线播放测速时使用 (IJKPlayerActivity) */
+	private void getAllIdcParams() {
+		ThreadPoolUtil.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				String result = HttpHelper.doCookieGet(MainActivity.this, UrlHelper.getAllIdcParams());
+				IDCParams idcParams = JsonParse.parseAllIDCParams(result);
+				if (idcParams != null && idcParams.isSuccess())
+					SpUtils.getInstance(MainActivity.this).put("idcParams", result);
+			}
+		});
 	}
 
 	@Override

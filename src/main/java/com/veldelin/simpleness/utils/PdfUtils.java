@@ -3,6 +3,7 @@ package com.veldelin.simpleness.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.veldelin.jni.PlayerServer;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -76,7 +77,11 @@ public class PdfUtils {
 		}.execute();
 	}
 
+	/**
+	 * 删除在线打开pdf时下载的临时文件 (DownFile.CreateSdCardPath)
+	 */
 	public static void delPDFDir() {
+		deleteFile(new File(Environment.getExternalStorageDirectory().getPath() + "/netschool/temp"));
 	}
 
 	private static void deleteFile(File file) {

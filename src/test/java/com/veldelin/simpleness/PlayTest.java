@@ -1,0 +1,123 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.im.utils.SpUtils;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.IJKPlayerActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.entity.SyncCourceProgress;
+import com.veldelin.simpleness.entity.VideoResult;
+import com.veldelin.simpleness.http.PlayUtils;
+import com.veldelin.simpleness.utils.ConstantUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * J-21: a video lesson of a course's lesson list plays online through the local play server, on the fastest IDC line,
+ * and its study time reaches the server. The course detail screen is issue 10's: the test starts where its lesson list
+ * calls PlayUtils.playVideo and opens the player with the extras that CourseDetailActivity.gotoIJKPlayer puts.
+ */
+public class PlayTest extends AppTest {
+
+	@Test
+	public void aVideoLessonPlaysOnTheFastestLineAndItsStudyTimeIsPosted() throws Exception {
+		logIn("alice", "123456");
+		MainActivity main = next(MainActivity.class);
+		waitUntil(() -> !SpUtils.getInstance(main).get("idcParams", "").isEmpty());
+		// the player's moving name runs for ever: frames come with the clock
+		ShadowChoreographer.setPaused(true);
+		// the player reads what its source answers
+		List<String> sources = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String uri = ReflectionHelpers.getField(source, "dataSource");
+			sources.add(uri + " " + head(uri));
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+
+		VideoResult result = PlayUtils.playVideo(main, Lessons.course("1001", true), 0, false, null);
+		assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, result.getStatus());
+		assertEquals(ConstantUtils.PlayerWay.ONLINE_PLAY, result.getPlayerWay());
+		ActivityController<IJKPlayerActivity> player = Robolectric.buildActivity(IJKPlayerActivity.class, playerIntent(main, result, 501)).setup();
+		assertEquals("alice", ((TextView) player.get().findViewById(R.id.marquee)).getText().toString());
+
+		// the speed test keeps the faster line and plays on from it
+		String bgp = "127.0.0.1:" + line("bgp");
+		waitUntil(() -> bgp.equals(SpUtils.getInstance(main).get("bestIDCUrl", "")) && sources.size() == 2);
+		for (String source : sources)
+			assertTrue(source, source.matches("http://127\\.0\\.0\\.1:\\d+/vod/501\\.mp4 ftyp"));
+		JsonArray requests = StubServer.data.getAsJsonArray("mediaRequests");
+		assertEquals("bgp", requests.get(requests.size() - 1).getAsJsonObject().get("idc").getAsString());
+
+		// half a minute of play, a second at a time (the study clock ticks each second)
+		for (int second = 0; second < 30; second++)
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		player.pause().stop();
+		waitUntil(() -> StubServer.data.getAsJsonObject("studyProgress").has("alice"));
+		double seconds = StubServer.data.getAsJsonObject("studyProgress").getAsJsonObject("alice").get("501").getAsDouble();
+		assertTrue("studied " + seconds, seconds >= 29 && seconds <= 31);
+	}
+
+	/** What CourseDetailActivity.gotoIJKPlayer hands the player for a lesson that is not a trial. */
+	static Intent playerIntent(Context context, VideoResult result, int lessonId) {
+		Intent intent = new Intent(context, IJKPlayerActivity.class);
+		intent.putExtra("playerWay", result.getPlayerWay());
+		intent.putExtra("url", result.getVideo().getUri());
+		intent.putExtra("video_title", result.getVideo().getVideo_title());
+		intent.putExtra("marqueeFontSize", result.getVideo().getVideoMarqueeAnalysis().getMarqueeFontSize());
+		intent.putExtra("marqueeColor", result.getVideo().getVideoMarqueeAnalysis().getMarqueeColor());
+		intent.putExtra("showMarquee", result.getVideo().getVideoMarqueeAnalysis().isShowMarquee());
+		intent.putExtra("orgLogoUrl", result.getVideo().getOrgLogoUri());
+		intent.putExtra("showOrgLogo", result.getVideo().isShowOrgLogo());
+		intent.putExtra("orgLogoLocation", result.getVideo().getOrgLogoLocation());
+		SyncCourceProgress progress = new SyncCourceProgress();
+		progress.setId(lessonId);
+		progress.setIsPdf("false");
+		progress.setType("nc");
+		progress.setUuid(result.getVideo().getUuid());
+		intent.putExtra("aynccourceprogress", progress);
+		intent.putExtra("isPrompt", false);
+		return intent;
+	}
+
+	/** The port of an IDC line's media server, as getAllIdcParams hands it out. */
+	static int line(String idc) {
+		JsonObject params = com.google.gson.JsonParser.parseString(
+				SpUtils.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).get("idcParams", "")).getAsJsonObject();
+		for (com.google.gson.JsonElement e : params.getAsJsonObject("result").getAsJsonArray("list"))
+			if (e.getAsJsonObject().get("idc").getAsString().equals(idc))
+				return java.net.URI.create(e.getAsJsonObject().get("idcUrl").getAsString()).getPort();
+		throw new AssertionError(idc);
+	}
+
+	/** The type of an mp4 file's first box, read from its source. */
+	static String head(String uri) {
+		try (InputStream in = uri.startsWith("http") ? new URL(uri).openStream() : new java.io.FileInputStream(uri)) {
+			byte[] box = in.readNBytes(8);
+			return new String(box, 4, 4, "ISO-8859-1");
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+}
