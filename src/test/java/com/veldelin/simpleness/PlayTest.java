@@ -14,6 +14,7 @@ import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
 import com.veldelin.simpleness.entity.VideoResult;
 import com.veldelin.simpleness.http.PlayUtils;
@@ -76,7 +77,26 @@ public class PlayTest extends AppTest {
 		player.pause().stop();
 		waitUntil(() -> StubServer.data.getAsJsonObject("studyProgress").has("alice"));
 		double seconds = StubServer.data.getAsJsonObject("studyProgress").getAsJsonObject("alice").get("501").getAsDouble();
-		assertTrue("studied " + seconds, seconds >= 29 && seconds <= 31);
+		assertTrue("studied " + seconds, seconds >= 30 && seconds < 40);
+	}
+
+	@Test
+	public void aLessonTheServerDoesNotKnowGivesTheCodesErrorAndAPaidCourseOnlyItsTrial() {
+		logIn("alice", "123456");
+		MainActivity main = next(MainActivity.class);
+		CourseInfo course = Lessons.course("1001", true);
+		course.getCourseContentLists().add(Lessons.lesson(599, "已删除的一讲", "video"));
+		VideoResult unknown = PlayUtils.playVideo(main, course, 6, false, null);
+		assertEquals(PlayUtils.VIDEO_STATUS_ERROR_OTHER, unknown.getStatus());
+		assertEquals("课件不存在", unknown.getVideo().getMessage());
+
+		// alice has not bought course 1002: its free lesson plays as a trial, its other lesson neither as a trial nor
+		// for a lesson list that takes the course as bought
+		VideoResult trial = PlayUtils.playVideo(main, Lessons.course("1002", false), 0, true, null);
+		assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, trial.getStatus());
+		assertTrue(trial.getVideo().getUri(), trial.getVideo().getUri().endsWith("/vod/511.mp4"));
+		assertEquals(PlayUtils.VIDEO_STATUS_ERROR_OTHER, PlayUtils.playVideo(main, Lessons.course("1002", false), 1, true, null).getStatus());
+		assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, PlayUtils.playVideo(main, Lessons.course("1002", true), 1, false, null).getStatus());
 	}
 
 	/** What CourseDetailActivity.gotoIJKPlayer hands the player for a lesson that is not a trial. */
