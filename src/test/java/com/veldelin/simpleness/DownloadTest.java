@@ -1,0 +1,184 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.IJKPlayerActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.adapter.DownloadListAdapter;
+import com.veldelin.simpleness.download.DownloadDao;
+import com.veldelin.simpleness.entity.CourseContent;
+import com.veldelin.simpleness.entity.CourseInfo;
+import com.veldelin.simpleness.entity.DownloadItem;
+import com.veldelin.simpleness.service.DownloadService;
+import com.veldelin.simpleness.utils.ConstantUtils;
+import com.veldelin.simpleness.utils.CourseUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * J-23 offline downloads and J-59 the download engine behind them: lessons queued from a course's download picker
+ * (CourseUtils.downlaodCourse, as the course screen's download button opens it; the course screen is issue 10's) are
+ * downloaded by DownloadService through PlayerServer, shown with their progress in the downloads tab, paused, resumed,
+ * played and deleted there. Robolectric runs no service by itself: the test runs DownloadService each time the app
+ * starts it.
+ */
+public class DownloadTest extends AppTest {
+
+	private ServiceController<DownloadService> service;
+
+	@Test
+	public void aQueuedLessonDownloadsPausesResumesPlaysAndIsDeleted() throws Exception {
+		MainActivity main = onWifi();
+		queue(main, Lessons.course("1001", true));
+		assertEquals("已经缓存到下载列表", toast());
+		waitFor(() -> service != null);
+		main.findViewById(R.id.main_tab_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.download_list);
+		DownloadListAdapter downloads = (DownloadListAdapter) list.getExpandableListAdapter();
+		DownloadDao dao = new DownloadDao(main);
+
+		// some progress shows, then the row's tap pauses the download where it is
+		waitFor(() -> downloads.itemList.size() == 1 && row(list, 0).findViewById(R.id.download_progress).getVisibility() == View.VISIBLE
+				&& ((android.widget.ProgressBar) row(list, 0).findViewById(R.id.download_progress)).getProgress() > 0);
+		row(list, 0).performClick();
+		DownloadItem paused = item(dao);
+		assertEquals(2, paused.getDownloadStatu());
+		File file = new File(paused.getFilePath());
+		long done = paused.getDoneSize();
+		assertTrue(done > 0 && file.length() >= done && file.length() < 600000);
+		assertEquals("已暂停", ((TextView) row(list, 0).findViewById(R.id.current_speed)).getText().toString());
+
+		// tapped again it goes on from there to the end
+		long kept = file.length();
+		row(list, 0).performClick();
+		waitFor(() -> item(dao).getDownloadStatu() == 4);
+		assertTrue(requested("bytes=" + kept + "-"));
+		try (InputStream served = new URL("http://127.0.0.1:" + PlayTest.line("bgp") + "/vod/501.mp4").openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+		assertEquals("下载完成", ((TextView) row(list, 0).findViewById(R.id.current_speed)).getText().toString());
+
+		// the finished lesson plays from its file
+		List<String> sources = new ArrayList<>();
+		ShadowChoreographer.setPaused(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String uri = ReflectionHelpers.getField(source, "dataSource");
+			sources.add(uri + " " + PlayTest.head(uri));
+			return new ShadowMediaPlayer.MediaInfo(600000, 0);
+		});
+		row(list, 0).performClick();
+		waitFor(() -> app().peekNextStartedActivity() != null);
+		IJKPlayerActivity player = next(IJKPlayerActivity.class);
+		assertEquals(ConstantUtils.PlayerWay.LOCAL_PLAY, player.getIntent().getIntExtra("playerWay", -1));
+		assertEquals(file.getPath() + " ftyp", sources.get(0));
+		player.finish();
+
+		// a long press deletes it from the list, the database and the storage
+		row(list, 0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+		assertTrue(downloads.itemList.isEmpty());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+		assertTrue(dao.getCourseInfos("10001", "33414").isEmpty());
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void aLessonTheServerDoesNotKnowFailsInTheList() {
+		MainActivity main = onWifi();
+		CourseInfo course = Lessons.course("1001", true);
+		course.getCourseContentLists().add(0, Lessons.lesson(599, "已删除的一讲", "video"));
+		queue(main, course);
+		waitFor(() -> service != null);
+		main.findViewById(R.id.main_tab_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.download_list);
+		DownloadDao dao = new DownloadDao(main);
+		waitFor(() -> item(dao).getDownloadStatu() == 3 && "课件不存在".equals(toast()));
+		assertEquals("取地址失败", ((TextView) row(list, 0).findViewById(R.id.error_reason)).getText().toString());
+	}
+
+	/** alice's main screen, with the phone on Wi-Fi */
+	private MainActivity onWifi() {
+		logIn("alice", "123456");
+		MainActivity main = next(MainActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
+		return main;
+	}
+
+	/** The course screen's download button: the picker of the course's video and PDF lessons, the first chosen. */
+	private static void queue(MainActivity main, CourseInfo course) {
+		List<CourseContent> lessons = new ArrayList<>();
+		for (CourseContent lesson : course.getCourseContentLists())
+			if (lesson.getLessonType() == 1 || lesson.getLessonType() == 2)
+				lessons.add(lesson);
+		RelativeLayout layout = new RelativeLayout(main);
+		CourseUtils.downlaodCourse(main, layout, course, lessons, 10001);
+		ListView picker = layout.findViewById(R.id.courselist);
+		picker.getAdapter().getView(0, null, picker).performClick();
+		layout.findViewById(R.id.quedingxiazai).performClick();
+	}
+
+	private static View row(ExpandableListView list, int child) {
+		return list.getExpandableListAdapter().getChildView(0, child, false, null, list);
+	}
+
+	private static DownloadItem item(DownloadDao dao) {
+		return dao.getCoursewareInfos("10001", dao.getCourseInfos("10001", "33414")).get(0).get(0);
+	}
+
+	private static boolean requested(String range) {
+		for (JsonElement e : StubServer.data.getAsJsonArray("mediaRequests"))
+			if (!e.getAsJsonObject().get("range").isJsonNull() && e.getAsJsonObject().get("range").getAsString().equals(range))
+				return true;
+		return false;
+	}
+
+	/** Waits, running DownloadService whenever the app starts it. */
+	private void waitFor(BooleanSupplier condition) {
+		waitUntil(() -> {
+			for (Intent start = app().getNextStartedService(); start != null; start = app().getNextStartedService()) {
+				if (!DownloadService.class.getName().equals(start.getComponent().getClassName()))
+					continue;
+				if (service == null)
+					service = Robolectric.buildService(DownloadService.class, start).create();
+				service.withIntent(start).startCommand(0, 1);
+			}
+			return condition.getAsBoolean();
+		});
+	}
+}
