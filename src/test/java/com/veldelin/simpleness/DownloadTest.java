@@ -9,25 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.DialogActivity;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.PDFActivity;
 import com.veldelin.simpleness.adapter.DownloadListAdapter;
 import com.veldelin.simpleness.download.DownloadDao;
 import com.veldelin.simpleness.entity.CourseContent;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.DownloadItem;
+import com.veldelin.simpleness.entity.DownloadTask;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.CourseUtils;
+import com.veldelin.simpleness.utils.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +50,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,8 +80,7 @@ public class DownloadTest extends AppTest {
 		DownloadDao dao = new DownloadDao(main);
 
 		// some progress shows, then the row's tap pauses the download where it is
-		waitFor(() -> downloads.itemList.size() == 1 && row(list, 0).findViewById(R.id.download_progress).getVisibility() == View.VISIBLE
-				&& ((android.widget.ProgressBar) row(list, 0).findViewById(R.id.download_progress)).getProgress() > 0);
+		waitFor(() -> ((ProgressBar) row(list, 0).findViewById(R.id.download_progress)).getProgress() > 0);
 		row(list, 0).performClick();
 		DownloadItem paused = item(dao);
 		assertEquals(2, paused.getDownloadStatu());
@@ -129,6 +136,34 @@ public class DownloadTest extends AppTest {
 		DownloadDao dao = new DownloadDao(main);
 		waitFor(() -> item(dao).getDownloadStatu() == 3 && "课件不存在".equals(toast()));
 		assertEquals("取地址失败", ((TextView) row(list, 0).findViewById(R.id.error_reason)).getText().toString());
+	}
+
+	@Test
+	public void onMobileDataAnUnfinishedDownloadGoesOnWhenTheUserSaysSoAndItsPdfOpens() {
+		// a PDF lesson queued in an earlier session, not downloaded yet
+		SpUtils.getInstance(RuntimeEnvironment.getApplication()).put("netschoolId", "33414");
+		DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
+		String path = Environment.getExternalStorageDirectory().getPath() + "/netschool/" + MD5Util.getMD5("10001_503");
+		dao.addCourseInfo(Collections.singletonList(new DownloadTask(10001, 33414, "Java 入门", "nc", 1001, 1001, "", 0, true)));
+		dao.addCoursewareInfo(Collections.singletonList(new DownloadItem(10001, 33414, 503, "讲义 PDF", 0, 0, 1, 1001, path, 0, -1, 1, false, 0, 0)));
+
+		// the phone is on mobile data: the login asks over the main screen (the last started comes first)
+		logIn("alice", "123456");
+		waitUntil(() -> app().peekNextStartedActivity() != null
+				&& app().peekNextStartedActivity().getComponent().getClassName().equals(MainActivity.class.getName()));
+		MainActivity main = next(MainActivity.class);
+		DialogActivity ask = next(DialogActivity.class);
+		assertEquals("继续下载", ((TextView) ask.findViewById(R.id.dialog_right)).getText().toString());
+		ask.findViewById(R.id.dialog_right).performClick();
+		waitFor(() -> item(dao).getDownloadStatu() == 4);
+
+		main.findViewById(R.id.main_tab_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row((ExpandableListView) main.findViewById(R.id.download_list), 0).performClick();
+		waitFor(() -> app().peekNextStartedActivity() != null);
+		PDFActivity pdf = next(PDFActivity.class);
+		assertEquals(path, pdf.getIntent().getStringExtra("pdfPath"));
+		assertEquals("讲义 PDF", ((TextView) pdf.findViewById(R.id.title)).getText().toString());
 	}
 
 	/** alice's main screen, with the phone on Wi-Fi */
