@@ -112,6 +112,10 @@ public class DownloadTest extends AppTest {
 		IJKPlayerActivity player = next(IJKPlayerActivity.class);
 		assertEquals(ConstantUtils.PlayerWay.LOCAL_PLAY, player.getIntent().getIntExtra("playerWay", -1));
 		assertEquals(file.getPath() + " ftyp", sources.get(0));
+		// a downloaded lesson may play faster
+		ListView speeds = (ListView) player.findViewById(R.id.speed_list_layout);
+		speeds.performItemClick(speeds.getAdapter().getView(2, null, speeds), 2, 2);
+		assertEquals("1.5倍播放", toast());
 		player.finish();
 
 		// a long press deletes it from the list, the database and the storage
