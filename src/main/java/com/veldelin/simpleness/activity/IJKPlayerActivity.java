@@ -126,7 +126,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
         initIntent();
         handleUrlAddress();
         //在线播放时测速, 找出最优的idc地址
-        if (playerWay == ConstantUtils.PlayerWay.ONLINE_PLAY) {
+        if (playerWay == ConstantUtils.PlayerWay.ONLINE_PLAY && !TextUtils.isEmpty(SpUtils.getInstance(this).get("idcParams", ""))) {
             handler.post(new mTimerTask());
         }
 
