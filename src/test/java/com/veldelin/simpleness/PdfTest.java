@@ -1,7 +1,6 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -9,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PDFActivity;
@@ -26,7 +24,7 @@ import java.nio.file.Files;
 /**
  * J-22: a PDF lesson of a course's lesson list is fetched from the server and handed to the PDF viewer. The viewer's
  * renderer (pdfium) is an Android native library that can't load here, so the job is followed up to the viewer's load
- * call. The course detail screen is issue 10's: the test starts where its lesson list calls PlayUtils.playVideo and does
+ * call, which ends in the viewer's error. The course detail screen is issue 10's: the test starts where its lesson list calls PlayUtils.playVideo and does
  * what CourseDetailActivity's handler does with the answer.
  */
 public class PdfTest extends AppTest {
@@ -52,7 +50,9 @@ public class PdfTest extends AppTest {
 		File file = new File(pdf.getIntent().getStringExtra("pdfPath"));
 		String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%PDF") && text.contains("(Lesson 503 - 1)"));
-		assertFalse(((PDFView) pdf.findViewById(R.id.pdfView)).isRecycled());
+		// the viewer's load call decodes it with pdfium, which can't load here: the viewer's error ends the screen
+		waitUntil(pdf::isFinishing);
+		assertEquals("无法打开PDF文件,请重新下载或稍后再试", toast());
 
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
@@ -22,12 +25,15 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,7 +79,7 @@ public class PlayTest extends AppTest {
 
 		// half a minute of play, a second at a time (the study clock ticks each second)
 		for (int second = 0; second < 30; second++)
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.pause().stop();
 		waitUntil(() -> StubServer.data.getAsJsonObject("studyProgress").has("alice"));
 		double seconds = StubServer.data.getAsJsonObject("studyProgress").getAsJsonObject("alice").get("501").getAsDouble();
@@ -123,17 +129,16 @@ public class PlayTest extends AppTest {
 
 	/** The port of an IDC line's media server, as getAllIdcParams hands it out. */
 	static int line(String idc) {
-		JsonObject params = com.google.gson.JsonParser.parseString(
-				SpUtils.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).get("idcParams", "")).getAsJsonObject();
-		for (com.google.gson.JsonElement e : params.getAsJsonObject("result").getAsJsonArray("list"))
+		JsonObject params = JsonParser.parseString(SpUtils.getInstance(RuntimeEnvironment.getApplication()).get("idcParams", "")).getAsJsonObject();
+		for (JsonElement e : params.getAsJsonObject("result").getAsJsonArray("list"))
 			if (e.getAsJsonObject().get("idc").getAsString().equals(idc))
-				return java.net.URI.create(e.getAsJsonObject().get("idcUrl").getAsString()).getPort();
+				return URI.create(e.getAsJsonObject().get("idcUrl").getAsString()).getPort();
 		throw new AssertionError(idc);
 	}
 
 	/** The type of an mp4 file's first box, read from its source. */
 	static String head(String uri) {
-		try (InputStream in = uri.startsWith("http") ? new URL(uri).openStream() : new java.io.FileInputStream(uri)) {
+		try (InputStream in = uri.startsWith("http") ? new URL(uri).openStream() : new FileInputStream(uri)) {
 			byte[] box = in.readNBytes(8);
 			return new String(box, 4, 4, "ISO-8859-1");
 		} catch (Exception e) {
