@@ -1,27 +1,28 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
-
-import android.content.Intent;
-import android.widget.TextView;
+import static org.junit.Assert.assertTrue;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
-import com.veldelin.simpleness.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-public class CourseDetailTest extends AppTest {
+/** J-19: a course's detail page: view it, enrol, sign up for a live course, favourite, share, open its lessons. */
+public class CourseDetailTest extends LearningTest {
 
 	@Test
-	public void explore() {
-		logIn("alice", "123456");
-		next(MainActivity.class);
-		CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", "1003")).setup().get();
-		waitUntil(() -> detail.courseInfo != null);
-		waitUntil(() -> "免费报名".equals(((TextView) detail.findViewById(R.id.textView_buyCourse)).getText().toString()));
+	public void aFavouriteFreeCourseIsEnrolled() {
+		CollectActivity favourites = fromMe("alice", "123456", R.id.lne_my_collect, CollectActivity.class);
+		tapRow(favourites.findViewById(R.id.shoucangjialist), "Python 数据分析");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		assertEquals("Python 数据分析", text(detail, R.id.title));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		tapDialog("确认");
+		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
+		assertEquals("报名成功", toast());
+		assertTrue(stored("enrolments", "\"alice\":[1001,1004,1003]"));
 	}
 }
