@@ -1,9 +1,11 @@
 package com.veldelin.simpleness;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,11 +13,16 @@ import android.widget.TextView;
 
 import com.veldelin.simpleness.activity.MainActivity;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Helpers of the course and my-learning tests: the me page's entries, finding rows by their text, dialogs. */
+/**
+ * Helpers of the course and my-learning tests: the me page's entries, finding rows by their text, dialogs. A tall
+ * phone, so that a course page's lessons show below its header without scrolling.
+ */
+@Config(qualifiers = "w360dp-h1400dp")
 public abstract class LearningTest extends AppTest {
 
 	/** Logs in and opens an entry of the main screen's me tab, as a user taps it. */
@@ -26,6 +33,14 @@ public abstract class LearningTest extends AppTest {
 		waitUntil(() -> main.findViewById(entry) != null);
 		main.findViewById(entry).performClick();
 		return next(type);
+	}
+
+	/** Waits for the next screen the app starts and checks its class, without opening it. */
+	protected static Intent nextIntent(Class<? extends Activity> type) {
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Intent intent = app().getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The shown view under root that shows the text (a TextView whose text contains it), or null. */
@@ -54,13 +69,34 @@ public abstract class LearningTest extends AppTest {
 		return shows(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Waits for the list's row that shows the text and taps it. */
-	protected static void tapRow(View listView, String text) {
-		AdapterView<?> list = (AdapterView<?>) listView;
-		waitUntil(() -> row(list, text) != null);
+	/** Waits for a row that shows the text in a list (an AdapterView) under root and taps it. */
+	protected static void tapRow(View root, String text) {
+		waitUntil(() -> listWith(root, text) != null);
+		AdapterView<?> list = listWith(root, text);
 		View row = row(list, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The shown list under root with a row that shows the text, or null. */
+	private static AdapterView<?> listWith(View root, String text) {
+		if (root instanceof AdapterView && root.isShown()) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			if (row(list, text) != null)
+				return list;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			AdapterView<?> found = listWith(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Waits for the row of a RecyclerView (or any list of clickable rows) that shows the text and taps it. */
+	protected static void tapItem(View list, String text) {
+		waitUntil(() -> row((ViewGroup) list, text) != null);
+		row((ViewGroup) list, text).performClick();
 	}
 
 	/** The child of the list (a row) that shows the text, or null. */
@@ -95,6 +131,19 @@ public abstract class LearningTest extends AppTest {
 	/** Whether the stub server's state under the key holds the value (its JSON text contains it). */
 	protected static boolean stored(String key, String json) {
 		return stub.server.StubServer.data.get(key).toString().contains(json);
+	}
+
+	static void dump(View v, String indent, StringBuilder out) {
+		out.append(indent).append(v.getClass().getSimpleName()).append(" vis=").append(v.getVisibility()).append(" ").append(v.getWidth()).append("x").append(v.getHeight())
+				.append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append(v instanceof AdapterView ? " count=" + ((AdapterView<?>) v).getCount() : "").append("\n");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+	}
+
+	static void dump(View v) {
+		StringBuilder out = new StringBuilder();
+		dump(v, "", out);
+		try { java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/i10/dump.txt"), out); } catch (Exception e) {}
 	}
 
 	static void idle() {
