@@ -1413,11 +1413,10 @@ public class LiveDetailActivity extends BaseActivity
                 /*分享*/
                 String server = "";
                 if (!TextUtils.isEmpty(courseDomain)) {
-                    // Everything up to and including "com/" in the share base URL is replaced by
-                    // courseDomain, and courseId is appended later. If "com/" is absent, indexOf
-                    // returns -1 and the substring starts at index 3.
-                    int indexOfServer = UrlHelper.liveCourseDetailShareUrl.indexOf("com/");
-                    server = courseDomain + UrlHelper.liveCourseDetailShareUrl.substring(indexOfServer + 4, UrlHelper.liveCourseDetailShareUrl.length());
+                    // Everything up to and including the slash after the host in the share base URL
+                    // is replaced by courseDomain, and courseId is appended later.
+                    int indexOfServer = UrlHelper.liveCourseDetailShareUrl.indexOf("/", "http://".length());
+                    server = courseDomain + UrlHelper.liveCourseDetailShareUrl.substring(indexOfServer + 1, UrlHelper.liveCourseDetailShareUrl.length());
                 } else {
                     server = UrlHelper.liveCourseDetailShareUrl;
                 }

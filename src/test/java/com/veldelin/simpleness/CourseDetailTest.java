@@ -1,21 +1,29 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
 import com.veldelin.simpleness.activity.WebActivity;
+import com.veldelin.simpleness.entity.CourseInfo;
+import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.ConstantUtils;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J-19: a course's detail page: view it, enrol, sign up for a live course, favourite, share, open its lessons. */
 public class CourseDetailTest extends LearningTest {
@@ -32,6 +40,15 @@ public class CourseDetailTest extends LearningTest {
 		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
 		assertEquals("报名成功", toast());
 		assertTrue(stored("enrolments", "\"alice\":[1001,1004,1003]"));
+		// a paid course stays unbought: its button goes on to buying it
+		detail.onBackPressed();
+		tapRow(favourites.findViewById(R.id.shoucangjialist), "Java 高级编程");
+		CourseDetailActivity paid = next(CourseDetailActivity.class);
+		waitUntil(() -> "立即购买".equals(text(paid, R.id.textView_buyCourse)));
+		paid.findViewById(R.id.layout_buyCourse).performClick();
+		CourseInfo order = (CourseInfo) nextIntent(ConfirmInfoActivity.class).getParcelableExtra("courseInfo");
+		assertEquals("1002", order.getId());
+		assertFalse(stored("enrolments", "1002"));
 	}
 
 	@Test
@@ -51,5 +68,74 @@ public class CourseDetailTest extends LearningTest {
 		Intent exam = nextIntent(ExamDetailsActivity.class);
 		assertEquals(2, exam.getIntExtra(ConstantUtils.examPaperType, 0));
 		assertTrue(stored("courseTests", "\"paperId\":3001"));
+	}
+
+	@Test
+	public void aLiveCourseWithAPasswordTakesOnlyTheRightOne() {
+		CollectActivity favourites = fromMe("alice", "123456", R.id.lne_my_collect, CollectActivity.class);
+		tapRow(favourites.findViewById(R.id.shoucangjialist), "雅思冲刺直播班");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		tapDialog("报名");
+		assertEquals("请输入课程密码", toast());
+		password("0000");
+		tapDialog("重新输入");
+		password("1234");
+		waitUntil(() -> stored("enrolments", "\"alice\":[1001,1004,1005]"));
+		waitUntil(() -> !"免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		assertEquals("报名成功！", toast());
+	}
+
+	@Test
+	public void aLiveCourseWithoutPasswordIsSignedUpAndItsFavouriteTakenOffAndBack() {
+		CollectActivity favourites = fromMe("erin", "333333", R.id.lne_my_collect, CollectActivity.class);
+		tapRow(favourites.findViewById(R.id.shoucangjialist), "英语口语直播课");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		assertEquals("已收藏", text(detail, R.id.textView_collect));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		waitUntil(() -> stored("enrolments", "\"erin\":[1001,1004]"));
+		waitUntil(() -> !"免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_collect).performClick();
+		waitUntil(() -> "收藏".equals(text(detail, R.id.textView_collect)));
+		assertFalse(stored("favourites", "\"itemId\":1004"));
+		detail.findViewById(R.id.layout_collect).performClick();
+		waitUntil(() -> "已收藏".equals(text(detail, R.id.textView_collect)));
+		assertTrue(stored("favourites", "{\"itemType\":5,\"itemId\":1004"));
+	}
+
+	@Test
+	public void theShareLinkIsTheCoursePageOnTheSchoolsDomain() {
+		MyCourseActivity myCourses = fromMe("alice", "123456", R.id.lne_open_course, MyCourseActivity.class);
+		// the share entries show in the app for many schools
+		UrlHelper.netSchoolId = 0;
+		tapItem(myCourses.findViewById(R.id.myCourse_recyclerView), "Java 入门");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_share).performClick();
+		Intent chooser = nextIntent(null);
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Java 入门", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://xiaoyang.learnhub.example/kecheng/detail_1001"));
+	}
+
+	@After
+	public void oneSchoolAgain() {
+		UrlHelper.netSchoolId = 33414;
+	}
+
+	/** Types the course password into the sign-up dialog and sends it. */
+	private static void password(String password) {
+		waitUntil(() -> passwordField() != null);
+		passwordField().setText(password);
+		tapDialog("报名");
+	}
+
+	private static EditText passwordField() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.findViewById(R.id.edt_pwd) != null)
+				return (EditText) dialog.findViewById(R.id.edt_pwd);
+		return null;
 	}
 }

@@ -35,11 +35,14 @@ public abstract class LearningTest extends AppTest {
 		return next(type);
 	}
 
-	/** Waits for the next screen the app starts and checks its class, without opening it. */
+	/** Waits for the next screen the app starts and checks its class (none: a chooser), without opening it. */
 	protected static Intent nextIntent(Class<? extends Activity> type) {
 		waitUntil(() -> app().peekNextStartedActivity() != null);
 		Intent intent = app().getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		if (type == null)
+			assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+		else
+			assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 

@@ -2090,10 +2090,10 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 			if (isLive) {
 				if (!TextUtils.isEmpty(courseInfo.getDomain())) {
 
-					// Everything up to and including the first "com/" is replaced by the course's
-					// domain. If "com/" is absent, indexOf gives -1 and the cut starts at index 3.
+					// Everything up to and including the slash after the host is replaced by the
+					// course's domain.
 					finalUrl = courseInfo.getDomain() + UrlHelper.liveCourseDetailShareUrl.substring(
-							UrlHelper.liveCourseDetailShareUrl.indexOf("com/") + 4,
+							UrlHelper.liveCourseDetailShareUrl.indexOf("/", "http://".length()) + 1,
 							UrlHelper.liveCourseDetailShareUrl.length());
 				} else {
 					finalUrl = UrlHelper.liveCourseDetailShareUrl;
@@ -2102,7 +2102,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				if (!TextUtils.isEmpty(courseInfo.getDomain())) {
 
 					finalUrl = courseInfo.getDomain() + UrlHelper.getWEBCourseDetailUrl.substring(
-							UrlHelper.getWEBCourseDetailUrl.indexOf("com/") + 4,
+							UrlHelper.getWEBCourseDetailUrl.indexOf("/", "http://".length()) + 1,
 							UrlHelper.getWEBCourseDetailUrl.length());
 				} else {
 					finalUrl = UrlHelper.getWEBCourseDetailUrl;
