@@ -98,8 +98,23 @@ public abstract class LearningTest extends AppTest {
 
 	/** Waits for the row of a RecyclerView (or any list of clickable rows) that shows the text and taps it. */
 	protected static void tapItem(View list, String text) {
-		waitUntil(() -> row((ViewGroup) list, text) != null);
-		row((ViewGroup) list, text).performClick();
+		waitUntil(() -> row((ViewGroup) list, text) != null || scrollTo(list, text));
+		// the text, or the nearest of its parents in the row, that takes taps
+		View tapped = find(row((ViewGroup) list, text), text);
+		while (!tapped.hasOnClickListeners() && tapped.getParent() != list)
+			tapped = (View) tapped.getParent();
+		tapped.performClick();
+	}
+
+	/** Scrolls a list (an AdapterView) row by row, as a user does, until a row shows the text; whether one does. */
+	private static boolean scrollTo(View list, String text) {
+		for (int i = 0; list instanceof AdapterView && i < ((AdapterView<?>) list).getCount(); i++) {
+			((AdapterView<?>) list).setSelection(i);
+			idle();
+			if (row((ViewGroup) list, text) != null)
+				return true;
+		}
+		return false;
 	}
 
 	/** The child of the list (a row) that shows the text, or null. */
