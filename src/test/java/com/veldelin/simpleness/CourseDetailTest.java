@@ -95,7 +95,7 @@ public class CourseDetailTest extends LearningTest {
 		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
 		assertEquals("已收藏", text(detail, R.id.textView_collect));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
-		waitUntil(() -> stored("enrolments", "\"erin\":[1001,1004]"));
+		waitUntil(() -> stored("enrolments", "\"erin\":[1001,1008,1004]"));
 		waitUntil(() -> !"免费报名".equals(text(detail, R.id.textView_buyCourse)));
 		detail.findViewById(R.id.layout_collect).performClick();
 		waitUntil(() -> "收藏".equals(text(detail, R.id.textView_collect)));
