@@ -93,7 +93,7 @@ class CourseRoutes {
 			if (u == null)
 				return Routes.notLogin();
 			obj("favourites").add(name(u), new JsonArray());
-			return Response.json(json("success", true));
+			return Response.json(json("success", true, "message", "已清空"));
 		});
 		route("www", "/myFavorite.do?action=listFavoritesOfOrganization", r -> {
 			JsonObject u = AccountRoutes.user(r);
