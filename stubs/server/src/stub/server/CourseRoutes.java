@@ -891,8 +891,9 @@ class CourseRoutes {
 		if (c.has("children"))
 			d.add("childrenCourseList", Routes.list(children));
 		if (type(c).equals("face"))
-			d.add("faceClassInfo", json("classStartTime", c.get("start"), "classEndTime", "", "classStartAddress", c.get("address"),
-					"classPeopleNum", 50, "signUpNumber", c.get("students"), "hasSignUp", enrolled(user, id)));
+			// a class of one day, its number the course's
+			d.add("faceClassInfo", json("classStartTime", c.get("start"), "classEndTime", c.get("start"), "classStartAddress", c.get("address"),
+					"classNumber", Long.parseLong(id), "classPeopleNum", 50, "signUpNumber", c.get("students"), "hasSignUp", enrolled(user, id)));
 		return d;
 	}
 

@@ -7,15 +7,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MainActivity;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -44,6 +47,20 @@ public abstract class LearningTest extends AppTest {
 		else
 			assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/**
+	 * Logs in and follows a link of the me tab's page that asks for a native screen ("http://ablejump/?" and the
+	 * JSON of the page's request, e.g. {"pageIndex":202}), as a user taps it there.
+	 */
+	protected static <T extends Activity> T fromMePage(String user, String password, String jump, Class<T> type) throws Exception {
+		logIn(user, password);
+		MainActivity main = next(MainActivity.class);
+		main.clickMyselfTab();
+		waitUntil(() -> main.findViewById(R.id.webView) != null);
+		WebView page = (WebView) main.findViewById(R.id.webView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://ablejump/?" + URLEncoder.encode(jump, "UTF-8"));
+		return next(type);
 	}
 
 	/** The shown view under root that shows the text (a TextView whose text contains it), or null. */
