@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,8 @@ public class PurchasePaper {
 	private boolean success;
 	private int id;
 	private int totalCount;
-	private List<Paper> paperList;
+	// PurchasePaperActivity adds each page to a new instance's list
+	private List<Paper> paperList = new ArrayList<Paper>();
 
 	public void setSuccess(boolean success) {
 		this.success = success;

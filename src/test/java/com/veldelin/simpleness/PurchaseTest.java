@@ -1,0 +1,46 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
+import com.veldelin.simpleness.activity.ExamDetailsActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.PurchaseCourseActivity;
+import com.veldelin.simpleness.activity.PurchasePaperActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.server.StubServer;
+
+/** J-30 purchased courses and J-31 purchased papers; no screen of the app opens them: from their manifest entries. */
+public class PurchaseTest extends LearningTest {
+
+	@Test
+	public void theUsersCoursesAreListedByProgress() {
+		logIn("alice", "123456");
+		next(MainActivity.class);
+		PurchaseCourseActivity bought = Robolectric.buildActivity(PurchaseCourseActivity.class).setup().get();
+		View pages = bought.findViewById(R.id.viewpager);
+		waitUntil(() -> shows(pages, "Java 入门") && shows(pages, "暂时没有已购课程,快去购买吧!"));
+		tapRow(pages, "Java 入门");
+		assertEquals("1001", nextIntent(CourseDetailActivity.class).getStringExtra("course_id"));
+	}
+
+	@Test
+	public void aPaidPaperIsListed() {
+		logIn("alice", "123456");
+		next(MainActivity.class);
+		// paid for as an order does once its payment comes in
+		JsonArray papers = new JsonArray();
+		papers.add(3002);
+		StubServer.data.getAsJsonObject("boughtPapers").add("alice", papers);
+		PurchasePaperActivity bought = Robolectric.buildActivity(PurchasePaperActivity.class).setup().get();
+		tapRow(bought.findViewById(R.id.viewpager), "Java 高级认证模拟卷");
+		nextIntent(ExamDetailsActivity.class);
+	}
+}
