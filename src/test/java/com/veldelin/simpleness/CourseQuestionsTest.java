@@ -13,6 +13,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.AllCommentActivity;
 import com.veldelin.simpleness.activity.CommentDetailActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
+import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
 
 import org.junit.Test;
@@ -86,6 +87,7 @@ public class CourseQuestionsTest extends LearningTest {
 	@Test
 	public void aPapersThreadLoadsFromThePapersQuestions() {
 		logIn("alice", "123456");
+		next(MainActivity.class);
 		FirstLayerComment question = new FirstLayerComment();
 		question.setId(603);
 		question.setContent("第 3 题的答案是不是有误？");
