@@ -305,8 +305,10 @@ class CourseRoutes {
 						"stuProgress", "已学" + percent(u, id) + "%", "lastLearn", last(u, id), "studyTimeLength", "",
 						"evaluationStatus", evaluationStatus(u, id)));
 			}
-			if ("lastAuthority".equals(r.param("orderBy")))
-				Collections.reverse(rows);
+			// the latest enrolment first, or the latest studied first
+			Collections.reverse(rows);
+			if (!"lastAuthority".equals(r.param("orderBy")))
+				rows.sort((a, b) -> b.get("lastLearn").getAsString().compareTo(a.get("lastLearn").getAsString()));
 			return Response.json(page(rows, r));
 		});
 		route("live", "/ajax/live/getLiveCourseList", r -> {

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -166,19 +166,6 @@ public abstract class LearningTest extends AppTest {
 	/** Whether the stub server's state under the key holds the value (its JSON text contains it). */
 	protected static boolean stored(String key, String json) {
 		return stub.server.StubServer.data.get(key).toString().contains(json);
-	}
-
-	static void dump(View v, String indent, StringBuilder out) {
-		out.append(indent).append(v.getClass().getSimpleName()).append(" vis=").append(v.getVisibility()).append(" ").append(v.getWidth()).append("x").append(v.getHeight())
-				.append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append(v instanceof AdapterView ? " count=" + ((AdapterView<?>) v).getCount() : "").append("\n");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
-	}
-
-	static void dump(View v) {
-		StringBuilder out = new StringBuilder();
-		dump(v, "", out);
-		try { java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/i10/dump.txt"), out); } catch (Exception e) {}
 	}
 
 	static void idle() {
