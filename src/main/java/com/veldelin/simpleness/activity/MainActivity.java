@@ -11,8 +11,10 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
+import com.im.IM;
 import com.im.fragment.GroupFragment;
 import com.im.utils.SpUtils;
 
@@ -46,6 +48,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			clickCommunicateTab();
 		else
 			main_tabs.check(TAB_IDS[TAB_HOME]);
+		initIM();
+	}
+
+	/** 登录后连接IM: 加入各群的聊天室, 收发群消息 */
+	private void initIM() {
+		if (appContext.isInitIM)
+			return;
+		appContext.isInitIM = true;
+		IM.getInstance().setOnUserInfoListener(new IM.onUserInfoListener() {
+			@Override
+			public void onUserInfo(UserInfo userInfo) {
+				// 登录时没有头像, 和im信息中保持同步
+				if (appContext.userInfo != null)
+					appContext.userInfo.photoUrl = userInfo.photoUrl;
+			}
+		});
+		IM.getInstance().initService(this);
 	}
 
 	@Override

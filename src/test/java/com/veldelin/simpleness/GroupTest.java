@@ -1,0 +1,131 @@
+package com.veldelin.simpleness;
+
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.im.IM;
+import com.im.db.IMDAO;
+import com.im.db.IMDBHelper;
+import com.im.fragment.GroupFragment;
+import com.im.fragment.GroupListFragment;
+import com.im.service.JoinRoomService;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.app.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stub.server.GroupChatServer;
+import stub.veldelin.VeldeLin;
+
+/** Study groups (com.im): a login starts the IM, whose services the system runs; group 2001 holds dave (owner), alice and erin. */
+public abstract class GroupTest extends AppTest {
+
+	/** The IM is a singleton: each test starts it anew with the test's app, as a new process would. */
+	@Before
+	public void freshIM() {
+		VeldeLin.closeServer(IM.getInstance().mChatJNI);
+		IMDAO.closeDAO();
+		ReflectionHelpers.setStaticField(IM.class, "mIM", null);
+		ReflectionHelpers.setStaticField(IMDAO.class, "instance", null);
+		ReflectionHelpers.setStaticField(IMDBHelper.class, "imdbHelper", null);
+		IM.getInstance().initIM((AppContext) RuntimeEnvironment.getApplication());
+		// the phone's notification sound, played for a new message
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	@After
+	public void closeIM() {
+		VeldeLin.closeServer(IM.getInstance().mChatJNI);
+		for (Member m : members)
+			VeldeLin.closeServer(m);
+	}
+
+	private final List<Member> members = new ArrayList<>();
+
+	/** Logs in; the main screen starts the IM, which joins the rooms of the user's groups through the service it starts. */
+	protected static MainActivity logInToGroups(String user, String password, int accountId) {
+		logIn(user, password);
+		MainActivity main = next(MainActivity.class);
+		Intent join = startedService(JoinRoomService.class);
+		Robolectric.buildService(JoinRoomService.class, join).create().startCommand(0, 1);
+		waitUntil(() -> IM.getInstance().mChatJNI.status == 1 && GroupChatServer.joined(accountId, "2001"));
+		return main;
+	}
+
+	/** The next service of that class the app has started (others it started before are passed over). */
+	protected static Intent startedService(Class<?> type) {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			for (Intent i = app().getNextStartedService(); i != null; i = app().getNextStartedService())
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Opens the groups tab, its list of groups, and the group at that row (1 is the first). */
+	protected static void openGroup(MainActivity main, int row) {
+		main.findViewById(R.id.main_tab_group).performClick();
+		waitUntil(() -> main.getCurrentFragment() instanceof GroupFragment && main.getCurrentFragment().getView() != null);
+		GroupFragment groups = (GroupFragment) main.getCurrentFragment();
+		groups.getView().findViewById(R.id.tv_class).performClick();
+		waitUntil(() -> list(groups) != null && list(groups).getAdapter() != null && list(groups).getAdapter().getCount() > row);
+		list(groups).performItemClick(null, row, 0);
+	}
+
+	private static ListView list(GroupFragment groups) {
+		for (Fragment f : groups.getChildFragmentManager().getFragments())
+			if (f instanceof GroupListFragment && f.getView() != null)
+				return (ListView) f.getView().findViewById(R.id.recent_listview);
+		return null;
+	}
+
+	/** Another member on a phone of their own: a client of the chat server through the same stand-in the app uses. */
+	protected Member member(int accountId, long... rooms) throws Exception {
+		Member m = new Member();
+		members.add(m);
+		VeldeLin.openServer(m, "127.0.0.1", GroupChatServer.port(), accountId, "msg", "net", "sent");
+		for (long room : rooms)
+			VeldeLin.prejoinRoom(m, room);
+		VeldeLin.joinRoom(m);
+		waitUntil(() -> m.status == 1 && (rooms.length == 0 || GroupChatServer.joined(accountId, "" + rooms[0])));
+		return m;
+	}
+
+	public static class Member {
+		public volatile int status;
+		public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+		public final Map<Integer, Integer> sent = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+
+		public void msg(int id, int length, String content) {
+			received.add(content);
+		}
+
+		public void net(int status) {
+			this.status = status;
+		}
+
+		public void sent(int msgId, int ret) {
+			sent.put(msgId, ret);
+		}
+	}
+}
