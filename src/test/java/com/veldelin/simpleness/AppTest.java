@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.db.DownloadDBHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -112,5 +115,15 @@ public abstract class AppTest {
 		assertNotNull(intent.getComponent());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** What a test's screens started in the background (an AsyncTask, such as the IM's start after a login) ends within
+	 * that test (10 s at most), rather than reaching into the next test's app. */
+	@After
+	public void finishBackgroundTasks() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
+			idle = pool.getActiveCount() == 0 ? idle + 1 : 0;
 	}
 }

@@ -2,23 +2,31 @@ package com.veldelin.simpleness;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.im.IM;
+import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.db.IMDBHelper;
 import com.im.fragment.GroupFragment;
 import com.im.fragment.GroupListFragment;
+import com.im.fragment.GroupRecentlyFragment;
 import com.im.service.JoinRoomService;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.app.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,6 +59,9 @@ public abstract class GroupTest extends AppTest {
 
 	@After
 	public void closeIM() {
+		if (joinRoom != null)
+			joinRoom.destroy();
+		joinRoom = null;
 		VeldeLin.closeServer(IM.getInstance().mChatJNI);
 		for (Member m : members)
 			VeldeLin.closeServer(m);
@@ -58,14 +69,43 @@ public abstract class GroupTest extends AppTest {
 
 	private final List<Member> members = new ArrayList<>();
 
+	/** The room service the IM started, run as the system runs it. */
+	protected static ServiceController<JoinRoomService> joinRoom;
+
 	/** Logs in; the main screen starts the IM, which joins the rooms of the user's groups through the service it starts. */
 	protected static MainActivity logInToGroups(String user, String password, int accountId) {
-		logIn(user, password);
+		return logInToGroups(loginScreen(), user, password, accountId);
+	}
+
+	protected static MainActivity logInToGroups(LoginActivity login, String user, String password, int accountId) {
+		logIn(login, user, password);
 		MainActivity main = next(MainActivity.class);
 		Intent join = startedService(JoinRoomService.class);
-		Robolectric.buildService(JoinRoomService.class, join).create().startCommand(0, 1);
+		joinRoom = Robolectric.buildService(JoinRoomService.class, join).create().startCommand(0, 1);
 		waitUntil(() -> IM.getInstance().mChatJNI.status == 1 && GroupChatServer.joined(accountId, "2001"));
 		return main;
+	}
+
+	/** Logs out in the settings; the IM closes (and the system stops the room service it stopped). */
+	protected static LoginActivity logOut() {
+		MySetActivitty settings = Robolectric.buildActivity(MySetActivitty.class).setup().get();
+		settings.findViewById(R.id.btn_logout).performClick();
+		LoginActivity login = next(LoginActivity.class);
+		waitUntil(() -> login.findViewById(R.id.btn_login).hasOnClickListeners());
+		if (joinRoom != null)
+			joinRoom.destroy();
+		joinRoom = null;
+		return login;
+	}
+
+	/** The phone's network comes (back) up. */
+	protected static void networkUp() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** The messages kept on the phone for the account's chat with the group or person, oldest first. */
+	protected static ArrayList<MsgBean> history(int accountId, String id) {
+		return IMDAO.getInstance(IM.getInstance().roomDB).queryMsg("chat" + accountId + id, null, null, null, null, null, "_id DESC", "0,50");
 	}
 
 	/** The next service of that class the app has started (others it started before are passed over). */
@@ -90,6 +130,23 @@ public abstract class GroupTest extends AppTest {
 		groups.getView().findViewById(R.id.tv_class).performClick();
 		waitUntil(() -> list(groups) != null && list(groups).getAdapter() != null && list(groups).getAdapter().getCount() > row);
 		list(groups).performItemClick(null, row, 0);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The recent chats of the groups tab (its first page). */
+	protected static ListView recentList(MainActivity main) {
+		waitUntil(() -> main.getCurrentFragment() instanceof GroupFragment && main.getCurrentFragment().getView() != null);
+		ListView[] found = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : main.getCurrentFragment().getChildFragmentManager().getFragments())
+				if (f instanceof GroupRecentlyFragment && f.getView() != null)
+					found[0] = (ListView) f.getView().findViewById(R.id.recent_listview);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static ListView list(GroupFragment groups) {
