@@ -2,32 +2,45 @@ package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.im.bean.MsgBean;
 import com.im.ui.ChatGroupActivity;
+import com.im.ui.PicActivity;
+import com.im.utils.MyAudioManager;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import stub.veldelin.VeldeLin;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 
-/** I-01..I-05, I-08, I-10: the IM start, the groups tab and a group's chat. */
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+import stub.server.StubServer;
+
+/** I-01..I-05, I-08..I-10, I-32: the IM start, the groups tab, recent chats and the chat of a group or person. */
 public class GroupChatTest extends GroupTest {
 
 	@Test
 	public void aTextReachesTheOtherMembersAndStaysInTheHistory() throws Exception {
 		Member erin = member(10005, 2001);
-		MainActivity main = logInToGroups("alice", "123456", 10001);
-		openGroup(main, 1);
-		ChatGroupActivity chat = next(ChatGroupActivity.class);
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
 		assertEquals("2001", chat.gId);
-		chat.mFaceRelativeLayout.et_sendmessage.setText("大家好");
-		chat.mFaceRelativeLayout.sendMsg.performClick();
+		send(chat, "大家好");
 		waitUntil(() -> erin.received.size() == 1);
 		JSONObject text = new JSONObject(erin.received.get(0));
 		assertEquals("大家好", text.getString("content"));
@@ -36,43 +49,38 @@ public class GroupChatTest extends GroupTest {
 		// sent: the row's message id becomes 0
 		waitUntil(() -> history(10001, "2001").size() == 1 && history(10001, "2001").get(0).getMsgId() == 0);
 
-		String reply = new JSONObject().put("sId", 10005).put("sN", "艾琳").put("mTy", 101).put("mTi", System.currentTimeMillis())
-				.put("rId", "2001").put("rT", 0).put("content", "你好").toString();
-		VeldeLin.sendMsg(erin, 101, 7, 2001, reply, reply.getBytes("UTF-8").length);
+		send(erin, 7, body(101, 10005, "艾琳", "2001", 0, "你好"));
 		// shown in the open chat, and kept
-		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("你好", ((MsgBean) list.getAdapter().getItem(1)).getContent());
+		waitUntil(() -> messages(chat).getAdapter().getCount() == 2);
+		assertEquals("你好", message(chat, 1).getContent());
 		assertEquals("你好", history(10001, "2001").get(1).getContent());
 		assertEquals(Integer.valueOf(1), erin.sent.get(7));
 	}
 
 	@Test
-	public void anEmptyTextIsNotSent() throws Exception {
+	public void anEmptyTextIsNotSentAndAStudentHasNoTeachersButtons() throws Exception {
 		Member erin = member(10005, 2001);
-		MainActivity main = logInToGroups("alice", "123456", 10001);
-		openGroup(main, 1);
-		ChatGroupActivity chat = next(ChatGroupActivity.class);
-		chat.mFaceRelativeLayout.et_sendmessage.setText("");
-		chat.mFaceRelativeLayout.sendMsg.performClick();
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		send(chat, "");
 		waitUntil(() -> true);
-		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_listview)).getAdapter().getCount());
+		assertEquals(0, messages(chat).getAdapter().getCount());
 		assertTrue(history(10001, "2001").isEmpty());
 		assertTrue(erin.received.isEmpty());
+		chat.mFaceRelativeLayout.chatAdd.performClick();
+		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvClass.getVisibility());
+		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvTeastpaper.getVisibility());
+		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvHomework.getVisibility());
 	}
 
 	@Test
 	public void aMemberWhoWasAwayGetsTheTextWhenBackOnline() {
-		MainActivity main = logInToGroups("alice", "123456", 10001);
-		openGroup(main, 1);
-		ChatGroupActivity chat = next(ChatGroupActivity.class);
-		chat.mFaceRelativeLayout.et_sendmessage.setText("周六上课别迟到");
-		chat.mFaceRelativeLayout.sendMsg.performClick();
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		send(chat, "周六上课别迟到");
 		waitUntil(() -> history(10001, "2001").size() == 1 && history(10001, "2001").get(0).getMsgId() == 0);
 		chat.finish();
 
 		// erin logs in on the same phone; once its network is up, what was kept for her arrives
-		main = logInToGroups(logOut(), "erin", "333333", 10005);
+		MainActivity main = logInToGroups(logOut(), "erin", "333333", 10005);
 		networkUp();
 		waitUntil(() -> history(10005, "2001").size() == 1);
 		assertEquals("周六上课别迟到", history(10005, "2001").get(0).getContent());
@@ -88,7 +96,74 @@ public class GroupChatTest extends GroupTest {
 		assertEquals("爱丽丝:周六上课别迟到", text(row, R.id.detail));
 		recent.performItemClick(null, 1, 0);
 		ChatGroupActivity erinsChat = next(ChatGroupActivity.class);
-		ListView list = (ListView) erinsChat.findViewById(R.id.chat_listview);
-		assertEquals("周六上课别迟到", ((MsgBean) list.getAdapter().getItem(0)).getContent());
+		assertEquals("周六上课别迟到", message(erinsChat, 0).getContent());
+	}
+
+	@Test
+	public void aPrivateTextOpensAChatWithItsSender() throws Exception {
+		Member erin = member(10005);
+		MainActivity main = logInToGroups("alice", "123456", 10001);
+		send(erin, 8, body(101, 10005, "艾琳", "10001", 1, "作业做完了吗"));
+		waitUntil(() -> history(10001, "10005").size() == 1);
+		main.findViewById(R.id.main_tab_group).performClick();
+		ListView recent = recentList(main);
+		waitUntil(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 3);
+		View row = recent.getAdapter().getView(1, null, recent);
+		assertEquals("艾琳", text(row, R.id.titleName));
+		assertEquals("作业做完了吗", text(row, R.id.detail));
+		recent.performItemClick(null, 1, 0);
+		ChatGroupActivity chat = next(ChatGroupActivity.class);
+		assertEquals(1, chat.recvType);
+		assertEquals("作业做完了吗", message(chat, 0).getContent());
+		send(chat, "做完了");
+		waitUntil(() -> erin.received.size() == 1);
+		JSONObject reply = new JSONObject(erin.received.get(0));
+		assertEquals("做完了", reply.getString("content"));
+		assertEquals(1, reply.getInt("rT"));
+		assertEquals("10005", reply.getString("rId"));
+	}
+
+	@Test
+	public void aVoiceAndAPictureAreUploadedAndSent() throws Exception {
+		Member erin = member(10005, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		// hold to talk for 3 s; the phone's microphone fills the recorder's file
+		chat.mFaceRelativeLayout.findViewById(R.id.btn_voice).performClick();
+		View talk = chat.mFaceRelativeLayout.chatAudio;
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String recording = MyAudioManager.getInstance(null).getCurrentPath();
+		Files.write(new File(recording).toPath(), "#!AMR\n voice".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil(() -> erin.received.size() == 1);
+		JSONObject voice = new JSONObject(erin.received.get(0));
+		assertEquals(102, voice.getInt("mTy"));
+		assertEquals(3, (int) Float.parseFloat(voice.getString("aL")));
+		assertTrue(voice.getString("content").startsWith("http://im.learnhub.example/files/10001_"));
+		assertTrue(StubServer.data.getAsJsonObject("imFiles").has(voice.getString("content").replaceAll(".*/", "")));
+
+		// a photo picked in the gallery
+		File photo = new File(chat.getCacheDir(), "photo.jpg");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		PhotoInfo picked = new PhotoInfo();
+		ReflectionHelpers.setField(picked, "photoPath", photo.getAbsolutePath());
+		GalleryFinal.OnHanlderResultCallback gallery = ReflectionHelpers.getField(chat, "onHanlderResultCallback");
+		gallery.onHanlderSuccess(1000, Collections.singletonList(picked));
+		waitUntil(() -> erin.received.size() == 2);
+		JSONObject picture = new JSONObject(erin.received.get(1));
+		assertEquals(104, picture.getInt("mTy"));
+		assertTrue(picture.getString("content").startsWith("http://im.learnhub.example/files/10001_"));
+
+		// erin's picture opens full screen
+		send(erin, 9, new JSONObject(body(104, 10005, "艾琳", "2001", 0, picture.getString("content"))).toString());
+		waitUntil(() -> messages(chat).getAdapter().getCount() == 3);
+		View row = messages(chat).getAdapter().getView(2, null, messages(chat));
+		row.findViewById(R.id.chat_left_content).performClick();
+		Intent viewer = next(PicActivity.class).getIntent();
+		assertEquals(picture.getString("content"), viewer.getStringExtra("url"));
 	}
 }

@@ -16,12 +16,14 @@ import com.im.fragment.GroupFragment;
 import com.im.fragment.GroupListFragment;
 import com.im.fragment.GroupRecentlyFragment;
 import com.im.service.JoinRoomService;
+import com.im.ui.ChatGroupActivity;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MySetActivitty;
 import com.veldelin.simpleness.app.AppContext;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -154,6 +156,41 @@ public abstract class GroupTest extends AppTest {
 			if (f instanceof GroupListFragment && f.getView() != null)
 				return (ListView) f.getView().findViewById(R.id.recent_listview);
 		return null;
+	}
+
+	/** Opens the chat of the group at that row of the groups tab (1: group 2001). */
+	protected static ChatGroupActivity openChat(MainActivity main, int row) {
+		openGroup(main, row);
+		return next(ChatGroupActivity.class);
+	}
+
+	/** Types the text and sends it. */
+	protected static void send(ChatGroupActivity chat, String text) {
+		chat.mFaceRelativeLayout.et_sendmessage.setText(text);
+		chat.mFaceRelativeLayout.sendMsg.performClick();
+	}
+
+	/** What the chat shows. */
+	protected static ListView messages(ChatGroupActivity chat) {
+		return (ListView) chat.findViewById(R.id.chat_listview);
+	}
+
+	protected static MsgBean message(ChatGroupActivity chat, int i) {
+		return (MsgBean) messages(chat).getAdapter().getItem(i);
+	}
+
+	/** A message as another member's phone builds it. */
+	protected static String body(int type, int sender, String senderName, String to, int recvType, String content) throws Exception {
+		return new JSONObject().put("sId", sender).put("sN", senderName).put("mTy", type).put("mTi", System.currentTimeMillis())
+				.put("rId", to).put("rT", recvType).put("content", content).toString();
+	}
+
+	/** Sends from that member: the send type is the message type, +11 to a person. */
+	protected static void send(Member m, int msgId, String body) throws Exception {
+		JSONObject json = new JSONObject(body);
+		int type = json.getInt("mTy") + (json.getInt("rT") == 1 ? 11 : 0);
+		VeldeLin.sendMsg(m, type, msgId, Long.parseLong(json.getString("rId")), body, body.getBytes("UTF-8").length);
+		waitUntil(() -> m.sent.containsKey(msgId));
 	}
 
 	/** Another member on a phone of their own: a client of the chat server through the same stand-in the app uses. */
