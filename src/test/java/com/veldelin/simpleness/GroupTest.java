@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -138,6 +139,28 @@ public abstract class GroupTest extends AppTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the row (or button) that shows the text, as a finger on it would. */
+	protected static void tap(View root, String text) {
+		View found = find(root, text);
+		if (found == null)
+			throw new AssertionError("no " + text);
+		while (!found.hasOnClickListeners())
+			found = (View) found.getParent();
+		found.performClick();
+	}
+
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The recent chats of the groups tab (its first page). */
 	protected static ListView recentList(MainActivity main) {
 		waitUntil(() -> main.getCurrentFragment() instanceof GroupFragment && main.getCurrentFragment().getView() != null);
@@ -156,6 +179,14 @@ public abstract class GroupTest extends AppTest {
 			if (f instanceof GroupListFragment && f.getView() != null)
 				return (ListView) f.getView().findViewById(R.id.recent_listview);
 		return null;
+	}
+
+	/** Like next(), with the screen's controller, to end the screen as the system does once it has finished. */
+	protected static <T extends android.app.Activity> ActivityController<T> nextScreen(Class<T> type) {
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Intent intent = app().getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Opens the chat of the group at that row of the groups tab (1: group 2001). */
