@@ -522,9 +522,10 @@ class GroupRoutes {
 		return search == null || search.isEmpty() || item.get("name").getAsString().toLowerCase().contains(search.toLowerCase());
 	}
 
+	/** start and limit of the request; a limit of 0 (StudentFinishWorkActivity pages itself) is all of it. */
 	private static JsonArray page(JsonArray list, Request r) {
 		JsonArray page = new JsonArray();
-		int start = intParam(r, "start", 0), limit = intParam(r, "limit", list.size());
+		int start = intParam(r, "start", 0), limit = intParam(r, "limit", 0) <= 0 ? list.size() : intParam(r, "limit", 0);
 		for (int i = start; i < list.size() && i < start + limit; i++)
 			page.add(list.get(i));
 		return page;

@@ -149,6 +149,35 @@ public abstract class GroupTest extends AppTest {
 		found.performClick();
 	}
 
+	/** Taps the list row that shows the text. */
+	protected static void tapRow(View root, String text) {
+		View row = find(root, text);
+		if (row == null)
+			throw new AssertionError("no " + text);
+		while (!(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	/** The first view of that type in the tree. */
+	protected static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				T found = first(((android.view.ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Presses the dialog's OK button. */
+	protected static void confirm() {
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+	}
+
 	protected static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
 			return root;

@@ -1,0 +1,160 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.im.fragment.CommentDetailsFragment;
+import com.im.fragment.CompleteDetailsFragment;
+import com.im.ui.ChatGroupActivity;
+import com.im.ui.HomeworkDetailsActivity;
+import com.im.ui.ManageWorkListActivity;
+import com.im.ui.ReleaseHomeworkActivity;
+import com.im.ui.StudentFinishWorkActivity;
+import com.im.ui.StudentWorkListActivity;
+import com.im.view.HomeworkEditText;
+import com.veldelin.cus.xyketang.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stub.server.StubServer;
+
+/** I-22..I-27: homework: the teacher publishes, the student does and submits it, the teacher grades and reminds. */
+public class HomeworkTest extends GroupTest {
+
+	@Test
+	public void aTeacherPublishesHomeworkToTheGroup() throws Exception {
+		Member erin = member(10005, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("dave", "222222", 10004), 1);
+		chat.mFaceRelativeLayout.chatAdd.performClick();
+		chat.mFaceRelativeLayout.tvHomework.performClick();
+		ReleaseHomeworkActivity release = next(ReleaseHomeworkActivity.class);
+		waitUntil(() -> content(release.findViewById(R.id.homework_content_layout)) != null);
+		content(release.findViewById(R.id.homework_content_layout)).setText("读第二章并完成课后习题。");
+		release.findViewById(R.id.homework_release).performClick();
+		confirm();
+		waitUntil(() -> "标题不能为空！".equals(toast()));
+		((EditText) release.findViewById(R.id.homework_title)).setText("第二周作业");
+		release.findViewById(R.id.homework_release).performClick();
+		confirm();
+		waitUntil(release::isFinishing);
+
+		JsonObject work = work("第二周作业");
+		assertTrue(work.get("posted").getAsBoolean());
+		assertTrue(work.get("content").getAsString().contains("读第二章并完成课后习题。"));
+		assertEquals(2, answers(work.get("id").getAsInt()));
+		// the group gets it as a message
+		waitUntil(() -> erin.received.size() == 1);
+		JSONObject message = new JSONObject(erin.received.get(0));
+		assertEquals(108, message.getInt("mTy"));
+		assertEquals(work.get("id").getAsString(), message.getString("tId"));
+
+		// the teacher's list of homework
+		GroupShareTest.menu(chat, R.id.chat_group_homework);
+		ManageWorkListActivity list = next(ManageWorkListActivity.class);
+		waitUntil(() -> find(list.getWindow().getDecorView(), "第二周作业") != null);
+	}
+
+	@Test
+	public void aStudentDoesAndSubmitsHomework() {
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		GroupShareTest.menu(chat, R.id.chat_group_homework);
+		StudentWorkListActivity list = next(StudentWorkListActivity.class);
+		waitUntil(() -> find(list.getWindow().getDecorView(), "第一周作业") != null);
+		tapRow(list.getWindow().getDecorView(), "第一周作业");
+		HomeworkDetailsActivity detail = next(HomeworkDetailsActivity.class);
+		waitUntil(() -> detail.findViewById(R.id.btn_jump).getVisibility() == View.VISIBLE);
+		assertEquals(2, answer(1).get("status").getAsInt());
+		detail.findViewById(R.id.btn_jump).performClick();
+		CompleteDetailsFragment answer = fragment(detail, CompleteDetailsFragment.class);
+		content(answer.getView()).setText("public class Hello { }");
+		answer.getView().findViewById(R.id.homework_release_bottom).performClick();
+		confirm();
+		waitUntil(() -> answer(1).get("status").getAsInt() == 3);
+		assertTrue(answer(1).get("content").getAsString().contains("public class Hello { }"));
+	}
+
+	@Test
+	public void aTeacherGradesASubmissionAndRemindsTheOthers() throws Exception {
+		Member alice = member(10001);
+		ChatGroupActivity chat = openChat(logInToGroups("dave", "222222", 10004), 1);
+		GroupShareTest.menu(chat, R.id.chat_group_homework);
+		ManageWorkListActivity list = next(ManageWorkListActivity.class);
+		waitUntil(() -> find(list.getWindow().getDecorView(), "第一周作业") != null);
+		tapRow(list.getWindow().getDecorView(), "第一周作业");
+		ReleaseHomeworkActivity work = next(ReleaseHomeworkActivity.class);
+		waitUntil(() -> work.findViewById(R.id.homework_release_bottom) != null
+				&& work.findViewById(R.id.homework_release_bottom).isShown());
+		work.findViewById(R.id.homework_release_bottom).performClick();
+		StudentFinishWorkActivity done = next(StudentFinishWorkActivity.class);
+		View page = done.getWindow().getDecorView();
+
+		// erin's submission, graded
+		waitUntil(() -> find(page, "艾琳") != null);
+		tapRow(page, "艾琳");
+		HomeworkDetailsActivity detail = next(HomeworkDetailsActivity.class);
+		waitUntil(() -> detail.findViewById(R.id.btn_jump).isShown());
+		detail.findViewById(R.id.btn_jump).performClick();
+		((EditText) detail.findViewById(R.id.input_score)).setText("95");
+		CommentDetailsFragment comment = fragment(detail, CommentDetailsFragment.class);
+		content(comment.getView()).setText("写得很好");
+		comment.getView().findViewById(R.id.homework_release_bottom).performClick();
+		confirm();
+		waitUntil(() -> answer(2).get("status").getAsInt() == 4);
+		assertEquals("95", answer(2).get("score").getAsString());
+		assertTrue(answer(2).get("comment").getAsString().contains("写得很好"));
+
+		// alice has not submitted: a reminder, also sent to her as a message
+		done.findViewById(R.id.not_completed).performClick();
+		waitUntil(() -> find(page, "爱丽丝") != null);
+		tapRow(page, "爱丽丝");
+		waitUntil(() -> answer(1).get("remind").getAsBoolean());
+		waitUntil(() -> alice.received.size() == 1);
+		JSONObject reminder = new JSONObject(alice.received.get(0));
+		assertEquals(109, reminder.getInt("mTy"));
+		assertEquals(2, reminder.getInt("nTy"));
+		assertTrue(reminder.getString("content").endsWith("第一周作业"));
+	}
+
+	/** The text box of a homework's content. */
+	private static HomeworkEditText content(View root) {
+		View group = root == null ? null : root.findViewById(R.id.homework_content);
+		return group == null ? null : first(group, HomeworkEditText.class);
+	}
+
+	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && f.getView() != null)
+				return type.cast(f);
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static JsonObject work(String title) {
+		for (JsonElement w : StubServer.data.getAsJsonArray("groupWorks"))
+			if (w.getAsJsonObject().get("title").getAsString().equals(title))
+				return w.getAsJsonObject();
+		throw new AssertionError("no " + title);
+	}
+
+	private static int answers(int workId) {
+		int n = 0;
+		for (JsonElement a : StubServer.data.getAsJsonArray("groupWorkAnswers"))
+			if (a.getAsJsonObject().get("workId").getAsInt() == workId)
+				n++;
+		return n;
+	}
+
+	private static JsonObject answer(int id) {
+		for (JsonElement a : StubServer.data.getAsJsonArray("groupWorkAnswers"))
+			if (a.getAsJsonObject().get("id").getAsInt() == id)
+				return a.getAsJsonObject();
+		throw new AssertionError("no answer " + id);
+	}
+}
