@@ -111,12 +111,13 @@ public abstract class GroupTest extends AppTest {
 		return IMDAO.getInstance(IM.getInstance().roomDB).queryMsg("chat" + accountId + id, null, null, null, null, null, "_id DESC", "0,50");
 	}
 
-	/** The next service of that class the app has started (others it started before are passed over). */
-	protected static Intent startedService(Class<?> type) {
+	/** The next service of that class the app has started (others it started before are passed over), with those extras. */
+	protected static Intent startedService(Class<?> type, String... extras) {
 		Intent[] found = new Intent[1];
 		waitUntil(() -> {
 			for (Intent i = app().getNextStartedService(); i != null; i = app().getNextStartedService())
-				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())
+						&& java.util.Arrays.stream(extras).allMatch(i::hasExtra)) {
 					found[0] = i;
 					return true;
 				}

@@ -3,15 +3,22 @@ package com.veldelin.simpleness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.im.fragment.CommentDetailsFragment;
 import com.im.fragment.CompleteDetailsFragment;
+import com.im.service.TimeTaskService;
 import com.im.ui.ChatGroupActivity;
 import com.im.ui.HomeworkDetailsActivity;
 import com.im.ui.ManageWorkListActivity;
@@ -23,6 +30,11 @@ import com.veldelin.cus.xyketang.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
 
 import stub.server.StubServer;
 
@@ -121,6 +133,43 @@ public class HomeworkTest extends GroupTest {
 		assertEquals(109, reminder.getInt("mTy"));
 		assertEquals(2, reminder.getInt("nTy"));
 		assertTrue(reminder.getString("content").endsWith("第一周作业"));
+	}
+
+	@Test
+	public void timedHomeworkIsHeldUntilItsTime() throws Exception {
+		Member erin = member(10005, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("dave", "222222", 10004), 1);
+		chat.mFaceRelativeLayout.chatAdd.performClick();
+		chat.mFaceRelativeLayout.tvHomework.performClick();
+		ReleaseHomeworkActivity release = next(ReleaseHomeworkActivity.class);
+		waitUntil(() -> content(release.findViewById(R.id.homework_content_layout)) != null);
+		((EditText) release.findViewById(R.id.homework_title)).setText("周末作业");
+		content(release.findViewById(R.id.homework_content_layout)).setText("预习第三章。");
+		// to be published tomorrow at this time
+		release.findViewById(R.id.timed_release).performClick();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		first(picker, DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		first(picker, Button.class).performClick();
+		release.findViewById(R.id.homework_release).performClick();
+		confirm();
+		waitUntil(release::isFinishing);
+		JsonObject work = work("周末作业");
+		assertTrue(work.get("publishTime").getAsLong() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+
+		// the members' phones hold it until then, as the teacher's does
+		waitUntil(() -> erin.received.size() == 1);
+		JSONObject message = new JSONObject(erin.received.get(0));
+		assertEquals(1, message.getInt("tH"));
+		assertEquals(work.get("publishTime").getAsLong(), message.getLong("mTi"));
+		Intent timed = startedService(TimeTaskService.class, "msgBean");
+		Robolectric.buildService(TimeTaskService.class, timed).create().startCommand(0, 1);
+		assertEquals(1, history(10004, "timetask").size());
+		assertTrue(history(10004, "2001").isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
+		assertEquals("周末作业", history(10004, "2001").get(0).getContent());
+		assertTrue(history(10004, "timetask").isEmpty());
 	}
 
 	/** The text box of a homework's content. */
