@@ -1,0 +1,77 @@
+package com.veldelin.simpleness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.im.fragment.GroupFragment;
+import com.im.fragment.GroupListFragment;
+import com.im.service.GroupNotificationService;
+import com.im.ui.ChatGroupActivity;
+import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.GroupFragmentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.GroupChatServer;
+
+/** What the manifest declares and nothing in the app starts: the groups screen of its own (I-08) and the new-message
+ * notifications (I-07); and I-33, a logout closes the IM. */
+public class GroupEntryTest extends GroupTest {
+
+	@Test
+	public void theGroupsScreenListsTheGroupsAndOpensOne() {
+		logInToGroups("alice", "123456", 10001);
+		GroupFragmentActivity screen = Robolectric.buildActivity(GroupFragmentActivity.class).setup().get();
+		GroupFragment groups = (GroupFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_layout);
+		groups.getView().findViewById(R.id.tv_class).performClick();
+		ListView[] list = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : groups.getChildFragmentManager().getFragments())
+				if (f instanceof GroupListFragment && f.getView() != null)
+					list[0] = (ListView) f.getView().findViewById(R.id.recent_listview);
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 4;
+		});
+		assertEquals("Java 学习群", text(list[0].getAdapter().getView(1, null, list[0]), R.id.titleName));
+		assertEquals("英语角", text(list[0].getAdapter().getView(2, null, list[0]), R.id.titleName));
+		list[0].performItemClick(null, 2, 0);
+		assertEquals("2002", next(ChatGroupActivity.class).gId);
+		groups.getView().findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aNewMessageIsNotifiedAndItsNotificationOpensTheChat() throws Exception {
+		Member erin = member(10005, 2001);
+		logInToGroups("alice", "123456", 10001);
+		Robolectric.buildService(GroupNotificationService.class).create().startCommand(0, 1);
+		send(erin, 14, body(101, 10005, "艾琳", "2001", 0, "明天见"));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Java 学习群", shadowOf(notification).getContentTitle().toString());
+		assertEquals("艾琳:明天见", shadowOf(notification).getContentText().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ChatGroupActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2001", open.getStringExtra("gId"));
+	}
+
+	@Test
+	public void aLogoutClosesTheIM() {
+		logInToGroups("alice", "123456", 10001);
+		assertTrue(GroupChatServer.joined(10001, "2001"));
+		logOut();
+		waitUntil(() -> !GroupChatServer.joined(10001, "2001"));
+		assertFalse(GroupChatServer.joined(10001, "2002"));
+	}
+}
