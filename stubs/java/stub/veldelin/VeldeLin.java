@@ -2,8 +2,9 @@
  * had here (its native methods reach this class through stubs/native/VeldeLin.c). One TCP connection per chatnetio
  * object to the chat server at the address the IM server hands out (group/getIMServerIdc), one JSON object a line.
  * It logs in with the account, joins the rooms queued by prejoinRoom, sends messages, and reports back through the
- * chatnetio callbacks whose names openServer is given: the net status (1 logged in, 0 connection lost), the result
- * of each send by its message id (1 sent, -1 refused) and each message that arrives. */
+ * chatnetio callbacks whose names openServer is given: the net status (1 logged in, 0 connection lost; a lost
+ * connection is made again every second until closeServer), the result of each send by its message id (1 sent,
+ * -1 refused or not connected) and each message that arrives. */
 package stub.veldelin;
 
 import org.json.JSONArray;
@@ -26,15 +27,19 @@ public class VeldeLin {
 	private static final Map<Object, VeldeLin> clients = Collections.synchronizedMap(new IdentityHashMap<Object, VeldeLin>());
 
 	private final Object jni;
-	private final Socket socket;
-	private final Writer out;
+	private final String ip;
+	private final int port;
+	private final long accountId;
+	private volatile Socket socket;
+	private Writer out;
 	private final String msgCallback, netCallback, sendCallback;
 	private final List<Long> rooms = new ArrayList<>();
 
-	private VeldeLin(Object jni, Socket socket, String msgCallback, String netCallback, String sendCallback) throws Exception {
+	private VeldeLin(Object jni, String ip, int port, long accountId, String msgCallback, String netCallback, String sendCallback) {
 		this.jni = jni;
-		this.socket = socket;
-		this.out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+		this.ip = ip;
+		this.port = port;
+		this.accountId = accountId;
 		this.msgCallback = msgCallback;
 		this.netCallback = netCallback;
 		this.sendCallback = sendCallback;
@@ -45,9 +50,9 @@ public class VeldeLin {
 			String sendCallback) {
 		closeServer(jni);
 		try {
-			final VeldeLin client = new VeldeLin(jni, new Socket(ip, port), msgCallback, netCallback, sendCallback);
+			final VeldeLin client = new VeldeLin(jni, ip, port, accountId, msgCallback, netCallback, sendCallback);
+			client.connect();
 			clients.put(jni, client);
-			client.write(new JSONObject().put("op", "login").put("accountId", accountId));
 			Thread reader = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -119,6 +124,12 @@ public class VeldeLin {
 		return 0;
 	}
 
+	private synchronized void connect() throws Exception {
+		socket = new Socket(ip, port);
+		out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+		write(new JSONObject().put("op", "login").put("accountId", accountId));
+	}
+
 	private synchronized boolean write(JSONObject line) {
 		try {
 			out.write(line.toString() + "\n");
@@ -130,6 +141,25 @@ public class VeldeLin {
 	}
 
 	private void read() {
+		while (clients.get(jni) == this) {
+			readUntilLost();
+			if (clients.get(jni) != this)
+				return;
+			callback(netCallback, 0);
+			// made again, until closeServer
+			while (clients.get(jni) == this) {
+				try {
+					Thread.sleep(1000);
+					connect();
+					break;
+				} catch (Exception e) {
+					// not yet
+				}
+			}
+		}
+	}
+
+	private void readUntilLost() {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				JSONObject answer = new JSONObject(line);
@@ -147,12 +177,7 @@ public class VeldeLin {
 				}
 			}
 		} catch (Exception e) {
-			// closed
-		}
-		// lost, unless closeServer ended it
-		if (clients.get(jni) == this) {
-			clients.remove(jni);
-			callback(netCallback, 0);
+			// lost, or closed by closeServer
 		}
 	}
 

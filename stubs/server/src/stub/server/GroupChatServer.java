@@ -86,6 +86,13 @@ public class GroupChatServer {
 		return false;
 	}
 
+	/** Ends the connections of the account, as a network that goes away does (for tests). */
+	public static void drop(int accountId) throws IOException {
+		for (Client c : clients)
+			if (c.accountId == accountId)
+				c.socket.close();
+	}
+
 	private static void serve(Client client) {
 		clients.add(client);
 		try (Socket s = client.socket;

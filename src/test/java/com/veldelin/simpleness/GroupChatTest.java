@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.im.bean.MsgBean;
+import com.im.IM;
 import com.im.ui.ChatGroupActivity;
 import com.im.ui.PicActivity;
 import com.im.utils.MyAudioManager;
@@ -30,6 +30,7 @@ import java.util.Collections;
 
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
+import stub.server.GroupChatServer;
 import stub.server.StubServer;
 
 /** I-01..I-05, I-08..I-10, I-32: the IM start, the groups tab, recent chats and the chat of a group or person. */
@@ -55,6 +56,18 @@ public class GroupChatTest extends GroupTest {
 		assertEquals("你好", message(chat, 1).getContent());
 		assertEquals("你好", history(10001, "2001").get(1).getContent());
 		assertEquals(Integer.valueOf(1), erin.sent.get(7));
+	}
+
+	@Test
+	public void theRoomsAreJoinedAgainWhenTheConnectionComesBack() throws Exception {
+		Member erin = member(10005, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		GroupChatServer.drop(10001);
+		waitUntil(() -> IM.getInstance().mChatJNI.status == 0);
+		waitUntil(() -> IM.getInstance().mChatJNI.status == 1 && GroupChatServer.joined(10001, "2001"));
+		send(erin, 15, body(101, 10005, "艾琳", "2001", 0, "还在吗"));
+		waitUntil(() -> messages(chat).getAdapter().getCount() == 1);
+		assertEquals("还在吗", message(chat, 0).getContent());
 	}
 
 	@Test
