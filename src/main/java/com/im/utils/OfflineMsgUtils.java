@@ -156,9 +156,7 @@ public class OfflineMsgUtils {
                                             msgBean.setMsgTime(personalOfflineEntities.get(j).getTime().getTime());
                                             IMDAO.getInstance(IM.getInstance().roomDB).addMsg(msgBean, tableName);
                                             if (j == personalOfflineEntities.size() - 1) {
-                                                // Unlike dealGroupMsg, the recent item here goes to
-                                                // the roomDB instance.
-                                                IMDAO.getInstance(IM.getInstance().roomDB).addRecentlyGroupItem(msgBean, personalOfflineEntities.size());
+                                                IMDAO.getInstance("recentlyList" + IM.getInstance().userInfo.accountId).addRecentlyGroupItem(msgBean, personalOfflineEntities.size());
                                             }
                                         }
                                     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.im.IM;
+import com.im.db.IMDAO;
 import com.im.ui.ChatGroupActivity;
 import com.im.ui.PicActivity;
 import com.im.utils.MyAudioManager;
@@ -134,6 +135,17 @@ public class GroupChatTest extends GroupTest {
 		assertEquals("做完了", reply.getString("content"));
 		assertEquals(1, reply.getInt("rT"));
 		assertEquals("10005", reply.getString("rId"));
+	}
+
+	@Test
+	public void aPrivateTextToSomeoneAwayArrivesWhenBackOnline() throws Exception {
+		Member erin = member(10005);
+		send(erin, 16, body(101, 10005, "艾琳", "10001", 1, "明早七点集合"));
+		logInToGroups("alice", "123456", 10001);
+		networkUp();
+		waitUntil(() -> history(10001, "10005").size() == 1);
+		assertEquals("明早七点集合", history(10001, "10005").get(0).getContent());
+		assertEquals(1, IMDAO.getInstance("recentlyList10001").queryRecentlyItem("10005").msgCount);
 	}
 
 	@Test
