@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Recent conversations of the current account (table recentlyList + accountId): groups (type 1),
  * private chats (type 2) and the notification entry (type 3). Reloaded from the table when a chat
- * broadcasts a change and when a live message arrives.
+ * broadcasts a change, when offline messages have been fetched and when a live message arrives.
  */
 public class GroupRecentlyFragment extends Fragment {
 
@@ -52,6 +52,7 @@ public class GroupRecentlyFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.veldelin.netSchool.refreshRecentlyData");
         filter.addAction("com.veldelin.netSchool.updateRecentlyMsg");
+        filter.addAction("com.veldelin.netSchool.offlineGro");
         context.registerReceiver(receiver, filter);
     }
 

@@ -95,15 +95,16 @@ public class GroupChatTest extends GroupTest {
 
 		// erin logs in on the same phone; once its network is up, what was kept for her arrives
 		MainActivity main = logInToGroups(logOut(), "erin", "333333", 10005);
+		main.findViewById(R.id.main_tab_group).performClick();
+		ListView recent = recentList(main);
+		waitUntil(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2);
 		networkUp();
 		waitUntil(() -> history(10005, "2001").size() == 1);
 		assertEquals("周六上课别迟到", history(10005, "2001").get(0).getContent());
 		assertEquals(10001, history(10005, "2001").get(0).getSenderId());
 		assertEquals("周六上课别迟到", history(10001, "2001").get(0).getContent());
 		// the recent chats show the group with one unread message; it opens the chat with the history
-		main.findViewById(R.id.main_tab_group).performClick();
-		ListView recent = recentList(main);
-		waitUntil(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 3);
+		waitUntil(() -> recent.getAdapter().getCount() == 3);
 		View row = recent.getAdapter().getView(1, null, recent);
 		assertEquals("Java 学习群", text(row, R.id.titleName));
 		assertEquals("1", text(row, R.id.num_redpoint));
