@@ -33,7 +33,6 @@ public class IMDbUtils {
         } else if (msgBean.getNoticeType() == 2) {
             IMDAO.getInstance("notification" + accountId).saveNotificationItem(new NotificationItem(msgBean.getGroupName(),
                     msgBean.getContent(), msgBean.getSenderName(), msgBean.getMsgTime(), msgBean.getNoticeType(), msgBean.getSenderIcon()));
-            dao = IMDAO.getInstance("recentlyList" + accountId);
             String entry = Long.MAX_VALUE + "";
             int unread = dao.queryRecentlyItemMsgCount(entry);
             if (unread < 0) {

@@ -91,21 +91,18 @@ public class HomeworkTest extends GroupTest {
 		confirm();
 		waitUntil(() -> answer(1).get("status").getAsInt() == 3);
 		assertTrue(answer(1).get("content").getAsString().contains("public class Hello { }"));
+
+		// the teacher finds it among the finished ones, to grade
+		detail.finish();
+		chat.finish();
+		StudentFinishWorkActivity done = finished(openChat(logInToGroups(logOut(), "dave", "222222", 10004), 1), "第一周作业");
+		waitUntil(() -> find(done.getWindow().getDecorView(), "爱丽丝") != null);
 	}
 
 	@Test
 	public void aTeacherGradesASubmissionAndRemindsTheOthers() throws Exception {
 		Member alice = member(10001);
-		ChatGroupActivity chat = openChat(logInToGroups("dave", "222222", 10004), 1);
-		GroupShareTest.menu(chat, R.id.chat_group_homework);
-		ManageWorkListActivity list = next(ManageWorkListActivity.class);
-		waitUntil(() -> find(list.getWindow().getDecorView(), "第一周作业") != null);
-		tapRow(list.getWindow().getDecorView(), "第一周作业");
-		ReleaseHomeworkActivity work = next(ReleaseHomeworkActivity.class);
-		waitUntil(() -> work.findViewById(R.id.homework_release_bottom) != null
-				&& work.findViewById(R.id.homework_release_bottom).isShown());
-		work.findViewById(R.id.homework_release_bottom).performClick();
-		StudentFinishWorkActivity done = next(StudentFinishWorkActivity.class);
+		StudentFinishWorkActivity done = finished(openChat(logInToGroups("dave", "222222", 10004), 1), "第一周作业");
 		View page = done.getWindow().getDecorView();
 
 		// erin's submission, graded
@@ -170,6 +167,19 @@ public class HomeworkTest extends GroupTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1).plusMinutes(1));
 		assertEquals("周末作业", history(10004, "2001").get(0).getContent());
 		assertTrue(history(10004, "timetask").isEmpty());
+	}
+
+	/** The teacher's way from the chat to who has finished the homework. */
+	private static StudentFinishWorkActivity finished(ChatGroupActivity chat, String title) {
+		GroupShareTest.menu(chat, R.id.chat_group_homework);
+		ManageWorkListActivity list = next(ManageWorkListActivity.class);
+		waitUntil(() -> find(list.getWindow().getDecorView(), title) != null);
+		tapRow(list.getWindow().getDecorView(), title);
+		ReleaseHomeworkActivity work = next(ReleaseHomeworkActivity.class);
+		waitUntil(() -> work.findViewById(R.id.homework_release_bottom) != null
+				&& work.findViewById(R.id.homework_release_bottom).isShown());
+		work.findViewById(R.id.homework_release_bottom).performClick();
+		return next(StudentFinishWorkActivity.class);
 	}
 
 	/** The text box of a homework's content. */
