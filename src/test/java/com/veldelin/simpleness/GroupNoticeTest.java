@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** I-17, I-18, I-19: a group's notices: the list, publishing one (and its message to the group), its detail and deleting it. */
+/** I-17, I-18, I-19: a group's notices: the list, publishing one (and its message to the group), its detail from the list or the chat, deleting it. */
 public class GroupNoticeTest extends GroupTest {
 
 	@Test
@@ -66,8 +66,16 @@ public class GroupNoticeTest extends GroupTest {
 	}
 
 	@Test
-	public void aStudentReadsNoticesButNeitherPublishesNorDeletes() {
+	public void aStudentReadsNoticesButNeitherPublishesNorDeletes() throws Exception {
+		Member dave = member(10004, 2001);
 		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		// a notice in the chat opens its detail
+		send(dave, 17, new JSONObject(body(107, 10004, "张老师", "2001", 0, "Java 入门第一讲本周六上午九点开始，请提前装好开发环境。"))
+				.put("nId", "1").put("nT", "开课通知").put("gN", "Java 学习群").toString());
+		waitUntil(() -> messages(chat).getAdapter().getCount() == 1);
+		messages(chat).getAdapter().getView(0, null, messages(chat)).findViewById(R.id.chat_left_content).performClick();
+		assertEquals("开课通知", next(GroupNoticeDetailActivity.class).getIntent().getStringExtra("title"));
+
 		GroupShareTest.menu(chat, R.id.chat_group_notice);
 		GroupNoticeActivity notices = next(GroupNoticeActivity.class);
 		assertEquals(View.GONE, notices.findViewById(R.id.text_new).getVisibility());
