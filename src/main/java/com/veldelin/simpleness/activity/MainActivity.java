@@ -18,12 +18,14 @@ import com.veldelin.simpleness.entity.IDCParams;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
 import com.veldelin.simpleness.fragment.WebFragment;
+import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.RedPointUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
+import com.im.IM;
 import com.im.fragment.GroupFragment;
 import com.im.utils.SpUtils;
 
@@ -97,6 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		else
 			main_tabs.check(TAB_IDS[TAB_HOME]);
 		getAllIdcParams();
+		initIM();
 	}
 
 	/** 获取全部IDC线路, 在线播放测速时使用 (IJKPlayerActivity) */
@@ -110,6 +113,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					SpUtils.getInstance(MainActivity.this).put("idcParams", result);
 			}
 		});
+	}
+
+	/** 登录后连接IM: 加入各群的聊天室, 收发群消息 */
+	private void initIM() {
+		if (appContext.isInitIM)
+			return;
+		appContext.isInitIM = true;
+		IM.getInstance().setOnUserInfoListener(new IM.onUserInfoListener() {
+			@Override
+			public void onUserInfo(UserInfo userInfo) {
+				// 登录时没有头像, 和im信息中保持同步
+				if (appContext.userInfo != null)
+					appContext.userInfo.photoUrl = userInfo.photoUrl;
+			}
+		});
+		IM.getInstance().initService(this);
 	}
 
 	@Override
