@@ -57,11 +57,12 @@ public class GroupEntryTest extends GroupTest {
 		Robolectric.buildService(GroupNotificationService.class).create().startCommand(0, 1);
 		send(erin, 14, body(101, 10005, "艾琳", "2001", 0, "明天见"));
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Java 学习群", shadowOf(notification).getContentTitle().toString());
-		assertEquals("艾琳:明天见", shadowOf(notification).getContentText().toString());
-		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		// the login's waiting service messages may be notified too: the group's is the one titled with its name
+		Notification[] notification = new Notification[1];
+		waitUntil(() -> (notification[0] = shadowOf(manager).getAllNotifications().stream()
+				.filter(n -> "Java 学习群".equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().orElse(null)) != null);
+		assertEquals("艾琳:明天见", shadowOf(notification[0]).getContentText().toString());
+		Intent open = shadowOf(notification[0].contentIntent).getSavedIntent();
 		assertEquals(ChatGroupActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2001", open.getStringExtra("gId"));
 	}
