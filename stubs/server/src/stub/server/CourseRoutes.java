@@ -27,9 +27,9 @@ import stub.server.StubServer.Response;
  * The course catalogue is seed-courses.json (courses, papers, enrolments, boughtPapers); what this area keeps beside it
  * is seed-course-detail.json: favourites (username -> [{itemType, itemId, time}]; itemType 1 course, 5 live course,
  * 4 paper), questions (the Q&A threads of courses and papers, each with its replies), evaluations (course id -> the
- * ratings), evaluationItems (what a rating scores), studyRecords (username -> [{courseId, lessonId, time, seconds}]),
- * courseTests (the exam records a course's test lesson starts), myPapers (username -> paper ids the school hands the
- * user), schoolOpenCourses (the courses a school opens to its students) and schoolDomains.
+ * ratings), evaluationItems (what a rating scores), studyRecords (username -> [{courseId, lessonId, time, seconds}]; a
+ * played lesson's study time comes from PlayRoutes), schoolOpenCourses (the courses a school opens to its students) and
+ * schoolDomains. A course's test lesson and the papers of my courses are ExamRoutes' exam records and question banks.
  * A lesson's kind maps to the lessonType the app reads: video 1, pdf 2, text 5, link 6, test 8.
  */
 class CourseRoutes {
@@ -261,7 +261,7 @@ class CourseRoutes {
 			String[] where = lesson(r.param("id"));
 			if (where == null || !enrolled(u, where[0]))
 				return Response.json(json("success", false, "message", "请先报名或购买课程"));
-			study(u, where[0], r.param("id"));
+			study(u, where[0], r.param("id"), 60);
 			return Response.json(json("success", true));
 		});
 		// 文本课件 (the url of a text lesson, shown by WebActivity)
@@ -284,9 +284,17 @@ class CourseRoutes {
 			if (!enrolled(u, where[0]))
 				return Response.json(json("success", false, "isNeedBuy", price(course(where[0])) > 0, "message", "请先报名或购买课程"));
 			JsonObject l = lessonOf(where[0], r.param("coursecontentId"));
-			int record = nextId();
-			obj("courseTests").add(String.valueOf(record), json("username", name(u), "paperId", l.get("paperId"), "lessonId", l.get("id"), "courseId", where[0]));
-			return Response.json(json("success", true, "isExercise", false, "examId", record, "courseTestRecordId", record));
+			// an exam record of the lesson's paper (ExamRoutes): the lesson's open one, or a new one
+			JsonObject record = null;
+			for (JsonObject rec : ExamRoutes.records(u))
+				if (l.get("id").equals(rec.get("lessonId")) && !rec.has("submitTime"))
+					record = rec;
+			if (record == null) {
+				record = ExamRoutes.newRecord(u, l.get("paperId").getAsInt(), false);
+				record.addProperty("fromType", "课程测验");
+				record.add("lessonId", l.get("id"));
+			}
+			return Response.json(json("success", true, "isExercise", false, "examId", record.get("id"), "courseTestRecordId", record.get("id")));
 		});
 
 		// 我的课程: 点播 (CourseDemandFragment), 直播 (CourseLiveFragment), 面授 (CourseFaceFragment), 试卷 (CoursePaperFragment)
@@ -358,19 +366,32 @@ class CourseRoutes {
 			JsonObject u = AccountRoutes.user(r);
 			if (u == null)
 				return Routes.notLogin();
+			// ExamRoutes' exam records (a bought paper's too) and question banks, the latest first
+			if (obj("boughtPapers").has(name(u)))
+				for (JsonElement id : obj("boughtPapers").getAsJsonArray(name(u)))
+					ExamRoutes.recordOf(u, id.getAsInt(), false);
 			List<JsonObject> rows = new ArrayList<>();
-			for (String id : myPapers(u)) {
-				JsonObject p = paper(id);
-				String free = p.get("price").getAsDouble() > 0 ? "unFree" : "free";
-				if (r.param("searchWord") != null && !p.get("name").getAsString().contains(r.param("searchWord"))
-						|| !param(r, "isFree", "all").equals("all") && !r.param("isFree").equals(free))
-					continue;
-				rows.add(json("examPaperId", Integer.parseInt(id), "title", p.get("name"), "recordType", "exam", "recordTypeZH", "考试",
-						"examRecordId", 0, "examStatus", "notStart", "notStart", true, "paperStatus", 1, "leftTimes", -1, "leftTimesStr", "不限",
-						"totalTimes", -1, "finishRate", "0%", "timeLimit", p.get("minutes") + "分钟", "from", p.get("price").getAsDouble() > 0 ? "购买" : "网校开通",
-						"fromType", "exam", "orgId", SCHOOL, "orgCompanyName", companyName(), "orgAccountName", companyName(),
-						"addTime", json("time", 1767225600000L)));
+			for (JsonObject rec : ExamRoutes.records(u)) {
+				JsonObject p = paper(rec.get("paperId").getAsString());
+				boolean exercise = rec.get("exercise").getAsBoolean();
+				rows.add(json("examPaperId", rec.get("paperId"), "title", p.get("name"), "recordType", exercise ? "practice" : "exam",
+						"recordTypeZH", exercise ? "练习" : "考试", "examRecordId", rec.get("id"), "examStatus", rec.has("submitTime") ? "submit" : "unsubmit",
+						"paperStatus", 1, "leftTimes", -1, "leftTimesStr", "不限", "totalTimes", -1, "timeLimit", p.get("minutes") + "分钟",
+						"from", price(p) > 0 ? "购买" : "网校开通", "fromType", rec.get("fromType"), "overdue", false, "orgId", SCHOOL,
+						"orgCompanyName", companyName(), "orgAccountName", companyName(), "addTime", json("time", time(rec.get("distTime").getAsString()))));
 			}
+			for (String id : obj("questionBanks").keySet()) {
+				JsonObject bank = obj("questionBanks").getAsJsonObject(id);
+				if (!bank.get("username").getAsString().equals(name(u)))
+					continue;
+				JsonObject row = ExamRoutes.bankInfo(id);
+				json("title", bank.get("bankName"), "recordType", "questionBank", "recordTypeZH", "题库", "bankDistributeId", Integer.parseInt(id),
+						"from", "网校开通", "fromType", "questionBank", "orgId", SCHOOL, "orgCompanyName", companyName(), "orgAccountName", companyName(),
+						"addTime", json("time", time(bank.get("openTime").getAsString() + " 00:00"))).entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
+				rows.add(row);
+			}
+			rows.removeIf(row -> !paperMatches(r, row));
+			rows.sort((a, b) -> Long.compare(b.getAsJsonObject("addTime").get("time").getAsLong(), a.getAsJsonObject("addTime").get("time").getAsLong()));
 			return Response.json(page(rows, r));
 		});
 
@@ -467,7 +488,7 @@ class CourseRoutes {
 			}
 			return Response.json(json("success", true, "result", Routes.list(rows)));
 		});
-		// 已购试卷 (PurchasePaperActivity): seed-courses.json boughtPapers
+		// 已购试卷 (PurchasePaperActivity): seed-courses.json boughtPapers, each with its exam record (ExamRoutes)
 		route("www", "/ajax/wap/exampaper/buyExamPaperList", r -> {
 			JsonObject u = AccountRoutes.user(r);
 			if (u == null)
@@ -478,7 +499,8 @@ class CourseRoutes {
 				for (JsonElement id : bought.getAsJsonArray(name(u))) {
 					JsonObject p = paper(id.getAsString());
 					rows.add(json("id", id.getAsInt(), "name", p.get("name"), "shortName", p.get("name"), "price", p.get("price"),
-							"totalTime", p.get("minutes"), "type", "exam", "isSold", true, "isOnline", true, "recordId", 0, "photoUrl", ""));
+							"totalTime", p.get("minutes"), "type", "exam", "isSold", true, "isOnline", true,
+							"recordId", ExamRoutes.recordOf(u, id.getAsInt(), false).get("id"), "photoUrl", ""));
 				}
 			return Response.json(page(rows, r));
 		});
@@ -634,14 +656,14 @@ class CourseRoutes {
 		return ids;
 	}
 
-	static List<String> myPapers(JsonObject user) {
-		List<String> ids = new ArrayList<>();
-		for (String key : new String[] {"myPapers", "boughtPapers"})
-			if (obj(key).has(name(user)))
-				for (JsonElement id : obj(key).getAsJsonArray(name(user)))
-					if (!ids.contains(id.getAsString()))
-						ids.add(id.getAsString());
-		return ids;
+	/** The filters of my papers' menu: search word, free or not, bought or opened by the school, over or not, exam, exercise or bank. */
+	static boolean paperMatches(Request r, JsonObject row) {
+		boolean paid = row.get("from").getAsString().equals("购买");
+		return (r.param("searchWord") == null || row.get("title").getAsString().contains(r.param("searchWord")))
+				&& (param(r, "isFree", "all").equals("all") || r.param("isFree").equals(paid ? "unFree" : "free"))
+				&& (param(r, "authorityType", "all").equals("all") || r.param("authorityType").equals(paid ? "buy" : "orgOpen"))
+				&& (param(r, "isExpired", "all").equals("all") || r.param("isExpired").equals(row.get("overdue").getAsBoolean() ? "expired" : "unExpired"))
+				&& (param(r, "courseType", "all").equals("all") || r.param("courseType").equals(row.get("recordType").getAsString()));
 	}
 
 	static String from(JsonObject c) {
@@ -724,8 +746,8 @@ class CourseRoutes {
 		return obj("studyRecords").getAsJsonArray(name(user));
 	}
 
-	static void study(JsonObject user, String courseId, String lessonId) {
-		records(user).add(json("courseId", Integer.parseInt(courseId), "lessonId", Integer.parseInt(lessonId), "time", now(), "seconds", 60));
+	static void study(JsonObject user, String courseId, String lessonId, int seconds) {
+		records(user).add(json("courseId", Integer.parseInt(courseId), "lessonId", Integer.parseInt(lessonId), "time", now(), "seconds", seconds));
 	}
 
 	static boolean studied(JsonObject user, String lessonId) {
@@ -827,8 +849,6 @@ class CourseRoutes {
 		for (String course : obj("evaluations").keySet())
 			for (JsonElement e : obj("evaluations").getAsJsonArray(course))
 				max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-		for (String record : obj("courseTests").keySet())
-			max = Math.max(max, Integer.parseInt(record));
 		return max + 1;
 	}
 

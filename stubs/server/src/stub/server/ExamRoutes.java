@@ -72,7 +72,8 @@ class ExamRoutes {
 					"introduce", exam(paperId).get("introduce"), "topicTypes", json("list", types),
 					"tag_list", json("list", exam(paperId).get("tags")), "orgId", 33414, "orgName", school(),
 					"logoUrl", "", "photoUrl", "", "isOnline", true, "subjectId", p.get("categoryId"));
-			return Response.json(json("success", true, "id", paperId, "viewType", viewType, "isFavorites", false,
+			return Response.json(json("success", true, "id", paperId, "viewType", viewType,
+					"isFavorites", CourseRoutes.favourite(u, 4, String.valueOf(paperId)) != null,
 					"examRecordId", open == null ? 0 : open.get("id"), "submittedExamRecordId", done == null ? 0 : done.get("id"), "result", result));
 		});
 		// 开始考试 (PaperDetailActivity): the user's open exam record of the paper, or a new one
@@ -120,9 +121,7 @@ class ExamRoutes {
 				boolean exercise = "3".equals(r.param("paperType"));
 				if (!papers().has(String.valueOf(paperId)))
 					return Response.json(json("success", false, "message", "试卷不存在"));
-				rec = record(u, paperId, exercise, false);
-				if (rec == null && (rec = record(u, paperId, exercise, true)) == null)
-					rec = newRecord(u, paperId, exercise);
+				rec = recordOf(u, paperId, exercise);
 			} else
 				rec = ownRecord(u, r.param("recordId"));
 			if (rec == null)
@@ -457,6 +456,14 @@ class ExamRoutes {
 			if (rec.get("id").getAsString().equals(recordId))
 				return rec;
 		return null;
+	}
+
+	/** The user's open record of the paper, else the submitted one, else a new one. */
+	static JsonObject recordOf(JsonObject user, int paperId, boolean exercise) {
+		JsonObject rec = record(user, paperId, exercise, false);
+		if (rec == null && (rec = record(user, paperId, exercise, true)) == null)
+			rec = newRecord(user, paperId, exercise);
+		return rec;
 	}
 
 	static JsonObject newRecord(JsonObject user, int paperId, boolean exercise) {

@@ -98,23 +98,19 @@ class PlayRoutes {
 			return Response.json(json("success", true, "path", fileUrl(lines.keySet().iterator().next(), lesson)));
 		});
 		// 学习进度 (IJKPlayerActivity): result = [{id, type, uuid, studyTime, isPdf}]; each entry of one of the user's study
-		// sessions adds its seconds to studyProgress[username][lesson id]
+		// sessions is a study of the lesson with its seconds in the user's study records (CourseRoutes, the study history)
 		route("www", "/studyProgressForClient.do", r -> {
 			JsonObject u = AccountRoutes.user(r);
 			if (u == null)
 				return Routes.notLogin();
 			String name = u.get("username").getAsString();
-			JsonObject progress = obj("studyProgress").getAsJsonObject(name);
-			if (progress == null)
-				obj("studyProgress").add(name, progress = new JsonObject());
 			for (JsonElement e : JsonParser.parseString(r.param("result")).getAsJsonArray()) {
 				JsonObject entry = e.getAsJsonObject();
 				JsonObject session = obj("playSessions").getAsJsonObject(entry.get("uuid").getAsString());
 				String id = entry.get("id").getAsString();
 				if (session == null || !session.get("username").getAsString().equals(name) || !session.get("lessonId").getAsString().equals(id))
 					continue;
-				double seconds = entry.get("studyTime").getAsDouble() + (progress.has(id) ? progress.get(id).getAsDouble() : 0);
-				progress.addProperty(id, seconds);
+				CourseRoutes.study(u, CourseRoutes.lesson(id)[0], id, (int) Math.round(entry.get("studyTime").getAsDouble()));
 			}
 			return Response.json(json("success", true));
 		});

@@ -24,7 +24,9 @@ public class CollectTest extends LearningTest {
 		View list = favourites.findViewById(R.id.shoucangjialist);
 		waitUntil(() -> shows(list, "Python 数据分析") && shows(list, "Java 高级编程") && shows(list, "雅思冲刺直播班") && shows(list, "Java 基础测验"));
 		tapRow(list, "Java 基础测验");
-		assertEquals(3001, nextIntent(PaperDetailActivity.class).getIntExtra("exam_paperId", 0));
+		PaperDetailActivity paper = next(PaperDetailActivity.class);
+		assertEquals(3001, paper.getIntent().getIntExtra("exam_paperId", 0));
+		waitUntil(() -> "已收藏".equals(text(paper, R.id.textView_collect)));
 		// taken off on the course's page, gone from the list when back
 		tapRow(list, "Python 数据分析");
 		CourseDetailActivity detail = next(CourseDetailActivity.class);

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.veldelin.simpleness.activity.AnswerActivity;
+import com.veldelin.simpleness.activity.AnswerCardActivity;
+import com.veldelin.simpleness.activity.AnswerResultActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
@@ -24,6 +28,8 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
 
 /** J-19: a course's detail page: view it, enrol, sign up for a live course, favourite, share, open its lessons. */
 public class CourseDetailTest extends LearningTest {
@@ -52,7 +58,7 @@ public class CourseDetailTest extends LearningTest {
 	}
 
 	@Test
-	public void textLinkAndTestLessonsOpenTheirScreens() {
+	public void textLinkAndTestLessonsOpenTheirScreensAndTheTestIsAnsweredAsAnExam() {
 		MyCourseActivity myCourses = fromMe("alice", "123456", R.id.lne_open_course, MyCourseActivity.class);
 		tapItem(myCourses.findViewById(R.id.myCourse_recyclerView), "Java 入门");
 		CourseDetailActivity detail = next(CourseDetailActivity.class);
@@ -65,9 +71,24 @@ public class CourseDetailTest extends LearningTest {
 		tapRow(lessons, "官方文档");
 		assertEquals("http://www.learnhub.example/doc/java", nextIntent(WebActivity.class).getStringExtra("webUrl"));
 		tapRow(lessons, "随堂测验");
-		Intent exam = nextIntent(ExamDetailsActivity.class);
-		assertEquals(2, exam.getIntExtra(ConstantUtils.examPaperType, 0));
-		assertTrue(stored("courseTests", "\"paperId\":3001"));
+		// the test is an exam record of the lesson's paper, started, answered and submitted as an exam
+		ExamDetailsActivity exam = next(ExamDetailsActivity.class);
+		assertEquals(2, exam.getIntent().getIntExtra(ConstantUtils.examPaperType, 0));
+		waitUntil(() -> "开始答题".equals(text(exam, R.id.start)));
+		exam.findViewById(R.id.start).performClick();
+		ExamTest.confirm("是否开始考试");
+		AnswerActivity answer = next(AnswerActivity.class);
+		waitUntil(() -> answer.mViewPager.getAdapter() != null && answer.mViewPager.getAdapter().getCount() == 7);
+		ExamTest.choose(answer, 0, 0);
+		ExamTest.turn(answer, 6);
+		next(AnswerCardActivity.class).findViewById(R.id.btn_submit_exam).performClick();
+		ExamTest.confirm("提交答案");
+		AnswerResultActivity result = next(AnswerResultActivity.class);
+		waitUntil(() -> ExamTest.shows(result.findViewById(R.id.list_type_score), "总分:100分"));
+		assertEquals("10分", text(result, R.id.txt_getScore));
+		JsonObject record = StubServer.data.getAsJsonObject("examRecords").getAsJsonObject(String.valueOf(exam.getIntent().getIntExtra("recordId", 0)));
+		assertEquals(506, record.get("lessonId").getAsInt());
+		assertTrue(record.has("submitTime"));
 	}
 
 	@Test

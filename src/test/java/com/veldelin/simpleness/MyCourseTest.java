@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
+import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
+import com.veldelin.simpleness.utils.ConstantUtils;
 
 import org.junit.Test;
 
@@ -28,7 +30,12 @@ public class MyCourseTest extends LearningTest {
 		assertEquals("1004", live.getStringExtra("course_id"));
 		assertTrue(live.getBooleanExtra("isLive", false));
 		myCourses.findViewById(R.id.course_exam).performClick();
-		waitUntil(() -> shows(page(myCourses, 2), "英语四级模拟卷"));
+		// the user's exam records and question banks
+		waitUntil(() -> shows(page(myCourses, 2), "英语四级模拟卷") && shows(page(myCourses, 2), "Java 基础题库"));
+		tapItem(page(myCourses, 2).findViewById(R.id.myCourse_recyclerView), "Java 基础测验");
+		Intent exam = nextIntent(ExamDetailsActivity.class);
+		assertEquals(9002, exam.getIntExtra("recordId", 0));
+		assertEquals(2, exam.getIntExtra(ConstantUtils.examPaperType, 0));
 		myCourses.findViewById(R.id.course_face).performClick();
 		waitUntil(() -> shows(page(myCourses, 3), "没有面授班，看看其他类型课程吧。"));
 	}

@@ -17,6 +17,7 @@ import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.StudyRecordActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.SyncCourceProgress;
 import com.veldelin.simpleness.entity.VideoResult;
@@ -43,13 +44,13 @@ import stub.server.StubServer;
 
 /**
  * J-21: a video lesson of a course's lesson list plays online through the local play server, on the fastest IDC line,
- * and its study time reaches the server. The course detail screen is issue 10's: the test starts where its lesson list
+ * and its study time reaches the server and the study history. The course detail screen is issue 10's: the test starts where its lesson list
  * calls PlayUtils.playVideo and opens the player with the extras that CourseDetailActivity.gotoIJKPlayer puts.
  */
 public class PlayTest extends AppTest {
 
 	@Test
-	public void aVideoLessonPlaysOnTheFastestLineAndItsStudyTimeIsPosted() throws Exception {
+	public void aVideoLessonPlaysOnTheFastestLineAndItsStudyTimeShowsInTheHistory() throws Exception {
 		logIn("alice", "123456");
 		MainActivity main = next(MainActivity.class);
 		waitUntil(() -> !SpUtils.getInstance(main).get("idcParams", "").isEmpty());
@@ -77,13 +78,21 @@ public class PlayTest extends AppTest {
 		JsonArray requests = StubServer.data.getAsJsonArray("mediaRequests");
 		assertEquals("bgp", requests.get(requests.size() - 1).getAsJsonObject().get("idc").getAsString());
 
-		// half a minute of play, a second at a time (the study clock ticks each second)
-		for (int second = 0; second < 30; second++)
+		// a minute of play, a second at a time (the study clock ticks each second)
+		for (int second = 0; second < 60; second++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.pause().stop();
-		waitUntil(() -> StubServer.data.getAsJsonObject("studyProgress").has("alice"));
-		double seconds = StubServer.data.getAsJsonObject("studyProgress").getAsJsonObject("alice").get("501").getAsDouble();
-		assertTrue("studied " + seconds, seconds >= 30 && seconds < 40);
+		JsonArray studied = StubServer.data.getAsJsonObject("studyRecords").getAsJsonArray("alice");
+		waitUntil(() -> studied.size() == 2);
+		assertEquals(501, studied.get(1).getAsJsonObject().get("lessonId").getAsInt());
+		int seconds = studied.get(1).getAsJsonObject().get("seconds").getAsInt();
+		assertTrue("studied " + seconds, seconds >= 60 && seconds < 70);
+		// the study history adds it to the course's ten minutes studied before
+		main.clickMyselfTab();
+		waitUntil(() -> main.findViewById(R.id.lne_learn_record) != null);
+		main.findViewById(R.id.lne_learn_record).performClick();
+		StudyRecordActivity history = next(StudyRecordActivity.class);
+		waitUntil(() -> ExamTest.shows(history.findViewById(R.id.xuexijilulist), "11分钟"));
 	}
 
 	@Test

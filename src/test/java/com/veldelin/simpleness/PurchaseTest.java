@@ -41,6 +41,7 @@ public class PurchaseTest extends LearningTest {
 		StubServer.data.getAsJsonObject("boughtPapers").add("alice", papers);
 		PurchasePaperActivity bought = Robolectric.buildActivity(PurchasePaperActivity.class).setup().get();
 		tapRow(bought.findViewById(R.id.viewpager), "Java 高级认证模拟卷");
-		nextIntent(ExamDetailsActivity.class);
+		// with the exam record the paper comes with
+		assertEquals(9100, nextIntent(ExamDetailsActivity.class).getIntExtra("recordId", 0));
 	}
 }
