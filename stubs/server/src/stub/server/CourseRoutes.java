@@ -862,10 +862,12 @@ class CourseRoutes {
 
 	private static JsonObject detail(JsonObject user, String id, JsonObject c) {
 		JsonArray lessons = new JsonArray();
+		int seconds = 0;
 		if (c.has("lessons"))
 			for (JsonElement e : c.getAsJsonArray("lessons")) {
 				JsonObject l = e.getAsJsonObject();
 				String kind = l.get("kind").getAsString();
+				seconds += l.has("seconds") ? l.get("seconds").getAsInt() : 0;
 				lessons.add(json("id", l.get("id"), "contentTitle", l.get("name"), "lessonType", lessonType(kind), "parentId", 0,
 						"url", kind.equals("link") ? l.get("url").getAsString() : kind.equals("text") ? WWW + "wap/courseContent/text?id=" + l.get("id") : "",
 						"auditionCode", l.has("free") && l.get("free").getAsBoolean() ? 1 : 0, "timesLeft", -1,
@@ -881,7 +883,7 @@ class CourseRoutes {
 			}
 		JsonObject overview = json("id", id, "onlineStatus", "online", "courseTitle", c.get("name"), "owner", companyName(),
 				"photoUrl", "", "coursePhotoUrl", "", "largeCoursePhoto", "", "createTime", 1767225600000L, "courseType", courseType(c),
-				"totalLength", "", "studyTimes", c.get("students").getAsString(), "commentCnt", "0", "canRead", enrolled(user, id),
+				"totalLength", String.valueOf(seconds), "studyTimes", c.get("students").getAsString(), "commentCnt", "0", "canRead", enrolled(user, id),
 				"price", price(c), "currentPrice", price(c), "isExternalLink", false, "isFree", price(c) == 0,
 				"downloadEnabled", type(c).equals("video"));
 		JsonObject d = json("success", true, "organizationId", SCHOOL, "organizationName", companyName(), "organizationLogo", "",

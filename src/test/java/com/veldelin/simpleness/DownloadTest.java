@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.DialogActivity;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -57,20 +58,21 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 
 /**
- * J-23 offline downloads and J-59 the download engine behind them: lessons queued from a course's download picker
- * (CourseUtils.downlaodCourse, as the course screen's download button opens it; the course screen is issue 10's) are
- * downloaded by DownloadService through PlayerServer, shown with their progress in the downloads tab, paused, resumed,
+ * J-23 offline downloads and J-59 the download engine behind them: lessons queued from the download picker of a course's
+ * screen are downloaded by DownloadService through PlayerServer, shown with their progress in the downloads tab, paused, resumed,
  * played and deleted there. Robolectric runs no service by itself: the test runs DownloadService each time the app
  * starts it.
  */
-public class DownloadTest extends AppTest {
+public class DownloadTest extends LearningTest {
 
 	private ServiceController<DownloadService> service;
 
 	@Test
 	public void aQueuedLessonDownloadsPausesResumesPlaysAndIsDeleted() throws Exception {
 		MainActivity main = onWifi();
-		queue(main, Lessons.course("1001", true));
+		CourseDetailActivity detail = myCourse(main, "Java 入门");
+		detail.findViewById(R.id.layout_download).performClick();
+		pick(detail.getWindow().getDecorView());
 		assertEquals("已经缓存到下载列表", toast());
 		waitFor(() -> service != null);
 		main.findViewById(R.id.main_tab_download).performClick();
@@ -179,7 +181,7 @@ public class DownloadTest extends AppTest {
 		return main;
 	}
 
-	/** The course screen's download button: the picker of the course's video and PDF lessons, the first chosen. */
+	/** The download picker of the course's video and PDF lessons, as the course screen's download button opens it. */
 	private static void queue(MainActivity main, CourseInfo course) {
 		List<CourseContent> lessons = new ArrayList<>();
 		for (CourseContent lesson : course.getCourseContentLists())
@@ -187,9 +189,14 @@ public class DownloadTest extends AppTest {
 				lessons.add(lesson);
 		RelativeLayout layout = new RelativeLayout(main);
 		CourseUtils.downlaodCourse(main, layout, course, lessons, 10001);
-		ListView picker = layout.findViewById(R.id.courselist);
+		pick(layout);
+	}
+
+	/** The picker's first lesson chosen and the download confirmed. */
+	private static void pick(View screen) {
+		ListView picker = screen.findViewById(R.id.courselist);
 		picker.getAdapter().getView(0, null, picker).performClick();
-		layout.findViewById(R.id.quedingxiazai).performClick();
+		screen.findViewById(R.id.quedingxiazai).performClick();
 	}
 
 	private static View row(ExpandableListView list, int child) {

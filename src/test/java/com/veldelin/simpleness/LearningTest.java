@@ -13,7 +13,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.MyCourseActivity;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,17 @@ public abstract class LearningTest extends AppTest {
 		waitUntil(() -> main.findViewById(entry) != null);
 		main.findViewById(entry).performClick();
 		return next(type);
+	}
+
+	/** Opens one of the user's courses from the me tab's my courses, as a user taps it, once its page has loaded. */
+	protected static CourseDetailActivity myCourse(MainActivity main, String course) {
+		main.clickMyselfTab();
+		waitUntil(() -> main.findViewById(R.id.lne_open_course) != null);
+		main.findViewById(R.id.lne_open_course).performClick();
+		tapItem(next(MyCourseActivity.class).findViewById(R.id.myCourse_recyclerView), course);
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
+		return detail;
 	}
 
 	/** Waits for the next screen the app starts and checks its class (none: a chooser), without opening it. */

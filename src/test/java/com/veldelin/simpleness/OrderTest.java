@@ -12,22 +12,21 @@ import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CardNumberActivity;
+import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
-import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
+import com.veldelin.simpleness.activity.PaperDetailActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.PaperInfo;
 
 import org.junit.Test;
 
-/**
- * J-43: the order of a paid course or paper. The buy buttons of the course and paper detail screens open it; their
- * detail endpoints belong to other issues, so the tests start from the intents those buttons build.
- */
-public class OrderTest extends AppTest {
+/** J-43: the order of a paid course or paper, opened by the buy buttons of the course and paper detail screens. */
+public class OrderTest extends LearningTest {
 
 	@Test
 	public void aVoucherCardLowersThePriceOfACourse() {
-		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		ConfirmInfoActivity confirm = buyFavourite("alice", "123456", "Java 高级编程");
 		assertEquals("¥199", text(confirm, R.id.course_info_price));
 		assertEquals("小计:199", text(confirm, R.id.course_info_finalprice));
 		CardNumberActivity card = cardScreen(confirm);
@@ -44,18 +43,26 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void aPaperIsOfferedAtItsPriceWithNoCard() {
-		ConfirmInfoActivity confirm = buy("alice", "123456", paper(3002, "Java 高级认证模拟卷", 49));
+		PaperDetailActivity detail = PaperDetailTest.open("Java 高级认证模拟卷");
+		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		ConfirmInfoActivity confirm = next(ConfirmInfoActivity.class);
 		assertEquals("Java 高级认证模拟卷", text(confirm, R.id.course_info_name));
 		assertEquals("¥49", text(confirm, R.id.final_price));
 		assertEquals(View.GONE, confirm.findViewById(R.id.rel_card_number).getVisibility());
 	}
 
-	/** Logs in and opens the order screen as the detail screen's buy button does (request 3001, the goods as an extra). */
-	static ConfirmInfoActivity buy(String user, String password, Object goods) {
-		logIn(user, password);
-		return buy(next(MainActivity.class), goods);
+	/** Logs in and opens the order of a course among the user's favourites from its screen's buy button. */
+	static ConfirmInfoActivity buyFavourite(String user, String password, String course) {
+		CollectActivity favourites = fromMe(user, password, R.id.lne_my_collect, CollectActivity.class);
+		tapRow(favourites.findViewById(R.id.shoucangjialist), course);
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		return next(ConfirmInfoActivity.class);
 	}
 
+	/** The order screen as a detail screen's buy button opens it (request 3001, the goods as an extra). */
 	static ConfirmInfoActivity buy(Activity main, Object goods) {
 		Intent intent = new Intent(main, ConfirmInfoActivity.class);
 		if (goods instanceof CourseInfo)
@@ -113,9 +120,5 @@ public class OrderTest extends AppTest {
 		((TextView) card.findViewById(R.id.hint_msg)).setText("");
 		card.findViewById(R.id.drawable_right2).performClick();
 		waitUntil(() -> card.isFinishing() || !text(card, R.id.hint_msg).isEmpty());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

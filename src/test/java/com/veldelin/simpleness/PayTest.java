@@ -1,6 +1,7 @@
 package com.veldelin.simpleness;
 
 import static com.veldelin.simpleness.OrderTest.buy;
+import static com.veldelin.simpleness.OrderTest.buyFavourite;
 import static com.veldelin.simpleness.OrderTest.cardScreen;
 import static com.veldelin.simpleness.OrderTest.course;
 import static com.veldelin.simpleness.OrderTest.paper;
@@ -41,7 +42,7 @@ public class PayTest extends AppTest {
 
 	@Test
 	public void theBalanceAndAlipayLeaveTheCourseUnbought() {
-		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		ConfirmInfoActivity confirm = buyFavourite("alice", "123456", "Java 高级编程");
 		confirm.findViewById(R.id.course_buy).performClick();
 		PayActivity pay = next(PayActivity.class);
 		assertEquals("Java 高级编程", text(pay, R.id.dialog_msg_title));
@@ -82,7 +83,8 @@ public class PayTest extends AppTest {
 
 	@Test
 	public void afterAPaymentTheCourseIsBought() {
-		ConfirmInfoActivity confirm = buy("alice", "123456", course("1002", "Java 高级编程", 199, false));
+		logIn("alice", "123456");
+		ConfirmInfoActivity confirm = buy(next(MainActivity.class), course("1002", "Java 高级编程", 199, false));
 		useCard(confirm, cardScreen(confirm), "DJK30");
 		confirm.findViewById(R.id.course_buy).performClick();
 		PayActivity pay = next(PayActivity.class);

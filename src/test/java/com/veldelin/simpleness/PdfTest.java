@@ -3,18 +3,10 @@ package com.veldelin.simpleness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PDFActivity;
-import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.VideoResult;
-import com.veldelin.simpleness.http.PlayUtils;
-import com.veldelin.simpleness.utils.PdfUtils;
 
 import org.junit.Test;
 
@@ -24,27 +16,16 @@ import java.nio.file.Files;
 /**
  * J-22: a PDF lesson of a course's lesson list is fetched from the server and handed to the PDF viewer. The viewer's
  * renderer (pdfium) is an Android native library that can't load here, so the job is followed up to the viewer's load
- * call, which ends in the viewer's error. The course detail screen is issue 10's: the test starts where its lesson list calls PlayUtils.playVideo and does
- * what CourseDetailActivity's handler does with the answer.
+ * call, which ends in the viewer's error.
  */
-public class PdfTest extends AppTest {
+public class PdfTest extends LearningTest {
 
 	@Test
 	public void aPdfLessonIsFetchedAndHandedToTheViewer() throws Exception {
 		logIn("alice", "123456");
 		MainActivity main = next(MainActivity.class);
-		VideoResult result = PlayUtils.playVideo(main, Lessons.course("1001", true), 2, false, null);
-		assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, result.getStatus());
-		assertTrue(result.getVideo().isPdf());
-		String temp = Environment.getExternalStorageDirectory().getPath() + "/netschool/temp/temp";
-		PlayUtils.openPDF(result.getVideo().getUri(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == PlayUtils.LOAD_PDF_SUCCESS)
-					PdfUtils.pdfDecode(main, temp, result.getVideo().getCoursewareId(), (AppContext) main.getApplication(),
-							result.getVideo().getVideo_title());
-			}
-		});
+		CourseDetailActivity detail = myCourse(main, "Java 入门");
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
 
 		PDFActivity pdf = next(PDFActivity.class);
 		File file = new File(pdf.getIntent().getStringExtra("pdfPath"));

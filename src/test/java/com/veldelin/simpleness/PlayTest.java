@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,10 +14,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
-import com.veldelin.simpleness.entity.SyncCourceProgress;
 import com.veldelin.simpleness.entity.VideoResult;
 import com.veldelin.simpleness.http.PlayUtils;
 import com.veldelin.simpleness.utils.ConstantUtils;
@@ -43,16 +42,21 @@ import stub.server.StubServer;
 
 /**
  * J-21: a video lesson of a course's lesson list plays online through the local play server, on the fastest IDC line,
- * and its study time reaches the server. The course detail screen is issue 10's: the test starts where its lesson list
- * calls PlayUtils.playVideo and opens the player with the extras that CourseDetailActivity.gotoIJKPlayer puts.
+ * and its study time reaches the server.
  */
-public class PlayTest extends AppTest {
+public class PlayTest extends LearningTest {
 
 	@Test
 	public void aVideoLessonPlaysOnTheFastestLineAndItsStudyTimeIsPosted() throws Exception {
 		logIn("alice", "123456");
 		MainActivity main = next(MainActivity.class);
 		waitUntil(() -> !SpUtils.getInstance(main).get("idcParams", "").isEmpty());
+		CourseDetailActivity detail = myCourse(main, "Java 入门");
+		tapRow(detail.findViewById(R.id.layout_parent), "第一讲 环境搭建");
+		// on mobile data the app asks first
+		tapDialog("播放");
+		Intent play = nextIntent(IJKPlayerActivity.class);
+		assertEquals(ConstantUtils.PlayerWay.ONLINE_PLAY, play.getIntExtra("playerWay", -1));
 		// the player's moving name runs for ever: frames come with the clock
 		ShadowChoreographer.setPaused(true);
 		// the player reads what its source answers
@@ -62,11 +66,7 @@ public class PlayTest extends AppTest {
 			sources.add(uri + " " + head(uri));
 			return new ShadowMediaPlayer.MediaInfo(600000, 0);
 		});
-
-		VideoResult result = PlayUtils.playVideo(main, Lessons.course("1001", true), 0, false, null);
-		assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, result.getStatus());
-		assertEquals(ConstantUtils.PlayerWay.ONLINE_PLAY, result.getPlayerWay());
-		ActivityController<IJKPlayerActivity> player = Robolectric.buildActivity(IJKPlayerActivity.class, playerIntent(main, result, 501)).setup();
+		ActivityController<IJKPlayerActivity> player = Robolectric.buildActivity(IJKPlayerActivity.class, play).setup();
 		assertEquals("alice", ((TextView) player.get().findViewById(R.id.marquee)).getText().toString());
 
 		// the speed test keeps the faster line and plays on from it
@@ -103,28 +103,6 @@ public class PlayTest extends AppTest {
 		assertTrue(trial.getVideo().getUri(), trial.getVideo().getUri().endsWith("/vod/511.mp4"));
 		assertEquals(PlayUtils.VIDEO_STATUS_ERROR_OTHER, PlayUtils.playVideo(main, Lessons.course("1002", false), 1, true, null).getStatus());
 		assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, PlayUtils.playVideo(main, Lessons.course("1002", true), 1, false, null).getStatus());
-	}
-
-	/** What CourseDetailActivity.gotoIJKPlayer hands the player for a lesson that is not a trial. */
-	static Intent playerIntent(Context context, VideoResult result, int lessonId) {
-		Intent intent = new Intent(context, IJKPlayerActivity.class);
-		intent.putExtra("playerWay", result.getPlayerWay());
-		intent.putExtra("url", result.getVideo().getUri());
-		intent.putExtra("video_title", result.getVideo().getVideo_title());
-		intent.putExtra("marqueeFontSize", result.getVideo().getVideoMarqueeAnalysis().getMarqueeFontSize());
-		intent.putExtra("marqueeColor", result.getVideo().getVideoMarqueeAnalysis().getMarqueeColor());
-		intent.putExtra("showMarquee", result.getVideo().getVideoMarqueeAnalysis().isShowMarquee());
-		intent.putExtra("orgLogoUrl", result.getVideo().getOrgLogoUri());
-		intent.putExtra("showOrgLogo", result.getVideo().isShowOrgLogo());
-		intent.putExtra("orgLogoLocation", result.getVideo().getOrgLogoLocation());
-		SyncCourceProgress progress = new SyncCourceProgress();
-		progress.setId(lessonId);
-		progress.setIsPdf("false");
-		progress.setType("nc");
-		progress.setUuid(result.getVideo().getUuid());
-		intent.putExtra("aynccourceprogress", progress);
-		intent.putExtra("isPrompt", false);
-		return intent;
 	}
 
 	/** The port of an IDC line's media server, as getAllIdcParams hands it out. */
