@@ -18,7 +18,9 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.jni.Zhiboxy;
 import com.veldelin.live.LiveDetailActivity;
 import com.veldelin.live.WhiteBoardView;
+import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.MyCourseActivity;
 import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.IdcInfo;
@@ -26,7 +28,6 @@ import com.veldelin.simpleness.http.PlayUtils;
 import com.veldelin.simpleness.view.HandsUpTintImageButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,13 +36,15 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
-/** J-33: attending a live class, entered as CourseDetailActivity.goToLiveDetail enters it after PlayUtils.getCDNInfo. */
-public class ClassroomTest extends AppTest {
+/** J-33: attending a live class, entered from a live course's screen. */
+public class ClassroomTest extends LearningTest {
 
 	private static final String ROOM = "701";
 	private IdcInfo idc;
@@ -148,22 +151,24 @@ public class ClassroomTest extends AppTest {
 		assertFalse(PlayUtils.getCDNInfo(app, 711).success);
 	}
 
-	/** Alice enters class 701 of her live course 1004 with the extras of CourseDetailActivity.goToLiveDetail. */
+	/** Alice enters class 701 of her live course 1004, on now, from the course's screen, as she taps it in my courses. */
 	private LiveDetailActivity enter() {
-		logIn("alice", "123456");
-		next(MainActivity.class);
-		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		waitUntil(() -> app.userInfo != null);
-		idc = PlayUtils.getCDNInfo(app, Integer.parseInt(ROOM));
-		assertTrue(idc.message, idc.success);
-		Intent intent = new Intent(app, LiveDetailActivity.class);
-		intent.putExtra("live_info", idc);
-		intent.putExtra("orgid", 33414L);
-		intent.putExtra("coursewareId", Integer.parseInt(ROOM));
-		intent.putExtra("courseware_title", "第一次课 自我介绍");
-		intent.putExtra("course_title", "英语口语直播课");
-		intent.putExtra("course_id", "1004");
-		LiveDetailActivity live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+		JsonObject time = StubServer.data.getAsJsonObject("courses").getAsJsonObject("1004").getAsJsonArray("classTimes").get(0).getAsJsonObject();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		time.addProperty("start", format.format(new Date(System.currentTimeMillis() - 3600000)));
+		time.addProperty("end", format.format(new Date(System.currentTimeMillis() + 3600000)));
+		MyCourseActivity myCourses = fromMe("alice", "123456", R.id.lne_open_course, MyCourseActivity.class);
+		myCourses.findViewById(R.id.course_live).performClick();
+		View lives = myCourses.getSupportFragmentManager().getFragments().get(1).getView();
+		waitUntil(() -> shows(lives, "英语口语直播课"));
+		tapItem(lives.findViewById(R.id.myCourse_recyclerView), "英语口语直播课");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "进入课堂".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		// on mobile data the app asks first
+		tapDialog("继续");
+		LiveDetailActivity live = next(LiveDetailActivity.class);
+		idc = (IdcInfo) live.getIntent().getSerializableExtra("live_info");
 		waitUntil(() -> live.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
 		return live;
 	}
@@ -195,25 +200,12 @@ public class ClassroomTest extends AppTest {
 		}
 	}
 
-	private static String text(LiveDetailActivity live, int id) {
-		return ((TextView) live.findViewById(id)).getText().toString();
-	}
-
-	/** Whether a text view under the screen's root shows the text. */
-	private static boolean shows(LiveDetailActivity live, String text) {
-		return find(live.getWindow().getDecorView(), TextView.class, text) != null;
-	}
-
 	private static <T extends View> T find(View view, Class<T> type) {
-		return find(view, type, null);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().contains(text)))
+		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}

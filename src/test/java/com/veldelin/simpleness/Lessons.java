@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import stub.server.StubServer;
 
 /**
- * A course of the stub server's catalogue as the course detail screen holds it when its lesson list is shown (the
- * course detail and its endpoints are issue 10's): lesson kinds as lesson types (1 video, 2 document, 5 text, 6 link,
- * 8 test), views unlimited.
+ * A course of the stub server's catalogue as the course detail screen holds it when its lesson list is shown, for the
+ * tests of rules that need a lesson the server does not list: lesson kinds as lesson types (1 video, 2 document, 5 text,
+ * 6 link, 8 test), views unlimited.
  */
 final class Lessons {
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.im.IM;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -32,11 +33,16 @@ import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
-/** J-12: the Me tab: the user's page, whose links open native screens, and a new avatar picked, cropped and uploaded. */
+/**
+ * J-12: the Me tab: the user's page, whose links open native screens, and a new avatar picked, cropped and uploaded,
+ * which the group chat then shows with the user's messages (I-34).
+ */
 public class MyselfTest extends AppTest {
 
 	@Test
 	public void theMePageOpensItsLinksAndTakesANewAvatar() throws Exception {
+		// the IM is a singleton: an earlier test's may still know her
+		IM.getInstance().mChatUsersInfoArray.remove(10001);
 		MainActivity main = MainTest.main();
 		main.findViewById(R.id.main_tab_myself).performClick();
 		waitUntil(() -> main.getCurrentFragment().getView() != null);
@@ -47,6 +53,8 @@ public class MyselfTest extends AppTest {
 		Pages.click(page, "我的收藏");
 		HomeTest.opened(CollectActivity.class);
 
+		// the IM that the login started knows her avatar of before
+		waitUntil(() -> IM.getInstance().mChatUsersInfoArray.containsKey(10001));
 		me.findViewById(R.id.user_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 从相册选择
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -66,5 +74,7 @@ public class MyselfTest extends AppTest {
 		}
 		ImageView head = (ImageView) me.findViewById(R.id.user_head);
 		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable);
+		// the group chat shows the new one with her messages
+		waitUntil(() -> alice.get("photoUrl").getAsString().equals(IM.getInstance().mChatUsersInfoArray.get(10001).userIcon));
 	}
 }
