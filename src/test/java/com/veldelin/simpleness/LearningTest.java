@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Helpers of the course and my-learning tests: the me page's entries, finding rows by their text, dialogs. A tall
- * phone, so that a course page's lessons show below its header without scrolling.
+ * phone, so that the lists the tests read (favourites, comments, a course's lessons below its header) show whole
+ * without scrolling.
  */
 @Config(qualifiers = "w360dp-h1400dp")
 public abstract class LearningTest extends AppTest {

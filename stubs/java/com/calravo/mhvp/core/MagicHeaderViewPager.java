@@ -1,4 +1,4 @@
-// Stand-in for MagicHeaderViewPager: a header (header views above a tabs area) laid over a ViewPager; the header moves up as the current page's inner scroller scrolls, until only the tabs view is left (the real library is not served).
+// Stand-in for MagicHeaderViewPager: a header (header views above a tabs area) laid over a ViewPager; the header moves up as the current page's inner scroller scrolls, until only the tabs view is left below what the window draws over the pager's top (the host's title bar) (the real library is not served).
 package com.calravo.mhvp.core;
 
 import android.content.Context;
@@ -74,6 +74,15 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
         mOnHeaderScrollListener = listener;
     }
 
+    /**
+     * The header keeps its full height, also where it is taller than the pager (a short screen).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mHeader.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
     @Override
     public int getHeaderHeight() {
         mTabsArea.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
@@ -90,12 +99,32 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
     }
 
     private void translateHeader(int scrollY) {
-        int translation = Math.max(0, Math.min(scrollY, mHeaderViewsHeight + mTabsArea.getHeight() - mTabs.getHeight()));
+        int translation = Math.max(0, Math.min(scrollY, mHeaderViewsHeight + mTabsArea.getHeight() - mTabs.getHeight() - coveredTop()));
         if (translation != mTranslation) {
             mTranslation = translation;
             mHeader.setTranslationY(-translation);
             mOnHeaderScrollListener.onHeaderScroll(translation);
         }
+    }
+
+    /**
+     * How far down from this view's top the bars drawn over it reach (views after it, or after one of its parents,
+     * that start at or above its top and end above its bottom, as a title bar does), in pixels.
+     */
+    private int coveredTop() {
+        int[] mine = new int[2], theirs = new int[2];
+        getLocationInWindow(mine);
+        int bottom = mine[1];
+        for (View child = this; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                over.getLocationInWindow(theirs);
+                if (over.getVisibility() == VISIBLE && theirs[1] <= mine[1] && theirs[1] + over.getHeight() < mine[1] + getHeight())
+                    bottom = Math.max(bottom, theirs[1] + over.getHeight());
+            }
+        }
+        return bottom - mine[1];
     }
 
     public interface OnHeaderScrollListener {
