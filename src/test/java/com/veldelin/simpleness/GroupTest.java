@@ -1,7 +1,6 @@
 package com.veldelin.simpleness;
 
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -55,9 +52,6 @@ public abstract class GroupTest extends AppTest {
 		ReflectionHelpers.setStaticField(IMDAO.class, "instance", null);
 		ReflectionHelpers.setStaticField(IMDBHelper.class, "imdbHelper", null);
 		IM.getInstance().initIM((AppContext) RuntimeEnvironment.getApplication());
-		// the phone's notification sound, played for a new message
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	@After

@@ -49,15 +49,17 @@ abstract class MessagesBase extends AppTest {
 
 	/**
 	 * Logs in and lets the messages list be built: the login's customer-service start (CustomerServiceReceiver) and
-	 * the group chats' start (IM.initService, issue 16's, here in its place with one recent group) each start
-	 * RefactoringDataService, which Robolectric leaves to the test to run.
+	 * the group chats' start (the IM's, from the main screen) each start RefactoringDataService, which Robolectric
+	 * leaves to the test to run. A user in groups has the group part started by the IM's room service once it has
+	 * fetched the offline messages; these tests don't run that service, so the group part is started here, with one
+	 * recent chat of group 2001 (one of the server's, so the IM's start keeps it), once the IM has the user.
 	 */
 	static MainActivity logInAndBuildTheList(String user, String password, long accountId) {
 		logIn(user, password);
 		MainActivity main = next(MainActivity.class);
-		IM.getInstance().userInfo.accountId = (int) accountId;
+		waitUntil(() -> IM.getInstance().userInfo.accountId == accountId);
 		GroupItem group = new GroupItem();
-		group.id = "601";
+		group.id = "2001";
 		group.name = "Java 学习群";
 		group.msgCount = 2;
 		group.msgContent = "明天交作业";

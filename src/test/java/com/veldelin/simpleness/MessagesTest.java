@@ -45,7 +45,7 @@ public class MessagesTest extends MessagesBase {
 		row(list, 0).performClick();
 		Intent chat = app().getNextStartedActivity();
 		assertEquals(ChatGroupActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("601", chat.getStringExtra("gId"));
+		assertEquals("2001", chat.getStringExtra("gId"));
 		row(list, 2).performClick();
 		assertEquals("QA", next(SystemMessageActivity.class).getIntent().getStringExtra("type"));
 		row(list, 3).performClick();
