@@ -19,8 +19,13 @@ import com.veldelin.simpleness.activity.AnswerActivity;
 import com.veldelin.simpleness.activity.AnswerCardActivity;
 import com.veldelin.simpleness.activity.BankDetailActivity;
 import com.veldelin.simpleness.activity.ExercisesActivity;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.utils.ConstantUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.stream.Stream;
 
 import stub.server.StubServer;
 
@@ -51,6 +56,10 @@ public class QuestionBankTest extends AppTest {
 		turn(answer, 5);
 		AnswerCardActivity card = next(AnswerCardActivity.class);
 		assertTrue(shows(card.findViewById(R.id.listView), "2.是非题"));
+		// each answer is posted as its page is left; the paper is handed in once they are in
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		waitUntil(() -> Stream.of("0", "1", "3", "4").allMatch(
+				i -> app.answerQuestion.get(i) != null && app.answerQuestion.get(i).submitState == ConstantUtils.submitSuccess));
 		card.findViewById(R.id.btn_submit_exam).performClick();
 		confirm("提交答案");
 

@@ -718,6 +718,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
             final Bundle bundle = new Bundle();
             bundle.putInt("beforePosition", beforePosition);
             msg.what = 3;
+            msg.obj = mAnswer;
 
             try {
                 // The answer is stored as "submission" before the request starts, so leaving the
@@ -896,6 +897,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                     break;
                 case SUBMITSUCCD:
                     if (msg.getData() != null) {
+                        Answer mAnswer = (Answer) msg.obj;
                         boolean success = msg.getData().getBoolean("success");
                         if (success) {
                             mAnswer.submitState = ConstantUtils.submitSuccess;
