@@ -1,7 +1,7 @@
-/* Stand-ins for the app's native libraries (libVeldeLin, libChatServer, libCustomService, libLiveServer,
- * libPlayerServer), which are outside code not to be had here. Each native method of com.veldelin.jni is
- * linked so that the classes load; none of the chat, live or player servers runs behind them, so every
- * call answers -1 ("not connected / failed"), the code's own error value. The arguments are not read. */
+/* Shared by the stand-ins for the app's native libraries (libVeldeLin, libChatServer, libCustomService,
+ * libLiveServer, libPlayerServer), which are outside code not to be had here: each library's .c hands its calls
+ * over JNI to a Java stand-in in stubs/java. FAIL links a native method that no stand-in serves (one the app never
+ * calls); it answers -1 ("not connected / failed"), the code's own error value, and reads no argument. */
 #include <jni.h>
 
 #define FAIL(cls, name) \
