@@ -181,7 +181,14 @@ class HomeRoutes {
 			}
 			return Response.json(json("success", true, "result", list(array(list(categories), list(classes)))));
 		});
-		// 子分类 (SearchCourseFragment: OtherFSubCategory)
+		// 一级分类 (com.im CourseListActivity's filter: FirstFloor): the school's top categories
+		route("www", "/org/app/course/getTopCategoryList", r -> {
+			JsonArray top = new JsonArray();
+			for (JsonObject c : categories("0"))
+				top.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"), "hasChild", !categories(c.get("id").getAsString()).isEmpty(), "isOnline", true));
+			return Response.json(json("success", true, "result", list(top)));
+		});
+		// 子分类 (SearchCourseFragment, com.im CourseListActivity: OtherFSubCategory)
 		route("www", "/org/app/course/getChildCategory", r -> {
 			JsonArray children = new JsonArray();
 			for (JsonObject c : categories(String.valueOf(r.param("categoryId"))))

@@ -142,7 +142,7 @@ public class UrlHelper {
 	// 获取下拉选项中一级分类信息
 	public static String getFirstFCategoryUrl() {
 		return getHttpHeader()
-				+ "/org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false";
+				+ "org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false";
 	}
 
 	// 获取下拉选项中其他分类信息

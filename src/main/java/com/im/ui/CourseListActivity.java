@@ -384,6 +384,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         search_btn.setOnClickListener(this);
         edit_delete = (ImageView) findViewById(R.id.edit_delete);
         edit_delete.setOnClickListener(this);
+        findViewById(R.id.menu).setOnClickListener(this);
         EditText editText = search_edit;
         //给EditText控件添加监听器  
         PwdTextWatcher watcher = new PwdTextWatcher(editText);

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.im.ui.ChatGroupActivity;
 import com.im.ui.CourseListActivity;
@@ -16,12 +19,14 @@ import com.im.ui.GroupPaperActivity;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
+import com.veldelin.simpleness.entity.Category;
+import com.veldelin.simpleness.entity.ThirdF;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** I-11, I-12, I-20, I-21: a teacher shares a course and a paper of the group's class; the group's courses and papers. */
+/** I-11, I-12, I-20, I-21: a teacher shares a course and a paper of the group's class, the course picker's categories; the group's courses and papers. */
 public class GroupShareTest extends GroupTest {
 
 	@Test
@@ -67,6 +72,25 @@ public class GroupShareTest extends GroupTest {
 		waitUntil(() -> sharedPapers.getAdapter() != null && sharedPapers.getAdapter().getCount() > 0);
 		sharedPapers.performItemClick(null, headers(sharedPapers), 0);
 		assertEquals("3001", next(ExamDetailsActivity.class).getIntent().getStringExtra("paperId"));
+	}
+
+	@Test
+	public void theCoursePickerFiltersByTheSchoolsCategories() {
+		ChatGroupActivity chat = openChat(logInToGroups("dave", "222222", 10004), 1);
+		chat.mFaceRelativeLayout.chatAdd.performClick();
+		chat.mFaceRelativeLayout.tvClass.performClick();
+		CourseListActivity courses = next(CourseListActivity.class);
+		courses.findViewById(R.id.menu).performClick();
+		// 全部, then the top categories; one with categories of its own opens them
+		ListView top = (ListView) courses.findViewById(R.id.frist_class_list);
+		waitUntil(() -> top.getAdapter() != null && top.getAdapter().getCount() == 3);
+		assertEquals("编程开发", ((Category) top.getAdapter().getItem(1)).categoryName);
+		top.performItemClick(null, 1, 0);
+		ExpandableListView second = (ExpandableListView) courses.findViewById(R.id.expand_list);
+		waitUntil(() -> second.getVisibility() == View.VISIBLE);
+		assertEquals("编程开发", ((TextView) courses.findViewById(R.id.screen_title)).getText().toString());
+		assertEquals(3, second.getExpandableListAdapter().getGroupCount());
+		assertEquals("Python", ((ThirdF) second.getExpandableListAdapter().getGroup(2)).categoryName);
 	}
 
 	/** The picked item goes back to the chat as the system returns a result. */
