@@ -29,6 +29,7 @@ import com.veldelin.simpleness.activity.PayActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +94,8 @@ public class PayTest extends AppTest {
 		waitUntil(() -> "购买失败:支付失败".equals(toast()));
 		JsonObject order = order();
 		assertEquals("169.00", order.get("fee").getAsString());
+		// the pay screen's worker has the order's id back (the Alipay result can come before it): the order check asks for it
+		waitUntil(() -> StubServer.data.getAsJsonObject("orders").has(String.valueOf(PayActivity.invoiceId)));
 		// No wallet app is here: the test reports a payment as WeChat's pay callback does (the broadcast the app
 		// listens for), while the order is still unpaid. The app waits on the order check until the order is paid.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WXPay_onResp").putExtra("errCode", 0));
@@ -114,11 +117,13 @@ public class PayTest extends AppTest {
 		pay(next(PayActivity.class));
 	}
 
+	/** Pays by Alipay until the app reports the unpaid result (so that no payment of a step runs on into the next). */
 	private static void pay(PayActivity pay) {
-		int orders = StubServer.data.getAsJsonObject("orders").size();
+		int orders = StubServer.data.getAsJsonObject("orders").size(), toasts = ShadowToast.shownToastCount();
 		pay.findViewById(R.id.dialog_pay_alipay).performClick();
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
-		waitUntil(() -> StubServer.data.getAsJsonObject("orders").size() > orders);
+		waitUntil(() -> StubServer.data.getAsJsonObject("orders").size() > orders && ShadowToast.shownToastCount() > toasts
+				&& "购买失败:支付失败".equals(toast()));
 	}
 
 	/** A link of the web page on the Me tab, followed as its web view does. */
