@@ -81,24 +81,7 @@ public class GroupRecentlyFragment extends Fragment {
                 GroupItem item = recentlyLists.get(position - 1);
                 IMDAO.getInstance("recentlyList" + accountId).updateRecentlyGroupListMsgCount(item.id, 0, false, 0);
                 getDataFromDB();
-                if (item.type == 3) {
-                    startActivity(new Intent(context, NotificationListActivity.class));
-                    return;
-                }
-                Intent intent = new Intent(context, ChatGroupActivity.class);
-                intent.putExtra("gId", item.id);
-                intent.putExtra("name", item.name);
-                intent.putExtra("groupMemberName", item.groupMemberName);
-                intent.putExtra("description", item.description);
-                intent.putExtra("accountUpperLimit", item.accountUpperLimit);
-                intent.putExtra("iconUrl", item.iconUrl);
-                if (item.type == 2) {
-                    intent.putExtra("recvType", 1);
-                    intent.putExtra("MemberIterm", item);
-                } else {
-                    intent.putExtra("GroupItem", item);
-                }
-                startActivity(intent);
+                openItem(context, item);
             }
         });
         // The native callback runs off the UI thread; the table is already updated when it fires.
@@ -137,4 +120,26 @@ public class GroupRecentlyFragment extends Fragment {
             getDataFromDB();
         }
     };
+
+    /** Opens a recent entry: the notification list (type 3), a private chat (type 2) or a group chat. */
+    public static void openItem(Context context, GroupItem item) {
+        if (item.type == 3) {
+            context.startActivity(new Intent(context, NotificationListActivity.class));
+            return;
+        }
+        Intent intent = new Intent(context, ChatGroupActivity.class);
+        intent.putExtra("gId", item.id);
+        intent.putExtra("name", item.name);
+        intent.putExtra("groupMemberName", item.groupMemberName);
+        intent.putExtra("description", item.description);
+        intent.putExtra("accountUpperLimit", item.accountUpperLimit);
+        intent.putExtra("iconUrl", item.iconUrl);
+        if (item.type == 2) {
+            intent.putExtra("recvType", 1);
+            intent.putExtra("MemberIterm", item);
+        } else {
+            intent.putExtra("GroupItem", item);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -26,8 +26,7 @@ import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
-import com.im.ui.ChatGroupActivity;
-import com.im.ui.NotificationListActivity;
+import com.im.fragment.GroupRecentlyFragment;
 import com.im.utils.SpUtils;
 
 import java.util.List;
@@ -169,24 +168,7 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 			GroupItem item = message.getGroupItem();
 			item.msgCount = 0;
 			IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId).updateRecentlyGroupListMsgCount(item.id, 0, false, 0);
-			if (item.type == 3) {
-				startActivity(new Intent(getActivity(), NotificationListActivity.class));
-				break;
-			}
-			Intent intent = new Intent(getActivity(), ChatGroupActivity.class);
-			intent.putExtra("gId", item.id);
-			intent.putExtra("name", item.name);
-			intent.putExtra("groupMemberName", item.groupMemberName);
-			intent.putExtra("description", item.description);
-			intent.putExtra("accountUpperLimit", item.accountUpperLimit);
-			intent.putExtra("iconUrl", item.iconUrl);
-			if (item.type == 2) {
-				intent.putExtra("recvType", 1);
-				intent.putExtra("MemberIterm", item);
-			} else {
-				intent.putExtra("GroupItem", item);
-			}
-			startActivity(intent);
+			GroupRecentlyFragment.openItem(getActivity(), item);
 			break;
 		case 301:
 			startActivity(new Intent(getActivity(), CustomServiceActivity.class).putExtra("otherPartyId", message.getConversation().getId()));
