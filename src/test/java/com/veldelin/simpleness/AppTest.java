@@ -18,9 +18,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.im.IM;
+import com.im.db.IMDAO;
+import com.im.db.IMDBHelper;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
+import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.db.DownloadDBHelper;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
+import stub.veldelin.VeldeLin;
 
 /** Runs the app as Robolectric hosts it, against the stub server of stubs/server that it reaches as its HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,13 @@ public abstract class AppTest {
 		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
 		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
 		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
+		// the IM is a singleton with its database: each test starts it anew with the test's app, as a new process would
+		VeldeLin.closeServer(IM.getInstance().mChatJNI);
+		IMDAO.closeDAO();
+		ReflectionHelpers.setStaticField(IM.class, "mIM", null);
+		ReflectionHelpers.setStaticField(IMDAO.class, "instance", null);
+		ReflectionHelpers.setStaticField(IMDBHelper.class, "imdbHelper", null);
+		IM.getInstance().initIM((AppContext) RuntimeEnvironment.getApplication());
 		// a phone on mobile data with its storage mounted (Robolectric's network has no type name, which
 		// UIUtils.getNetState reads, and its storage is unmounted)
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

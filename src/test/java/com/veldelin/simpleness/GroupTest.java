@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.im.IM;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
-import com.im.db.IMDBHelper;
 import com.im.fragment.GroupFragment;
 import com.im.fragment.GroupListFragment;
 import com.im.fragment.GroupRecentlyFragment;
@@ -20,16 +19,13 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MySetActivitty;
-import com.veldelin.simpleness.app.AppContext;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,17 +38,6 @@ import stub.veldelin.VeldeLin;
 
 /** Study groups (com.im): a login starts the IM, whose services the system runs; group 2001 holds dave (owner), alice and erin. */
 public abstract class GroupTest extends AppTest {
-
-	/** The IM is a singleton: each test starts it anew with the test's app, as a new process would. */
-	@Before
-	public void freshIM() {
-		VeldeLin.closeServer(IM.getInstance().mChatJNI);
-		IMDAO.closeDAO();
-		ReflectionHelpers.setStaticField(IM.class, "mIM", null);
-		ReflectionHelpers.setStaticField(IMDAO.class, "instance", null);
-		ReflectionHelpers.setStaticField(IMDBHelper.class, "imdbHelper", null);
-		IM.getInstance().initIM((AppContext) RuntimeEnvironment.getApplication());
-	}
 
 	@After
 	public void closeIM() {
