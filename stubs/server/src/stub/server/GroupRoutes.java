@@ -151,7 +151,7 @@ class GroupRoutes {
 			JsonArray page = page(list, r);
 			return Response.json(json("success", true, "data", json("list", page), "total", list.size()));
 		});
-		// 群里的试卷 (ExaminationPaperListActivity): the papers of the group's class, by name; type 1 is practice
+		// 群里的试卷 (ExaminationPaperListActivity): the papers of the group's class, by name; the paper's type, 1 is practice
 		route("www", "/exam/appExamPaper.do?action=getExampaperByClass", r -> {
 			JsonObject group = groupOfClass(r.param("classId"));
 			JsonArray list = new JsonArray();
@@ -160,8 +160,8 @@ class GroupRoutes {
 				for (JsonElement id : group.getAsJsonArray("papers")) {
 					JsonObject p = papers.getAsJsonObject(id.getAsString());
 					if (matches(p, r.param("examPaperName")))
-						list.add(json("id", id.getAsString(), "name", p.get("name"), "price", p.get("price").getAsString(), "type", 2,
-								"isExercise", false, "photourl", "", "examLength", p.get("minutes").getAsString(),
+						list.add(json("id", id.getAsString(), "name", p.get("name"), "price", p.get("price").getAsString(), "type", p.get("type"),
+								"isExercise", p.get("type").getAsInt() == 1, "photourl", "", "examLength", p.get("minutes").getAsString(),
 								"totalScore", p.get("totalScore").getAsString()));
 				}
 			}

@@ -108,12 +108,12 @@ public class ChatAdapter extends BaseAdapter {
                         case 1:
                             holder.mChatSendFail.setVisibility(View.GONE);
                             holder.mChatSending.setVisibility(View.GONE);
+                            IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                             // msgId 0 marks a message as sent. getView and the holder*Msg methods
                             // read 0 as done, 1 as failed and any other value as still pending, so
                             // this value must also be written back to the table.
                             msgBean.setMsgId(0);
                             mDAO.updateMsgByMT(msgBean, tableName);
-                            IM.getInstance().callbackSendMsgMap.remove(code);
                             break;
                         case 0:
                             Message message = getMessage(position, holder, msgBean);

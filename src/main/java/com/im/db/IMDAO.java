@@ -922,7 +922,7 @@ public class IMDAO {
                     values.put("accountUpperLimit", 0);
                     values.put("setTop", 0);
                     values.put("setDisturb", 0);
-                    values.put("msgCount", count == -1 ? msgCount + 1 : count);
+                    values.put("msgCount", count == -1 ? 1 : count);
                     String content = "";
                     //如果是群 显示说话人的名称
                     String name = recvType == 0 ? msgBean.getSenderName() + ":" : "";

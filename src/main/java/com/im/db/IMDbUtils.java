@@ -1,5 +1,7 @@
 package com.im.db;
 
+import android.content.Intent;
+
 import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
@@ -33,6 +35,8 @@ public class IMDbUtils {
         } else if (msgBean.getNoticeType() == 2) {
             IMDAO.getInstance("notification" + accountId).saveNotificationItem(new NotificationItem(msgBean.getGroupName(),
                     msgBean.getContent(), msgBean.getSenderName(), msgBean.getMsgTime(), msgBean.getNoticeType(), msgBean.getSenderIcon()));
+            // an open notification list reloads on it
+            IM.getInstance().getAppContext().sendBroadcast(new Intent("com.veldelin.im.updateMsg"));
             String entry = Long.MAX_VALUE + "";
             int unread = dao.queryRecentlyItemMsgCount(entry);
             if (unread < 0) {

@@ -18,6 +18,7 @@ import com.im.IM;
 import com.im.adapter.GroupRecentlyListAdapter;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
+import com.im.bean.NotificationItem;
 import com.im.db.IMDAO;
 import com.im.ui.ChatGroupActivity;
 import com.im.ui.NotificationListActivity;
@@ -30,7 +31,8 @@ import java.util.ArrayList;
 /**
  * Recent conversations of the current account (table recentlyList + accountId): groups (type 1),
  * private chats (type 2) and the notification entry (type 3). Reloaded from the table when a chat
- * broadcasts a change, when offline messages have been fetched and when a live message arrives.
+ * broadcasts a change, when offline messages have been fetched, when a live message arrives and
+ * when the notification list deletes notifications.
  */
 public class GroupRecentlyFragment extends Fragment {
 
@@ -53,6 +55,8 @@ public class GroupRecentlyFragment extends Fragment {
         filter.addAction("com.veldelin.netSchool.refreshRecentlyData");
         filter.addAction("com.veldelin.netSchool.updateRecentlyMsg");
         filter.addAction("com.veldelin.netSchool.offlineGro");
+        filter.addAction("com.veldelin.netSchool.deleteAllNotification");
+        filter.addAction("com.veldelin.netSchool.clearNotification");
         context.registerReceiver(receiver, filter);
     }
 
@@ -117,6 +121,16 @@ public class GroupRecentlyFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The notification list deleted all its rows, or one: the 通知 entry goes, or shows the newest left, read.
+            String entry = Long.MAX_VALUE + "";
+            IMDAO dao = IMDAO.getInstance("recentlyList" + accountId);
+            if ("com.veldelin.netSchool.deleteAllNotification".equals(intent.getAction()) && accountId != -1) {
+                dao.deleteGroupRecentlyItem(entry);
+            } else if ("com.veldelin.netSchool.clearNotification".equals(intent.getAction()) && accountId != -1) {
+                NotificationItem newest = IMDAO.getInstance("notification" + accountId).queryNotificationList(0, 1).get(0);
+                dao.updateRecentlyGroupListMsgCount(entry, 0, true, newest.time);
+                dao.updateRecentlyGroupListMsgmsgContent(entry, newest.content, 1);
+            }
             getDataFromDB();
         }
     };

@@ -48,12 +48,15 @@ public class MsgManager {
     /**
      * Runs on a pool thread. The local path in content is replaced by the server file_path before
      * the database update and the send. Any exception, such as a failed upload or unparsable JSON,
-     * skips both.
+     * skips both. The send goes under the id the message had when it was handed over; one upload
+     * runs at a time for a message, and a repeat finds content no longer a local file.
      */
     public void sendPicMsg(final MsgBean mMsgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
+        final int msgId = mMsgBean.getMsgId();
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (mMsgBean) {
                 try {
                     final File avatarFile = new File((mMsgBean.getContent()));
                     // The user parameter comes from the local path; see getUser.
@@ -67,23 +70,26 @@ public class MsgManager {
 
                     String msgJson = toJson(mMsgBean);
                     IM.getInstance().mChatJNI.sendMsg(mMsgBean.getRecvType() == 0 ? 104: 115,
-                            mMsgBean.getMsgId(), Long.parseLong(mMsgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+                            msgId, Long.parseLong(mMsgBean.getRecvId()), msgJson, msgJson.getBytes().length);
                     Log.d("TAG", "图片msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         });
     }
 
     /**
-     * Unlike sendPicMsg, the send comes after the catch. The message goes out even when the upload
-     * fails, with content still the local path.
+     * As in sendPicMsg, the message goes out only after its upload, under the id it had when it
+     * was handed over. One upload runs at a time for a message: a repeat finds the file moved.
      */
     public void sendAudioMsg(final MsgBean msgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
+        final int msgId = msgBean.getMsgId();
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (msgBean) {
                 try {
 
                     final File avatarFile = new File(msgBean.getContent());
@@ -92,7 +98,7 @@ public class MsgManager {
                     JSONObject jsonObject = new JSONObject(result);
                     String file_path = jsonObject.optString("file_path");
                     // Keeps the leading slash: "/x/y/abc.amr" gives "/abc.amr". With no slash,
-                    // substring(-1) throws, and the local path is sent.
+                    // substring(-1) throws, and nothing is sent.
                     String audioname = file_path.substring(file_path.lastIndexOf("/"));
 
                     File filehistory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/netschool/audio"+audioname);
@@ -102,13 +108,14 @@ public class MsgManager {
                     fileTime.renameTo(filehistory);
                     msgBean.setContent(file_path);
                     mDAO.updateMsgByMT(msgBean, tableName);
+                    String msgJson = toJson(msgBean);
+                    IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0? 102 : 113,
+                            msgId, Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+                    Log.d("TAG", "音频msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String msgJson = toJson(msgBean);
-                IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0? 102 : 113,
-                        msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
-                Log.d("TAG", "音频msgJson = " + msgJson);
+                }
             }
         });
     }

@@ -126,6 +126,7 @@ public class GroupChatTest extends GroupTest {
 		View row = recent.getAdapter().getView(1, null, recent);
 		assertEquals("艾琳", text(row, R.id.titleName));
 		assertEquals("作业做完了吗", text(row, R.id.detail));
+		assertEquals("1", text(row, R.id.num_redpoint));
 		recent.performItemClick(null, 1, 0);
 		ChatGroupActivity chat = next(ChatGroupActivity.class);
 		assertEquals(1, chat.recvType);
@@ -161,8 +162,24 @@ public class GroupChatTest extends GroupTest {
 		Files.write(new File(recording).toPath(), "#!AMR\n voice".getBytes());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-		waitUntil(() -> erin.received.size() == 1);
+		// a slow network: the first upload takes 1 s, every later one 2.5 s; the voice's row is drawn again meanwhile
+		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		StubServer.route("im", "/upload", r -> {
+			StubServer.class.wait(uploads.incrementAndGet() > 1 ? 2500 : 1000); // the server's lock is free meanwhile
+			return upload.handle(r);
+		});
+		try {
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+			waitUntil(() -> messages(chat).getAdapter().getCount() == 1);
+			messages(chat).getAdapter().getView(0, null, messages(chat));
+			waitUntil(() -> erin.received.size() == 1);
+			long later = System.currentTimeMillis() + 3000;
+			waitUntil(() -> System.currentTimeMillis() > later);
+		} finally {
+			StubServer.route("im", "/upload", upload);
+		}
+		assertEquals(1, erin.received.size());
 		JSONObject voice = new JSONObject(erin.received.get(0));
 		assertEquals(102, voice.getInt("mTy"));
 		assertEquals(3, (int) Float.parseFloat(voice.getString("aL")));

@@ -41,10 +41,17 @@ public class GroupNotificationTest extends GroupTest {
 		assertEquals("Java 学习群", text(item, R.id.titleName));
 		assertEquals("请及时提交作业第一周作业", text(item, R.id.content));
 		assertEquals("张老师", text(item, R.id.person));
-		// deleting the last one closes the list
-		item.findViewById(R.id.move_delete).performClick();
+		// a new one shows in the open list; deleting it leaves the older one's text on the entry, read
+		send(dave, 12, notice(2, "周五前提交第二周作业"));
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.move_delete).performClick();
+		waitUntil(() -> "请及时提交作业第一周作业".equals(text(recent.getAdapter().getView(1, null, recent), R.id.detail)));
+		assertEquals(View.GONE, recent.getAdapter().getView(1, null, recent).findViewById(R.id.num_redpoint).getVisibility());
+		// deleting the last one closes the list, and the entry leaves the recent chats
+		list.getAdapter().getView(1, null, list).findViewById(R.id.move_delete).performClick();
 		assertTrue(IMDAO.getInstance("notification10001").queryNotificationList(0, 12).isEmpty());
 		assertTrue(notifications.isFinishing());
+		waitUntil(() -> recent.getAdapter().getCount() == 2);
 	}
 
 	@Test

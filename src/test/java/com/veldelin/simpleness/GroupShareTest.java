@@ -58,6 +58,7 @@ public class GroupShareTest extends GroupTest {
 		JSONObject paper = new JSONObject(erin.received.get(1));
 		assertEquals(106, paper.getInt("mTy"));
 		assertEquals("3001", paper.getString("tId"));
+		assertEquals(1, paper.getInt("tT"));
 
 		// the group's courses and papers, from its chat history; each opens its own screen
 		menu(chat, R.id.chat_group_course);
@@ -71,7 +72,9 @@ public class GroupShareTest extends GroupTest {
 		ListView sharedPapers = (ListView) groupPapers.findViewById(R.id.listview);
 		waitUntil(() -> sharedPapers.getAdapter() != null && sharedPapers.getAdapter().getCount() > 0);
 		sharedPapers.performItemClick(null, headers(sharedPapers), 0);
-		assertEquals("3001", next(ExamDetailsActivity.class).getIntent().getStringExtra("paperId"));
+		Intent exam = next(ExamDetailsActivity.class).getIntent();
+		assertEquals("3001", exam.getStringExtra("paperId"));
+		assertEquals(1, exam.getIntExtra("examPaperType", 0));
 	}
 
 	@Test
