@@ -3,7 +3,6 @@ package com.veldelin.simpleness;
 import static com.veldelin.simpleness.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
@@ -12,7 +11,6 @@ import com.veldelin.simpleness.activity.AccountBalanceActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J-45: the account balance and its recharge, opened from the Me tab's page (ablejump 504). */
 public class BalanceTest extends AppTest {
@@ -40,9 +38,9 @@ public class BalanceTest extends AppTest {
 				+ " " + order.get("status").getAsString());
 		assertEquals("￥100.00", text(balance, R.id.txt_account_balance));
 
-		// once paid (set by the test: no wallet app is here, so the test also sends the pay callback the app listens for)
+		// once paid (set by the test: no wallet app is here, so the test also plays WeChat's answer)
 		order.addProperty("paid", true);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WXPay_onResp").putExtra("errCode", 0));
+		PayTest.weChatAnswers(0);
 		waitUntil(() -> "￥150.00".equals(text(balance, R.id.txt_account_balance)));
 	}
 }

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +23,17 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PayActivity;
+import com.veldelin.simpleness.activity.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,9 +103,11 @@ public class PayTest extends AppTest {
 		assertEquals("169.00", order.get("fee").getAsString());
 		// the pay screen's worker has the order's id back (the Alipay result can come before it): the order check asks for it
 		waitUntil(() -> StubServer.data.getAsJsonObject("orders").has(String.valueOf(PayActivity.invoiceId)));
-		// No wallet app is here: the test reports a payment as WeChat's pay callback does (the broadcast the app
-		// listens for), while the order is still unpaid. The app waits on the order check until the order is paid.
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WXPay_onResp").putExtra("errCode", 0));
+		// No wallet app is here: WeChat answers that the user cancelled, then that the payment went through while the
+		// order is still unpaid. The app waits on the order check until the order is paid.
+		weChatAnswers(-2);
+		waitUntil(() -> "购买失败:用户取消支付".equals(toast()));
+		weChatAnswers(0);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& "获取结果中...".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_tv)).getText().toString()));
 		assertFalse(pay.isFinishing());
@@ -124,6 +133,28 @@ public class PayTest extends AppTest {
 		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
 		waitUntil(() -> StubServer.data.getAsJsonObject("orders").size() > orders && ShadowToast.shownToastCount() > toasts
 				&& "购买失败:支付失败".equals(toast()));
+	}
+
+	/**
+	 * WeChat's answer to a pay request (WeChat is not here, so the test plays its part): the SDK's PayResp, sent through
+	 * the SDK's message channel to the app's pay entry (.wxapi.WXPayEntryActivity of its package), which closes once done.
+	 */
+	static void weChatAnswers(int errCode) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		Bundle bundle = new Bundle();
+		resp.toBundle(bundle);
+		bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+		args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+		args.bundle = bundle;
+		assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+		Intent answer = app().getNextStartedActivity();
+		ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0).activityInfo;
+		assertTrue(entry.exported);
+		assertEquals(WXPayEntryActivity.class.getName(), entry.targetActivity);
+		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
 	}
 
 	/** A link of the web page on the Me tab, followed as its web view does. */
