@@ -92,6 +92,34 @@ class HomeRoutes {
 					+ jump(105, null, "校内课闹钟") + jump(504, null, "账户余额") + jump(206, null, "完善信息")
 					+ jump(207, null, "设置"));
 		});
+		// 校内课闹钟 (ablejump 105: WebActivity pageType 0): the user's alarms in the school, each opening its reminder
+		// (ablejump 208), and a form that sets one (its fields in the address): stored once, then listed; a push rings it
+		route("www", "/wap/wangxiao/alarmclocklist", r -> {
+			JsonObject u = AccountRoutes.user(r);
+			if (u == null)
+				return html("校内课闹钟", "<p>请先登录</p>");
+			JsonArray alarms = data.getAsJsonArray("alarms");
+			if (r.param("title") != null && !r.param("title").trim().isEmpty() && r.param("time") != null && !r.param("time").isEmpty()) {
+				JsonObject alarm = json("username", u.get("username").getAsString(), "orgId", r.param("orgId"),
+						"postId", r.param("postId") == null ? "" : r.param("postId"), "title", r.param("title").trim(), "time", r.param("time"));
+				if (!alarms.contains(alarm))
+					alarms.add(alarm);
+			}
+			StringBuilder body = new StringBuilder("<h1>校内课闹钟</h1>");
+			for (JsonElement e : alarms) {
+				JsonObject a = e.getAsJsonObject();
+				if (a.get("username").getAsString().equals(u.get("username").getAsString()) && a.get("orgId").getAsString().equals(r.param("orgId")))
+					body.append(jump(208, json("postId", a.get("postId"), "title", a.get("title"), "time", a.get("time")),
+							a.get("time").getAsString() + " " + a.get("title").getAsString()));
+			}
+			if (body.indexOf("<p>") < 0)
+				body.append("<p>暂无闹钟</p>");
+			body.append("<form action='" + WWW + "/wap/wangxiao/alarmclocklist'><input type='hidden' name='orgId' value='" + r.param("orgId")
+					+ "'><input name='title' placeholder='提醒内容'><input name='time' type='time'><select name='postId'><option value=''>不关联资讯</option>");
+			for (JsonObject p : schoolPosts(r.param("orgId"), ""))
+				body.append("<option value='" + p.get("id").getAsString() + "'>" + p.get("title").getAsString() + "</option>");
+			return html("校内课闹钟", body.append("</select><button type='submit'>设置闹钟</button></form>").toString());
+		});
 
 		// 资讯 (ablejump 109: WebFragment pageType 109, whose drawer lists the titles below)
 		route("www", "/wap/wangxiao/information", r -> {

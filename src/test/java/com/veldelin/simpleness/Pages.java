@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,6 +27,8 @@ final class Pages {
 
 	private static final Pattern LINK = Pattern.compile("<a href=(['\"])(.*?)\\1(?: onclick=\"(.*?)\")?>(.*?)</a>");
 	private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\('(.*)'\\)");
+	private static final Pattern FORM = Pattern.compile("<form action='(.*?)'>(.*?)</form>");
+	private static final Pattern HIDDEN = Pattern.compile("<input type='hidden' name='(\\w+)' value='(.*?)'>");
 
 	/** The WebView inside a view (the Crosswalk stand-in holds one). */
 	static WebView webView(View view) {
@@ -75,6 +78,22 @@ final class Pages {
 			return;
 		}
 		throw new AssertionError("no link " + text);
+	}
+
+	/** Fills the page's form (field name, value, ...) and sends it as a browser does: with its hidden fields, in the address. */
+	static void submit(WebView web, String... fields) throws Exception {
+		Matcher form = FORM.matcher(html(web));
+		assertTrue(form.find());
+		StringBuilder query = new StringBuilder();
+		for (Matcher hidden = HIDDEN.matcher(form.group(2)); hidden.find(); )
+			query.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+		for (int i = 0; i < fields.length; i += 2) {
+			assertTrue(form.group(2).contains("name='" + fields[i] + "'"));
+			query.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		String address = form.group(1) + "?" + query.substring(1);
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, address))
+			web.loadUrl(address);
 	}
 
 	/** window.name.method(argument): the object added under name, or the stand-in's bridge to an XWalk one. */

@@ -1,4 +1,5 @@
-// Stand-in for JPush's JPushInterface: keeps the alias and tags in memory; no push service runs (the real SDK is not served).
+// Stand-in for JPush's JPushInterface: keeps the alias and tags in memory and names the notification-opened broadcast
+// that the app's JPushReceiver reads; no push service runs (the real SDK is not served).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,6 +8,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
+
+    /** The broadcast JPush sends when a notification of it is opened, and its extra holding the push's own fields (JSON). */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static String alias;
     private static final Set<String> tags = new HashSet<String>();
