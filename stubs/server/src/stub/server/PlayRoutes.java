@@ -155,7 +155,7 @@ class PlayRoutes {
 	}
 
 	/** The file of a lesson: a video of the lesson's length (videoBytesPerSecond a second, an mp4 "ftyp" box then bytes
-	 * made from the lesson's id), or a one-page PDF that names the lesson on each line. */
+	 * made from the lesson's id), or a three-page PDF that names the lesson on each line. */
 	static byte[] file(JsonObject lesson) {
 		int id = lesson.get("id").getAsInt();
 		if (lesson.get("kind").getAsString().equals("pdf"))
@@ -167,16 +167,16 @@ class PlayRoutes {
 		return video;
 	}
 
-	/** A one-page PDF showing a line of text the given number of times. */
+	/** A three-page PDF, each page showing a line of text the given number of times. */
 	static byte[] pdf(String text, int lines) {
 		StringBuilder page = new StringBuilder("BT /F1 18 Tf 72 740 Td");
 		for (int i = 1; i <= lines; i++)
 			page.append(" (").append(text).append(" - ").append(i).append(") Tj 0 -22 Td");
 		String content = page.append(" ET").toString();
-		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+		String pageObject = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>";
+		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R 6 0 R 7 0 R] /Count 3 >>", pageObject,
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", pageObject, pageObject};
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
 		for (int i = 0; i < objects.length; i++) {

@@ -170,6 +170,7 @@ public class DownloadTest extends LearningTest {
 		PDFActivity pdf = next(PDFActivity.class);
 		assertEquals(path, pdf.getIntent().getStringExtra("pdfPath"));
 		assertEquals("讲义 PDF", ((TextView) pdf.findViewById(R.id.title)).getText().toString());
+		waitUntil(() -> "1/3".equals(text(pdf, R.id.pdf_tv_num)));
 	}
 
 	/** alice's main screen, with the phone on Wi-Fi */

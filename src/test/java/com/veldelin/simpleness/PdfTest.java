@@ -2,7 +2,9 @@ package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -14,14 +16,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J-22: a PDF lesson of a course's lesson list is fetched from the server and handed to the PDF viewer. The viewer's
- * renderer (pdfium) is an Android native library that can't load here, so the job is followed up to the viewer's load
- * call, which ends in the viewer's error.
+ * J-22: a PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
+ * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error. The viewer's
+ * renderer is the pdfium stand-in (stubs/native/jniPdfium.c), which draws each page plain white.
  */
 public class PdfTest extends LearningTest {
 
 	@Test
-	public void aPdfLessonIsFetchedAndHandedToTheViewer() throws Exception {
+	public void aPdfLessonIsFetchedAndShownPageByPage() throws Exception {
 		logIn("alice", "123456");
 		MainActivity main = next(MainActivity.class);
 		CourseDetailActivity detail = myCourse(main, "Java 入门");
@@ -31,8 +33,20 @@ public class PdfTest extends LearningTest {
 		File file = new File(pdf.getIntent().getStringExtra("pdfPath"));
 		String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%PDF") && text.contains("(Lesson 503 - 1)"));
-		// the viewer's load call decodes it with pdfium, which can't load here: the viewer's error ends the screen
-		waitUntil(pdf::isFinishing);
+		// the served file's three pages
+		waitUntil(() -> "1/3".equals(text(pdf, R.id.pdf_tv_num)));
+		((PDFView) pdf.findViewById(R.id.pdfView)).jumpTo(1);
+		waitUntil(() -> "2/3".equals(text(pdf, R.id.pdf_tv_num)));
+		pdf.onBackPressed();
+		assertTrue(pdf.isFinishing());
+		assertEquals(PDFActivity.PDF_FINISH, shadowOf(pdf).getResultCode());
+
+		// a broken download: the viewer's error ends the screen
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Files.write(file.toPath(), "<html>502 Bad Gateway</html>".getBytes("ISO-8859-1"));
+		PDFActivity broken = next(PDFActivity.class);
+		waitUntil(broken::isFinishing);
 		assertEquals("无法打开PDF文件,请重新下载或稍后再试", toast());
 
 		// the downloads tab clears the fetched copy

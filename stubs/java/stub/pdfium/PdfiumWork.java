@@ -1,0 +1,151 @@
+// Stand-in for the work of libjniPdfium, the pdfium renderer under android-pdf-viewer (an Android native library that
+// can't load here; its native methods reach this class through stubs/native/jniPdfium.c). It opens the PDF it is handed,
+// reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects, opens and closes
+// pages, and renders each page as a plain white page of the asked size: the pages' content is not drawn. A file that is
+// not a PDF fails the open with the IOException pdfium throws, so the viewer's error path runs. The methods whose native
+// call answers nothing or an int answer a long (0 for nothing), so that the shim needs one form of call.
+package stub.pdfium;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.shockwave.pdfium.util.Size;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class PdfiumWork {
+
+	private static final Pattern OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL);
+	private static final Pattern CATALOG = Pattern.compile("/Type\\s*/Catalog\\b");
+	private static final Pattern PAGES = Pattern.compile("/Pages\\s+(\\d+)\\s+\\d+\\s+R");
+	private static final Pattern KIDS = Pattern.compile("/Kids\\s*\\[([^\\]]*)\\]");
+	private static final Pattern REF = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
+	private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+([^\\s\\]]+)\\s*\\]");
+
+	/** A descriptor's position and its open flags (octal; read-only when the access bits are 0) in /proc/self/fdinfo. */
+	private static final Pattern FD_INFO = Pattern.compile("pos:\\s+(\\d+)\\s+flags:\\s+([0-7]+)");
+
+	private static final AtomicLong handles = new AtomicLong();
+	/** Each open document's page sizes in points, by handle. */
+	private static final Map<Long, List<float[]>> documents = new ConcurrentHashMap<>();
+	/** Each open document's descriptor, by handle. */
+	private static final Map<Long, Integer> descriptors = new ConcurrentHashMap<>();
+	/** Each open page's index, by handle. */
+	private static final Map<Long, Integer> pages = new ConcurrentHashMap<>();
+
+	static long openDocument(int fd, String password) throws IOException {
+		int open = file(fd);
+		String text = new String(Files.readAllBytes(Paths.get("/proc/self/fd/" + open)), StandardCharsets.ISO_8859_1);
+		List<float[]> sizes = new ArrayList<>();
+		try {
+			Map<String, String> objects = new HashMap<>();
+			for (Matcher object = OBJECT.matcher(text); object.find(); )
+				objects.put(object.group(1), object.group(2));
+			for (String body : objects.values()) {
+				Matcher root = PAGES.matcher(body);
+				if (CATALOG.matcher(body).find() && root.find())
+					addPages(objects, objects.get(root.group(1)), null, sizes);
+			}
+		} catch (RuntimeException e) {
+			sizes.clear();
+		}
+		if (!text.startsWith("%PDF") || sizes.isEmpty())
+			throw new IOException("cannot create document: File not in PDF format or corrupted.");
+		long document = handles.incrementAndGet();
+		documents.put(document, sizes);
+		descriptors.put(document, open);
+		return document;
+	}
+
+	/** A node of the page tree: a Pages node's kids in order, or a page with its own MediaBox or the nearest parent's. */
+	private static void addPages(Map<String, String> objects, String node, float[] box, List<float[]> sizes) {
+		Matcher media = MEDIA_BOX.matcher(node);
+		if (media.find())
+			box = new float[] {Float.parseFloat(media.group(3)) - Float.parseFloat(media.group(1)),
+					Float.parseFloat(media.group(4)) - Float.parseFloat(media.group(2))};
+		Matcher kids = KIDS.matcher(node);
+		if (kids.find()) {
+			for (Matcher kid = REF.matcher(kids.group(1)); kid.find(); )
+				addPages(objects, objects.get(kid.group(1)), box, sizes);
+		} else if (box != null) {
+			sizes.add(box);
+		}
+	}
+
+	/**
+	 * The descriptor of the document to open. PdfiumCore reads the descriptor's number from java.io.FileDescriptor under
+	 * Android's field name, which the JDK's class lacks, and hands on -1: the document is then the file that the
+	 * viewer's ParcelFileDescriptor has just opened: a regular file the process holds open read-only, has read nothing
+	 * of yet and holds no open document under (the newest, the highest number, if there are several).
+	 */
+	private static int file(int fd) throws IOException {
+		if (fd >= 0)
+			return fd;
+		int newest = -1;
+		for (String open : new File("/proc/self/fd").list()) {
+			try {
+				Matcher info = FD_INFO.matcher(new String(Files.readAllBytes(Paths.get("/proc/self/fdinfo/" + open)), StandardCharsets.US_ASCII));
+				if (info.find() && info.group(1).equals("0") && (Integer.parseInt(info.group(2), 8) & 3) == 0
+						&& Files.isRegularFile(Paths.get("/proc/self/fd/" + open)) && !descriptors.containsValue(Integer.valueOf(open)))
+					newest = Math.max(newest, Integer.parseInt(open));
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		if (newest < 0)
+			throw new IOException("cannot create document: File not found or could not be opened.");
+		return newest;
+	}
+
+	static long getPageCount(long document) {
+		return documents.get(document).size();
+	}
+
+	/** A page's size in pixels at the screen's dpi (72 points an inch). */
+	static Size getPageSize(long document, int index, int dpi) {
+		float[] size = documents.get(document).get(index);
+		return new Size((int) (size[0] * dpi / 72), (int) (size[1] * dpi / 72));
+	}
+
+	static long loadPage(long document, int index) {
+		long page = handles.incrementAndGet();
+		pages.put(page, index);
+		return page;
+	}
+
+	/** Paints white the part of the bitmap that the page, drawn at (startX, startY) in the given size, covers. */
+	static long renderPageBitmap(long page, Bitmap bitmap, int startX, int startY, int width, int height) {
+		int left = Math.max(0, startX), top = Math.max(0, startY);
+		int right = Math.min(bitmap.getWidth(), startX + width), bottom = Math.min(bitmap.getHeight(), startY + height);
+		if (right > left && bottom > top) {
+			int[] white = new int[(right - left) * (bottom - top)];
+			Arrays.fill(white, Color.WHITE);
+			bitmap.setPixels(white, 0, right - left, left, top, right - left, bottom - top);
+		}
+		return 0;
+	}
+
+	static long closePage(long page) {
+		pages.remove(page);
+		return 0;
+	}
+
+	static long closeDocument(long document) {
+		documents.remove(document);
+		descriptors.remove(document);
+		return 0;
+	}
+}
