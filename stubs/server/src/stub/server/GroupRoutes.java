@@ -160,8 +160,8 @@ class GroupRoutes {
 				for (JsonElement id : group.getAsJsonArray("papers")) {
 					JsonObject p = papers.getAsJsonObject(id.getAsString());
 					if (matches(p, r.param("examPaperName")))
-						list.add(json("id", id.getAsString(), "name", p.get("name"), "price", p.get("price").getAsString(), "type", p.get("type"),
-								"isExercise", p.get("type").getAsInt() == 1, "photourl", "", "examLength", p.get("minutes").getAsString(),
+						list.add(json("id", id.getAsString(), "name", p.get("name"), "price", p.get("price").getAsString(), "type", p.get("paperType"),
+								"isExercise", p.get("paperType").getAsInt() == 1, "photourl", "", "examLength", p.get("minutes").getAsString(),
 								"totalScore", p.get("totalScore").getAsString()));
 				}
 			}
