@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,13 @@ public class MainTest extends AppTest {
 	public void theTabsShowTheirPagesAndBackLeaves() {
 		MainActivity main = main();
 		assertTrue(main.getCurrentFragment() instanceof WebFragment);
+		// two taps in one turn of the main thread: the page left is hidden, one page shows
+		main.findViewById(R.id.main_tab_myself).performClick();
+		main.findViewById(R.id.main_tab_home).performClick();
+		waitUntil(() -> true);
+		for (Fragment page : main.getSupportFragmentManager().getFragments())
+			if (page != null)
+				assertEquals(page == main.getCurrentFragment(), page.isVisible());
 		main.findViewById(R.id.main_tab_group).performClick();
 		assertTrue(main.getCurrentFragment() instanceof GroupFragment);
 		main.findViewById(R.id.main_tab_download).performClick();

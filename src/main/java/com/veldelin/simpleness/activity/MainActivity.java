@@ -150,16 +150,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// RadioGroup.check() reports the same tab twice
 		if (position == position_change)
 			return;
-		if (fragments[position] == null)
+		// 已建的页面都已加入(或在待执行的事务里加入)
+		boolean added = fragments[position] != null;
+		if (!added)
 			fragments[position] = newFragment(position);
 		if (fragments[position] == null)
 			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (Fragment fragment : fragments) {
-			if (fragment != null && fragment != fragments[position] && fragment.isAdded())
+			if (fragment != null && fragment != fragments[position])
 				transaction.hide(fragment);
 		}
-		if (fragments[position].isAdded())
+		if (added)
 			transaction.show(fragments[position]);
 		else
 			transaction.add(R.id.main_content, fragments[position]);
