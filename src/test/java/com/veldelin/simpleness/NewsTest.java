@@ -33,6 +33,10 @@ public class NewsTest extends AppTest {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		assertEquals(1, SearchTest.position(list, "小样课堂寒假安排"));
 		assertEquals(3, SearchTest.position(list, "2027 春季班招生"));
+		// a full page of 10 keeps the footer, whose tap brings the other 4, down to post 14
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 16);
+		assertEquals(14, SearchTest.position(list, "学习周报 第1期"));
 		list.performItemClick(null, 1, 0);
 
 		NewsInfoListDetailActivity post = next(NewsInfoListDetailActivity.class);

@@ -138,8 +138,8 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		showOrHideNodata();
 		newsInforListAdapter.notifyDataSetChanged();
 		newsListView.onRefreshComplete();
-		// 如果小于15条 则不需要设置加载更多
-		if (resultDetailsList.size() < 15) {
+		// 如果不满一页(limit条) 则不需要设置加载更多
+		if (resultDetailsList.size() < limit) {
 			newsListView.removeFooter();
 		}
 	}
@@ -178,8 +178,8 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		newsInforListAdapter.notifyDataSetChanged();
 		// 加载完成
 		newsListView.onLoadMoreComplete();
-		// 如果小于15条 则不需要设置加载更多
-		if (resultDetailsList.size() < 15) {
+		// 如果不满一页(limit条) 则不需要设置加载更多
+		if (resultDetailsList.size() < limit) {
 			newsListView.removeFooter();
 		}
 		// 清楚数据
@@ -215,7 +215,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 				
 			}
 		});
-		if (resultDetailsList.size() < 15) {
+		if (resultDetailsList.size() < limit) {
 			newsListView.removeFooter();
 		}
 	}

@@ -3,8 +3,6 @@ package com.veldelin.simpleness.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import com.veldelin.simpleness.app.AppContext;
-
 import org.xwalk.core.JavascriptInterface;
 
 /**
@@ -32,19 +30,4 @@ public class appMethod {
 		});
 	}
 
-	/**
-	 * 关闭当前网页所在页面
-	 */
-	@JavascriptInterface
-	public void closePage() {
-		((Activity) context).finish();
-	}
-
-	/**
-	 * App版本名
-	 */
-	@JavascriptInterface
-	public String getAppVersion() {
-		return WebFragmentUtils.getVersionName((AppContext) context.getApplicationContext());
-	}
 }
