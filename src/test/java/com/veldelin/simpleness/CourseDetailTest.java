@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.veldelin.simpleness.activity.AllCommentActivity;
 import com.veldelin.simpleness.activity.AnswerActivity;
 import com.veldelin.simpleness.activity.AnswerCardActivity;
 import com.veldelin.simpleness.activity.AnswerResultActivity;
@@ -46,6 +47,11 @@ public class CourseDetailTest extends LearningTest {
 		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
 		assertEquals("报名成功", toast());
 		assertTrue(stored("enrolments", "\"alice\":[1001,1004,1003]"));
+		// no questions yet: the student comments offer to ask the first
+		detail.findViewById(R.id.thirdTab).performClick();
+		waitUntil(() -> shows(detail, "问大家（0）") && shows(detail, "提问"));
+		find(detail.getWindow().getDecorView(), "提问").performClick();
+		assertTrue(nextIntent(AllCommentActivity.class).getBooleanExtra("isFromGoto", false));
 		// a paid course stays unbought: its button goes on to buying it
 		detail.onBackPressed();
 		tapRow(favourites.findViewById(R.id.shoucangjialist), "Java 高级编程");

@@ -44,6 +44,11 @@ public class CustomizedCoursesTest extends LearningTest {
 		CustomerSearchResultActivity results = next(CustomerSearchResultActivity.class);
 		tapRow(results.findViewById(R.id.list), "Java 入门");
 		assertEquals("1001", nextIntent(CourseDetailActivity.class).getStringExtra("course_id"));
+		// a search that finds nothing says so
+		results.findViewById(R.id.txt_key).performClick();
+		((EditText) results.findViewById(R.id.edt_search)).setText("量子力学");
+		((EditText) results.findViewById(R.id.edt_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> shows(results, "没有符合条件的课程~"));
 	}
 
 	@Test

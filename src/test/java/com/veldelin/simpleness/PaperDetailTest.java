@@ -30,6 +30,7 @@ public class PaperDetailTest extends AppTest {
 		waitUntil(() -> shows(detail.getWindow().getDecorView(), "完形填空题"));
 		assertTrue(shows(detail.getWindow().getDecorView(), "免费试卷"));
 		assertTrue(shows(detail.getWindow().getDecorView(), "3题"));
+		assertEquals("提问", text(detail, R.id.fourTab));
 		assertEquals("立即答题", text(detail, R.id.textView_buyCourse));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		Intent exam = next(ExamDetailsActivity.class).getIntent();
