@@ -26,6 +26,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.db.DownloadDBHelper;
+import com.veldelin.simpleness.db.PushDBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,9 +57,10 @@ public abstract class AppTest {
 		StubServer.reset();
 		app().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.RECORD_AUDIO);
-		// SpUtils and DownloadDBHelper keep the first test's preferences and database in static fields
+		// SpUtils, DownloadDBHelper and PushDBManager keep the first test's preferences and databases in static fields
 		ReflectionHelpers.setStaticField(SpUtils.class, "sp", null);
 		ReflectionHelpers.setStaticField(DownloadDBHelper.class, "dbHelper", null);
+		ReflectionHelpers.setStaticField(PushDBManager.class, "manager", null);
 		// the IM is a singleton with its database: each test starts it anew with the test's app, as a new process would
 		VeldeLin.closeServer(IM.getInstance().mChatJNI);
 		IMDAO.closeDAO();

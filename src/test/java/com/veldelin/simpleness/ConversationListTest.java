@@ -1,6 +1,7 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.veldelin.simpleness.customerservice.MessageCenterActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -49,20 +51,37 @@ public class ConversationListTest extends MessagesBase {
 	@Test
 	public void aStudentsMessageBringsTheirConversationToTheTop() throws Exception {
 		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
-		assertEquals("[Java 学习群, 爱丽丝, 艾琳]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		assertEquals(2, list.getAdapter().getItemCount());
+		assertEquals("[爱丽丝, 艾琳]", Arrays.toString(new String[] {name(list, 0), name(list, 1)}));
 		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
 		CustomServiceLink.open(erin, "127.0.0.1", CustomServiceServer.port(), 0, 10005, "艾琳", 1, "onReceiveMsg", "onNetStateChange");
 		waitUntil(() -> erin.state == 2);
 		erin.say(10005, 33414, "发票开好了吗？");
 		waitUntil(() -> "艾琳".equals(name(list, 0)));
-		assertEquals("[艾琳, Java 学习群, 爱丽丝]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2)}));
+		assertEquals("爱丽丝", name(list, 1));
 		assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
 	}
 
-	private final CustomServiceTest.OtherSide erin = new CustomServiceTest.OtherSide();
+	@Test
+	public void aNewStudentShowsInAnEmptiedList() throws Exception {
+		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
+		for (int i = 0; i < 2; i++) {
+			row(list, 0).performLongClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		waitUntil(() -> list.getAdapter().getItemCount() == 0);
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		CustomServiceLink.open(carol, "127.0.0.1", CustomServiceServer.port(), 0, 10003, "", 1, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> carol.state == 2);
+		carol.say(10003, 33414, "怎么报名直播课？");
+		waitUntil(() -> list.getAdapter().getItemCount() == 1 && "卡罗尔".equals(name(list, 0)));
+	}
+
+	private final CustomServiceTest.OtherSide erin = new CustomServiceTest.OtherSide(), carol = new CustomServiceTest.OtherSide();
 
 	@After
-	public void erinLeaves() {
+	public void studentsLeave() {
 		CustomServiceLink.close(erin);
+		CustomServiceLink.close(carol);
 	}
 }

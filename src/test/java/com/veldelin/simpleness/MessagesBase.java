@@ -5,9 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.im.IM;
-import com.im.bean.GroupItem;
-import com.im.db.IMDAO;
+import com.im.service.JoinRoomService;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.jni.CustomServiceChatClient;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -20,11 +18,13 @@ import com.veldelin.simpleness.utils.ExitAppUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import stub.server.GroupChatServer;
+import stub.veldelin.VeldeLin;
 
 /** The messages tests' start: a login, the messages list built as the app builds it, the messages tab. */
 abstract class MessagesBase extends AppTest {
@@ -45,35 +45,45 @@ abstract class MessagesBase extends AppTest {
 	public void closeTheServiceConnection() {
 		ExitAppUtils.getInstance().clearAllActivity();
 		CustomServiceChatClient.getInstance().close();
+		if (joinRoom != null)
+			joinRoom.destroy();
+		joinRoom = null;
 	}
+
+	/** The room service the IM started, run as the system runs it. */
+	private static ServiceController<JoinRoomService> joinRoom;
 
 	/**
 	 * Logs in and lets the messages list be built: the login's customer-service start (CustomerServiceReceiver) and
-	 * the group chats' start (the IM's, from the main screen) each start RefactoringDataService, which Robolectric
-	 * leaves to the test to run. A user in groups has the group part started by the IM's room service once it has
-	 * fetched the offline messages; these tests don't run that service, so the group part is started here, with one
-	 * recent chat of group 2001 (one of the server's, so the IM's start keeps it), once the IM has the user.
+	 * the group chats' start each start RefactoringDataService, which Robolectric leaves to the test to run. The IM
+	 * starts the group part at once for a user in no group; for a member, its room service does, once it has fetched
+	 * the offline messages, here the teacher's to group 2001, posted while the user was away.
 	 */
 	static MainActivity logInAndBuildTheList(String user, String password, long accountId) {
+		try {
+			GroupTest.Member dave = new GroupTest.Member();
+			VeldeLin.openServer(dave, "127.0.0.1", GroupChatServer.port(), 10004, "msg", "net", "sent");
+			VeldeLin.prejoinRoom(dave, 2001);
+			VeldeLin.joinRoom(dave);
+			waitUntil(() -> GroupChatServer.joined(10004, "2001"));
+			GroupTest.send(dave, 1, GroupTest.body(101, 10004, "张老师", "2001", 0, "明天交作业"));
+			VeldeLin.closeServer(dave);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		logIn(user, password);
 		MainActivity main = next(MainActivity.class);
-		waitUntil(() -> IM.getInstance().userInfo.accountId == accountId);
-		GroupItem group = new GroupItem();
-		group.id = "2001";
-		group.name = "Java 学习群";
-		group.msgCount = 2;
-		group.msgContent = "明天交作业";
-		IMDAO.getInstance("groupList" + accountId).addGroupList(new ArrayList<>(Collections.singletonList(group)));
-		IMDAO.getInstance("recentlyList" + accountId).addRecentlyGroupItem(group, 1);
 		List<Intent> refactoring = new ArrayList<>();
 		waitUntil(() -> {
 			for (Intent i = app().getNextStartedService(); i != null; i = app().getNextStartedService())
 				if (i.getComponent().getClassName().equals(RefactoringDataService.class.getName()))
 					refactoring.add(i);
-			return !refactoring.isEmpty();
+				else if (i.getComponent().getClassName().equals(JoinRoomService.class.getName())) {
+					joinRoom = Robolectric.buildService(JoinRoomService.class, i).create().startCommand(0, 1);
+					GroupTest.networkUp();
+				}
+			return refactoring.stream().map(i -> i.getStringExtra("refatoringdata_type")).distinct().count() == 2;
 		});
-		refactoring.add(new Intent(RuntimeEnvironment.getApplication(), RefactoringDataService.class)
-				.putExtra("refatoringdata_type", "refatoringdata_group"));
 		for (Intent i : refactoring)
 			Robolectric.buildService(RefactoringDataService.class, i).create().startCommand(0, 1);
 		waitUntil(() -> Communication.getInstance().isRefactComplet());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.im.ui.ChatGroupActivity;
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.NotificationCenterActivity;
 import com.veldelin.simpleness.app.AppContext;
@@ -20,14 +21,25 @@ import com.veldelin.simpleness.communication.SystemMessageActivity;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.MessageCenterActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import stub.server.CustomServiceServer;
+import stub.service.CustomServiceLink;
+
 /** J-47: the messages tab, one list of group chats, customer-service conversations and notices, and the entries above it. */
 public class MessagesTest extends MessagesBase {
+
+	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
+
+	@After
+	public void serviceLeaves() {
+		CustomServiceLink.close(kefu);
+	}
 
 	@Test
 	public void theListMergesGroupsServiceAndNoticesNewestFirstAndOpensEach() {
@@ -59,12 +71,18 @@ public class MessagesTest extends MessagesBase {
 	}
 
 	@Test
-	public void aDeletedEntryLeavesTheListAndStaysDeleted() {
+	public void aDeletedEntryLeavesTheListAndStaysDeleted() throws Exception {
+		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> kefu.state == 2);
 		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456", 10001));
 		row(list, 3).performLongClick();
+		// before 删除 is chosen, the service writes: alice's one service chat comes to the top of the list
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		kefu.say(33414, 10001, "新的直播课开放报名了");
+		waitUntil(() -> "小样课堂".equals(name(list, 0)));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil(() -> list.getAdapter().getItemCount() == 4);
-		assertEquals("开通提醒", name(list, 3));
+		assertEquals("[Java 学习群, 上课提醒, 答疑, 开通提醒]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2), name(list, 3)}));
 		assertTrue(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(33414));
 	}
 }

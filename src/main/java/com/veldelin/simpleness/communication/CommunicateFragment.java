@@ -29,8 +29,6 @@ import com.im.db.IMDAO;
 import com.im.fragment.GroupRecentlyFragment;
 import com.im.utils.SpUtils;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 /**
@@ -183,11 +181,12 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void showDeleteDialog(final int position) {
+		// 长按的那一项(消息通知不能长按); 选"删除"前列表可能已变了顺序
+		final CommunicationMessage message = Communication.getInstance().getCommunicationMessage().get(position);
 		new AlertDialog.Builder(getActivity()).setItems(new String[] { "删除" }, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				List<CommunicationMessage> messages = Communication.getInstance().getCommunicationMessage();
-				CommunicationMessage message = messages.remove(position);
+				Communication.getInstance().getCommunicationMessage().remove(message);
 				long id = message.getType() == 300 ? Long.parseLong(message.getGroupItem().id) : message.getConversation().getId();
 				CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(id, 1, message.getType());
 				refresh();

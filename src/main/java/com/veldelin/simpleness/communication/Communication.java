@@ -145,8 +145,8 @@ public class Communication {
     }
 
     public static void insertNewCommunicationMessage(CommunicationMessage newCommunicationMessage) {
-        for(int j=0;j<Communication.getInstance().getCommunicationMessage().size();j++){
-            if(Communication.getInstance().getCommunicationMessage().get(j).getIsTop()==0){
+        for(int j=0;j<=Communication.getInstance().getCommunicationMessage().size();j++){
+            if(j==Communication.getInstance().getCommunicationMessage().size()||Communication.getInstance().getCommunicationMessage().get(j).getIsTop()==0){
                 Communication.getInstance().getCommunicationMessage().add(j,newCommunicationMessage);
                 break;
             }

@@ -74,7 +74,7 @@ public class CustomerServiceJsonUtils {
 			CustomerService.getInstance().getConversations().get(position).getMessages().add(msg);
 			mCommunicationMessages.get(messagePosition).getConversation().setOfflineMessageNum(mCommunicationMessages.get(messagePosition).getConversation().getOfflineMessageNum() + 1);
 			mCommunicationMessages.get(messagePosition).getConversation().getMessages().add(msg);
-			if(position>0){
+			if(messagePosition>0){
 				conver=CustomerService.getInstance().getConversations().remove(position);
 				communicationMessage = Communication.getInstance().getCommunicationMessage().remove(messagePosition);
 			}else{
@@ -88,13 +88,7 @@ public class CustomerServiceJsonUtils {
 			conver.setOfflineMessageNum(1);
 			conver.setName(senderId+"");
 			conver.setPhotoUrl("");
-			if (CustomerService.getInstance().getOrgId() > 0) {
-				conver.setRole(1);
-				CustomerServiceMsgUtils.getInstance().loadSomeOneInfo(appContext,senderId);
-			} else {
-				CustomerServiceMsgUtils.getInstance().loadCustomServiceInfo(appContext,senderId);
-				conver.setRole(2);
-			}
+			conver.setRole(CustomerService.getInstance().getOrgId() > 0 ? 1 : 2);
 			List<Message> newArrayList = new ArrayList<Message>();
 			newArrayList.add(msg);
 			conver.setMessages(newArrayList);
@@ -112,6 +106,14 @@ public class CustomerServiceJsonUtils {
 		if(conver != null){
 			CustomerService.getInstance().getConversations().add(0, conver);
 			Communication.insertNewCommunicationMessage(communicationMessage);
+		}
+		// 新会话加入列表后再取对方的名字和头像
+		if (position < 0) {
+			if (CustomerService.getInstance().getOrgId() > 0) {
+				CustomerServiceMsgUtils.getInstance().loadSomeOneInfo(appContext,senderId);
+			} else {
+				CustomerServiceMsgUtils.getInstance().loadCustomServiceInfo(appContext,senderId);
+			}
 		}
 		return senderId;
 	}
