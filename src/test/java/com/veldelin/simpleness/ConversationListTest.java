@@ -28,7 +28,7 @@ public class ConversationListTest extends MessagesBase {
 
 	@Test
 	public void theServiceAccountOpensAStudentsConversation() {
-		MainActivity main = logInAndBuildTheList("kefu", "444444", 10006);
+		MainActivity main = logInAndBuildTheList("kefu", "444444");
 		messagesTab(main);
 		main.getCurrentFragment().getView().findViewById(R.id.communicate_consult).performClick();
 		MessageCenterActivity center = next(MessageCenterActivity.class);
@@ -50,7 +50,7 @@ public class ConversationListTest extends MessagesBase {
 
 	@Test
 	public void aStudentsMessageBringsTheirConversationToTheTop() throws Exception {
-		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
+		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444"));
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertEquals("[爱丽丝, 艾琳]", Arrays.toString(new String[] {name(list, 0), name(list, 1)}));
 		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
@@ -64,7 +64,7 @@ public class ConversationListTest extends MessagesBase {
 
 	@Test
 	public void aNewStudentShowsInAnEmptiedList() throws Exception {
-		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444", 10006));
+		RecyclerView list = messagesTab(logInAndBuildTheList("kefu", "444444"));
 		for (int i = 0; i < 2; i++) {
 			row(list, 0).performLongClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -66,7 +66,7 @@ public class CustomServiceTest extends MessagesBase {
 	public void aMessageToTheServiceIsAnsweredInTheChat() throws Exception {
 		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
 		waitUntil(() -> kefu.state == 2);
-		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456", 10001));
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
 		row(list, 3).performClick();
 		ActivityController<CustomServiceActivity> controller = open();
 		CustomServiceActivity chat = controller.get();

@@ -42,7 +42,7 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 
 	@Test
 	public void serviceMessagesAreNotifiedUnlessTheMessagesTabShowsThem() throws Exception {
-		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		MainActivity main = logInAndBuildTheList("alice", "123456");
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		// the answer that came while alice was away
 		Notification offline = shadowOf(notifications).getNotification(1);
@@ -80,7 +80,7 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 
 	@Test
 	public void theNotificationOfSeveralStudentsOpensTheMessagesTab() throws Exception {
-		MainActivity main = logInAndBuildTheList("kefu", "444444", 10006);
+		MainActivity main = logInAndBuildTheList("kefu", "444444");
 		main.findViewById(R.id.main_tab_download).performClick();
 		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

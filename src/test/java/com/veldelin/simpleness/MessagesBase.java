@@ -59,7 +59,7 @@ abstract class MessagesBase extends AppTest {
 	 * starts the group part at once for a user in no group; for a member, its room service does, once it has fetched
 	 * the offline messages, here the teacher's to group 2001, posted while the user was away.
 	 */
-	static MainActivity logInAndBuildTheList(String user, String password, long accountId) {
+	static MainActivity logInAndBuildTheList(String user, String password) {
 		try {
 			GroupTest.Member dave = new GroupTest.Member();
 			VeldeLin.openServer(dave, "127.0.0.1", GroupChatServer.port(), 10004, "msg", "net", "sent");

@@ -43,7 +43,7 @@ public class MessagesTest extends MessagesBase {
 
 	@Test
 	public void theListMergesGroupsServiceAndNoticesNewestFirstAndOpensEach() {
-		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		MainActivity main = logInAndBuildTheList("alice", "123456");
 		RecyclerView list = messagesTab(main);
 		View tab = main.getCurrentFragment().getView();
 		waitUntil(() -> list.getAdapter() != null);
@@ -74,7 +74,7 @@ public class MessagesTest extends MessagesBase {
 	public void aDeletedEntryLeavesTheListAndStaysDeleted() throws Exception {
 		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
 		waitUntil(() -> kefu.state == 2);
-		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456", 10001));
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
 		row(list, 3).performLongClick();
 		// before 删除 is chosen, the service writes: alice's one service chat comes to the top of the list
 		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);

@@ -22,7 +22,7 @@ public class NotificationCenterTest extends MessagesBase {
 
 	@Test
 	public void unreadPushesShowARedPointUntilTheInboxIsSeen() {
-		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		MainActivity main = logInAndBuildTheList("alice", "123456");
 		messagesTab(main);
 		View tab = main.getCurrentFragment().getView();
 		View point = tab.findViewById(R.id.communicate_notification_point);

@@ -29,8 +29,8 @@ import stub.server.StubServer;
 /** J-52: private letters: the inbox and outbox, reading, replying, writing and deleting. */
 public class PrivateLetterTest extends MessagesBase {
 
-	static PrivateLetterActivity letters(String user, String password, long accountId) {
-		MainActivity main = logInAndBuildTheList(user, password, accountId);
+	static PrivateLetterActivity letters(String user, String password) {
+		MainActivity main = logInAndBuildTheList(user, password);
 		messagesTab(main);
 		main.getCurrentFragment().getView().findViewById(R.id.communicate_letter).performClick();
 		return next(PrivateLetterActivity.class);
@@ -66,7 +66,7 @@ public class PrivateLetterTest extends MessagesBase {
 
 	@Test
 	public void aLetterIsReadAndAnswered() {
-		PrivateLetterActivity letters = letters("alice", "123456", 10001);
+		PrivateLetterActivity letters = letters("alice", "123456");
 		RecyclerView inbox = box(letters, 0);
 		assertEquals("收件箱(1)", letters.inbox.getText().toString());
 		assertEquals("作业提醒", text(inbox, 0, R.id.title));
@@ -92,7 +92,7 @@ public class PrivateLetterTest extends MessagesBase {
 
 	@Test
 	public void aLetterWrittenShowsInTheOutboxAndTheReceiversInbox() {
-		PrivateLetterActivity letters = letters("alice", "123456", 10001);
+		PrivateLetterActivity letters = letters("alice", "123456");
 		letters.findViewById(R.id.img).performClick();
 		WriteAndReplyActivity write = next(WriteAndReplyActivity.class);
 		TextView send = (TextView) write.findViewById(R.id.drawable_right2);
@@ -109,14 +109,14 @@ public class PrivateLetterTest extends MessagesBase {
 
 		Robolectric.buildActivity(MySetActivitty.class).setup().get().findViewById(R.id.btn_logout).performClick();
 		next(LoginActivity.class);
-		RecyclerView inbox = box(letters("erin", "333333", 10005), 0);
+		RecyclerView inbox = box(letters("erin", "333333"), 0);
 		assertEquals("周末一起复习", text(inbox, 0, R.id.title));
 		assertEquals("爱丽丝", text(inbox, 0, R.id.name));
 	}
 
 	@Test
 	public void aLetterDeletedLeavesTheInboxOnly() {
-		PrivateLetterActivity letters = letters("alice", "123456", 10001);
+		PrivateLetterActivity letters = letters("alice", "123456");
 		RecyclerView inbox = box(letters, 0);
 		row(inbox, 1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

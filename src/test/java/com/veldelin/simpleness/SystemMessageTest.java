@@ -23,7 +23,7 @@ public class SystemMessageTest extends MessagesBase {
 
 	@Test
 	public void theClassRemindersListOldestFirstOpenTheirCourseAndDelete() {
-		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456", 10001));
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
 		assertEquals("上课提醒", name(list, 1));
 		row(list, 1).performClick();
 		SystemMessageActivity reminders = next(SystemMessageActivity.class);
@@ -49,7 +49,7 @@ public class SystemMessageTest extends MessagesBase {
 
 	@Test
 	public void aSystemMessageOpensItsPage() {
-		MainActivity main = logInAndBuildTheList("alice", "123456", 10001);
+		MainActivity main = logInAndBuildTheList("alice", "123456");
 		messagesTab(main);
 		main.getCurrentFragment().getView().findViewById(R.id.communicate_system).performClick();
 		SystemMessageActivity messages = next(SystemMessageActivity.class);
