@@ -61,9 +61,9 @@ public class LogoutTest extends AppTest {
 		while (app().getNextStartedService() != null) // what the login started
 			;
 		endSessions("overdue");
-		// logged in again, the service starts itself anew
-		waitUntil(() -> app().peekNextStartedService() != null);
-		assertEquals(CheckOnlineService.class.getName(), app().getNextStartedService().getComponent().getClassName());
+		// logged in again, the service starts itself anew (the IM's start, if it comes late, starts others)
+		waitUntil(() -> app().peekNextStartedService() != null
+				&& CheckOnlineService.class.getName().equals(app().getNextStartedService().getComponent().getClassName()));
 		assertNotEquals(cookie, AppContext.Cookie);
 		assertEquals("active", StubServer.data.getAsJsonObject("sessions").getAsJsonObject(token()).get("status").getAsString());
 		assertNull(app().getNextStartedActivity());
