@@ -257,7 +257,7 @@ class ExamRoutes {
 		route("www", "/exam/audio/*", r -> Response.bytes(wav(), "audio/wav"));
 		// 公式图片 (HtmlTextView)
 		route("latex", "/latex/math", r -> Response.bytes(Routes.png(60, 20, "#333333"), "image/png"));
-		// 旧版练习试卷 (old_AnswersActivity): the paper's choice and judge questions in the older format
+		// 旧版练习试卷 (old_AnswersActivity, MultiplechoiceActivity_Playing): the paper's choice and judge questions in the older format
 		route("www", "/exam/examPaper.do?action=findPaperForApp", r -> {
 			int paperId = Integer.parseInt(r.param("epId"));
 			if (!papers().has(String.valueOf(paperId)))
@@ -279,6 +279,10 @@ class ExamRoutes {
 				}
 				topics.add(json("type", topic.get("type").getAsString(), "name", topic.get("name"), "questionList", json("list", questions)));
 			}
+			// the single, multiple-choice and judge groups are always there, empty where the paper has none
+			for (int type = 1; type <= 3; type++)
+				if (!topics.toString().contains("\"type\":\"" + type + "\""))
+					topics.add(json("type", String.valueOf(type), "name", TYPE_NAMES[type], "questionList", json("list", new JsonArray())));
 			// audioName null: a question without audio
 			return Response.json(new GsonBuilder().serializeNulls().create()
 					.toJson(json("success", true, "result", json("id", String.valueOf(paperId), "topicQuestions", json("list", topics)))));

@@ -64,5 +64,15 @@ public class PaperPlayerTest extends AppTest {
 		ListView options = (ListView) second.findViewById(R.id.listView_choiceContent);
 		lay(options);
 		assertTrue(((CheckBox) options.getChildAt(0).findViewById(R.id.optionCheckBox)).isChecked());
+
+		// a paper of single-choice questions alone: its multiple-choice and judge sections come empty
+		params.put("epId", "3002");
+		paper = JsonParse.CourseTestInfoJson(HttpHelper.doCookiePost(RuntimeEnvironment.getApplication(), UrlHelper.exerciseTestUrl, params));
+		player = Robolectric.buildActivity(MultiplechoiceActivity_Playing.class,
+				new Intent().putExtra("testPaper", paper).putExtra("canSkipTest", true)).setup().get();
+		assertEquals("哪个关键字保证变量对所有线程可见？", text(player, R.id.title));
+		check(player, 1);
+		player.findViewById(R.id.nextExercise).performClick();
+		assertEquals("提交", text(player, R.id.nextExercise));
 	}
 }
