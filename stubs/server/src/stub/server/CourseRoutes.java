@@ -518,6 +518,11 @@ class CourseRoutes {
 		return id == null || !papers.has(id) ? null : papers.getAsJsonObject(id);
 	}
 
+	/** The school that sells a course or paper: its orgId, else the app's school. */
+	static long school(JsonObject c) {
+		return c.has("orgId") ? c.get("orgId").getAsLong() : SCHOOL;
+	}
+
 	static String type(JsonObject c) {
 		return c.get("type").getAsString();
 	}

@@ -29,7 +29,7 @@ class PayRoutes {
 			if (AccountRoutes.user(r) == null)
 				return Routes.notLogin();
 			JsonObject course = data.getAsJsonObject("courses").getAsJsonObject(String.valueOf(r.param("id")));
-			String error = course == null ? "课程不存在" : voucherError(r.param("cardNo"), course.get("price").getAsDouble());
+			String error = course == null ? "课程不存在" : voucherError(r.param("cardNo"), course.get("price").getAsDouble(), CourseRoutes.school(course));
 			if (error != null)
 				return Response.json(json("success", false, "message", error));
 			JsonObject card = obj("vouchers").getAsJsonObject(r.param("cardNo"));
@@ -78,7 +78,7 @@ class PayRoutes {
 		double price = goods.get("price").getAsDouble();
 		String voucherNo = r.param("voucherNo") == null ? "" : r.param("voucherNo");
 		if (!voucherNo.isEmpty()) {
-			String error = voucherError(voucherNo, price);
+			String error = voucherError(voucherNo, price, CourseRoutes.school(goods));
 			if (error != null)
 				return Response.json(json("success", false, "message", error));
 			price -= obj("vouchers").getAsJsonObject(voucherNo).get("balance").getAsDouble();
@@ -124,10 +124,11 @@ class PayRoutes {
 		order.addProperty("status", "DONE");
 	}
 
-	/** null when the voucher card may pay for goods of this price, else why not. */
-	private static String voucherError(String cardNo, double price) {
+	/** null when the voucher card may pay for goods of this price sold by the school, else why not. */
+	private static String voucherError(String cardNo, double price, long school) {
 		JsonObject card = cardNo == null ? null : obj("vouchers").getAsJsonObject(cardNo);
 		return card == null ? "代金卡不存在" : card.has("usedBy") ? "该代金卡已被使用"
+				: card.get("organizationId").getAsLong() != school ? "该代金卡仅支持本卖家的商品"
 				: price < card.get("minCostMoney").getAsDouble() ? "未达到该代金卡的最低消费金额" : null;
 	}
 

@@ -34,6 +34,8 @@ public class OrderTest extends LearningTest {
 		assertEquals("代金卡不存在", text(card, R.id.hint_msg));
 		useCard(card, "DJK50");
 		assertEquals("该代金卡已被使用", text(card, R.id.hint_msg));
+		useCard(card, "DJK20");
+		assertEquals("该代金卡仅支持本卖家的商品", text(card, R.id.hint_msg));
 		useCard(confirm, card, "DJK30");
 		assertEquals("DJK30", text(confirm, R.id.card_number));
 		assertEquals("-¥30", text(confirm, R.id.course_confirm_bookcount));
