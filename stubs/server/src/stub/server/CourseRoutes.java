@@ -111,8 +111,11 @@ class CourseRoutes {
 						"price", item.get("price"), "photo", "", "color", 0, "totalCount", 0,
 						"courseContentsCount", item.has("lessons") ? item.getAsJsonArray("lessons").size() : item.has("classTimes") ? item.getAsJsonArray("classTimes").size() : 0);
 				if (itemType == 5) {
+					// the status as the screen shows it: 直播中 (colour 1), 未开始 (2) or 已结束 (grey)
 					JsonObject first = item.getAsJsonArray("classTimes").get(0).getAsJsonObject();
-					row.addProperty("liveCourseStatus", after(first.get("end").getAsString()) ? "over" : "toBegin");
+					boolean over = after(first.get("end").getAsString()), onAir = !over && after(first.get("start").getAsString());
+					row.addProperty("liveCourseStatus", over ? "已结束" : onAir ? "直播中" : "未开始");
+					row.addProperty("color", over ? 0 : onAir ? 1 : 2);
 					row.addProperty("liveCourseClassTime", first.get("start").getAsString());
 					row.addProperty("liveType", 1);
 				}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CollectActivity;
@@ -23,6 +24,7 @@ public class CollectTest extends LearningTest {
 		CollectActivity favourites = fromMe("alice", "123456", R.id.lne_my_collect, CollectActivity.class);
 		View list = favourites.findViewById(R.id.shoucangjialist);
 		waitUntil(() -> shows(list, "Python 数据分析") && shows(list, "Java 高级编程") && shows(list, "雅思冲刺直播班") && shows(list, "Java 基础测验"));
+		assertEquals("未开始", ((TextView) row((AdapterView<?>) list, "雅思冲刺直播班").findViewById(R.id.live_status)).getText().toString());
 		tapRow(list, "Java 基础测验");
 		PaperDetailActivity paper = next(PaperDetailActivity.class);
 		assertEquals(3001, paper.getIntent().getIntExtra("exam_paperId", 0));
