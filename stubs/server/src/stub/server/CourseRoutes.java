@@ -502,7 +502,7 @@ class CourseRoutes {
 				for (JsonElement id : bought.getAsJsonArray(name(u))) {
 					JsonObject p = paper(id.getAsString());
 					rows.add(json("id", id.getAsInt(), "name", p.get("name"), "shortName", p.get("name"), "price", p.get("price"),
-							"totalTime", p.get("minutes"), "type", "exam", "isSold", true, "isOnline", true,
+							"totalTime", p.get("minutes"), "questionCount", ExamRoutes.questionCount(id.getAsInt()), "type", "exam", "isSold", true, "isOnline", true,
 							"recordId", ExamRoutes.recordOf(u, id.getAsInt(), false).get("id"), "photoUrl", ""));
 				}
 			return Response.json(page(rows, r));
@@ -701,7 +701,7 @@ class CourseRoutes {
 			watched += studied(user, l.get("id").getAsString()) ? 1 : 0;
 		return json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "coursePhotoUrl", "", "courseType", courseType(c),
 				"courseContentCount", lessons(id).size(), "watchCourseContentCount", watched, "coursePrice", price(c),
-				"courseSnapshotInfoId", 0, "studyProgress", percent(user, id) + "%", "dateLastStudy", last(user, id));
+				"courseSnapshotInfoId", 0, "studyProgress", percent(user, id), "dateLastStudy", last(user, id));
 	}
 
 	static JsonArray favourites(JsonObject user) {

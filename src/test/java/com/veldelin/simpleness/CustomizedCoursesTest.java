@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -27,6 +28,7 @@ public class CustomizedCoursesTest extends LearningTest {
 		CustomizedCoursesActivity opened = fromMePage("alice", "123456", "{\"pageIndex\":117}", CustomizedCoursesActivity.class);
 		View pages = opened.findViewById(R.id.viewpager);
 		waitUntil(() -> shows(pages, "Java 入门") && shows(pages, "Python 数据分析"));
+		assertEquals("学习进度:16%", ((TextView) find(pages, "学习进度:")).getText().toString());
 		// the category drawer: a top category, then one of its own
 		opened.findViewById(R.id.lne_img_screen).performClick();
 		// Robolectric draws nothing, so the drawer's slide-in (run from drawing) is ended here

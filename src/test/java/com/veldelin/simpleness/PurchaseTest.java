@@ -3,6 +3,7 @@ package com.veldelin.simpleness;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.veldelin.cus.xyketang.R;
@@ -27,6 +28,8 @@ public class PurchaseTest extends LearningTest {
 		PurchaseCourseActivity bought = Robolectric.buildActivity(PurchaseCourseActivity.class).setup().get();
 		View pages = bought.findViewById(R.id.viewpager);
 		waitUntil(() -> shows(pages, "Java 入门") && shows(pages, "暂时没有已购课程,快去购买吧!"));
+		// one lesson of six studied
+		assertEquals("学习进度:16%", ((TextView) find(pages, "学习进度:")).getText().toString());
 		tapRow(pages, "Java 入门");
 		assertEquals("1001", nextIntent(CourseDetailActivity.class).getStringExtra("course_id"));
 	}
@@ -41,6 +44,7 @@ public class PurchaseTest extends LearningTest {
 		StubServer.data.getAsJsonObject("boughtPapers").add("alice", papers);
 		PurchasePaperActivity bought = Robolectric.buildActivity(PurchasePaperActivity.class).setup().get();
 		tapRow(bought.findViewById(R.id.viewpager), "Java 高级认证模拟卷");
+		assertEquals("2题", ((TextView) find(bought.findViewById(R.id.viewpager), "题")).getText().toString());
 		// with the exam record the paper comes with
 		assertEquals(9100, nextIntent(ExamDetailsActivity.class).getIntExtra("recordId", 0));
 	}
