@@ -890,12 +890,14 @@ class CourseRoutes {
 
 	private static JsonObject detail(JsonObject user, String id, JsonObject c) {
 		JsonArray lessons = new JsonArray();
+		// the length of all its lessons, a package's those of its courses
 		int seconds = 0;
+		for (JsonObject l : lessons(id))
+			seconds += l.has("seconds") ? l.get("seconds").getAsInt() : 0;
 		if (c.has("lessons"))
 			for (JsonElement e : c.getAsJsonArray("lessons")) {
 				JsonObject l = e.getAsJsonObject();
 				String kind = l.get("kind").getAsString();
-				seconds += l.has("seconds") ? l.get("seconds").getAsInt() : 0;
 				lessons.add(json("id", l.get("id"), "contentTitle", l.get("name"), "lessonType", lessonType(kind), "parentId", 0,
 						"url", kind.equals("link") ? l.get("url").getAsString() : kind.equals("text") ? WWW + "wap/courseContent/text?id=" + l.get("id") : "",
 						"auditionCode", l.has("free") && l.get("free").getAsBoolean() ? 1 : 0, "timesLeft", -1,

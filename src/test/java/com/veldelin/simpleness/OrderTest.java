@@ -16,6 +16,7 @@ import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.PaperDetailActivity;
+import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.PaperInfo;
 
@@ -44,6 +45,15 @@ public class OrderTest extends LearningTest {
 	}
 
 	@Test
+	public void aPackageIsPaidForWithTheLengthOfItsCourses() {
+		ConfirmInfoActivity confirm = buyFavourite("erin", "333333", "Java 全栈套餐");
+		confirm.findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		assertEquals("Java 全栈套餐", text(pay, R.id.dialog_msg_title));
+		assertEquals("课程时长:01:10:00", text(pay, R.id.dialog_msg_courseTime));
+	}
+
+	@Test
 	public void aPaperIsOfferedAtItsPriceWithNoCard() {
 		PaperDetailActivity detail = PaperDetailTest.open("Java 高级认证模拟卷");
 		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
@@ -59,7 +69,8 @@ public class OrderTest extends LearningTest {
 		CollectActivity favourites = fromMe(user, password, R.id.lne_my_collect, CollectActivity.class);
 		tapRow(favourites.findViewById(R.id.shoucangjialist), course);
 		CourseDetailActivity detail = next(CourseDetailActivity.class);
-		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		// 立即购买, a package's 立即报名
+		waitUntil(() -> text(detail, R.id.textView_buyCourse).startsWith("立即"));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		return next(ConfirmInfoActivity.class);
 	}
