@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -55,11 +56,23 @@ class Routes {
 			}
 			return Response.bytes(apk.toByteArray(), "application/vnd.android.package-archive");
 		});
-		// PV/UV 统计 (BaseActivity, WebFragment): counted per page
+		// PV/UV 统计 (BaseActivity, WebFragment): per page its views, its visitors (the logged-in user, else the session
+		// cookie, else the user agent), the views of each app version and the source
 		route("stat", "/page.as", r -> {
 			JsonObject views = obj("pageViews");
 			String page = String.valueOf(r.param("page"));
-			views.addProperty(page, views.has(page) ? views.get(page).getAsInt() + 1 : 1);
+			if (!views.has(page))
+				views.add(page, json("views", 0, "visitors", new JsonArray(), "versions", new JsonObject()));
+			JsonObject v = views.getAsJsonObject(page), versions = v.getAsJsonObject("versions");
+			v.addProperty("views", v.get("views").getAsInt() + 1);
+			JsonObject user = AccountRoutes.user(r);
+			JsonPrimitive visitor = new JsonPrimitive(user != null ? user.get("username").getAsString()
+					: r.cookies.getOrDefault("JSESSIONID", String.valueOf(r.userAgent)));
+			if (!v.getAsJsonArray("visitors").contains(visitor))
+				v.getAsJsonArray("visitors").add(visitor);
+			String version = String.valueOf(r.param("version"));
+			versions.addProperty(version, versions.has(version) ? versions.get(version).getAsInt() + 1 : 1);
+			v.addProperty("source", r.param("source"));
 			return Response.json(json("success", true));
 		});
 		// 投诉建议 (FankuiActivity): stored with the poster's name (null when logged out)

@@ -28,6 +28,12 @@ public class StatisticsTest extends AppTest {
 		MainActivity main = MainTest.main();
 		waitUntil(() -> StubServer.data.has("pageViews") && views(StubServer.data.getAsJsonObject("pageViews"), "index") == 1);
 		assertEquals(1, views(StubServer.data.getAsJsonObject("pageViews"), "login"));
+		// with the app's version and source, and who saw it: the login page before the login, the home page alice
+		JsonObject index = StubServer.data.getAsJsonObject("pageViews").getAsJsonObject("index");
+		assertEquals("{\"1.0\":1}", index.get("versions").toString());
+		assertEquals("android_wangxiao", index.get("source").getAsString());
+		assertEquals("[\"alice\"]", index.get("visitors").toString());
+		assertFalse(StubServer.data.getAsJsonObject("pageViews").getAsJsonObject("login").get("visitors").toString().contains("alice"));
 		main.findViewById(R.id.main_tab_myself).performClick();
 		waitUntil(() -> views(StubServer.data.getAsJsonObject("pageViews"), "accountCenter") == 1);
 		main.findViewById(R.id.main_tab_home).performClick();
@@ -39,6 +45,6 @@ public class StatisticsTest extends AppTest {
 	}
 
 	private static int views(JsonObject views, String page) {
-		return views.has(page) ? views.get(page).getAsInt() : 0;
+		return views.has(page) ? views.getAsJsonObject(page).get("views").getAsInt() : 0;
 	}
 }
