@@ -256,6 +256,31 @@ class CourseRoutes {
 			return Response.text(html.append("</body></html>").toString()).type("text/html;charset=UTF-8");
 		});
 
+		// 面授班报名 (CourseDetailActivity: WebActivity pageType 120): the class, and 确认报名 signs the user up while seats are
+		// left; the course's address (/wap/course/detail/ID) that the page then links ends the page
+		route("www", "/wap/faceClassApply", r -> {
+			JsonObject u = AccountRoutes.user(r), c = course(r.param("classId"));
+			String id = r.param("classId");
+			StringBuilder html = new StringBuilder("<html><body><h3>面授班报名</h3>");
+			if (c == null || !type(c).equals("face"))
+				html.append("<p>班级不存在</p>");
+			else if (u == null)
+				html.append("<p>请先登录</p>");
+			else {
+				html.append("<p>").append(c.get("name").getAsString()).append("</p><p>开课时间：").append(c.get("start").getAsString())
+						.append("</p><p>上课地点：").append(c.get("address").getAsString()).append("</p>");
+				boolean full = c.get("students").getAsInt() >= 50;
+				if ("true".equals(r.param("apply")) && !enrolled(u, id) && price(c) == 0 && !full) {
+					enrol(u, id);
+					c.addProperty("students", c.get("students").getAsInt() + 1);
+				}
+				html.append(enrolled(u, id) ? "<p>报名成功</p><p><a href='" + WWW + "wap/course/detail/" + id + "'>返回课程</a></p>"
+						: price(c) > 0 ? "<p>该班级需购买后报名</p>" : full ? "<p>人数已满</p>"
+						: "<p><a href='" + WWW + "wap/faceClassApply?classId=" + id + "&apply=true'>确认报名</a></p>");
+			}
+			return Response.text(html.append("</body></html>").toString()).type("text/html;charset=UTF-8");
+		});
+
 		// 学习文本、链接课件 (CourseDetailCourseContentListFragment.studyOtherTypesCourseware): counts as studied
 		route("www", "/ajax/course/study/studyCourseContentOfTextOrLink", r -> {
 			JsonObject u = AccountRoutes.user(r);

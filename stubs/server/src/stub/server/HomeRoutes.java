@@ -69,16 +69,34 @@ class HomeRoutes {
 		});
 		// 会员频道 (ablejump 415: WebFragment pageType 2, whose search box opens the member search)
 		route("www", "/wap/member", r -> {
-			StringBuilder body = new StringBuilder("<h1>会员专区</h1>").append(jump(408, null, "开通会员"));
+			StringBuilder body = new StringBuilder("<h1>会员专区</h1>").append(jump(408, null, "开通会员"))
+					.append(jump(406, null, "常搜课程")).append(jump(407, null, "尊享课程"));
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
 				body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			return html("会员专区", body.toString());
 		});
-		// 会员课程搜索结果 (SearchHistoryActivity in member mode: WebActivity, vipSearch(key, from))
+		// 会员购买 (ablejump 408: WebActivity pageType 408): the membership goods, each asking for the pay screen (ablejump 405)
+		route("www", "/member/buyPage", r -> {
+			JsonObject u = AccountRoutes.user(r);
+			StringBuilder body = new StringBuilder("<h1>开通会员</h1>");
+			if (u != null && flag(u, "isMember"))
+				body.append("<p>会员有效期至 ").append(u.get("memberDeadline").getAsString()).append("</p>");
+			for (Map.Entry<String, JsonElement> g : obj("memberGoods").entrySet()) {
+				JsonObject goods = g.getValue().getAsJsonObject();
+				body.append(jump(405, json("goodsType", goods.get("goodsType"), "goodsId", g.getKey(), "price", goods.get("price"),
+						"goodsname", goods.get("goodsname")), goods.get("goodsname").getAsString() + " ¥" + goods.get("price") + " " + goods.get("days") + "天"));
+			}
+			return html("开通会员", body.toString());
+		});
+		// 会员课程搜索结果 (SearchHistoryActivity in member mode: WebActivity, vipSearch(key, from)); without a key (the
+		// member and hot course addresses, ablejump 407 and 406) every course, the hot ones by most students
 		route("www", "/wap/searchlist", r -> {
 			StringBuilder body = new StringBuilder("<h1>搜索会员课程</h1>");
-			for (Map.Entry<String, JsonElement> c : courses().entrySet())
-				if (hasWords(c.getValue().getAsJsonObject().get("name").getAsString(), String.valueOf(r.param("key")).trim()))
+			List<Map.Entry<String, JsonElement>> found = new ArrayList<>(courses().entrySet());
+			if ("hot".equals(r.param("sort")))
+				found.sort(Comparator.comparing((Map.Entry<String, JsonElement> c) -> c.getValue().getAsJsonObject().get("students").getAsInt()).reversed());
+			for (Map.Entry<String, JsonElement> c : found)
+				if (hasWords(c.getValue().getAsJsonObject().get("name").getAsString(), r.param("key") == null ? "" : r.param("key").trim()))
 					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			return html("搜索会员课程", body.length() > 20 ? body.toString() : body + "<p>没有找到相关课程</p>");
 		});

@@ -3,6 +3,7 @@ package com.veldelin.simpleness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CollectActivity;
@@ -11,6 +12,7 @@ import com.veldelin.simpleness.activity.CourseDetailActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -124,6 +126,28 @@ public class CourseDetailTest extends LearningTest {
 		detail.findViewById(R.id.layout_collect).performClick();
 		waitUntil(() -> "已收藏".equals(text(detail, R.id.textView_collect)));
 		assertTrue(stored("favourites", "{\"itemType\":5,\"itemId\":1004"));
+	}
+
+	@Test
+	public void aFreeFaceClassIsJoinedOnItsSignUpPage() throws Exception {
+		Pages.click(WebTest.web(MainTest.main().getCurrentFragment()), "校内课");
+		Pages.click(WebTest.web(next(WebActivity.class).getcCurrentFragment()), "Java 线下集训营");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		WebActivity apply = next(WebActivity.class);
+		assertEquals(UrlHelper.buyWriteInfoUrl("1008"), apply.getIntent().getStringExtra("webUrl"));
+		WebView page = WebTest.web(apply.getcCurrentFragment());
+		assertTrue(Pages.html(page).contains("北京市朝阳区"));
+		Pages.click(page, "确认报名");
+		assertTrue(Pages.html(page).contains("报名成功"));
+		assertTrue(stored("enrolments", "\"alice\":[1001,1004,1008]"));
+		// the page's way back to the course ends it as signed up
+		Pages.click(page, "返回课程");
+		assertTrue(apply.isFinishing());
+		shadowOf(detail).receiveResult(apply.getIntent(), shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
+		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
+		assertEquals("报名成功！", toast());
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.activity.WebActivity;
 import com.veldelin.simpleness.fragment.WebFragment;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -41,6 +43,26 @@ public class WebTest extends AppTest {
 		WebActivity post = next(WebActivity.class);
 		assertEquals(WebFragmentUtils.INFORMATION_DETAIL, post.getIntent().getIntExtra("pageType", 0));
 		assertTrue(Pages.html(web(post.getcCurrentFragment())).contains("春季班 3 月开课"));
+	}
+
+	@Test
+	public void theMemberChannelListsMemberAndHotCoursesAndSellsTheMembership() throws Exception {
+		Pages.click(web(MainTest.main().getCurrentFragment()), "会员专区");
+		WebView channel = web(next(WebActivity.class).getcCurrentFragment());
+		Pages.click(channel, "尊享课程");
+		WebActivity member = next(WebActivity.class);
+		assertEquals(UrlHelper.memberCourse, member.getIntent().getStringExtra("webUrl"));
+		String courses = Pages.html(web(member.getcCurrentFragment()));
+		assertTrue(courses.contains("Java 入门") && courses.contains("英语口语直播课"));
+		Pages.click(channel, "常搜课程");
+		String hot = Pages.html(web(next(WebActivity.class).getcCurrentFragment()));
+		assertTrue(hot.indexOf("Python 数据分析") >= 0 && hot.indexOf("Python 数据分析") < hot.indexOf("Java 入门")); // most students first
+		Pages.click(channel, "开通会员");
+		WebActivity buy = next(WebActivity.class);
+		assertEquals(WebFragmentUtils.VIP_BUY_PAGE, buy.getIntent().getIntExtra("pageType", 0));
+		Pages.click(web(buy.getcCurrentFragment()), "年度会员 ¥198 365天");
+		PayActivity pay = next(PayActivity.class);
+		assertEquals("年度会员", ((TextView) pay.findViewById(R.id.dialog_msg_title)).getText().toString());
 	}
 
 	static WebView web(Object fragment) {
