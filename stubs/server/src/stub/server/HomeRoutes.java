@@ -238,6 +238,7 @@ class HomeRoutes {
 		});
 		// 课程搜索 (SearchResultActivity, RecommendCourseActivity: SearchResultDetail): the courses of the type whose
 		// names hold every typed word, in the category or under it, sorted, one page from start; a search is counted
+		// once: its first page, unless the same visitor's last search was of the same word (a re-sort, a refresh)
 		route("www", "/org/app/course/list", r -> {
 			String key = r.param("search") == null ? "" : r.param("search").trim();
 			List<Map.Entry<String, JsonElement>> found = new ArrayList<>();
@@ -258,7 +259,10 @@ class HomeRoutes {
 			if ("play".equals(r.param("sort")))
 				order = Comparator.comparing((Map.Entry<String, JsonElement> c) -> c.getValue().getAsJsonObject().get("students").getAsInt()).reversed();
 			found.sort(order);
-			if (!key.isEmpty() && r.param("orgId") != null) {
+			String visitor = r.cookies.getOrDefault("JSESSIONID", String.valueOf(r.userAgent)), search = r.param("orgId") + " " + key;
+			if (!key.isEmpty() && r.param("orgId") != null && "0".equals(CourseRoutes.param(r, "start", "0"))
+					&& !search.equals(obj("lastSearches").has(visitor) ? obj("lastSearches").get(visitor).getAsString() : null)) {
+				obj("lastSearches").addProperty(visitor, search);
 				JsonObject counts = obj("searchCounts").has(r.param("orgId")) ? obj("searchCounts").getAsJsonObject(r.param("orgId")) : new JsonObject();
 				counts.addProperty(key, counts.has(key) ? counts.get(key).getAsInt() + 1 : 1);
 				obj("searchCounts").add(r.param("orgId"), counts);

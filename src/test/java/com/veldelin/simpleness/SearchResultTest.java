@@ -14,6 +14,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.SearchHistoryActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
+import com.veldelin.simpleness.utils.DialogUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,10 @@ public class SearchResultTest extends AppTest {
 	public void aSearchListsTheCoursesNamedSoAndOpensOne() throws Exception {
 		SearchResultActivity result = results("python 数据");
 		assertEquals(Arrays.asList("Python 数据分析"), titles(result));
+		// sorted anew, it is still one search
+		result.findViewById(R.id.sort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.peopleair).performClick();
+		waitUntil(DialogUtils::isDissMissLoading);
 		ListView list = (ListView) result.findViewById(R.id.search_result_list);
 		list.performItemClick(null, 1, 0);
 		assertEquals("1003", HomeTest.opened(CourseDetailActivity.class).getStringExtra("course_id"));
