@@ -24,7 +24,8 @@ import stub.server.StubServer.Request;
 import stub.server.StubServer.Response;
 
 /**
- * The course catalogue is seed-courses.json (courses, papers, enrolments, boughtPapers); what this area keeps beside it
+ * The course catalogue is seed-courses.json (courses, papers, enrolments, boughtPapers; a course, paper or category of a
+ * school other than the app's names it by orgId); what this area keeps beside it
  * is seed-course-detail.json: favourites (username -> [{itemType, itemId, time}]; itemType 1 course, 5 live course,
  * 4 paper), questions (the Q&A threads of courses and papers, each with its replies), evaluations (course id -> the
  * ratings), evaluationItems (what a rating scores), studyRecords (username -> [{courseId, lessonId, time, seconds}]; a
@@ -34,7 +35,7 @@ import stub.server.StubServer.Response;
  */
 class CourseRoutes {
 
-	/** The school of this white-label app (UrlHelper.netSchoolId); the catalogue is its. */
+	/** The school of this white-label app (UrlHelper.netSchoolId); the catalogue is its, but for what names another orgId. */
 	static final long SCHOOL = 33414;
 	static final String WWW = "http://www.learnhub.example/";
 
@@ -336,7 +337,7 @@ class CourseRoutes {
 				if (!matches(r, u, id) || !param(r, "courseType", "all").equals("all") && !r.param("courseType").equals(courseType(c)))
 					continue;
 				rows.add(json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", courseType(c), "coursePhotoURL", "",
-						"courseSnapshotInfoId", 0, "from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"courseSnapshotInfoId", 0, "from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"courseContentCnt", String.valueOf(lessons(id).size()), "courseLength", "", "courseTimeLimit", "永久有效",
 						"stuProgress", "已学" + percent(u, id) + "%", "lastLearn", last(u, id), "studyTimeLength", "",
 						"evaluationStatus", evaluationStatus(u, id)));
@@ -362,7 +363,7 @@ class CourseRoutes {
 					continue;
 				boolean onAir = next != null && after(next.get("start").getAsString());
 				JsonObject row = json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", "live", "coursePhotoURL", "",
-						"from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"status", next == null ? "已结束" : onAir ? "直播中" : "未开始", "colour", onAir ? 1 : 0, "canEnter", onAir);
 				if (next != null) {
 					row.addProperty("subTitle", next.get("name").getAsString());
@@ -385,7 +386,7 @@ class CourseRoutes {
 				if (!matches(r, u, id) || !param(r, "isExpired", "all").equals("all") && !r.param("isExpired").equals(expired))
 					continue;
 				rows.add(json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", "faceteach", "coursePhotoURL", "",
-						"from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"classTime", c.get("start"), "classAddress", c.get("address")));
 			}
 			return Response.json(page(rows, r));
@@ -405,8 +406,8 @@ class CourseRoutes {
 				rows.add(json("examPaperId", rec.get("paperId"), "title", p.get("name"), "recordType", exercise ? "practice" : "exam",
 						"recordTypeZH", exercise ? "练习" : "考试", "examRecordId", rec.get("id"), "examStatus", rec.has("submitTime") ? "submit" : "unsubmit",
 						"paperStatus", 1, "leftTimes", -1, "leftTimesStr", "不限", "totalTimes", -1, "timeLimit", p.get("minutes") + "分钟",
-						"from", price(p) > 0 ? "购买" : "网校开通", "fromType", rec.get("fromType"), "overdue", false, "orgId", SCHOOL,
-						"orgCompanyName", companyName(), "orgAccountName", companyName(), "addTime", json("time", time(rec.get("distTime").getAsString()))));
+						"from", price(p) > 0 ? "购买" : "网校开通", "fromType", rec.get("fromType"), "overdue", false, "orgId", school(p),
+						"orgCompanyName", companyName(p), "orgAccountName", companyName(p), "addTime", json("time", time(rec.get("distTime").getAsString()))));
 			}
 			for (String id : obj("questionBanks").keySet()) {
 				JsonObject bank = obj("questionBanks").getAsJsonObject(id);
@@ -414,7 +415,7 @@ class CourseRoutes {
 					continue;
 				JsonObject row = ExamRoutes.bankInfo(id);
 				json("title", bank.get("bankName"), "recordType", "questionBank", "recordTypeZH", "题库", "bankDistributeId", Integer.parseInt(id),
-						"from", "网校开通", "fromType", "questionBank", "orgId", SCHOOL, "orgCompanyName", companyName(), "orgAccountName", companyName(),
+						"from", "网校开通", "fromType", "questionBank", "orgId", SCHOOL, "orgCompanyName", companyName(bank), "orgAccountName", companyName(bank),
 						"addTime", json("time", time(bank.get("openTime").getAsString() + " 00:00"))).entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
 				rows.add(row);
 			}
@@ -621,12 +622,18 @@ class CourseRoutes {
 		return "0";
 	}
 
-	static String companyName() {
-		return data.getAsJsonObject("schools").getAsJsonObject(String.valueOf(SCHOOL)).get("companyName").getAsString();
+	/** The name of the school that sells the course or paper. */
+	static String companyName(JsonObject c) {
+		return data.getAsJsonObject("schools").getAsJsonObject(String.valueOf(school(c))).get("companyName").getAsString();
 	}
 
-	static String domain() {
-		return obj("schoolDomains").get(String.valueOf(SCHOOL)).getAsString();
+	static String domain(JsonObject c) {
+		return obj("schoolDomains").get(String.valueOf(school(c))).getAsString();
+	}
+
+	/** Whether the course, paper or category is the school's (orgId; none asked: the app's school). */
+	static boolean ofSchool(JsonObject c, String orgId) {
+		return String.valueOf(school(c)).equals(orgId == null || orgId.isEmpty() ? String.valueOf(SCHOOL) : orgId);
 	}
 
 	static List<String> openCourses(String school) {
@@ -936,13 +943,13 @@ class CourseRoutes {
 				children.add(json("id", child.getAsString(), "courseTitle", cc.get("name"), "description", cc.get("summary"), "photoUrl", "",
 						"snapShotId", "", "courseContentCount", lessons(child.getAsString()).size()));
 			}
-		JsonObject overview = json("id", id, "onlineStatus", "online", "courseTitle", c.get("name"), "owner", companyName(),
+		JsonObject overview = json("id", id, "onlineStatus", "online", "courseTitle", c.get("name"), "owner", companyName(c),
 				"photoUrl", "", "coursePhotoUrl", "", "largeCoursePhoto", "", "createTime", 1767225600000L, "courseType", courseType(c),
 				"totalLength", String.valueOf(seconds), "studyTimes", c.get("students").getAsString(), "commentCnt", "0", "canRead", enrolled(user, id),
 				"price", price(c), "currentPrice", price(c), "isExternalLink", false, "isFree", price(c) == 0,
 				"downloadEnabled", type(c).equals("video"));
-		JsonObject d = json("success", true, "organizationId", SCHOOL, "organizationName", companyName(), "organizationLogo", "",
-				"domain", domain(), "isMemberCourse", false, "collected", favourite(user, 1, id) != null,
+		JsonObject d = json("success", true, "organizationId", school(c), "organizationName", companyName(c), "organizationLogo", "",
+				"domain", domain(c), "isMemberCourse", false, "collected", favourite(user, 1, id) != null,
 				"courseCount", c.has("children") ? children.size() : lessons.size(), "overviewInfo", overview,
 				"descriptionInfo", json("description", c.get("summary")),
 				"teacherList", Routes.list(array(json("name", c.get("teacher"), "description", "主讲教师", "teacherPhotoPath", ""))),
@@ -981,8 +988,8 @@ class CourseRoutes {
 				"isPassword", c.has("password"), "teacherName", c.get("teacher"), "teacherPhoto", "", "lectureDescription", "主讲教师",
 				"courseDescription", c.get("summary"), "length", times.size(), "isFree", price(c) == 0, "liveType", 1,
 				"canShare", true, "operationState", state, "canWatchCourse", enrolled);
-		return json("success", true, "role", "student", "organizationId", SCHOOL, "isMyFavorites", favourite(user, 5, id) != null,
-				"organizationName", companyName(), "organizationPhoto", "", "classTimeId", current, "domain", domain(),
+		return json("success", true, "role", "student", "organizationId", school(c), "isMyFavorites", favourite(user, 5, id) != null,
+				"organizationName", companyName(c), "organizationPhoto", "", "classTimeId", current, "domain", domain(c),
 				"liveCourseShowDTO", dto, "classTimeDtos", Routes.list(times));
 	}
 

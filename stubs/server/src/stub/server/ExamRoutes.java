@@ -36,20 +36,20 @@ class ExamRoutes {
 	static final String[] COUNT_KEYS = {"", "choice", "multichoice", "truefalse", "blank", "questionanswer", "cloze", "complex"};
 
 	static void register() {
-		// 考试大厅 (TestPaperListActivity): papers filtered by subject, category and name, and the category tree
+		// 考试大厅 (TestPaperListActivity): the school's papers filtered by subject, category and name, and its category tree
 		route("www", "/ajax/wap/exampaper/list", r -> {
 			String query = r.param("queryName") == null ? "" : r.param("queryName").trim();
 			JsonArray papers = new JsonArray();
 			for (Map.Entry<String, JsonElement> e : papers().entrySet()) {
 				JsonObject p = e.getValue().getAsJsonObject();
 				int category = p.get("categoryId").getAsInt();
-				if (!under(category, r.param("subjectId")) || !under(category, r.param("categoryId"))
+				if (!CourseRoutes.ofSchool(p, r.param("orgId")) || !under(category, r.param("subjectId")) || !under(category, r.param("categoryId"))
 						|| !p.get("name").getAsString().toLowerCase().contains(query.toLowerCase()))
 					continue;
 				papers.add(json("id", Integer.parseInt(e.getKey()), "name", p.get("name"), "photoUrl", "",
 						"price", p.get("price"), "questionCount", questionCount(Integer.parseInt(e.getKey()))));
 			}
-			return Response.json(json("success", true, "paperDTOs", page(papers, r), "categoryList", json("list", categories(0))));
+			return Response.json(json("success", true, "paperDTOs", page(papers, r), "categoryList", json("list", categories(0, r.param("orgId")))));
 		});
 		// 试卷详情 (AppContext.getPaperInfo): viewType 1 buy, 2 answer, 3 the submitted result
 		route("www", "/ajax/wap/exampaper/detail", r -> {
@@ -70,7 +70,7 @@ class ExamRoutes {
 			JsonObject result = json("id", paperId, "name", p.get("name"), "price", p.get("price"), "totalScore", totalScore(paperId),
 					"questionCount", questionCount(paperId), "totalQuesitonCount", questionCount(paperId), "totalTime", p.get("minutes"),
 					"introduce", exam(paperId).get("introduce"), "topicTypes", json("list", types),
-					"tag_list", json("list", exam(paperId).get("tags")), "orgId", 33414, "orgName", school(),
+					"tag_list", json("list", exam(paperId).get("tags")), "orgId", CourseRoutes.school(p), "orgName", CourseRoutes.companyName(p),
 					"logoUrl", "", "photoUrl", "", "isOnline", true, "subjectId", p.get("categoryId"));
 			return Response.json(json("success", true, "id", paperId, "viewType", viewType,
 					"isFavorites", CourseRoutes.favourite(u, 4, String.valueOf(paperId)) != null,
@@ -106,7 +106,7 @@ class ExamRoutes {
 				items.add(json("examPaperId", rec.get("paperId").getAsString(), "examPaperName", p.get("name"), "examRecordId", rec.get("id"),
 						"isNew", String.valueOf(!rec.has("startTime")), "paperStatus", 1, "examStatus", submitted ? "submit" : "unsubmit",
 						"submitTime", submitted ? rec.get("submitTime") : "", "openTime", rec.get("distTime"), "distTime", rec.get("distTime"),
-						"orgName", school(), "fromType", rec.get("fromType"), "pictureUrl", ""));
+						"orgName", CourseRoutes.companyName(p), "fromType", rec.get("fromType"), "pictureUrl", ""));
 			}
 			return Response.json(json("success", true, "result", page(items, r)));
 		});
@@ -411,14 +411,14 @@ class ExamRoutes {
 		return false;
 	}
 
-	/** The categories under parentId as the paper list reads them: {id, categoryName, hasChild, children: {list}}. */
-	static JsonArray categories(int parentId) {
+	/** The school's categories under parentId as the paper list reads them: {id, categoryName, hasChild, children: {list}}. */
+	static JsonArray categories(int parentId, String orgId) {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("categories")) {
 			JsonObject c = e.getAsJsonObject();
-			if (c.get("parentId").getAsInt() != parentId)
+			if (c.get("parentId").getAsInt() != parentId || !CourseRoutes.ofSchool(c, orgId))
 				continue;
-			JsonArray children = categories(c.get("id").getAsInt());
+			JsonArray children = categories(c.get("id").getAsInt(), orgId);
 			list.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"), "hasChild", children.size() > 0,
 					"children", json("list", children)));
 		}

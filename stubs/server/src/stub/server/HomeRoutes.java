@@ -42,29 +42,31 @@ class HomeRoutes {
 			body.append(u == null ? "<p>欢迎访问</p>" : "<p>欢迎, " + u.get("screenName").getAsString() + "</p>");
 			body.append("<h2>课程分类</h2>");
 			for (JsonElement c : data.getAsJsonArray("categories"))
-				if (c.getAsJsonObject().get("parentId").getAsInt() == 0)
+				if (c.getAsJsonObject().get("parentId").getAsInt() == 0 && CourseRoutes.ofSchool(c.getAsJsonObject(), r.param("orgId")))
 					body.append(jump(111, json("categoryId", c.getAsJsonObject().get("id").getAsString(),
 							"categoryName", c.getAsJsonObject().get("name").getAsString()), c.getAsJsonObject().get("name").getAsString()));
-			body.append(jump(211, null, "全部课程"))
-					.append(link(WWW + "/wap/schoolCourseList?categoryId=11&categoryName=Java&orgId=" + r.param("orgId"), "Java 课程"));
+			body.append(jump(211, null, "全部课程"));
+			if (String.valueOf(CourseRoutes.SCHOOL).equals(r.param("orgId")))
+				body.append(link(WWW + "/wap/schoolCourseList?categoryId=11&categoryName=Java&orgId=" + r.param("orgId"), "Java 课程"));
 			body.append("<h2>推荐</h2>").append(jump(115, null, "推荐课程")).append(jump(116, null, "热门课程"))
 					.append(jump(209, null, "最新课程"));
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
-				if (flag(c.getValue().getAsJsonObject(), "recommend"))
+				if (flag(c.getValue().getAsJsonObject(), "recommend") && CourseRoutes.ofSchool(c.getValue().getAsJsonObject(), r.param("orgId")))
 					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			body.append("<h2>直播</h2>").append(script("appMethod.appJump", json("pageIndex", 119).toString(), "直播课程"));
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
-				if ("live".equals(type(c.getValue().getAsJsonObject())))
+				if ("live".equals(type(c.getValue().getAsJsonObject())) && CourseRoutes.ofSchool(c.getValue().getAsJsonObject(), r.param("orgId")))
 					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			body.append("<h2>更多</h2>").append(jump(415, null, "会员专区")).append(jump(109, null, "资讯")).append(jump(106, null, "校内课"))
 					.append(jump(102, null, "扫一扫")).append(jump(103, null, "我的"));
 			return html("网校首页", body.toString());
 		});
-		// 校内课 (ablejump 106: WebFragment pageType 106): every course of the catalogue
+		// 校内课 (ablejump 106: WebFragment pageType 106): every course of the school
 		route("www", "/wap/wangxiao/courseindex", r -> {
 			StringBuilder body = new StringBuilder("<h1>校内课</h1>");
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
-				body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
+				if (CourseRoutes.ofSchool(c.getValue().getAsJsonObject(), r.param("orgId")))
+					body.append(courseLink(c.getKey(), c.getValue().getAsJsonObject()));
 			return html("校内课", body.toString());
 		});
 		// 会员频道 (ablejump 415: WebFragment pageType 2, whose search box opens the member search)
@@ -174,13 +176,14 @@ class HomeRoutes {
 			JsonObject s = data.getAsJsonObject("searchSettings").getAsJsonObject(String.valueOf(r.param("orgId")));
 			return Response.json(json("success", true, "result", list(s == null ? new JsonArray() : array(s))));
 		});
-		// 课程分类和猜你喜欢 (SearchCourseFragment: SearchGuessLike): every category, then the hot courses
+		// 课程分类和猜你喜欢 (SearchCourseFragment: SearchGuessLike): every category of the school, then its hot courses
 		route("mobile", "/orgWebSchool.do?action=guessLikeOfCourse", r -> {
 			JsonArray categories = new JsonArray(), hot = new JsonArray();
 			for (JsonElement c : data.getAsJsonArray("categories"))
-				categories.add(json("categoryId", c.getAsJsonObject().get("id").getAsString(), "categoryName", c.getAsJsonObject().get("name")));
+				if (CourseRoutes.ofSchool(c.getAsJsonObject(), r.param("orgId")))
+					categories.add(json("categoryId", c.getAsJsonObject().get("id").getAsString(), "categoryName", c.getAsJsonObject().get("name")));
 			for (Map.Entry<String, JsonElement> c : courses().entrySet())
-				if (flag(c.getValue().getAsJsonObject(), "hot"))
+				if (flag(c.getValue().getAsJsonObject(), "hot") && CourseRoutes.ofSchool(c.getValue().getAsJsonObject(), r.param("orgId")))
 					hot.add(json("serviceId", c.getKey(), "title", c.getValue().getAsJsonObject().get("name"), "photoUrl", ""));
 			return Response.json(json("success", true, "result", list(array(list(categories), list(hot)))));
 		});
@@ -189,7 +192,7 @@ class HomeRoutes {
 			JsonArray categories = new JsonArray(), classes = new JsonArray();
 			for (Map.Entry<String, JsonElement> c : courses().entrySet()) {
 				JsonObject course = c.getValue().getAsJsonObject();
-				if (!matchesType(course, "allpackage"))
+				if (!matchesType(course, "allpackage") || !CourseRoutes.ofSchool(course, r.param("orgId")))
 					continue;
 				classes.add(json("id", c.getKey(), "title", course.get("name"), "courseType", type(course),
 						"categoryId", course.get("categoryId").getAsString(), "photoUrl", ""));
@@ -203,7 +206,8 @@ class HomeRoutes {
 		route("www", "/org/app/course/getTopCategoryList", r -> {
 			JsonArray top = new JsonArray();
 			for (JsonObject c : categories("0"))
-				top.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"), "hasChild", !categories(c.get("id").getAsString()).isEmpty(), "isOnline", true));
+				if (CourseRoutes.ofSchool(c, r.param("organizationId")))
+					top.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"), "hasChild", !categories(c.get("id").getAsString()).isEmpty(), "isOnline", true));
 			return Response.json(json("success", true, "result", list(top)));
 		});
 		// 子分类 (SearchCourseFragment, com.im CourseListActivity: OtherFSubCategory)
@@ -218,8 +222,9 @@ class HomeRoutes {
 			JsonArray children = new JsonArray();
 			String parent = r.param("categoryId") == null || r.param("categoryId").isEmpty() ? "0" : r.param("categoryId");
 			for (JsonObject c : categories(parent))
-				children.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"),
-						"hasChild", !categories(c.get("id").getAsString()).isEmpty(), "isOnLine", true));
+				if (CourseRoutes.ofSchool(c, r.param("organizationId")))
+					children.add(json("id", c.get("id").getAsString(), "categoryName", c.get("name"),
+							"hasChild", !categories(c.get("id").getAsString()).isEmpty(), "isOnLine", true));
 			return Response.json(json("success", true, "category", list(children)));
 		});
 		// 热搜词 (SearchHistoryActivity through xUtils: SearchHotKey): the school's most searched words
@@ -236,7 +241,7 @@ class HomeRoutes {
 				words.add(json("id", words.size() + 1, "hotWord", word, "keywords", word));
 			return Response.json(json("success", true, "keywordList", list(words)));
 		});
-		// 课程搜索 (SearchResultActivity, RecommendCourseActivity: SearchResultDetail): the courses of the type whose
+		// 课程搜索 (SearchResultActivity, RecommendCourseActivity: SearchResultDetail): the school's courses of the type whose
 		// names hold every typed word, in the category or under it, sorted, one page from start; a search is counted
 		// once: its first page, unless the same visitor's last search was of the same word (a re-sort, a refresh)
 		route("www", "/org/app/course/list", r -> {
@@ -244,7 +249,7 @@ class HomeRoutes {
 			List<Map.Entry<String, JsonElement>> found = new ArrayList<>();
 			for (Map.Entry<String, JsonElement> c : courses().entrySet()) {
 				JsonObject course = c.getValue().getAsJsonObject();
-				if (matchesType(course, r.param("serviceType")) && hasWords(course.get("name").getAsString(), key)
+				if (CourseRoutes.ofSchool(course, r.param("orgId")) && matchesType(course, r.param("serviceType")) && hasWords(course.get("name").getAsString(), key)
 						&& under(course.get("categoryId").getAsString(), r.param("categoryId"))
 						&& (!"3".equals(r.param("chargeType")) || course.get("price").getAsDouble() == 0))
 					found.add(c);
@@ -272,14 +277,14 @@ class HomeRoutes {
 				page.add(item(c.getKey(), c.getValue().getAsJsonObject()));
 			return Response.json(json("success", true, "totalQuery", String.valueOf(found.size()), "asServiceCategoryDTOs", list(page)));
 		});
-		// 直播课程 (LiveCourseFragment: JsonParse.getLiveCourseList): type all / unfinish / finished, one page from start
+		// 直播课程 (LiveCourseFragment: JsonParse.getLiveCourseList): the school's, type all / unfinish / finished, one page from start
 		route("live", "/ajax/live/app/list", r -> {
 			long now = System.currentTimeMillis();
 			boolean anyFinished = false, anyUnfinished = false;
 			List<JsonObject> found = new ArrayList<>();
 			for (Map.Entry<String, JsonElement> c : courses().entrySet()) {
 				JsonObject course = c.getValue().getAsJsonObject();
-				if (!"live".equals(type(course)))
+				if (!"live".equals(type(course)) || !CourseRoutes.ofSchool(course, r.param("organizationId")))
 					continue;
 				JsonObject next = null, last = null;
 				for (JsonElement t : course.getAsJsonArray("classTimes")) {

@@ -29,6 +29,7 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -148,6 +149,19 @@ public class CourseDetailTest extends LearningTest {
 		shadowOf(detail).receiveResult(apply.getIntent(), shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
 		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
 		assertEquals("报名成功！", toast());
+	}
+
+	@Test
+	public void aLiveCourseOfAnotherSchoolIsSignedUpAndTheAppLearnsOfTheNewSchool() {
+		CollectActivity favourites = fromMe("bob", "654321", R.id.lne_my_collect, CollectActivity.class);
+		tapRow(favourites.findViewById(R.id.shoucangjialist), "Go 语言直播答疑");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		waitUntil(() -> stored("enrolments", "\"bob\":[1102]"));
+		// the course is 明日职业学院's, not the school the app shows: the app's school-change broadcast goes out
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
 	}
 
 	@Test

@@ -5,12 +5,14 @@ import static com.veldelin.simpleness.ExamHallTest.openHall;
 import static com.veldelin.simpleness.ExamHallTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.activity.PaperDetailActivity;
@@ -18,6 +20,8 @@ import com.veldelin.simpleness.activity.TestPaperListActivity;
 import com.veldelin.simpleness.entity.PaperInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
@@ -66,6 +70,28 @@ public class PaperDetailTest extends AppTest {
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		assertEquals(9002, next(ExamDetailsActivity.class).getIntent().getIntExtra("recordId", 0));
 		assertEquals(9100, StubServer.data.get("nextExamRecordId").getAsInt());
+	}
+
+	@Test
+	public void aPaperOfAnotherSchoolBoughtPointsToThatSchool() {
+		CollectActivity favourites = LearningTest.fromMe("bob", "654321", R.id.lne_my_collect, CollectActivity.class);
+		LearningTest.tapRow(favourites.findViewById(R.id.shoucangjialist), "Go 语言测验");
+		PaperDetailActivity detail = next(PaperDetailActivity.class);
+		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		Intent buy = next(ConfirmInfoActivity.class).getIntent();
+		assertEquals(40001, ((PaperInfo) buy.getParcelableExtra("paperInfo")).getOrgId());
+		// paid for: the order delivers the paper and the order screen reports the purchase (4000)
+		com.google.gson.JsonArray bought = new com.google.gson.JsonArray();
+		bought.add(3101);
+		StubServer.data.getAsJsonObject("boughtPapers").add("bob", bought);
+		shadowOf(detail).receiveResult(buy, 4000, null);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.dialog_text) != null
+				&& ((TextView) d.findViewById(R.id.dialog_text)).getText().toString().contains("请前往网校机构:明日职业学院")));
+		LearningTest.tapDialog("稍后");
+		LearningTest.tapDialog("确定");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
 	}
 
 	static PaperDetailActivity open(String paper) {

@@ -1,9 +1,13 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,13 +52,24 @@ public class SchoolTest extends AppTest {
 	}
 
 	@Test
-	public void withSeveralSchoolsTheChooserListsThemAndTheChosenOneOpens() {
+	public void withSeveralSchoolsTheChooserListsThemAndTheChosenOneOpens() throws Exception {
 		GridView grid = chooser("bob", "654321", 4);
 		assertEquals(Arrays.asList("小样课堂", "明日职业学院", "启航外语", "扫一扫进入网校"), names(grid));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		next(MainActivity.class);
+		MainActivity main = next(MainActivity.class);
 		assertEquals("40002", sp("netschoolId"));
 		assertEquals("启航外语", sp("companyName"));
+		// the school's own courses: on its home page, and its categories and courses to guess in the search hub
+		String home = Pages.html(WebTest.web(main.getCurrentFragment()));
+		assertTrue(home.contains("日语五十音") && home.contains("小语种"));
+		assertFalse(home.contains("Java 入门") || home.contains("编程开发"));
+		ViewPager pager = (ViewPager) SearchTest.searchHubOf(main).findViewById(R.id.search_viewpager);
+		waitUntil(() -> pager.getAdapter() != null && ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView() != null);
+		View courses = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		GridView categories = (GridView) courses.findViewById(R.id.gridView_course_category);
+		waitUntil(() -> categories.getAdapter() != null);
+		assertEquals(Arrays.asList("小语种", "日语"), names(categories, R.id.category));
+		assertEquals("日语五十音", ((TextView) courses.findViewById(R.id.title1)).getText().toString());
 	}
 
 	@Test
@@ -106,9 +121,13 @@ public class SchoolTest extends AppTest {
 		return grid;
 	}
 	private static List<String> names(GridView grid) {
+		return names(grid, R.id.netschool_name);
+	}
+
+	private static List<String> names(GridView grid, int id) {
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < grid.getChildCount(); i++)
-			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.netschool_name)).getText().toString());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(id)).getText().toString());
 		return names;
 	}
 
