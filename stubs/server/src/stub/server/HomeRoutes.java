@@ -249,7 +249,8 @@ class HomeRoutes {
 			List<Map.Entry<String, JsonElement>> found = new ArrayList<>();
 			for (Map.Entry<String, JsonElement> c : courses().entrySet()) {
 				JsonObject course = c.getValue().getAsJsonObject();
-				if (CourseRoutes.ofSchool(course, r.param("orgId")) && matchesType(course, r.param("serviceType")) && hasWords(course.get("name").getAsString(), key)
+				if (CourseRoutes.ofSchool(course, r.param("orgId"))
+						&& matchesType(course, r.param("serviceType")) && hasWords(course.get("name").getAsString(), key)
 						&& under(course.get("categoryId").getAsString(), r.param("categoryId"))
 						&& (!"3".equals(r.param("chargeType")) || course.get("price").getAsDouble() == 0))
 					found.add(c);
