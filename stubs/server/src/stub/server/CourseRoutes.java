@@ -24,7 +24,8 @@ import stub.server.StubServer.Request;
 import stub.server.StubServer.Response;
 
 /**
- * The course catalogue is seed-courses.json (courses, papers, enrolments, boughtPapers); what this area keeps beside it
+ * The course catalogue is seed-courses.json (courses, papers, enrolments, boughtPapers; a course, paper or category of a
+ * school other than the app's names it by orgId); what this area keeps beside it
  * is seed-course-detail.json: favourites (username -> [{itemType, itemId, time}]; itemType 1 course, 5 live course,
  * 4 paper), questions (the Q&A threads of courses and papers, each with its replies), evaluations (course id -> the
  * ratings), evaluationItems (what a rating scores), studyRecords (username -> [{courseId, lessonId, time, seconds}]; a
@@ -34,7 +35,7 @@ import stub.server.StubServer.Response;
  */
 class CourseRoutes {
 
-	/** The school of this white-label app (UrlHelper.netSchoolId); the catalogue is its. */
+	/** The school of this white-label app (UrlHelper.netSchoolId); the catalogue is its, but for what names another orgId. */
 	static final long SCHOOL = 33414;
 	static final String WWW = "http://www.learnhub.example/";
 
@@ -111,8 +112,11 @@ class CourseRoutes {
 						"price", item.get("price"), "photo", "", "color", 0, "totalCount", 0,
 						"courseContentsCount", item.has("lessons") ? item.getAsJsonArray("lessons").size() : item.has("classTimes") ? item.getAsJsonArray("classTimes").size() : 0);
 				if (itemType == 5) {
+					// the status as the screen shows it: 直播中 (colour 1), 未开始 (2) or 已结束 (grey)
 					JsonObject first = item.getAsJsonArray("classTimes").get(0).getAsJsonObject();
-					row.addProperty("liveCourseStatus", after(first.get("end").getAsString()) ? "over" : "toBegin");
+					boolean over = after(first.get("end").getAsString()), onAir = !over && after(first.get("start").getAsString());
+					row.addProperty("liveCourseStatus", over ? "已结束" : onAir ? "直播中" : "未开始");
+					row.addProperty("color", over ? 0 : onAir ? 1 : 2);
 					row.addProperty("liveCourseClassTime", first.get("start").getAsString());
 					row.addProperty("liveType", 1);
 				}
@@ -253,6 +257,31 @@ class CourseRoutes {
 			return Response.text(html.append("</body></html>").toString()).type("text/html;charset=UTF-8");
 		});
 
+		// 面授班报名 (CourseDetailActivity: WebActivity pageType 120): the class, and 确认报名 signs the user up while seats are
+		// left; the course's address (/wap/course/detail/ID) that the page then links ends the page
+		route("www", "/wap/faceClassApply", r -> {
+			JsonObject u = AccountRoutes.user(r), c = course(r.param("classId"));
+			String id = r.param("classId");
+			StringBuilder html = new StringBuilder("<html><body><h3>面授班报名</h3>");
+			if (c == null || !type(c).equals("face"))
+				html.append("<p>班级不存在</p>");
+			else if (u == null)
+				html.append("<p>请先登录</p>");
+			else {
+				html.append("<p>").append(c.get("name").getAsString()).append("</p><p>开课时间：").append(c.get("start").getAsString())
+						.append("</p><p>上课地点：").append(c.get("address").getAsString()).append("</p>");
+				boolean full = c.get("students").getAsInt() >= 50;
+				if ("true".equals(r.param("apply")) && !enrolled(u, id) && price(c) == 0 && !full) {
+					enrol(u, id);
+					c.addProperty("students", c.get("students").getAsInt() + 1);
+				}
+				html.append(enrolled(u, id) ? "<p>报名成功</p><p><a href='" + WWW + "wap/course/detail/" + id + "'>返回课程</a></p>"
+						: price(c) > 0 ? "<p>该班级需购买后报名</p>" : full ? "<p>人数已满</p>"
+						: "<p><a href='" + WWW + "wap/faceClassApply?classId=" + id + "&apply=true'>确认报名</a></p>");
+			}
+			return Response.text(html.append("</body></html>").toString()).type("text/html;charset=UTF-8");
+		});
+
 		// 学习文本、链接课件 (CourseDetailCourseContentListFragment.studyOtherTypesCourseware): counts as studied
 		route("www", "/ajax/course/study/studyCourseContentOfTextOrLink", r -> {
 			JsonObject u = AccountRoutes.user(r);
@@ -308,7 +337,7 @@ class CourseRoutes {
 				if (!matches(r, u, id) || !param(r, "courseType", "all").equals("all") && !r.param("courseType").equals(courseType(c)))
 					continue;
 				rows.add(json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", courseType(c), "coursePhotoURL", "",
-						"courseSnapshotInfoId", 0, "from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"courseSnapshotInfoId", 0, "from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"courseContentCnt", String.valueOf(lessons(id).size()), "courseLength", "", "courseTimeLimit", "永久有效",
 						"stuProgress", "已学" + percent(u, id) + "%", "lastLearn", last(u, id), "studyTimeLength", "",
 						"evaluationStatus", evaluationStatus(u, id)));
@@ -334,7 +363,7 @@ class CourseRoutes {
 					continue;
 				boolean onAir = next != null && after(next.get("start").getAsString());
 				JsonObject row = json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", "live", "coursePhotoURL", "",
-						"from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"status", next == null ? "已结束" : onAir ? "直播中" : "未开始", "colour", onAir ? 1 : 0, "canEnter", onAir);
 				if (next != null) {
 					row.addProperty("subTitle", next.get("name").getAsString());
@@ -357,7 +386,7 @@ class CourseRoutes {
 				if (!matches(r, u, id) || !param(r, "isExpired", "all").equals("all") && !r.param("isExpired").equals(expired))
 					continue;
 				rows.add(json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "courseType", "faceteach", "coursePhotoURL", "",
-						"from", from(c), "orgCompanyName", companyName(), "orgAccountName", companyName(), "orgId", SCHOOL,
+						"from", from(c), "orgCompanyName", companyName(c), "orgAccountName", companyName(c), "orgId", school(c),
 						"classTime", c.get("start"), "classAddress", c.get("address")));
 			}
 			return Response.json(page(rows, r));
@@ -377,8 +406,8 @@ class CourseRoutes {
 				rows.add(json("examPaperId", rec.get("paperId"), "title", p.get("name"), "recordType", exercise ? "practice" : "exam",
 						"recordTypeZH", exercise ? "练习" : "考试", "examRecordId", rec.get("id"), "examStatus", rec.has("submitTime") ? "submit" : "unsubmit",
 						"paperStatus", 1, "leftTimes", -1, "leftTimesStr", "不限", "totalTimes", -1, "timeLimit", p.get("minutes") + "分钟",
-						"from", price(p) > 0 ? "购买" : "网校开通", "fromType", rec.get("fromType"), "overdue", false, "orgId", SCHOOL,
-						"orgCompanyName", companyName(), "orgAccountName", companyName(), "addTime", json("time", time(rec.get("distTime").getAsString()))));
+						"from", price(p) > 0 ? "购买" : "网校开通", "fromType", rec.get("fromType"), "overdue", false, "orgId", school(p),
+						"orgCompanyName", companyName(p), "orgAccountName", companyName(p), "addTime", json("time", time(rec.get("distTime").getAsString()))));
 			}
 			for (String id : obj("questionBanks").keySet()) {
 				JsonObject bank = obj("questionBanks").getAsJsonObject(id);
@@ -386,7 +415,7 @@ class CourseRoutes {
 					continue;
 				JsonObject row = ExamRoutes.bankInfo(id);
 				json("title", bank.get("bankName"), "recordType", "questionBank", "recordTypeZH", "题库", "bankDistributeId", Integer.parseInt(id),
-						"from", "网校开通", "fromType", "questionBank", "orgId", SCHOOL, "orgCompanyName", companyName(), "orgAccountName", companyName(),
+						"from", "网校开通", "fromType", "questionBank", "orgId", SCHOOL, "orgCompanyName", companyName(bank), "orgAccountName", companyName(bank),
 						"addTime", json("time", time(bank.get("openTime").getAsString() + " 00:00"))).entrySet().forEach(e -> row.add(e.getKey(), e.getValue()));
 				rows.add(row);
 			}
@@ -499,7 +528,7 @@ class CourseRoutes {
 				for (JsonElement id : bought.getAsJsonArray(name(u))) {
 					JsonObject p = paper(id.getAsString());
 					rows.add(json("id", id.getAsInt(), "name", p.get("name"), "shortName", p.get("name"), "price", p.get("price"),
-							"totalTime", p.get("minutes"), "type", "exam", "isSold", true, "isOnline", true,
+							"totalTime", p.get("minutes"), "questionCount", ExamRoutes.questionCount(id.getAsInt()), "type", "exam", "isSold", true, "isOnline", true,
 							"recordId", ExamRoutes.recordOf(u, id.getAsInt(), false).get("id"), "photoUrl", ""));
 				}
 			return Response.json(page(rows, r));
@@ -516,6 +545,11 @@ class CourseRoutes {
 	static JsonObject paper(String id) {
 		JsonObject papers = data.getAsJsonObject("papers");
 		return id == null || !papers.has(id) ? null : papers.getAsJsonObject(id);
+	}
+
+	/** The school that sells a course or paper: its orgId, else the app's school. */
+	static long school(JsonObject c) {
+		return c.has("orgId") ? c.get("orgId").getAsLong() : SCHOOL;
 	}
 
 	static String type(JsonObject c) {
@@ -588,12 +622,18 @@ class CourseRoutes {
 		return "0";
 	}
 
-	static String companyName() {
-		return data.getAsJsonObject("schools").getAsJsonObject(String.valueOf(SCHOOL)).get("companyName").getAsString();
+	/** The name of the school that sells the course or paper. */
+	static String companyName(JsonObject c) {
+		return data.getAsJsonObject("schools").getAsJsonObject(String.valueOf(school(c))).get("companyName").getAsString();
 	}
 
-	static String domain() {
-		return obj("schoolDomains").get(String.valueOf(SCHOOL)).getAsString();
+	static String domain(JsonObject c) {
+		return obj("schoolDomains").get(String.valueOf(school(c))).getAsString();
+	}
+
+	/** Whether the course, paper or category is the school's (orgId; none asked: the app's school). */
+	static boolean ofSchool(JsonObject c, String orgId) {
+		return String.valueOf(school(c)).equals(orgId == null || orgId.isEmpty() ? String.valueOf(SCHOOL) : orgId);
 	}
 
 	static List<String> openCourses(String school) {
@@ -693,7 +733,7 @@ class CourseRoutes {
 			watched += studied(user, l.get("id").getAsString()) ? 1 : 0;
 		return json("courseId", Integer.parseInt(id), "courseTitle", c.get("name"), "coursePhotoUrl", "", "courseType", courseType(c),
 				"courseContentCount", lessons(id).size(), "watchCourseContentCount", watched, "coursePrice", price(c),
-				"courseSnapshotInfoId", 0, "studyProgress", percent(user, id) + "%", "dateLastStudy", last(user, id));
+				"courseSnapshotInfoId", 0, "studyProgress", percent(user, id), "dateLastStudy", last(user, id));
 	}
 
 	static JsonArray favourites(JsonObject user) {
@@ -882,12 +922,14 @@ class CourseRoutes {
 
 	private static JsonObject detail(JsonObject user, String id, JsonObject c) {
 		JsonArray lessons = new JsonArray();
+		// the length of all its lessons, a package's those of its courses
 		int seconds = 0;
+		for (JsonObject l : lessons(id))
+			seconds += l.has("seconds") ? l.get("seconds").getAsInt() : 0;
 		if (c.has("lessons"))
 			for (JsonElement e : c.getAsJsonArray("lessons")) {
 				JsonObject l = e.getAsJsonObject();
 				String kind = l.get("kind").getAsString();
-				seconds += l.has("seconds") ? l.get("seconds").getAsInt() : 0;
 				lessons.add(json("id", l.get("id"), "contentTitle", l.get("name"), "lessonType", lessonType(kind), "parentId", 0,
 						"url", kind.equals("link") ? l.get("url").getAsString() : kind.equals("text") ? WWW + "wap/courseContent/text?id=" + l.get("id") : "",
 						"auditionCode", l.has("free") && l.get("free").getAsBoolean() ? 1 : 0, "timesLeft", -1,
@@ -901,13 +943,13 @@ class CourseRoutes {
 				children.add(json("id", child.getAsString(), "courseTitle", cc.get("name"), "description", cc.get("summary"), "photoUrl", "",
 						"snapShotId", "", "courseContentCount", lessons(child.getAsString()).size()));
 			}
-		JsonObject overview = json("id", id, "onlineStatus", "online", "courseTitle", c.get("name"), "owner", companyName(),
+		JsonObject overview = json("id", id, "onlineStatus", "online", "courseTitle", c.get("name"), "owner", companyName(c),
 				"photoUrl", "", "coursePhotoUrl", "", "largeCoursePhoto", "", "createTime", 1767225600000L, "courseType", courseType(c),
 				"totalLength", String.valueOf(seconds), "studyTimes", c.get("students").getAsString(), "commentCnt", "0", "canRead", enrolled(user, id),
 				"price", price(c), "currentPrice", price(c), "isExternalLink", false, "isFree", price(c) == 0,
 				"downloadEnabled", type(c).equals("video"));
-		JsonObject d = json("success", true, "organizationId", SCHOOL, "organizationName", companyName(), "organizationLogo", "",
-				"domain", domain(), "isMemberCourse", false, "collected", favourite(user, 1, id) != null,
+		JsonObject d = json("success", true, "organizationId", school(c), "organizationName", companyName(c), "organizationLogo", "",
+				"domain", domain(c), "isMemberCourse", false, "collected", favourite(user, 1, id) != null,
 				"courseCount", c.has("children") ? children.size() : lessons.size(), "overviewInfo", overview,
 				"descriptionInfo", json("description", c.get("summary")),
 				"teacherList", Routes.list(array(json("name", c.get("teacher"), "description", "主讲教师", "teacherPhotoPath", ""))),
@@ -946,8 +988,8 @@ class CourseRoutes {
 				"isPassword", c.has("password"), "teacherName", c.get("teacher"), "teacherPhoto", "", "lectureDescription", "主讲教师",
 				"courseDescription", c.get("summary"), "length", times.size(), "isFree", price(c) == 0, "liveType", 1,
 				"canShare", true, "operationState", state, "canWatchCourse", enrolled);
-		return json("success", true, "role", "student", "organizationId", SCHOOL, "isMyFavorites", favourite(user, 5, id) != null,
-				"organizationName", companyName(), "organizationPhoto", "", "classTimeId", current, "domain", domain(),
+		return json("success", true, "role", "student", "organizationId", school(c), "isMyFavorites", favourite(user, 5, id) != null,
+				"organizationName", companyName(c), "organizationPhoto", "", "classTimeId", current, "domain", domain(c),
 				"liveCourseShowDTO", dto, "classTimeDtos", Routes.list(times));
 	}
 

@@ -16,6 +16,7 @@ import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.PaperDetailActivity;
+import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.PaperInfo;
 
@@ -34,11 +35,22 @@ public class OrderTest extends LearningTest {
 		assertEquals("代金卡不存在", text(card, R.id.hint_msg));
 		useCard(card, "DJK50");
 		assertEquals("该代金卡已被使用", text(card, R.id.hint_msg));
+		useCard(card, "DJK20");
+		assertEquals("该代金卡仅支持本卖家的商品", text(card, R.id.hint_msg));
 		useCard(confirm, card, "DJK30");
 		assertEquals("DJK30", text(confirm, R.id.card_number));
 		assertEquals("-¥30", text(confirm, R.id.course_confirm_bookcount));
 		assertEquals("¥169", text(confirm, R.id.final_price));
 		assertEquals("小计:169", text(confirm, R.id.course_info_finalprice));
+	}
+
+	@Test
+	public void aPackageIsPaidForWithTheLengthOfItsCourses() {
+		ConfirmInfoActivity confirm = buyFavourite("erin", "333333", "Java 全栈套餐");
+		confirm.findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		assertEquals("Java 全栈套餐", text(pay, R.id.dialog_msg_title));
+		assertEquals("课程时长:01:10:00", text(pay, R.id.dialog_msg_courseTime));
 	}
 
 	@Test
@@ -57,7 +69,8 @@ public class OrderTest extends LearningTest {
 		CollectActivity favourites = fromMe(user, password, R.id.lne_my_collect, CollectActivity.class);
 		tapRow(favourites.findViewById(R.id.shoucangjialist), course);
 		CourseDetailActivity detail = next(CourseDetailActivity.class);
-		waitUntil(() -> "立即购买".equals(text(detail, R.id.textView_buyCourse)));
+		// 立即购买, a package's 立即报名
+		waitUntil(() -> text(detail, R.id.textView_buyCourse).startsWith("立即"));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		return next(ConfirmInfoActivity.class);
 	}
