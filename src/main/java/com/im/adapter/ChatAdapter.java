@@ -120,6 +120,7 @@ public class ChatAdapter extends BaseAdapter {
                             mHandler.sendMessageDelayed(message, 1000);// 1秒钟之后再次检查
                             break;
                         default:
+                            IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                             sendMsgFail(position, holder, msgBean);
                             break;
                     }

@@ -47,9 +47,10 @@ public class MsgManager {
 
     /**
      * Runs on a pool thread. The local path in content is replaced by the server file_path before
-     * the database update and the send. Any exception, such as a failed upload or unparsable JSON,
-     * skips both. The send goes under the id the message had when it was handed over; one upload
-     * runs at a time for a message, and a repeat finds content no longer a local file.
+     * the database update and the send. Any exception, such as a failed or refused upload or
+     * unparsable JSON, skips both and reports the send as failed. The send goes under the id the
+     * message had when it was handed over; one upload runs at a time for a message, and a repeat
+     * finds content no longer a local file and reports nothing.
      */
     public void sendPicMsg(final MsgBean mMsgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
         final int msgId = mMsgBean.getMsgId();
@@ -63,7 +64,7 @@ public class MsgManager {
                     String result = UploadUtil.uploadFile(mContext, avatarFile, "files", HttpUtil.UPLOAD_PATH+"?user="+ getUser(avatarFile.getAbsolutePath()));
                     Log.e("==MsgManager","上传图片完成返回的json"+result);
                     JSONObject jsonObject = new JSONObject(result);
-                    String file_path = jsonObject.optString("file_path");
+                    String file_path = jsonObject.getString("file_path");
                     mMsgBean.setContent(file_path);
 
                     mDAO.updateMsgByMT(mMsgBean, tableName);
@@ -74,6 +75,8 @@ public class MsgManager {
                     Log.d("TAG", "图片msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (new File(mMsgBean.getContent()).exists())
+                        IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
                 }
                 }
             }
@@ -82,7 +85,8 @@ public class MsgManager {
 
     /**
      * As in sendPicMsg, the message goes out only after its upload, under the id it had when it
-     * was handed over. One upload runs at a time for a message: a repeat finds the file moved.
+     * was handed over, and a failure is reported as in sendPicMsg. One upload runs at a time for a
+     * message: a repeat finds the file moved.
      */
     public void sendAudioMsg(final MsgBean msgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
         final int msgId = msgBean.getMsgId();
@@ -114,6 +118,8 @@ public class MsgManager {
                     Log.d("TAG", "音频msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (new File(msgBean.getContent()).exists())
+                        IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
                 }
                 }
             }

@@ -172,7 +172,10 @@ public class GroupChatTest extends GroupTest {
 		try {
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 			waitUntil(() -> messages(chat).getAdapter().getCount() == 1);
-			messages(chat).getAdapter().getView(0, null, messages(chat));
+			// while it uploads the row shows its spinner, not the 发送 button
+			View sending = messages(chat).getAdapter().getView(0, null, messages(chat));
+			assertEquals(View.VISIBLE, sending.findViewById(R.id.chat_right_sending).getVisibility());
+			assertEquals(View.GONE, sending.findViewById(R.id.chat_send_fail).getVisibility());
 			waitUntil(() -> erin.received.size() == 1);
 			long later = System.currentTimeMillis() + 3000;
 			waitUntil(() -> System.currentTimeMillis() > later);
@@ -186,16 +189,7 @@ public class GroupChatTest extends GroupTest {
 		assertTrue(voice.getString("content").startsWith("http://im.learnhub.example/files/10001_"));
 		assertTrue(StubServer.data.getAsJsonObject("imFiles").has(voice.getString("content").replaceAll(".*/", "")));
 
-		// a photo picked in the gallery
-		File photo = new File(chat.getCacheDir(), "photo.jpg");
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		PhotoInfo picked = new PhotoInfo();
-		ReflectionHelpers.setField(picked, "photoPath", photo.getAbsolutePath());
-		GalleryFinal.OnHanlderResultCallback gallery = ReflectionHelpers.getField(chat, "onHanlderResultCallback");
-		gallery.onHanlderSuccess(1000, Collections.singletonList(picked));
+		pickPhoto(chat);
 		waitUntil(() -> erin.received.size() == 2);
 		JSONObject picture = new JSONObject(erin.received.get(1));
 		assertEquals(104, picture.getInt("mTy"));
@@ -208,5 +202,59 @@ public class GroupChatTest extends GroupTest {
 		row.findViewById(R.id.chat_left_content).performClick();
 		Intent viewer = next(PicActivity.class).getIntent();
 		assertEquals(picture.getString("content"), viewer.getStringExtra("url"));
+	}
+
+	@Test
+	public void aPictureWhoseUploadFailsIsMarkedFailedAndSentAgainOnlyWhenTapped() throws Exception {
+		Member erin = member(10005, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		// the upload server refuses the first upload and fails the second (HTTP 500)
+		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		StubServer.route("im", "/upload", r -> {
+			if (uploads.incrementAndGet() == 1)
+				return StubServer.Response.json("{\"success\":false,\"message\":\"上传失败\"}");
+			if (uploads.get() == 2)
+				throw new java.io.IOException("disk full");
+			return upload.handle(r);
+		});
+		try {
+			pickPhoto(chat);
+			String photo = history(10001, "2001").get(0).getContent();
+			for (int failed = 1; failed <= 2; failed++) {
+				int n = failed;
+				waitUntil(() -> uploads.get() == n && history(10001, "2001").get(0).getMsgId() == 1);
+				// nothing went out, the row keeps its picture and shows 发送; drawing it again uploads nothing
+				View row = messages(chat).getAdapter().getView(0, null, messages(chat));
+				assertEquals(View.GONE, row.findViewById(R.id.chat_right_sending).getVisibility());
+				assertEquals(View.VISIBLE, row.findViewById(R.id.chat_send_fail).getVisibility());
+				assertEquals(photo, history(10001, "2001").get(0).getContent());
+				long later = System.currentTimeMillis() + 1500;
+				waitUntil(() -> System.currentTimeMillis() > later);
+				assertEquals(n, uploads.get());
+				assertTrue(erin.received.isEmpty());
+				row.findViewById(R.id.chat_send_fail).performClick();
+			}
+			waitUntil(() -> erin.received.size() == 1);
+		} finally {
+			StubServer.route("im", "/upload", upload);
+		}
+		JSONObject picture = new JSONObject(erin.received.get(0));
+		assertEquals(104, picture.getInt("mTy"));
+		assertTrue(picture.getString("content").startsWith("http://im.learnhub.example/files/10001_"));
+		waitUntil(() -> history(10001, "2001").get(0).getMsgId() == 0);
+	}
+
+	/** Picks a photo in the gallery. */
+	private static void pickPhoto(ChatGroupActivity chat) throws Exception {
+		File photo = new File(chat.getCacheDir(), "photo.jpg");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		PhotoInfo picked = new PhotoInfo();
+		ReflectionHelpers.setField(picked, "photoPath", photo.getAbsolutePath());
+		GalleryFinal.OnHanlderResultCallback gallery = ReflectionHelpers.getField(chat, "onHanlderResultCallback");
+		gallery.onHanlderSuccess(1000, Collections.singletonList(picked));
 	}
 }
