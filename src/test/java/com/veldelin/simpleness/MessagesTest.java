@@ -1,6 +1,7 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,22 @@ public class MessagesTest extends MessagesBase {
 		waitUntil(() -> list.getAdapter().getItemCount() == 4);
 		assertEquals("[Java 学习群, 上课提醒, 答疑, 开通提醒]", Arrays.toString(new String[] {name(list, 0), name(list, 1), name(list, 2), name(list, 3)}));
 		assertTrue(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(33414));
+	}
+
+	@Test
+	public void aDeletedServiceChatComesBackWhenTheServiceWritesAgain() throws Exception {
+		CustomServiceLink.open(kefu, "127.0.0.1", CustomServiceServer.port(), 33414, 10006, "客服", 2, "onReceiveMsg", "onNetStateChange");
+		waitUntil(() -> kefu.state == 2);
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
+		row(list, 3).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> list.getAdapter().getItemCount() == 4);
+		waitUntil(() -> CustomServiceChatClient.getInstance().getInitializationState() == 200);
+		kefu.say(33414, 10001, "新的直播课开放报名了");
+		waitUntil(() -> list.getAdapter().getItemCount() == 5 && "小样课堂".equals(name(list, 0)));
+		assertEquals("新的直播课开放报名了", ((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString());
+		// back on top, undeleted: the answer that came while alice was away, still unread, and the new one
+		assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
+		assertFalse(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(33414));
 	}
 }

@@ -69,6 +69,15 @@ public class CustomerServiceJsonUtils {
 		}
 		CommunicationMessage communicationMessage;
 		Conversation conver = null;
+		if(position>=0 && messagePosition<0){
+			// 已从消息列表删除的会话又来了消息: 放回列表(下面再移到前面), 本地标记为未删除
+			communicationMessage = new CommunicationMessage();
+			communicationMessage.setType(301);
+			communicationMessage.setConversation(CustomerService.getInstance().getConversations().get(position).cloneNew());
+			mCommunicationMessages.add(communicationMessage);
+			messagePosition = mCommunicationMessages.size() - 1;
+			CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(senderId, 0,301);
+		}
 		if(position>=0){
 			CustomerService.getInstance().getConversations().get(position).setOfflineMessageNum(CustomerService.getInstance().getConversations().get(position).getOfflineMessageNum()+ 1);
 			CustomerService.getInstance().getConversations().get(position).getMessages().add(msg);
