@@ -30,16 +30,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import stub.server.CustomServiceServer;
+import stub.server.GroupChatServer;
 import stub.service.CustomServiceLink;
+import stub.veldelin.VeldeLin;
 
 /** J-47: the messages tab, one list of group chats, customer-service conversations and notices, and the entries above it. */
 public class MessagesTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
+	private final GroupTest.Member dave = new GroupTest.Member();
 
 	@After
 	public void serviceLeaves() {
 		CustomServiceLink.close(kefu);
+		VeldeLin.closeServer(dave);
 	}
 
 	@Test
@@ -102,5 +106,28 @@ public class MessagesTest extends MessagesBase {
 		// back on top, undeleted: the answer that came while alice was away, still unread, and the new one
 		assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
 		assertFalse(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(33414));
+	}
+
+	@Test
+	public void aGroupMessageUpdatesTheGroupsEntryAndTheBadge() throws Exception {
+		MainActivity main = logInAndBuildTheList("alice", "123456");
+		RecyclerView list = messagesTab(main);
+		TextView badge = (TextView) main.findViewById(R.id.txt_communicate_unread);
+		int before = Integer.parseInt(badge.getText().toString());
+		VeldeLin.openServer(dave, "127.0.0.1", GroupChatServer.port(), 10004, "msg", "net", "sent");
+		VeldeLin.prejoinRoom(dave, 2001);
+		VeldeLin.prejoinRoom(dave, 2002);
+		VeldeLin.joinRoom(dave);
+		waitUntil(() -> GroupChatServer.joined(10004, "2002") && GroupChatServer.joined(10001, "2002"));
+		// 英语角 had no entry yet; the Java group's comes up above it
+		GroupTest.send(dave, 1, GroupTest.body(101, 10004, "张老师", "2002", 0, "今晚练口语"));
+		waitUntil(() -> "英语角".equals(name(list, 0)));
+		GroupTest.send(dave, 2, GroupTest.body(101, 10004, "张老师", "2001", 0, "作业改好了"));
+		waitUntil(() -> "Java 学习群".equals(name(list, 0)) && "英语角".equals(name(list, 1)));
+		assertEquals("张老师:作业改好了", ((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString());
+		assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
+		assertEquals(before + 2 + "", badge.getText().toString());
+		main.findViewById(R.id.main_tab_download).performClick();
+		assertEquals(before + 2 + "", badge.getText().toString());
 	}
 }

@@ -87,13 +87,28 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 		filter.addAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_UPDATE_USER_INFO");
 		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
 		getActivity().registerReceiver(receiver, filter);
-		// 群里来了新消息（会话列表已由收消息的代码更新）
+		// 群里来了新消息（最近聊天表已由收消息的代码更新）: 列表里这个群的一项取表里的最后一条和未读数, 移到置顶项之下(没有就加入)
 		IM.getInstance().mChatJNI.setOnCallbackCommunicationGroupMsgListener(new chatnetio.CallbackCommunicationGroupMsgListener() {
 			@Override
-			public void onCallbackMsg(MsgBean msgBean) {
+			public void onCallbackMsg(final MsgBean msgBean) {
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
+						GroupItem item = msgBean.getRecvType() == 0 ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId).queryRecentlyItem(msgBean.getRecvId()) : null;
+						if (item != null) {
+							CommunicationMessage message = new CommunicationMessage();
+							message.setIsTop(item.setTop);
+							message.setIsDisturb(item.setDisturb);
+							for (CommunicationMessage m : Communication.getInstance().getCommunicationMessage()) {
+								if (m.getType() == 300 && m.getGroupItem().id.equals(item.id)) {
+									message = m;
+								}
+							}
+							Communication.getInstance().getCommunicationMessage().remove(message);
+							message.setType(300);
+							message.setGroupItem(item);
+							Communication.insertNewCommunicationMessage(message);
+						}
 						refresh();
 					}
 				});
