@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -137,13 +139,21 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** What a test's screens started in the background (an AsyncTask, such as the IM's start after a login) ends within
-	 * that test (10 s at most), rather than reaching into the next test's app. */
+	/** What a test's screens started in the background (an AsyncTask such as the IM's start after a login, a request
+	 * on the app's thread pool, a thread of its own, a picture that Glide loads) ends within that test (10 s at most),
+	 * rather than posting into the next test's app: no other thread runs the app's or Glide's code, but for those that
+	 * wait in a pool or in a looper. */
 	@After
 	public void finishBackgroundTasks() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		for (int idle = 0; idle < 3 && System.currentTimeMillis() < end; Thread.sleep(20))
-			idle = pool.getActiveCount() == 0 ? idle + 1 : 0;
+			idle = Thread.getAllStackTraces().entrySet().stream().noneMatch(AppTest::runsTheApp) ? idle + 1 : 0;
+	}
+
+	private static boolean runsTheApp(Map.Entry<Thread, StackTraceElement[]> thread) {
+		List<String> frames = Arrays.stream(thread.getValue()).map(f -> f.getClassName() + "." + f.getMethodName())
+				.collect(Collectors.toList());
+		return thread.getKey() != Thread.currentThread() && frames.stream().anyMatch(f -> f.matches("com\\.(veldelin|im|bumptech)\\..*"))
+				&& !frames.contains("java.util.concurrent.ThreadPoolExecutor.getTask") && !frames.contains("android.os.MessageQueue.next");
 	}
 }
