@@ -145,7 +145,8 @@ public class GroupChatTest extends GroupTest {
 		send(erin, 16, body(101, 10005, "艾琳", "10001", 1, "明早七点集合"));
 		logInToGroups("alice", "123456", 10001);
 		networkUp();
-		waitUntil(() -> history(10001, "10005").size() == 1);
+		// the chat client stores the message, then its recent chat
+		waitUntil(() -> IMDAO.getInstance("recentlyList10001").queryRecentlyItem("10005") != null);
 		assertEquals("明早七点集合", history(10001, "10005").get(0).getContent());
 		assertEquals(1, IMDAO.getInstance("recentlyList10001").queryRecentlyItem("10005").msgCount);
 	}
