@@ -44,6 +44,8 @@ public class CollectTest extends LearningTest {
 		((AdapterView<?>) list).getOnItemLongClickListener().onItemLongClick((AdapterView<?>) list, row, position, position);
 		tapDialog("确定");
 		waitUntil(() -> !shows(list, "Java 高级编程"));
+		// the paper's row, now the live course's reused one, shows no live status
+		assertFalse(shows(row((AdapterView<?>) list, "Java 基础测验"), "未开始"));
 		assertFalse(stored("favourites", "1002"));
 		assertTrue(stored("favourites", "{\"itemType\":5,\"itemId\":1005"));
 		// all at once

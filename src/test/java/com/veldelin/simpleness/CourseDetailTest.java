@@ -11,6 +11,7 @@ import com.veldelin.simpleness.activity.CourseDetailActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,6 +46,8 @@ public class CourseDetailTest extends LearningTest {
 		CourseDetailActivity detail = next(CourseDetailActivity.class);
 		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
 		assertEquals("Python 数据分析", text(detail, R.id.title));
+		// a video course's 详情 page has no face class's 提问
+		assertFalse(shows(((FragmentPagerAdapter) detail.tabPagers.mViewPager.getAdapter()).getItem(1).getView(), "提问"));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		tapDialog("确认");
 		waitUntil(() -> "已报名".equals(text(detail, R.id.textView_buyCourse)));
@@ -141,6 +144,8 @@ public class CourseDetailTest extends LearningTest {
 		Pages.click(WebTest.web(next(WebActivity.class).getcCurrentFragment()), "Java 线下集训营");
 		CourseDetailActivity detail = next(CourseDetailActivity.class);
 		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		// no questions yet: 班级详情 offers to ask the first
+		waitUntil(() -> shows(detail, "问大家（0）") && shows(detail, "提问"));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		WebActivity apply = next(WebActivity.class);
 		assertEquals(UrlHelper.buyWriteInfoUrl("1008"), apply.getIntent().getStringExtra("webUrl"));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.im.utils.SpUtils;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BrowerActivity;
 import com.veldelin.simpleness.activity.NewsInfoListActivity;
@@ -17,6 +19,7 @@ import com.veldelin.simpleness.activity.NewsInfoListDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,6 +40,13 @@ public class NewsTest extends AppTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 16);
 		assertEquals(14, SearchTest.position(list, "学习周报 第1期"));
+		// the last page ends the paging; back at the top, a pull to refresh brings page one back with it
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> "加载完成".equals(toast()));
+		list.scrollListBy(-list.getHeight());
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+		waitUntil(() -> list.getAdapter().getCount() == 12);
 		list.performItemClick(null, 1, 0);
 
 		NewsInfoListDetailActivity post = next(NewsInfoListDetailActivity.class);
@@ -52,6 +62,15 @@ public class NewsTest extends AppTest {
 		try (InputStream in = new URL(download.getData().toString()).openStream()) {
 			assertEquals("2027-01-20 寒假开始", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	@Test
+	public void aSchoolWithoutPostsSaysSo() {
+		MainTest.main();
+		SpUtils.getInstance(RuntimeEnvironment.getApplication()).put("netschoolId", "40002");
+		NewsInfoListActivity news = Robolectric.buildActivity(NewsInfoListActivity.class).setup().get();
+		waitUntil(() -> news.findViewById(R.id.news).getVisibility() == View.GONE);
+		assertTrue(LearningTest.shows(news, "这里什么都没有"));
 	}
 
 	@Test

@@ -15,8 +15,11 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
+import com.veldelin.simpleness.activity.MyOnlineSchoolActivity;
 import com.veldelin.simpleness.activity.PaperDetailActivity;
+import com.veldelin.simpleness.activity.PerfectInfoActivity;
 import com.veldelin.simpleness.activity.TestPaperListActivity;
+import com.veldelin.simpleness.entity.MyNetSchoolInfo;
 import com.veldelin.simpleness.entity.PaperInfo;
 
 import org.junit.Test;
@@ -75,6 +78,25 @@ public class PaperDetailTest extends AppTest {
 
 	@Test
 	public void aPaperOfAnotherSchoolBoughtPointsToThatSchool() {
+		boughtOfAnotherSchool();
+		LearningTest.tapDialog("稍后");
+		LearningTest.tapDialog("确定");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
+	}
+
+	@Test
+	public void goingOnToThatSchoolChoosesIt() {
+		boughtOfAnotherSchool();
+		LearningTest.tapDialog("立即前往");
+		next(MyOnlineSchoolActivity.class);
+		// 明日职业学院 asks for a profile first
+		MyNetSchoolInfo school = (MyNetSchoolInfo) next(PerfectInfoActivity.class).getIntent().getSerializableExtra("currentSelectNetschool");
+		assertEquals(40001, school.getId());
+	}
+
+	/** bob buys 明日职业学院's paper from his favourites; the app offers to go to that school. */
+	private static void boughtOfAnotherSchool() {
 		CollectActivity favourites = LearningTest.fromMe("bob", "654321", R.id.lne_my_collect, CollectActivity.class);
 		LearningTest.tapRow(favourites.findViewById(R.id.shoucangjialist), "Go 语言测验");
 		PaperDetailActivity detail = next(PaperDetailActivity.class);
@@ -89,10 +111,6 @@ public class PaperDetailTest extends AppTest {
 		shadowOf(detail).receiveResult(buy, 4000, null);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.dialog_text) != null
 				&& ((TextView) d.findViewById(R.id.dialog_text)).getText().toString().contains("请前往网校机构:明日职业学院")));
-		LearningTest.tapDialog("稍后");
-		LearningTest.tapDialog("确定");
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
 	}
 
 	static PaperDetailActivity open(String paper) {

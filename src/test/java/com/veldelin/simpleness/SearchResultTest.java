@@ -59,6 +59,17 @@ public class SearchResultTest extends AppTest {
 		waitUntil(() -> titles(result).get(0).equals("Python 数据分析"));
 		assertEquals(Arrays.asList("Python 数据分析", "Java 入门", "Java 高级编程", "英语口语直播课", "雅思冲刺直播班", "英语直播精品课"),
 				titles(result));
+		// the re-sorted first page pages on again
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aSearchWithoutMatchSaysSo() {
+		SearchHistoryActivity history = SearchHistoryTest.open(SearchTest.searchHub());
+		((EditText) history.findViewById(R.id.search_edit)).setText("zzz");
+		history.findViewById(R.id.search_btn).performClick();
+		SearchResultActivity result = next(SearchResultActivity.class);
+		waitUntil(() -> LearningTest.shows(result, "没有符合条件的课程~"));
 	}
 
 	/** Searches the words on the search entry screen. */

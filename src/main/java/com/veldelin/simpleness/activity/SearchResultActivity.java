@@ -463,6 +463,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
     	}
     	
     	search_result_list.onRefreshComplete();
+    	search_result_list.setCanLoadMore(true);
     	// Fewer than 6 rows is treated as too few to scroll, so the load-more footer is removed.
     	if(resultDetailList.size() < 6){
     		search_result_list.removeFooter();

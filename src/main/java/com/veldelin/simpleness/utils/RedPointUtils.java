@@ -161,7 +161,7 @@ public class RedPointUtils {
 						saveRedPoint(true, courseInfo, paperInfo);
 						Intent intent = new Intent();
 						intent.setClass(activity,MyOnlineSchoolActivity.class);
-						intent.putExtra("autochoosenetschool", organizationId);
+						intent.putExtra("autochoosenetschool", String.valueOf(organizationId));
 						activity.startActivity(intent);
 					} else {
 						ToastUtils.makeText(appContext, "网络异常，请检查网络设置",

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * 列表第0行是下拉刷新头（所以条目点击的position从1开始），最后一行是加载更多脚部。
  * 设置了OnRefreshListener时，在顶部下拉超过一定距离后松开即回调onRefresh()，刷新完调用onRefreshComplete()；
  * 自动加载时滑到最后一行停下即回调OnLoadMoreListener.onLoadMore()，点击脚部也会加载，加载完调用onLoadMoreComplete()。
- * removeFooter()去掉脚部并停止加载更多，setCanLoadMore(true)重新加上。
+ * removeFooter()去掉脚部并停止加载更多，setCanLoadMore(true)或再设OnLoadMoreListener（刷新时）重新加上。
  */
 public class SingleLayoutListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -75,6 +75,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 
 	public void setOnLoadListener(OnLoadMoreListener onLoadMoreListener) {
 		this.onLoadMoreListener = onLoadMoreListener;
+		setCanLoadMore(true);
 	}
 
 	/**
