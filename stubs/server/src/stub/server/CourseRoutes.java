@@ -110,7 +110,7 @@ class CourseRoutes {
 					continue;
 				JsonObject row = json("id", items.size() + 1, "itemId", f.get("itemId"), "itemType", itemType, "itemTitle", item.get("name"),
 						"price", item.get("price"), "photo", "", "color", 0, "totalCount", 0,
-						"courseContentsCount", item.has("lessons") ? item.getAsJsonArray("lessons").size() : item.has("classTimes") ? item.getAsJsonArray("classTimes").size() : 0);
+						"courseContentsCount", itemType == 4 ? ExamRoutes.questionCount(Integer.parseInt(id)) : item.has("classTimes") ? item.getAsJsonArray("classTimes").size() : lessons(id).size());
 				if (itemType == 5) {
 					// the status as the screen shows it: 直播中 (colour 1), 未开始 (2) or 已结束 (grey)
 					JsonObject first = item.getAsJsonArray("classTimes").get(0).getAsJsonObject();

@@ -52,4 +52,14 @@ public class CollectTest extends LearningTest {
 		waitUntil(() -> shows(favourites, "暂时没有收藏"));
 		assertTrue(stored("favourites", "\"alice\":[]"));
 	}
+
+	@Test
+	public void aPaperShowsItsQuestionsAndAPackageItsLessons() {
+		stub.server.StubServer.data.getAsJsonObject("favourites").getAsJsonArray("alice")
+				.add(com.google.gson.JsonParser.parseString("{\"itemType\":1,\"itemId\":1007}"));
+		View list = fromMe("alice", "123456", R.id.lne_my_collect, CollectActivity.class).findViewById(R.id.shoucangjialist);
+		waitUntil(() -> shows(list, "Java 全栈套餐") && shows(list, "Java 基础测验"));
+		assertEquals("6题", ((TextView) row((AdapterView<?>) list, "Java 基础测验").findViewById(R.id.count)).getText().toString());
+		assertEquals("8课时", ((TextView) row((AdapterView<?>) list, "Java 全栈套餐").findViewById(R.id.count)).getText().toString());
+	}
 }
