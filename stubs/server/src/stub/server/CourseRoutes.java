@@ -666,6 +666,7 @@ class CourseRoutes {
 	static void enrol(JsonObject user, String courseId) {
 		if (!enrolledDirectly(user, courseId))
 			enrolments(user).add(Integer.parseInt(courseId));
+		SchoolRoutes.join(user, String.valueOf(school(course(courseId))));
 	}
 
 	static boolean enrolledDirectly(JsonObject user, String courseId) {

@@ -110,6 +110,8 @@ class PayRoutes {
 				owned.add(user, new JsonArray());
 			if (!owned.getAsJsonArray(user).contains(id))
 				owned.getAsJsonArray(user).add(id);
+			SchoolRoutes.join(AccountRoutes.users().getAsJsonObject(user), String.valueOf(CourseRoutes.school(
+					data.getAsJsonObject(type.equals("exampaper") ? "papers" : "courses").getAsJsonObject(order.get("goodsId").getAsString()))));
 		} else if (type.equals("recharge")) {
 			JsonObject b = balance(user);
 			b.addProperty("balance", b.get("balance").getAsDouble() + order.get("fee").getAsDouble());

@@ -152,7 +152,7 @@ class SchoolRoutes {
 		return profiles.getAsJsonObject(schoolId);
 	}
 
-	private static void join(JsonObject user, String schoolId) {
+	static void join(JsonObject user, String schoolId) {
 		JsonPrimitive id = new JsonPrimitive(Integer.parseInt(schoolId));
 		if (user != null && !user.getAsJsonArray("schools").contains(id))
 			user.getAsJsonArray("schools").add(id);

@@ -171,6 +171,26 @@ public class CourseDetailTest extends LearningTest {
 	}
 
 	@Test
+	public void signingUpForAnotherSchoolsCourseMakesTheUserItsStudent() {
+		StubServer.data.getAsJsonObject("users").getAsJsonObject("bob").getAsJsonArray("schools").remove(new com.google.gson.JsonPrimitive(40001));
+		logIn("bob", "654321");
+		com.veldelin.simpleness.activity.MainActivity main = next(com.veldelin.simpleness.activity.MainActivity.class);
+		main.clickMyselfTab();
+		waitUntil(() -> main.findViewById(R.id.lne_my_collect) != null);
+		main.findViewById(R.id.lne_my_collect).performClick();
+		tapRow(next(CollectActivity.class).findViewById(R.id.shoucangjialist), "Go 语言直播答疑");
+		CourseDetailActivity detail = next(CourseDetailActivity.class);
+		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
+		detail.findViewById(R.id.layout_buyCourse).performClick();
+		waitUntil(() -> stored("enrolments", "\"bob\":[1102]"));
+		// the home page's school switch opens the chooser, which lists the course's school
+		main.findViewById(R.id.main_tab_home).performClick();
+		main.findViewById(R.id.change_org).performClick();
+		android.view.ViewGroup grid = (android.view.ViewGroup) next(com.veldelin.simpleness.activity.MyOnlineSchoolActivity.class).findViewById(R.id.gridview);
+		waitUntil(() -> shows(grid, "明日职业学院"));
+	}
+
+	@Test
 	public void theShareLinkIsTheCoursePageOnTheSchoolsDomain() {
 		MyCourseActivity myCourses = fromMe("alice", "123456", R.id.lne_open_course, MyCourseActivity.class);
 		// the share entries show in the app for many schools

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -119,6 +120,22 @@ public class PayTest extends AppTest {
 		assertEquals("购买成功！", shadowOf(confirm).getResultIntent().getStringExtra("tip"));
 		assertTrue(StubServer.data.getAsJsonObject("enrolments").getAsJsonArray("alice").contains(new JsonPrimitive(1002)));
 		assertEquals("alice", StubServer.data.getAsJsonObject("vouchers").getAsJsonObject("DJK30").get("usedBy").getAsString());
+	}
+
+	@Test
+	public void aPaidPaperOfAnotherSchoolMakesTheUserItsStudent() {
+		JsonArray schools = StubServer.data.getAsJsonObject("users").getAsJsonObject("bob").getAsJsonArray("schools");
+		schools.remove(new JsonPrimitive(40001));
+		logIn("bob", "654321");
+		buy(next(MainActivity.class), paper(3101, "Go 语言测验", 19)).findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		pay.findViewById(R.id.dialog_pay_alipay).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> StubServer.data.getAsJsonObject("orders").has(String.valueOf(PayActivity.invoiceId)));
+		order().addProperty("paid", true);
+		weChatAnswers(0);
+		waitUntil(pay::isFinishing);
+		assertTrue(schools.contains(new JsonPrimitive(40001)));
 	}
 
 	private static void payByAlipay(ConfirmInfoActivity confirm) {
