@@ -16,6 +16,8 @@ import com.google.gson.JsonPrimitive;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.StringJoiner;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import stub.server.StubServer.Request;
@@ -61,7 +63,7 @@ class PayRoutes {
 		});
 	}
 
-	private static Response pay(Request r, boolean thirdParty) {
+	private static Response pay(Request r, boolean thirdParty) throws Exception {
 		JsonObject u = AccountRoutes.user(r);
 		if (u == null)
 			return Routes.notLogin();
@@ -92,9 +94,14 @@ class PayRoutes {
 		String fee = String.format("%.2f", price), name = goods.has("name") ? goods.get("name").getAsString() : goods.get("goodsname").getAsString();
 		obj("orders").add(invoiceId, json("username", u.get("username").getAsString(), "payChannel", channel, "goodsType", type,
 				"goodsId", id, "name", name, "fee", fee, "voucherNo", voucherNo, "paid", false, "status", "WAIT_PAY"));
-		String payInfo = channel.equals("WX")
-				? json("appid", "wxstub", "partnerid", "stub", "prepayid", invoiceId, "noncestr", UUID.randomUUID().toString().replace("-", ""),
-						"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "").toString()
+		// the WeChat request's sign: the MD5 (upper case) of its own fields as key=value, sorted by key, joined by &
+		JsonObject wx = json("appid", "wxstub", "partnerid", "stub", "prepayid", invoiceId, "noncestr", UUID.randomUUID().toString().replace("-", ""),
+				"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
+		StringJoiner fields = new StringJoiner("&");
+		for (String key : new TreeSet<>(wx.keySet()))
+			fields.add(key + "=" + wx.get(key).getAsString());
+		wx.addProperty("sign", AccountRoutes.md5(fields.toString()).toUpperCase());
+		String payInfo = channel.equals("WX") ? wx.toString()
 				: "method=alipay.trade.app.pay&charset=utf-8&biz_content=" + URLEncoder.encode(json("out_trade_no", invoiceId,
 						"total_amount", fee, "subject", name).toString(), StandardCharsets.UTF_8);
 		return Response.json(json("success", true, "invoiceId", invoiceId, "payInfo", payInfo));

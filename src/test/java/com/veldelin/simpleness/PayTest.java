@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.veldelin.cus.xyketang.R;
@@ -32,12 +36,15 @@ import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PayActivity;
 import com.veldelin.simpleness.activity.wxapi.WXPayEntryActivity;
+import com.veldelin.simpleness.http.UrlHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +130,31 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
+	public void aWeChatPaymentHandsWeChatTheSignedRequest() throws Exception {
+		// a WeChat app as the SDK checks it: WeChat's signature, the SDK level it supports, its pay entry
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] {new Signature(ReflectionHelpers.<String>getStaticField(
+				Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+		weChat.applicationInfo = new ApplicationInfo();
+		weChat.applicationInfo.packageName = weChat.packageName;
+		weChat.applicationInfo.metaData = new Bundle();
+		weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.PAY_SUPPORTED_SDK_INT);
+		weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		// the pay screen offers WeChat in the app for many schools
+		UrlHelper.netSchoolId = 0;
+		buyFavourite("alice", "123456", "Java 高级编程").findViewById(R.id.course_buy).performClick();
+		PayActivity pay = next(PayActivity.class);
+		pay.findViewById(R.id.dialog_pay_wechat).performClick();
+		pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Intent request = app().getNextStartedActivity();
+		assertEquals("com.tencent.mm.PayEntry", request.getComponent().getClassName());
+		assertEquals(StubServer.data.getAsJsonObject("orders").keySet().iterator().next(), request.getStringExtra("_wxapi_payreq_prepayid"));
+	}
+
+	@Test
 	public void aPaidPaperOfAnotherSchoolMakesTheUserItsStudent() {
 		JsonArray schools = StubServer.data.getAsJsonObject("users").getAsJsonObject("bob").getAsJsonArray("schools");
 		schools.remove(new JsonPrimitive(40001));
@@ -136,6 +168,11 @@ public class PayTest extends AppTest {
 		weChatAnswers(0);
 		waitUntil(pay::isFinishing);
 		assertTrue(schools.contains(new JsonPrimitive(40001)));
+	}
+
+	@After
+	public void oneSchoolAgain() {
+		UrlHelper.netSchoolId = 33414;
 	}
 
 	private static void payByAlipay(ConfirmInfoActivity confirm) {
