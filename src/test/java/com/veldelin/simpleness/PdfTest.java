@@ -11,6 +11,8 @@ import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PDFActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +31,9 @@ public class PdfTest extends LearningTest {
 		CourseDetailActivity detail = myCourse(main, "Java 入门");
 		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
 
-		PDFActivity pdf = next(PDFActivity.class);
+		// opened as the system opens a screen, and kept to be destroyed later
+		ActivityController<PDFActivity> screen = Robolectric.buildActivity(PDFActivity.class, nextIntent(PDFActivity.class)).setup();
+		PDFActivity pdf = screen.get();
 		File file = new File(pdf.getIntent().getStringExtra("pdfPath"));
 		String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%PDF") && text.contains("(Lesson 503 - 1)"));
@@ -52,5 +56,8 @@ public class PdfTest extends LearningTest {
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();
 		waitUntil(() -> !file.exists());
+		// the system destroys the closed screen: pdfium closes the file
+		screen.pause().stop().destroy();
+		assertTrue(pdf.isDestroyed());
 	}
 }
