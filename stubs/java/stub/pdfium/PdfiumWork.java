@@ -1,5 +1,7 @@
 // Stand-in for the work of libjniPdfium, the pdfium renderer under android-pdf-viewer (an Android native library that
-// can't load here; its native methods reach this class through stubs/native/jniPdfium.c). It opens the PDF it is handed,
+// can't load here; its native methods reach this class through stubs/native/jniPdfium.c). It opens the PDF of the
+// descriptor it is handed (PdfiumCore reads the number from the ParcelFileDescriptor's FileDescriptor under Android's
+// field name, descriptor; the JDK names it fd, and the host hands PdfiumCore that field: see PdfiumHost in src/test),
 // reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects, opens and closes
 // pages, and renders each page as a plain white page of the asked size: the pages' content is not drawn. A file that is
 // not a PDF fails the open with the IOException pdfium throws, so the viewer's error path runs. The methods whose native
@@ -11,7 +13,6 @@ import android.graphics.Color;
 
 import com.shockwave.pdfium.util.Size;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,20 +36,14 @@ public final class PdfiumWork {
 	private static final Pattern REF = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
 	private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+([^\\s\\]]+)\\s*\\]");
 
-	/** A descriptor's position and its open flags (octal; read-only when the access bits are 0) in /proc/self/fdinfo. */
-	private static final Pattern FD_INFO = Pattern.compile("pos:\\s+(\\d+)\\s+flags:\\s+([0-7]+)");
-
 	private static final AtomicLong handles = new AtomicLong();
 	/** Each open document's page sizes in points, by handle. */
 	private static final Map<Long, List<float[]>> documents = new ConcurrentHashMap<>();
-	/** Each open document's descriptor, by handle. */
-	private static final Map<Long, Integer> descriptors = new ConcurrentHashMap<>();
 	/** Each open page's index, by handle. */
 	private static final Map<Long, Integer> pages = new ConcurrentHashMap<>();
 
 	static long openDocument(int fd, String password) throws IOException {
-		int open = file(fd);
-		String text = new String(Files.readAllBytes(Paths.get("/proc/self/fd/" + open)), StandardCharsets.ISO_8859_1);
+		String text = new String(Files.readAllBytes(Paths.get("/proc/self/fd/" + fd)), StandardCharsets.ISO_8859_1);
 		List<float[]> sizes = new ArrayList<>();
 		try {
 			Map<String, String> objects = new HashMap<>();
@@ -66,7 +61,6 @@ public final class PdfiumWork {
 			throw new IOException("cannot create document: File not in PDF format or corrupted.");
 		long document = handles.incrementAndGet();
 		documents.put(document, sizes);
-		descriptors.put(document, open);
 		return document;
 	}
 
@@ -83,31 +77,6 @@ public final class PdfiumWork {
 		} else if (box != null) {
 			sizes.add(box);
 		}
-	}
-
-	/**
-	 * The descriptor of the document to open. PdfiumCore reads the descriptor's number from java.io.FileDescriptor under
-	 * Android's field name, which the JDK's class lacks, and hands on -1: the document is then the file that the
-	 * viewer's ParcelFileDescriptor has just opened: a regular file the process holds open read-only, has read nothing
-	 * of yet and holds no open document under (the newest, the highest number, if there are several).
-	 */
-	private static int file(int fd) throws IOException {
-		if (fd >= 0)
-			return fd;
-		int newest = -1;
-		for (String open : new File("/proc/self/fd").list()) {
-			try {
-				Matcher info = FD_INFO.matcher(new String(Files.readAllBytes(Paths.get("/proc/self/fdinfo/" + open)), StandardCharsets.US_ASCII));
-				if (info.find() && info.group(1).equals("0") && (Integer.parseInt(info.group(2), 8) & 3) == 0
-						&& Files.isRegularFile(Paths.get("/proc/self/fd/" + open)) && !descriptors.containsValue(Integer.valueOf(open)))
-					newest = Math.max(newest, Integer.parseInt(open));
-			} catch (IOException e) {
-				// closed meanwhile
-			}
-		}
-		if (newest < 0)
-			throw new IOException("cannot create document: File not found or could not be opened.");
-		return newest;
 	}
 
 	static long getPageCount(long document) {
@@ -145,7 +114,6 @@ public final class PdfiumWork {
 
 	static long closeDocument(long document) {
 		documents.remove(document);
-		descriptors.remove(document);
 		return 0;
 	}
 }

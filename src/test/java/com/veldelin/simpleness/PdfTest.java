@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -56,8 +58,13 @@ public class PdfTest extends LearningTest {
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();
 		waitUntil(() -> !file.exists());
-		// the system destroys the closed screen: pdfium closes the file
+		// fetched again, it shows its own file, whatever else is open, as the system destroys the closed screen (pdfium
+		// closes its file)
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		Intent again = nextIntent(PDFActivity.class);
 		screen.pause().stop().destroy();
 		assertTrue(pdf.isDestroyed());
+		PDFActivity shown = Robolectric.buildActivity(PDFActivity.class, again).setup().get();
+		waitUntil(() -> "1/3".equals(text(shown, R.id.pdf_tv_num)));
 	}
 }
