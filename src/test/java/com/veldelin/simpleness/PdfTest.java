@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -11,6 +13,8 @@ import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PDFActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +33,9 @@ public class PdfTest extends LearningTest {
 		CourseDetailActivity detail = myCourse(main, "Java 入门");
 		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
 
-		PDFActivity pdf = next(PDFActivity.class);
+		// opened as the system opens a screen, and kept to be destroyed later
+		ActivityController<PDFActivity> screen = Robolectric.buildActivity(PDFActivity.class, nextIntent(PDFActivity.class)).setup();
+		PDFActivity pdf = screen.get();
 		File file = new File(pdf.getIntent().getStringExtra("pdfPath"));
 		String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%PDF") && text.contains("(Lesson 503 - 1)"));
@@ -52,5 +58,13 @@ public class PdfTest extends LearningTest {
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();
 		waitUntil(() -> !file.exists());
+		// fetched again, it shows its own file, whatever else is open, as the system destroys the closed screen (pdfium
+		// closes its file)
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		Intent again = nextIntent(PDFActivity.class);
+		screen.pause().stop().destroy();
+		assertTrue(pdf.isDestroyed());
+		PDFActivity shown = Robolectric.buildActivity(PDFActivity.class, again).setup().get();
+		waitUntil(() -> "1/3".equals(text(shown, R.id.pdf_tv_num)));
 	}
 }
