@@ -13,17 +13,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.veldelin.simpleness.activity.AllCommentActivity;
 import com.veldelin.simpleness.activity.AnswerActivity;
 import com.veldelin.simpleness.activity.AnswerCardActivity;
 import com.veldelin.simpleness.activity.AnswerResultActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
+import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
+import com.veldelin.simpleness.activity.MyOnlineSchoolActivity;
 import com.veldelin.simpleness.activity.WebActivity;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -164,22 +168,9 @@ public class CourseDetailTest extends LearningTest {
 
 	@Test
 	public void aLiveCourseOfAnotherSchoolIsSignedUpAndTheAppLearnsOfTheNewSchool() {
-		CollectActivity favourites = fromMe("bob", "654321", R.id.lne_my_collect, CollectActivity.class);
-		tapRow(favourites.findViewById(R.id.shoucangjialist), "Go 语言直播答疑");
-		CourseDetailActivity detail = next(CourseDetailActivity.class);
-		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
-		detail.findViewById(R.id.layout_buyCourse).performClick();
-		waitUntil(() -> stored("enrolments", "\"bob\":[1102]"));
-		// the course is 明日职业学院's, not the school the app shows: the app's school-change broadcast goes out
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
-	}
-
-	@Test
-	public void signingUpForAnotherSchoolsCourseMakesTheUserItsStudent() {
-		StubServer.data.getAsJsonObject("users").getAsJsonObject("bob").getAsJsonArray("schools").remove(new com.google.gson.JsonPrimitive(40001));
+		StubServer.data.getAsJsonObject("users").getAsJsonObject("bob").getAsJsonArray("schools").remove(new JsonPrimitive(40001));
 		logIn("bob", "654321");
-		com.veldelin.simpleness.activity.MainActivity main = next(com.veldelin.simpleness.activity.MainActivity.class);
+		MainActivity main = next(MainActivity.class);
 		main.clickMyselfTab();
 		waitUntil(() -> main.findViewById(R.id.lne_my_collect) != null);
 		main.findViewById(R.id.lne_my_collect).performClick();
@@ -188,10 +179,13 @@ public class CourseDetailTest extends LearningTest {
 		waitUntil(() -> "免费报名".equals(text(detail, R.id.textView_buyCourse)));
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		waitUntil(() -> stored("enrolments", "\"bob\":[1102]"));
-		// the home page's school switch opens the chooser, which lists the course's school
+		// the course is 明日职业学院's, not the school the app shows: the app's school-change broadcast goes out
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.veldelin.netSchool.changenetschool".equals(i.getAction())));
+		// and bob is its student: the home page's school switch opens the chooser, which lists it
 		main.findViewById(R.id.main_tab_home).performClick();
 		main.findViewById(R.id.change_org).performClick();
-		android.view.ViewGroup grid = (android.view.ViewGroup) next(com.veldelin.simpleness.activity.MyOnlineSchoolActivity.class).findViewById(R.id.gridview);
+		ViewGroup grid = (ViewGroup) next(MyOnlineSchoolActivity.class).findViewById(R.id.gridview);
 		waitUntil(() -> shows(grid, "明日职业学院"));
 	}
 
