@@ -103,10 +103,15 @@ public class CustomServiceServer {
 				JsonObject user = MessageRoutes.userById(peer.accountId);
 				known = user != null && (!peer.staff() || MessageRoutes.serves(user, peer.orgId));
 			}
-			peer.send(json("ok", known));
+			// listed before it is answered, so that a client that has its answer is online; a message relayed to it
+			// meanwhile waits for the answer (send holds the peer)
+			synchronized (peer) {
+				if (known)
+					peers.add(peer);
+				peer.send(json("ok", known));
+			}
 			if (!known)
 				return;
-			peers.add(peer);
 			for (String line = in.readLine(); line != null; line = in.readLine())
 				relay(peer, JsonParser.parseString(line).getAsJsonObject());
 		} catch (Exception e) {
