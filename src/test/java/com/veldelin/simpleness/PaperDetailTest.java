@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
@@ -23,7 +24,9 @@ import com.veldelin.simpleness.entity.MyNetSchoolInfo;
 import com.veldelin.simpleness.entity.PaperInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -86,13 +89,18 @@ public class PaperDetailTest extends AppTest {
 	}
 
 	@Test
-	public void goingOnToThatSchoolChoosesIt() {
+	public void goingOnToThatSchoolChoosesItOnce() {
 		boughtOfAnotherSchool();
 		LearningTest.tapDialog("立即前往");
-		next(MyOnlineSchoolActivity.class);
+		ActivityController<MyOnlineSchoolActivity> chooser = Robolectric.buildActivity(MyOnlineSchoolActivity.class,
+				LearningTest.nextIntent(MyOnlineSchoolActivity.class)).setup();
 		// 明日职业学院 asks for a profile first
-		MyNetSchoolInfo school = (MyNetSchoolInfo) next(PerfectInfoActivity.class).getIntent().getSerializableExtra("currentSelectNetschool");
-		assertEquals(40001, school.getId());
+		PerfectInfoActivity form = next(PerfectInfoActivity.class);
+		assertEquals(40001, ((MyNetSchoolInfo) form.getIntent().getSerializableExtra("currentSelectNetschool")).getId());
+		// backed out of the form, the chooser shows its list: the school is chosen once
+		form.findViewById(R.id.drawable_left).performClick();
+		chooser.pause().stop().restart().resume();
+		waitUntil(() -> chooser.get().findViewById(R.id.gridview).getVisibility() == View.VISIBLE);
 	}
 
 	/** bob buys 明日职业学院's paper from his favourites; the app offers to go to that school. */

@@ -480,6 +480,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 	private void autoChooseNetSchool() {
 		for (int i = 0; i < netSchoolInfos.size(); i++) {
 			if (("" + netSchoolInfos.get(i).getId()).equals(autochoosenetschoolId)) {
+				autochoosenetschoolId = null; // chosen once: back from its profile form, the list stays
 				schoolChoice(i);
 			}
 		}
