@@ -2,7 +2,8 @@
 // can't load here; its native methods reach this class through stubs/native/jniPdfium.c). It opens the PDF of the
 // descriptor it is handed (PdfiumCore reads the number from the ParcelFileDescriptor's FileDescriptor under Android's
 // field name, descriptor; the JDK names it fd, and the host hands PdfiumCore that field: see PdfiumHost in src/test),
-// reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects, opens and closes
+// reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects (those of its
+// compressed object streams too), opens and closes
 // pages, and renders each page as a plain white page of the asked size: the pages' content is not drawn. A file that is
 // not a PDF fails the open with the IOException pdfium throws, so the viewer's error path runs. The methods whose native
 // call answers nothing or an int answer a long (0 for nothing), so that the shim needs one form of call.
@@ -13,6 +14,7 @@ import android.graphics.Color;
 
 import com.shockwave.pdfium.util.Size;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
 
 public final class PdfiumWork {
 
@@ -34,6 +37,8 @@ public final class PdfiumWork {
 	private static final Pattern PAGES = Pattern.compile("/Pages\\s+(\\d+)\\s+\\d+\\s+R");
 	private static final Pattern KIDS = Pattern.compile("/Kids\\s*\\[([^\\]]*)\\]");
 	private static final Pattern REF = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
+	private static final Pattern OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm\\b.*?stream\\r?\\n(.*)endstream", Pattern.DOTALL);
+	private static final Pattern FIRST = Pattern.compile("/First\\s+(\\d+)");
 	private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+([^\\s\\]]+)\\s*\\]");
 
 	private static final AtomicLong handles = new AtomicLong();
@@ -49,12 +54,17 @@ public final class PdfiumWork {
 			Map<String, String> objects = new HashMap<>();
 			for (Matcher object = OBJECT.matcher(text); object.find(); )
 				objects.put(object.group(1), object.group(2));
+			for (String body : new ArrayList<>(objects.values())) {
+				Matcher stream = OBJECT_STREAM.matcher(body), first = FIRST.matcher(body);
+				if (stream.find() && first.find())
+					addObjects(objects, stream.group(1), Integer.parseInt(first.group(1)));
+			}
 			for (String body : objects.values()) {
 				Matcher root = PAGES.matcher(body);
 				if (CATALOG.matcher(body).find() && root.find())
 					addPages(objects, objects.get(root.group(1)), null, sizes);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | IOException e) {
 			sizes.clear();
 		}
 		if (!text.startsWith("%PDF") || sizes.isEmpty())
@@ -62,6 +72,16 @@ public final class PdfiumWork {
 		long document = handles.incrementAndGet();
 		documents.put(document, sizes);
 		return document;
+	}
+
+	/** The objects of a Flate object stream: its data holds pairs of object number and offset, then from First the objects. */
+	private static void addObjects(Map<String, String> objects, String stream, int first) throws IOException {
+		String data = new String(new InflaterInputStream(new ByteArrayInputStream(stream.getBytes(StandardCharsets.ISO_8859_1)))
+				.readAllBytes(), StandardCharsets.ISO_8859_1);
+		String[] pairs = data.substring(0, first).trim().split("\\s+");
+		for (int i = 0; i < pairs.length; i += 2)
+			objects.put(pairs[i], data.substring(first + Integer.parseInt(pairs[i + 1]),
+					i + 3 < pairs.length ? first + Integer.parseInt(pairs[i + 3]) : data.length()));
 	}
 
 	/** A node of the page tree: a Pages node's kids in order, or a page with its own MediaBox or the nearest parent's. */

@@ -18,11 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * J-22: a PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
- * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error. The viewer's
- * renderer is the pdfium stand-in (stubs/native/jniPdfium.c), which draws each page plain white.
+ * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error, one that keeps
+ * its pages in an object stream shows them. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
+ * which draws each page plain white.
  */
 public class PdfTest extends LearningTest {
 
@@ -54,6 +56,17 @@ public class PdfTest extends LearningTest {
 		PDFActivity broken = next(PDFActivity.class);
 		waitUntil(broken::isFinishing);
 		assertEquals("无法打开PDF文件,请重新下载或稍后再试", toast());
+
+		// a PDF 1.5 file whose page tree lies in a compressed object stream: its two pages, 200 x 100 and 100 x 100
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Files.copy(PdfTest.class.getResourceAsStream("objstm.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		PDFActivity packed = next(PDFActivity.class);
+		waitUntil(() -> "1/2".equals(text(packed, R.id.pdf_tv_num)));
+		PDFView view = (PDFView) packed.findViewById(R.id.pdfView);
+		assertEquals(2, view.getPageSize(0).getWidth() / view.getPageSize(0).getHeight(), 0.01);
+		assertEquals(1, view.getPageSize(1).getWidth() / view.getPageSize(1).getHeight(), 0.01);
+		packed.onBackPressed();
 
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();
