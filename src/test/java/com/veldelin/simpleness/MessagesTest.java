@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.veldelin.simpleness.communication.PrivateLetterActivity;
 import com.veldelin.simpleness.communication.SystemMessageActivity;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.MessageCenterActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +42,22 @@ public class MessagesTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();
 	private final GroupTest.Member dave = new GroupTest.Member();
+	private final GroupTest.Member erin = new GroupTest.Member();
 
 	@After
 	public void serviceLeaves() {
 		CustomServiceLink.close(kefu);
 		VeldeLin.closeServer(dave);
+		VeldeLin.closeServer(erin);
+	}
+
+	/** dave, the teacher, in both his groups' rooms, as alice is. */
+	private void daveJoins() throws Exception {
+		VeldeLin.openServer(dave, "127.0.0.1", GroupChatServer.port(), 10004, "msg", "net", "sent");
+		VeldeLin.prejoinRoom(dave, 2001);
+		VeldeLin.prejoinRoom(dave, 2002);
+		VeldeLin.joinRoom(dave);
+		waitUntil(() -> GroupChatServer.joined(10004, "2002") && GroupChatServer.joined(10001, "2002"));
 	}
 
 	@Test
@@ -51,6 +65,7 @@ public class MessagesTest extends MessagesBase {
 		MainActivity main = logInAndBuildTheList("alice", "123456");
 		RecyclerView list = messagesTab(main);
 		View tab = main.getCurrentFragment().getView();
+		TextView badge = (TextView) main.findViewById(R.id.txt_communicate_unread);
 		waitUntil(() -> list.getAdapter() != null);
 		String[] names = new String[5];
 		for (int i = 0; i < 5; i++)
@@ -67,6 +82,13 @@ public class MessagesTest extends MessagesBase {
 		assertEquals("QA", next(SystemMessageActivity.class).getIntent().getStringExtra("type"));
 		row(list, 3).performClick();
 		assertEquals(33414, next(CustomServiceActivity.class).getIntent().getLongExtra("otherPartyId", 0));
+		// read: back on the main screen, the service's answer is no longer counted (nor the group's and 答疑's, opened
+		// before it): the system message, the letter and 上课提醒 are left
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnPause(main);
+		phone.callActivityOnResume(main);
+		assertEquals(View.GONE, row(list, 3).findViewById(R.id.num_redpoint).getVisibility());
+		assertEquals("3", badge.getText().toString());
 		tab.findViewById(R.id.communicate_letter).performClick();
 		next(PrivateLetterActivity.class);
 		tab.findViewById(R.id.communicate_notification).performClick();
@@ -111,23 +133,50 @@ public class MessagesTest extends MessagesBase {
 	@Test
 	public void aGroupMessageUpdatesTheGroupsEntryAndTheBadge() throws Exception {
 		MainActivity main = logInAndBuildTheList("alice", "123456");
-		RecyclerView list = messagesTab(main);
 		TextView badge = (TextView) main.findViewById(R.id.txt_communicate_unread);
-		int before = Integer.parseInt(badge.getText().toString());
-		VeldeLin.openServer(dave, "127.0.0.1", GroupChatServer.port(), 10004, "msg", "net", "sent");
-		VeldeLin.prejoinRoom(dave, 2001);
-		VeldeLin.prejoinRoom(dave, 2002);
-		VeldeLin.joinRoom(dave);
-		waitUntil(() -> GroupChatServer.joined(10004, "2002") && GroupChatServer.joined(10001, "2002"));
-		// 英语角 had no entry yet; the Java group's comes up above it
+		// counted from the login on: the group's and the service's messages, the notices, the system message and the letter
+		waitUntil(() -> "6".equals(badge.getText().toString()));
+		daveJoins();
+		// 英语角 had no entry yet; it comes in while the tab was never opened
 		GroupTest.send(dave, 1, GroupTest.body(101, 10004, "张老师", "2002", 0, "今晚练口语"));
-		waitUntil(() -> "英语角".equals(name(list, 0)));
+		waitUntil(() -> "7".equals(badge.getText().toString()));
+		RecyclerView list = messagesTab(main);
+		assertEquals("英语角", name(list, 0));
+		// the Java group's comes up above it
 		GroupTest.send(dave, 2, GroupTest.body(101, 10004, "张老师", "2001", 0, "作业改好了"));
 		waitUntil(() -> "Java 学习群".equals(name(list, 0)) && "英语角".equals(name(list, 1)));
 		assertEquals("张老师:作业改好了", ((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString());
 		assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
-		assertEquals(before + 2 + "", badge.getText().toString());
+		assertEquals("8", badge.getText().toString());
 		main.findViewById(R.id.main_tab_download).performClick();
-		assertEquals(before + 2 + "", badge.getText().toString());
+		assertEquals("8", badge.getText().toString());
+	}
+
+	@Test
+	public void aPrivateChatsEntryComesInAndTakesItsNewMessages() throws Exception {
+		MainActivity main = logInAndBuildTheList("alice", "123456");
+		RecyclerView list = messagesTab(main);
+		VeldeLin.openServer(erin, "127.0.0.1", GroupChatServer.port(), 10005, "msg", "net", "sent");
+		VeldeLin.joinRoom(erin);
+		waitUntil(() -> erin.status == 1);
+		GroupTest.send(erin, 1, GroupTest.body(101, 10005, "艾琳", "10001", 1, "作业做完了吗"));
+		waitUntil(() -> "艾琳".equals(name(list, 0)));
+		GroupTest.send(erin, 2, GroupTest.body(101, 10005, "艾琳", "10001", 1, "明天见"));
+		waitUntil(() -> "明天见".equals(((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString()));
+		assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.num_redpoint)).getText().toString());
+		assertEquals(6, list.getAdapter().getItemCount());
+		assertEquals("8", ((TextView) main.findViewById(R.id.txt_communicate_unread)).getText().toString());
+	}
+
+	@Test
+	public void aDeletedGroupEntryComesBackUndeletedWithAMessage() throws Exception {
+		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
+		row(list, 0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> list.getAdapter().getItemCount() == 4);
+		daveJoins();
+		GroupTest.send(dave, 1, GroupTest.body(101, 10004, "张老师", "2001", 0, "作业改好了"));
+		waitUntil(() -> "Java 学习群".equals(name(list, 0)));
+		assertFalse(CommunicationDAO.getInstance((AppContext) RuntimeEnvironment.getApplication(), "communication10001").queryIsItemDelete(2001));
 	}
 }

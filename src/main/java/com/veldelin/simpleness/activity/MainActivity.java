@@ -94,6 +94,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		filter.addAction("com.veldelin.netSchool.myslfebuttonredpoint");
 		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
 		registerReceiver(receiver, filter);
+		// 消息页从登录起就收消息、算未读数(它的监听和计数都在它的view里): 先建好, 不显示
+		fragments[TAB_COMMUNICATE] = newFragment(TAB_COMMUNICATE);
+		getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragments[TAB_COMMUNICATE]).hide(fragments[TAB_COMMUNICATE]).commitAllowingStateLoss();
 		if (getIntent().getBooleanExtra("jumpcommunicate", false))
 			clickCommunicateTab();
 		else

@@ -87,15 +87,20 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 		filter.addAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_UPDATE_USER_INFO");
 		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
 		getActivity().registerReceiver(receiver, filter);
-		// 群里来了新消息（最近聊天表已由收消息的代码更新）: 列表里这个群的一项取表里的最后一条和未读数, 移到置顶项之下(没有就加入)
+		// 群里或私聊来了新消息（最近聊天表已由收消息的代码更新, 私聊以对方id为键; 私发的群通知109不是聊天）: 列表里这一项取表里的最后一条和未读数,
+		// 移到置顶项之下(没有就加入, 删过的标记为未删除); 列表建好前不动它(建时从表里取)
 		IM.getInstance().mChatJNI.setOnCallbackCommunicationGroupMsgListener(new chatnetio.CallbackCommunicationGroupMsgListener() {
 			@Override
 			public void onCallbackMsg(final MsgBean msgBean) {
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						GroupItem item = msgBean.getRecvType() == 0 ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId).queryRecentlyItem(msgBean.getRecvId()) : null;
+						GroupItem item = Communication.getInstance().isGropDataComplet() && (msgBean.getRecvType() == 0 || msgBean.getMsgType() != 109) ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId)
+								.queryRecentlyItem(msgBean.getRecvType() == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + "") : null;
 						if (item != null) {
+							CommunicationDAO dao = CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId);
+							if (dao.queryIsItemDelete(Long.parseLong(item.id)))
+								dao.updateIsDelete(Long.parseLong(item.id), 0, 300);
 							CommunicationMessage message = new CommunicationMessage();
 							message.setIsTop(item.setTop);
 							message.setIsDisturb(item.setDisturb);
@@ -114,11 +119,17 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 				});
 			}
 		});
+		checkNotificationRedPoint();
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 回到主页面时(如看过一个客服会话)重算列表和未读数
 		if (Communication.getInstance().isRefactComplet()) {
 			refresh();
 		}
-		checkNotificationRedPoint();
-		return view;
 	}
 
 	/**
