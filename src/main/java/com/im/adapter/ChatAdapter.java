@@ -560,7 +560,8 @@ public class ChatAdapter extends BaseAdapter {
         // Shown as whole seconds, e.g. 12.7 gives 12''.
         String content = (int) length + "''";
         holder.mChatAudioText.setText(content);
-        // Same send-on-bind rule as text messages, with the table and activity passed along.
+        // Same send-on-bind rule as text messages, with the table and activity passed along;
+        // MsgManager uploads nothing for a repeat until the row's poll has taken the result.
         if (msgBean.getSenderId() == IM.getInstance().userInfo.accountId && IM.getInstance().mChatJNI.status == 1 && msgBean.getMsgId() != 0 && msgBean.getMsgId() != 1) {
             MsgManager.getInstace().sendAudioMsg(msgBean, mDAO, tableName, mActivity);
         }
@@ -603,7 +604,7 @@ public class ChatAdapter extends BaseAdapter {
                         .transform(new GlideRoundTransform(appContext, 5, msgBean.getCourseIcon()))
                         .into(holder.mChatPic);
             }
-            // Same send-on-bind rule as text messages.
+            // Same send-on-bind rule as text messages; a repeat uploads nothing, as for voice.
             if (msgBean.getSenderId() == IM.getInstance().userInfo.accountId && IM.getInstance().mChatJNI.status == 1 && msgBean.getMsgId() != 0 && msgBean.getMsgId() != 1) {
                 MsgManager.getInstace().sendPicMsg(msgBean, mDAO, tableName, mActivity);
             }

@@ -49,11 +49,15 @@ public class MsgManager {
      * Runs on a pool thread. The local path in content is replaced by the server file_path before
      * the database update and the send. Any exception, such as a failed or refused upload or
      * unparsable JSON, skips both and reports the send as failed. The send goes under the id the
-     * message had when it was handed over; one upload runs at a time for a message, and a repeat
-     * finds content no longer a local file and reports nothing.
+     * message had when it was handed over. The hand-over marks that id pending (0) in the
+     * send-result map; until a row's poll takes its result, a repeat (a row drawn again, or the
+     * chat reopened with its own copy of the message) finds the id there and uploads nothing.
      */
     public void sendPicMsg(final MsgBean mMsgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
         final int msgId = mMsgBean.getMsgId();
+        if (IM.getInstance().callbackSendMsgMap.containsKey(msgId))
+            return;
+        IM.getInstance().callbackSendMsgMap.put(msgId, 0);
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -85,11 +89,14 @@ public class MsgManager {
 
     /**
      * As in sendPicMsg, the message goes out only after its upload, under the id it had when it
-     * was handed over, and a failure is reported as in sendPicMsg. One upload runs at a time for a
-     * message: a repeat finds the file moved.
+     * was handed over, and a failure is reported as in sendPicMsg. As there, a repeat hand-over
+     * before the result is taken uploads nothing.
      */
     public void sendAudioMsg(final MsgBean msgBean, final IMDAO mDAO, final String tableName , final Context mContext) {
         final int msgId = msgBean.getMsgId();
+        if (IM.getInstance().callbackSendMsgMap.containsKey(msgId))
+            return;
+        IM.getInstance().callbackSendMsgMap.put(msgId, 0);
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {

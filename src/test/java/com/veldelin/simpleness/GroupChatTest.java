@@ -20,6 +20,7 @@ import com.veldelin.simpleness.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -156,13 +157,7 @@ public class GroupChatTest extends GroupTest {
 		Member erin = member(10005, 2001);
 		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
 		// hold to talk for 3 s; the phone's microphone fills the recorder's file
-		chat.mFaceRelativeLayout.findViewById(R.id.btn_voice).performClick();
-		View talk = chat.mFaceRelativeLayout.chatAudio;
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-		String recording = MyAudioManager.getInstance(null).getCurrentPath();
-		Files.write(new File(recording).toPath(), "#!AMR\n voice".getBytes());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View talk = holdToTalk(chat);
 		// a slow network: the first upload takes 1 s, every later one 2.5 s; the voice's row is drawn again meanwhile
 		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
@@ -244,6 +239,80 @@ public class GroupChatTest extends GroupTest {
 		assertEquals(104, picture.getInt("mTy"));
 		assertTrue(picture.getString("content").startsWith("http://im.learnhub.example/files/10001_"));
 		waitUntil(() -> history(10001, "2001").get(0).getMsgId() == 0);
+	}
+
+	@Test
+	public void aPictureHandedOverAgainWhileItsSlowUploadFailsIsUploadedOnce() throws Exception {
+		Member dave = member(10004, 2001);
+		ChatGroupActivity chat = openChat(logInToGroups("erin", "333333", 10005), 1);
+		// the first upload fails after 1 s (HTTP 500); she writes a text meanwhile, and the picture's row is drawn again
+		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		StubServer.route("im", "/upload", r -> {
+			if (uploads.incrementAndGet() > 1)
+				return upload.handle(r);
+			StubServer.class.wait(1000);
+			throw new java.io.IOException("timed out");
+		});
+		try {
+			pickPhoto(chat);
+			waitUntil(() -> uploads.get() == 1);
+			send(chat, "图片马上到");
+			long later = System.currentTimeMillis() + 2500;
+			waitUntil(() -> System.currentTimeMillis() > later);
+		} finally {
+			StubServer.route("im", "/upload", upload);
+		}
+		// it was not uploaded again: the members have the text only, and her row shows it failed
+		assertEquals(1, uploads.get());
+		assertEquals(1, dave.received.size());
+		assertEquals(101, new JSONObject(dave.received.get(0)).getInt("mTy"));
+		waitUntil(() -> history(10005, "2001").get(0).getMsgId() == 1);
+	}
+
+	@Test
+	public void aVoiceStillUploadingWhenTheChatIsReopenedIsUploadedAndSentOnce() throws Exception {
+		Member dave = member(10004, 2001);
+		MainActivity main = logInToGroups("erin", "333333", 10005);
+		openGroup(main, 1);
+		ActivityController<ChatGroupActivity> chat = nextScreen(ChatGroupActivity.class);
+		View talk = holdToTalk(chat.get());
+		// uploads wait until the chat has been left and opened again
+		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		java.util.concurrent.atomic.AtomicBoolean reopened = new java.util.concurrent.atomic.AtomicBoolean();
+		StubServer.route("im", "/upload", r -> {
+			uploads.incrementAndGet();
+			while (!reopened.get())
+				StubServer.class.wait(100); // the server's lock is free meanwhile
+			return upload.handle(r);
+		});
+		try {
+			talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+			waitUntil(() -> uploads.get() == 1);
+			chat.pause().stop().destroy();
+			ChatGroupActivity again = openChat(main, 1);
+			waitUntil(() -> messages(again).getChildCount() == 1);
+			reopened.set(true);
+			waitUntil(() -> dave.received.size() == 1 && history(10005, "2001").get(0).getMsgId() == 0);
+		} finally {
+			reopened.set(true);
+			StubServer.route("im", "/upload", upload);
+		}
+		assertEquals(1, uploads.get());
+		assertEquals(1, dave.received.size());
+	}
+
+	/** Holds the talk button for 3 s; the phone's microphone fills the recorder's file. Returns the button, still held. */
+	private static View holdToTalk(ChatGroupActivity chat) throws Exception {
+		chat.mFaceRelativeLayout.findViewById(R.id.btn_voice).performClick();
+		View talk = chat.mFaceRelativeLayout.chatAudio;
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		String recording = MyAudioManager.getInstance(null).getCurrentPath();
+		Files.write(new File(recording).toPath(), "#!AMR\n voice".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return talk;
 	}
 
 	/** Picks a photo in the gallery. */
