@@ -95,7 +95,9 @@ public class ChatAdapter extends BaseAdapter {
             // Polling loop for one sent message. The send-result map holds no entry or 0 while the
             // send is pending, 1 on success and any other value on failure. A pending result
             // reschedules the same holder, position and bean one second later. The loop runs until
-            // a result arrives or removeHandler clears the queue.
+            // a result arrives or removeHandler clears the queue. A result is kept in the bean and
+            // the table and drawn by redrawing the list, each row from its own message: the holder
+            // may by then draw another row.
             if (msg.what == MSG_SEND) {
                 MsgViewHolder holder = (MsgViewHolder) msg.obj;
                 Bundle bundle = msg.getData();
@@ -106,14 +108,13 @@ public class ChatAdapter extends BaseAdapter {
                 if (code != null) {
                     switch (code) {
                         case 1:
-                            holder.mChatSendFail.setVisibility(View.GONE);
-                            holder.mChatSending.setVisibility(View.GONE);
                             IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                             // msgId 0 marks a message as sent. getView and the holder*Msg methods
                             // read 0 as done, 1 as failed and any other value as still pending, so
                             // this value must also be written back to the table.
                             msgBean.setMsgId(0);
                             mDAO.updateMsgByMT(msgBean, tableName);
+                            notifyDataSetChanged();
                             break;
                         case 0:
                             Message message = getMessage(position, holder, msgBean);
@@ -121,7 +122,9 @@ public class ChatAdapter extends BaseAdapter {
                             break;
                         default:
                             IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
-                            sendMsgFail(position, holder, msgBean);
+                            msgBean.setMsgId(1);
+                            mDAO.updateMsgByMT(msgBean, tableName);
+                            notifyDataSetChanged();
                             break;
                     }
                 } else {
@@ -385,9 +388,10 @@ public class ChatAdapter extends BaseAdapter {
                         holder.mChatSendFail.setVisibility(View.VISIBLE);
                         holder.mChatSendFail.setOnClickListener(new MyOnClick(position, holder, msgBean));
                     } else {
-                        // Any msgId other than 0 or 1 means pending. The spinner shows and the
-                        // first check runs at once instead of after a second.
+                        // Any msgId other than 0 or 1 means pending. The spinner shows, 发送 is
+                        // hidden, and the first check runs at once instead of after a second.
                         holder.mChatSending.setVisibility(View.VISIBLE);
+                        holder.mChatSendFail.setVisibility(View.GONE);
                         Message message = getMessage(position, holder, msgBean);
                         mHandler.sendMessage(message);// 立即发送消息
                     }

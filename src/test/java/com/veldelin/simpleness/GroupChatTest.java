@@ -303,6 +303,44 @@ public class GroupChatTest extends GroupTest {
 		assertEquals(1, dave.received.size());
 	}
 
+	@Test
+	public void aReusedRowShowsOnlyItsOwnMessagesState() throws Exception {
+		ChatGroupActivity chat = openChat(logInToGroups("erin", "333333", 10005), 1);
+		// the first picture's upload is refused; the second's takes 1 s
+		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		StubServer.route("im", "/upload", r -> {
+			if (uploads.incrementAndGet() == 1)
+				return StubServer.Response.json("{\"success\":false,\"message\":\"上传失败\"}");
+			StubServer.class.wait(1000);
+			return upload.handle(r);
+		});
+		try {
+			pickPhoto(chat);
+			waitUntil(() -> history(10005, "2001").get(0).getMsgId() == 1);
+			pickPhoto(chat);
+			waitUntil(() -> uploads.get() == 2);
+			// the second is sent; the chat's polls are held (its looper is not run) until its row is reused
+			int second = history(10005, "2001").get(1).getMsgId();
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+					&& !Integer.valueOf(1).equals(IM.getInstance().callbackSendMsgMap.get(second)); )
+				Thread.sleep(20);
+		} finally {
+			StubServer.route("im", "/upload", upload);
+		}
+		// the failed picture's row, reused for the one sending: the spinner, no 发送
+		ListView list = messages(chat);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_right_sending).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.chat_send_fail).getVisibility());
+		// reused again for the failed one: the other's result does not draw on it
+		list.getAdapter().getView(0, row, list);
+		waitUntil(() -> history(10005, "2001").get(1).getMsgId() == 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_send_fail).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.chat_right_sending).getVisibility());
+	}
+
 	/** Holds the talk button for 3 s; the phone's microphone fills the recorder's file. Returns the button, still held. */
 	private static View holdToTalk(ChatGroupActivity chat) throws Exception {
 		chat.mFaceRelativeLayout.findViewById(R.id.btn_voice).performClick();
