@@ -61,7 +61,6 @@ public class MsgManager {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (mMsgBean) {
                 try {
                     final File avatarFile = new File((mMsgBean.getContent()));
                     // The user parameter comes from the local path; see getUser.
@@ -82,7 +81,6 @@ public class MsgManager {
                     if (new File(mMsgBean.getContent()).exists())
                         IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
                 }
-                }
             }
         });
     }
@@ -100,7 +98,6 @@ public class MsgManager {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (msgBean) {
                 try {
 
                     final File avatarFile = new File(msgBean.getContent());
@@ -127,7 +124,6 @@ public class MsgManager {
                     e.printStackTrace();
                     if (new File(msgBean.getContent()).exists())
                         IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
-                }
                 }
             }
         });
