@@ -159,7 +159,7 @@ public class GroupChatTest extends GroupTest {
 		// hold to talk for 3 s; the phone's microphone fills the recorder's file
 		View talk = holdToTalk(chat);
 		// a slow network: the first upload takes 1 s, every later one 2.5 s; the voice's row is drawn again meanwhile
-		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		StubServer.Handler upload = uploadRoute();
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 		StubServer.route("im", "/upload", r -> {
 			StubServer.class.wait(uploads.incrementAndGet() > 1 ? 2500 : 1000); // the server's lock is free meanwhile
@@ -205,7 +205,7 @@ public class GroupChatTest extends GroupTest {
 		Member erin = member(10005, 2001);
 		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
 		// the upload server refuses the first upload and fails the second (HTTP 500)
-		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		StubServer.Handler upload = uploadRoute();
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 		StubServer.route("im", "/upload", r -> {
 			if (uploads.incrementAndGet() == 1)
@@ -246,7 +246,7 @@ public class GroupChatTest extends GroupTest {
 		Member dave = member(10004, 2001);
 		ChatGroupActivity chat = openChat(logInToGroups("erin", "333333", 10005), 1);
 		// the first upload fails after 1 s (HTTP 500); she writes a text meanwhile, and the picture's row is drawn again
-		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		StubServer.Handler upload = uploadRoute();
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 		StubServer.route("im", "/upload", r -> {
 			if (uploads.incrementAndGet() > 1)
@@ -278,7 +278,7 @@ public class GroupChatTest extends GroupTest {
 		ActivityController<ChatGroupActivity> chat = nextScreen(ChatGroupActivity.class);
 		View talk = holdToTalk(chat.get());
 		// uploads wait until the chat has been left and opened again
-		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		StubServer.Handler upload = uploadRoute();
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 		java.util.concurrent.atomic.AtomicBoolean reopened = new java.util.concurrent.atomic.AtomicBoolean();
 		StubServer.route("im", "/upload", r -> {
@@ -307,7 +307,7 @@ public class GroupChatTest extends GroupTest {
 	public void aReusedRowShowsOnlyItsOwnMessagesState() throws Exception {
 		ChatGroupActivity chat = openChat(logInToGroups("erin", "333333", 10005), 1);
 		// the first picture's upload is refused; the second's takes 1 s
-		StubServer.Handler upload = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
+		StubServer.Handler upload = uploadRoute();
 		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 		StubServer.route("im", "/upload", r -> {
 			if (uploads.incrementAndGet() == 1)
@@ -351,6 +351,11 @@ public class GroupChatTest extends GroupTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return talk;
+	}
+
+	/** The stub server's own upload route, which a test wraps and puts back. */
+	private static StubServer.Handler uploadRoute() {
+		return ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getStaticField(StubServer.class, "routes").get("im/upload");
 	}
 
 	/** Picks a photo in the gallery. */
