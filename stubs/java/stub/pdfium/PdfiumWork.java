@@ -3,7 +3,7 @@
 // descriptor it is handed (PdfiumCore reads the number from the ParcelFileDescriptor's FileDescriptor under Android's
 // field name, descriptor; the JDK names it fd, and the host hands PdfiumCore that field: see PdfiumHost in src/test),
 // reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects (those of its
-// compressed object streams too), opens and closes
+// compressed object streams too; of an object saved more than once, its newest copy), opens and closes
 // pages, and renders each page as a plain white page of the asked size: the pages' content is not drawn. A file that is
 // not a PDF fails the open with the IOException pdfium throws, so the viewer's error path runs. The methods whose native
 // call answers nothing or an int answer a long (0 for nothing), so that the shim needs one form of call.
@@ -52,10 +52,11 @@ public final class PdfiumWork {
 		List<float[]> sizes = new ArrayList<>();
 		try {
 			Map<String, String> objects = new HashMap<>();
-			for (Matcher object = OBJECT.matcher(text); object.find(); )
+			// in the file's order, an object stream's objects where the stream stands: the newest copy of an object (that
+			// of an update saved after the first) wins
+			for (Matcher object = OBJECT.matcher(text); object.find(); ) {
 				objects.put(object.group(1), object.group(2));
-			for (String body : new ArrayList<>(objects.values())) {
-				Matcher stream = OBJECT_STREAM.matcher(body), first = FIRST.matcher(body);
+				Matcher stream = OBJECT_STREAM.matcher(object.group(2)), first = FIRST.matcher(object.group(2));
 				if (stream.find() && first.find())
 					addObjects(objects, stream.group(1), Integer.parseInt(first.group(1)));
 			}

@@ -111,7 +111,12 @@ public class ChatAdapter extends BaseAdapter {
                             IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                             // msgId 0 marks a message as sent. getView and the holder*Msg methods
                             // read 0 as done, 1 as failed and any other value as still pending, so
-                            // this value must also be written back to the table.
+                            // this value must also be written back to the table. The upload may have
+                            // stored the server's address through another copy of this message (a chat
+                            // reopened during it): that is kept.
+                            for (MsgBean stored : mDAO.queryMsg(tableName, null, "msgTime=?",
+                                    new String[]{msgBean.getMsgTime() + ""}, null, null, null, null))
+                                msgBean.setContent(stored.getContent());
                             msgBean.setMsgId(0);
                             mDAO.updateMsgByMT(msgBean, tableName);
                             notifyDataSetChanged();

@@ -287,11 +287,12 @@ public class GroupChatTest extends GroupTest {
 				StubServer.class.wait(100); // the server's lock is free meanwhile
 			return upload.handle(r);
 		});
+		ChatGroupActivity again;
 		try {
 			talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 			waitUntil(() -> uploads.get() == 1);
 			chat.pause().stop().destroy();
-			ChatGroupActivity again = openChat(main, 1);
+			again = openChat(main, 1);
 			waitUntil(() -> messages(again).getChildCount() == 1);
 			reopened.set(true);
 			waitUntil(() -> dave.received.size() == 1 && history(10005, "2001").get(0).getMsgId() == 0);
@@ -301,6 +302,11 @@ public class GroupChatTest extends GroupTest {
 		}
 		assertEquals(1, uploads.get());
 		assertEquals(1, dave.received.size());
+		// her voice keeps the server's address, and plays from the recording kept under its name
+		assertEquals(new JSONObject(dave.received.get(0)).getString("content"), history(10005, "2001").get(0).getContent());
+		waitUntil(() -> message(again, 0).getMsgId() == 0);
+		messages(again).getAdapter().getView(0, null, messages(again)).findViewById(R.id.chat_right_content).performClick();
+		assertTrue(toast() == null || !toast().contains("音频获取失败"));
 	}
 
 	@Test

@@ -65,6 +65,23 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
+	public void afterATurnTheChosenTabShowsAlone() {
+		logIn("alice", "123456");
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = GroupTest.nextScreen(MainActivity.class);
+		controller.get().findViewById(R.id.main_tab_download).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		MainActivity main = controller.recreate().get();
+		waitUntil(() -> true);
+		assertTrue(main.getCurrentFragment() instanceof DownloadFragment);
+		int messages = 0;
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			assertEquals(page == main.getCurrentFragment(), page.isVisible());
+			messages += page instanceof com.veldelin.simpleness.communication.CommunicateFragment ? 1 : 0;
+		}
+		assertEquals(1, messages);
+	}
+
+	@Test
 	public void theBroadcastsReachTheTabs() {
 		MainActivity main = main();
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();

@@ -169,6 +169,23 @@ public class MessagesTest extends MessagesBase {
 	}
 
 	@Test
+	public void aHomeworkReminderComesToTheNoticeEntryWhileOtherGroupNoticesStayOut() throws Exception {
+		MainActivity main = logInAndBuildTheList("alice", "123456");
+		TextView badge = (TextView) main.findViewById(R.id.txt_communicate_unread);
+		waitUntil(() -> "6".equals(badge.getText().toString()));
+		RecyclerView list = messagesTab(main);
+		daveJoins();
+		// made a manager: no entry
+		GroupTest.send(dave, 1, new org.json.JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "")).put("nTy", 1).toString());
+		waitUntil(() -> Integer.valueOf(3).equals(com.im.IM.getInstance().roleMap.get("2001")));
+		GroupTest.send(dave, 2, new org.json.JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "请及时提交作业第一周作业")).put("nTy", 2).put("gN", "Java 学习群").toString());
+		waitUntil(() -> "通知".equals(name(list, 0)));
+		assertEquals("请及时提交作业第一周作业", ((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString());
+		assertEquals(6, list.getAdapter().getItemCount());
+		assertEquals("7", badge.getText().toString());
+	}
+
+	@Test
 	public void aDeletedGroupEntryComesBackUndeletedWithAMessage() throws Exception {
 		RecyclerView list = messagesTab(logInAndBuildTheList("alice", "123456"));
 		row(list, 0).performLongClick();

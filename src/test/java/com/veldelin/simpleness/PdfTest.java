@@ -23,7 +23,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * J-22: a PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
  * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error, one that keeps
- * its pages in an object stream shows them. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
+ * its pages in an object stream shows them, as they stand after the file's last update. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
  * which draws each page plain white.
  */
 public class PdfTest extends LearningTest {
@@ -67,6 +67,15 @@ public class PdfTest extends LearningTest {
 		assertEquals(2, view.getPageSize(0).getWidth() / view.getPageSize(0).getHeight(), 0.01);
 		assertEquals(1, view.getPageSize(1).getWidth() / view.getPageSize(1).getHeight(), 0.01);
 		packed.onBackPressed();
+
+		// the same file saved again by an editor that dropped its first page (an update after it, with its page tree
+		// anew): its one page
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Files.copy(PdfTest.class.getResourceAsStream("objstm-update.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		PDFActivity edited = next(PDFActivity.class);
+		waitUntil(() -> "1/1".equals(text(edited, R.id.pdf_tv_num)));
+		edited.onBackPressed();
 
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();

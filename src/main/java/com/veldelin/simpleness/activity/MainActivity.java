@@ -94,9 +94,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		filter.addAction("com.veldelin.netSchool.myslfebuttonredpoint");
 		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
 		registerReceiver(receiver, filter);
+		// 转屏后系统已恢复加入过的页面(以位置为tag): 接着用, 不再加
+		for (int i = 0; i < fragments.length; i++)
+			fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
 		// 消息页从登录起就收消息、算未读数(它的监听和计数都在它的view里): 先建好, 不显示
-		fragments[TAB_COMMUNICATE] = newFragment(TAB_COMMUNICATE);
-		getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragments[TAB_COMMUNICATE]).hide(fragments[TAB_COMMUNICATE]).commitAllowingStateLoss();
+		if (fragments[TAB_COMMUNICATE] == null) {
+			fragments[TAB_COMMUNICATE] = newFragment(TAB_COMMUNICATE);
+			getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragments[TAB_COMMUNICATE], String.valueOf(TAB_COMMUNICATE)).hide(fragments[TAB_COMMUNICATE]).commitAllowingStateLoss();
+		}
 		if (getIntent().getBooleanExtra("jumpcommunicate", false))
 			clickCommunicateTab();
 		else
@@ -167,7 +172,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (added)
 			transaction.show(fragments[position]);
 		else
-			transaction.add(R.id.main_content, fragments[position]);
+			transaction.add(R.id.main_content, fragments[position], String.valueOf(position));
 		transaction.commitAllowingStateLoss();
 		position_change = position;
 		if (position == TAB_MYSELF && red_point_myself.getVisibility() == View.VISIBLE) {

@@ -87,7 +87,7 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 		filter.addAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_UPDATE_USER_INFO");
 		filter.addAction("com.veldelin.netSchool.updateNotificationUnreadCount");
 		getActivity().registerReceiver(receiver, filter);
-		// 群里或私聊来了新消息（最近聊天表已由收消息的代码更新, 私聊以对方id为键; 私发的群通知109不是聊天）: 列表里这一项取表里的最后一条和未读数,
+		// 群里或私聊来了新消息（最近聊天表已由收消息的代码更新, 私聊以对方id为键; 私发的群通知109不是聊天, 只有作业提醒(2)记在"通知"一项, 键为Long.MAX_VALUE）: 列表里这一项取表里的最后一条和未读数,
 		// 移到置顶项之下(没有就加入, 删过的标记为未删除); 列表建好前不动它(建时从表里取)
 		IM.getInstance().mChatJNI.setOnCallbackCommunicationGroupMsgListener(new chatnetio.CallbackCommunicationGroupMsgListener() {
 			@Override
@@ -95,8 +95,9 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						GroupItem item = Communication.getInstance().isGropDataComplet() && (msgBean.getRecvType() == 0 || msgBean.getMsgType() != 109) ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId)
-								.queryRecentlyItem(msgBean.getRecvType() == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + "") : null;
+						boolean notice = msgBean.getRecvType() != 0 && msgBean.getMsgType() == 109;
+						GroupItem item = Communication.getInstance().isGropDataComplet() && (!notice || msgBean.getNoticeType() == 2) ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId)
+								.queryRecentlyItem(msgBean.getRecvType() == 0 ? msgBean.getRecvId() : notice ? Long.MAX_VALUE + "" : msgBean.getSenderId() + "") : null;
 						if (item != null) {
 							CommunicationDAO dao = CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId);
 							if (dao.queryIsItemDelete(Long.parseLong(item.id)))
