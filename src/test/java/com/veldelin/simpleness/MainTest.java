@@ -14,6 +14,7 @@ import com.im.fragment.GroupFragment;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.communication.CommunicateFragment;
 import com.veldelin.simpleness.entity.PaperInfo;
 import com.veldelin.simpleness.fragment.DownloadFragment;
 import com.veldelin.simpleness.fragment.MyselfFragment;
@@ -23,6 +24,7 @@ import com.veldelin.simpleness.utils.RedPointUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,7 +69,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void afterATurnTheChosenTabShowsAlone() {
 		logIn("alice", "123456");
-		org.robolectric.android.controller.ActivityController<MainActivity> controller = GroupTest.nextScreen(MainActivity.class);
+		ActivityController<MainActivity> controller = GroupTest.nextScreen(MainActivity.class);
 		controller.get().findViewById(R.id.main_tab_download).performClick();
 		RuntimeEnvironment.setQualifiers("+land");
 		MainActivity main = controller.recreate().get();
@@ -76,7 +78,7 @@ public class MainTest extends AppTest {
 		int messages = 0;
 		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
 			assertEquals(page == main.getCurrentFragment(), page.isVisible());
-			messages += page instanceof com.veldelin.simpleness.communication.CommunicateFragment ? 1 : 0;
+			messages += page instanceof CommunicateFragment ? 1 : 0;
 		}
 		assertEquals(1, messages);
 	}

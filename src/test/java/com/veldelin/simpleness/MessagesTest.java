@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.im.IM;
 import com.im.ui.ChatGroupActivity;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.jni.CustomServiceChatClient;
@@ -25,6 +26,7 @@ import com.veldelin.simpleness.customerservice.MessageCenterActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -176,9 +178,9 @@ public class MessagesTest extends MessagesBase {
 		RecyclerView list = messagesTab(main);
 		daveJoins();
 		// made a manager: no entry
-		GroupTest.send(dave, 1, new org.json.JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "")).put("nTy", 1).toString());
-		waitUntil(() -> Integer.valueOf(3).equals(com.im.IM.getInstance().roleMap.get("2001")));
-		GroupTest.send(dave, 2, new org.json.JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "请及时提交作业第一周作业")).put("nTy", 2).put("gN", "Java 学习群").toString());
+		GroupTest.send(dave, 1, new JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "")).put("nTy", 1).toString());
+		waitUntil(() -> Integer.valueOf(3).equals(IM.getInstance().roleMap.get("2001")));
+		GroupTest.send(dave, 2, new JSONObject(GroupTest.body(109, 2001, "张老师", "10001", 1, "请及时提交作业第一周作业")).put("nTy", 2).put("gN", "Java 学习群").toString());
 		waitUntil(() -> "通知".equals(name(list, 0)));
 		assertEquals("请及时提交作业第一周作业", ((TextView) row(list, 0).findViewById(R.id.recentMsg)).getText().toString());
 		assertEquals(6, list.getAdapter().getItemCount());
