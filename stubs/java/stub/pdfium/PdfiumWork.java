@@ -3,7 +3,8 @@
 // descriptor it is handed (PdfiumCore reads the number from the ParcelFileDescriptor's FileDescriptor under Android's
 // field name, descriptor; the JDK names it fd, and the host hands PdfiumCore that field: see PdfiumHost in src/test),
 // reads its pages and each page's MediaBox (inherited from the page tree) from the PDF's own objects (those of its
-// compressed object streams too; of an object saved more than once, its newest copy), opens and closes
+// compressed object streams too; of an object saved more than once, its newest copy), from the catalog that the last
+// trailer or cross-reference stream names as /Root, opens and closes
 // pages, and renders each page as a plain white page of the asked size: the pages' content is not drawn. A file that is
 // not a PDF fails the open with the IOException pdfium throws, so the viewer's error path runs. The methods whose native
 // call answers nothing or an int answer a long (0 for nothing), so that the shim needs one form of call.
@@ -33,7 +34,7 @@ import java.util.zip.InflaterInputStream;
 public final class PdfiumWork {
 
 	private static final Pattern OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL);
-	private static final Pattern CATALOG = Pattern.compile("/Type\\s*/Catalog\\b");
+	private static final Pattern ROOT = Pattern.compile("/Root\\s+(\\d+)\\s+\\d+\\s+R");
 	private static final Pattern PAGES = Pattern.compile("/Pages\\s+(\\d+)\\s+\\d+\\s+R");
 	private static final Pattern KIDS = Pattern.compile("/Kids\\s*\\[([^\\]]*)\\]");
 	private static final Pattern REF = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
@@ -60,11 +61,12 @@ public final class PdfiumWork {
 				if (stream.find() && first.find())
 					addObjects(objects, stream.group(1), Integer.parseInt(first.group(1)));
 			}
-			for (String body : objects.values()) {
-				Matcher root = PAGES.matcher(body);
-				if (CATALOG.matcher(body).find() && root.find())
-					addPages(objects, objects.get(root.group(1)), null, sizes);
-			}
+			String catalog = null;
+			for (Matcher root = ROOT.matcher(text); root.find(); )
+				catalog = root.group(1);
+			Matcher tree = PAGES.matcher(objects.get(catalog));
+			if (tree.find())
+				addPages(objects, objects.get(tree.group(1)), null, sizes);
 		} catch (RuntimeException | IOException e) {
 			sizes.clear();
 		}

@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -172,12 +176,19 @@ public class ExamTest extends AppTest {
 		return answer;
 	}
 
-	/** Taps the options (0 = A) of the question on the given page, after turning to it. */
+	/** Taps the options (0 = A) of the question on the given page, after turning to it, as a finger does: on the row's text. */
 	static void choose(AnswerActivity answer, int position, int... options) {
 		turn(answer, position);
 		ListView list = (ListView) page(answer, position).getView().findViewById(R.id.list_exercise);
-		for (int option : options)
-			list.performItemClick(null, option + 1, 0);
+		for (int option : options) {
+			lay(list);
+			View row = list.getChildAt(option + 1 - list.getFirstVisiblePosition());
+			float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
 	}
 
 	/** Writes the blanks of the question on the given page, after turning to it. */

@@ -23,7 +23,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * J-22: a PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
  * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error, one that keeps
- * its pages in an object stream shows them, as they stand after the file's last update. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
+ * its pages in an object stream shows them, as they stand after the file's last update, from the catalog that it names. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
  * which draws each page plain white.
  */
 public class PdfTest extends LearningTest {
@@ -76,6 +76,14 @@ public class PdfTest extends LearningTest {
 		PDFActivity edited = next(PDFActivity.class);
 		waitUntil(() -> "1/1".equals(text(edited, R.id.pdf_tv_num)));
 		edited.onBackPressed();
+
+		// a file whose update names a new catalog as its /Root, with two of the first save's three pages: those two
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Files.copy(PdfTest.class.getResourceAsStream("root-update.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		PDFActivity rooted = next(PDFActivity.class);
+		waitUntil(() -> "1/2".equals(text(rooted, R.id.pdf_tv_num)));
+		rooted.onBackPressed();
 
 		// the downloads tab clears the fetched copy
 		main.findViewById(R.id.main_tab_download).performClick();

@@ -60,7 +60,9 @@ public class LiveCoursesActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built anew by initViewPager: the copies the system keeps over a turn know neither their type
+		// nor this screen, so they are not restored.
+		super.onCreate(null);
 		setBaseContentView(R.layout.activity_live_course);
 		appContext = (AppContext) getApplication();
 		liveTag = getIntent().getIntExtra("liveTag", 1);

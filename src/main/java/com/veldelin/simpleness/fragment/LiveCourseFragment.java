@@ -87,6 +87,12 @@ public class LiveCourseFragment extends Fragment implements OnItemClickListener{
 		lin_comment=(LinearLayout)view.findViewById(R.id.comment_fragment);
 		comment_gridview=(GridView)view.findViewById(R.id.comment_fragment_gridview);
 		initListener();
+		if(!UIUtils.isNetworkAvailable()){
+			swipeRefreshLayout.setVisibility(View.GONE);
+			rel_no_data.setVisibility(View.GONE);
+			liveCourseDetailActivity.view_load.setVisibility(View.GONE);
+			lne_no_network.setVisibility(View.VISIBLE);
+		}
 		return view;
 	}
 	@Override
@@ -98,11 +104,6 @@ public class LiveCourseFragment extends Fragment implements OnItemClickListener{
 				DialogUtils.loading(liveCourseDetailActivity);
 				loadData(false,false);
 			}
-		}else{
-			swipeRefreshLayout.setVisibility(View.GONE);
-			rel_no_data.setVisibility(View.GONE);
-			liveCourseDetailActivity.view_load.setVisibility(View.GONE);
-			lne_no_network.setVisibility(View.VISIBLE);
 		}
 	}
 
