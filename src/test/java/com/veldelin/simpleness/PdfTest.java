@@ -58,10 +58,7 @@ public class PdfTest extends LearningTest {
 		assertEquals("无法打开PDF文件,请重新下载或稍后再试", toast());
 
 		// a PDF 1.5 file whose page tree lies in a compressed object stream: its two pages, 200 x 100 and 100 x 100
-		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
-		waitUntil(() -> app().peekNextStartedActivity() != null);
-		Files.copy(PdfTest.class.getResourceAsStream("objstm.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		PDFActivity packed = next(PDFActivity.class);
+		PDFActivity packed = openAs(detail, file, "objstm.pdf");
 		waitUntil(() -> "1/2".equals(text(packed, R.id.pdf_tv_num)));
 		PDFView view = (PDFView) packed.findViewById(R.id.pdfView);
 		assertEquals(2, view.getPageSize(0).getWidth() / view.getPageSize(0).getHeight(), 0.01);
@@ -70,18 +67,12 @@ public class PdfTest extends LearningTest {
 
 		// the same file saved again by an editor that dropped its first page (an update after it, with its page tree
 		// anew): its one page
-		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
-		waitUntil(() -> app().peekNextStartedActivity() != null);
-		Files.copy(PdfTest.class.getResourceAsStream("objstm-update.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		PDFActivity edited = next(PDFActivity.class);
+		PDFActivity edited = openAs(detail, file, "objstm-update.pdf");
 		waitUntil(() -> "1/1".equals(text(edited, R.id.pdf_tv_num)));
 		edited.onBackPressed();
 
 		// a file whose update names a new catalog as its /Root, with two of the first save's three pages: those two
-		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
-		waitUntil(() -> app().peekNextStartedActivity() != null);
-		Files.copy(PdfTest.class.getResourceAsStream("root-update.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		PDFActivity rooted = next(PDFActivity.class);
+		PDFActivity rooted = openAs(detail, file, "root-update.pdf");
 		waitUntil(() -> "1/2".equals(text(rooted, R.id.pdf_tv_num)));
 		rooted.onBackPressed();
 
@@ -96,5 +87,13 @@ public class PdfTest extends LearningTest {
 		assertTrue(pdf.isDestroyed());
 		PDFActivity shown = Robolectric.buildActivity(PDFActivity.class, again).setup().get();
 		waitUntil(() -> "1/3".equals(text(shown, R.id.pdf_tv_num)));
+	}
+
+	/** Fetches the lesson again and opens it as the given test PDF, copied over the fetched file. */
+	private PDFActivity openAs(CourseDetailActivity detail, File file, String pdf) throws Exception {
+		tapRow(detail.findViewById(R.id.layout_parent), "讲义 PDF");
+		waitUntil(() -> app().peekNextStartedActivity() != null);
+		Files.copy(PdfTest.class.getResourceAsStream(pdf), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return next(PDFActivity.class);
 	}
 }
