@@ -66,7 +66,7 @@ public class LiveCoursesTest extends AppTest {
 		assertEquals(View.VISIBLE, page(offline, 0).findViewById(R.id.lne_no_network).getVisibility());
 		assertEquals(View.GONE, page(offline, 0).findViewById(R.id.swipeRefreshLayout).getVisibility());
 
-		// back online, a refresh shows the courses
+		// back online, 进行中 loads and shows its courses
 		network.setActiveNetworkInfo(mobile);
 		offline.findViewById(R.id.txt_living).performClick();
 		waitUntil(() -> rows(page(offline, 1)) == 3);
