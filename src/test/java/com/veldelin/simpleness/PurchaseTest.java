@@ -32,6 +32,13 @@ public class PurchaseTest extends LearningTest {
 		assertEquals("学习进度:16%", ((TextView) find(pages, "学习进度:")).getText().toString());
 		tapRow(pages, "Java 入门");
 		assertEquals("1001", nextIntent(CourseDetailActivity.class).getStringExtra("course_id"));
+		// the tab of the page on screen is marked from the start, and the mark follows a tap
+		TextView notFinished = (TextView) bought.findViewById(R.id.course_not_finished), all = (TextView) bought.findViewById(R.id.course_all);
+		int blue = bought.getColor(R.color.theme_blue);
+		assertEquals(blue, notFinished.getCurrentTextColor());
+		all.performClick();
+		assertEquals(blue, all.getCurrentTextColor());
+		assertEquals(bought.getColor(R.color.font_other_color), notFinished.getCurrentTextColor());
 	}
 
 	@Test
