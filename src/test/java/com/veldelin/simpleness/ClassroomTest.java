@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,6 +63,7 @@ public class ClassroomTest extends LearningTest {
 		assertEquals(md5 + "_3", SpUtils.getInstance(live).get("5001", ""));
 		assertTrue(new File(Zhiboxy.PPT_SAVE_DIR + md5, "5001_3.jpeg").isFile());
 		assertEquals(2, board.getAllPathsByPptPagination(5001, 1).size()); // his pen and his stroke
+		board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		List<String> heard = new CopyOnWriteArrayList<>();
 		Zhiboxy erin = member("erin", 10005, "艾琳", heard);
