@@ -341,6 +341,7 @@ public class IM {
                             activity.bindService(inten, coon, Context.BIND_AUTO_CREATE);
                             activity.startService(new Intent(activity, TimeTaskService.class));
                         } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
