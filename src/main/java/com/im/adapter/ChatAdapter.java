@@ -313,7 +313,8 @@ public class ChatAdapter extends BaseAdapter {
             }
             // Remind and draft rows get no content view, so nothing is added to mChatContent for
             // them. Draft rows use the right-side layout.
-            if (itemType != TYPE_MAIN_REMIND && itemType != TYPE_OTHER_REMIND && itemType != TYPE_MAIN_DRAFT) {
+            if (itemType != TYPE_MAIN_REMIND && itemType != TYPE_OTHER_REMIND && itemType != TYPE_MAIN_DRAFT
+                    && content != null) {
                 holder.mChatContent.addView(content);// 布局完成 相当于 填充了
             }
             layout.setTag(holder);
@@ -760,12 +761,10 @@ public class ChatAdapter extends BaseAdapter {
                     msgBean.setSenderIcon(usersInfoBean.userIcon);
                     msgBean.setSenderName(usersInfoBean.userName);
                     IM.getInstance().mChatUsersInfoArray.put(senderId, usersInfoBean);
-                    notifyDataSetChanged();
                 }
             } else {
                 msgBean.setSenderIcon(chatUsersInfoBean.userIcon);
                 msgBean.setSenderName(chatUsersInfoBean.userName);
-                notifyDataSetChanged();
             }
             try {
                 // Backslashes in the icon path are turned into "/" before loading. A null icon
