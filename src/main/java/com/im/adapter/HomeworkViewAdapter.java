@@ -245,6 +245,9 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                     getView(position + 1);
                 }
             }.execute();
+        } else {
+            mGroupLayout.addView(getPagerView(position));
+            getView(position + 1);
         }
     }
 
@@ -287,6 +290,9 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                     getView(position + 1);
                 }
             }.execute();
+        } else {
+            mGroupLayout.addView(getCourseView(position));
+            getView(position + 1);
         }
     }
 
@@ -836,7 +842,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                         }
                     });
                     dialogUtils.show();
-                    return false;
+                    return true;
                 }
             });
         }
