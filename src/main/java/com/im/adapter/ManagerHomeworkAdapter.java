@@ -102,8 +102,8 @@ public class ManagerHomeworkAdapter extends BaseAdapter {
 
                 viewHodler.txt_homework_title.setText(listData.get(position).getTitle());
                 // Status 1 shows the draft icon. Status 2 shows the timed-send icon only when
-                // publishTime is above 0. Status 3 shows its own icon. Any other status leaves the
-                // icon as the recycled row had it.
+                // publishTime is above 0. Status 3 shows its own icon. Any other status hides the
+                // icon.
                 if (listData.get(position).getStatus() == 1) {
                     viewHodler.homework_status.setVisibility(View.VISIBLE);
                     viewHodler.homework_status.setBackgroundResource(R.drawable.draftbox);
@@ -117,6 +117,8 @@ public class ManagerHomeworkAdapter extends BaseAdapter {
                 }else if (listData.get(position).getStatus() == 3) {
                     viewHodler.homework_status.setVisibility(View.VISIBLE);
                     viewHodler.homework_status.setBackgroundResource(R.drawable.nocomment);
+                }else {
+                    viewHodler.homework_status.setVisibility(View.GONE);
                 }
                 break;
         }
