@@ -129,7 +129,12 @@ public class NotificationListAdapter extends BaseAdapter {
 						String time12HourBuffer=formatter.format(date);
 						hodler.time.setText(time12HourBuffer);
 					}else{				
-						hodler.time.setText("昨天");
+						netCalendar.add(Calendar.DATE, -1);
+						if(day==netCalendar.get(Calendar.DATE)){
+							hodler.time.setText("昨天");
+						}else{
+							hodler.time.setText(new SimpleDateFormat("MM月dd日").format(date));
+						}
 					}
 				}else if(distanceTime >= 172800 && distanceTime < 604800){
 					Date date=new Date(time);
