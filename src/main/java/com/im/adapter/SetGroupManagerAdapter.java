@@ -151,16 +151,17 @@ public class SetGroupManagerAdapter extends BaseAdapter {
 		// Without network no request is sent and nothing is shown.
 		if (UIUtils.isNetworkAvailable()) {
 			new AsyncTask<Void, Void, String>() {
+				private final GroupMember member = position < persons.size() ? persons.get(position) : null;
 				@Override
 				protected String doInBackground(Void... params) {
 					// Guards against the list having shrunk since the click. An empty result is
 					// skipped in onPostExecute.
-					if (position >= persons.size()) {
+					if (member == null) {
 						return "";
 					}
 					return HttpHelper.doCookieGet(mContext, UrlHelper
 							.getDeleteManagerUrl(gId, 
-									"" + persons.get(position).accountId
+									"" + member.accountId
 									,orgId));
 				}
 				@Override
@@ -174,11 +175,11 @@ public class SetGroupManagerAdapter extends BaseAdapter {
 							final boolean success = data.optBoolean("success");
 							final String message=data.optString("message");
 							if (success) {
-								// The id and name are read before removal because remove shifts
-								// later entries.
-								int accountId = persons.get(position).accountId;
-								String name = persons.get(position).getMemberName();
-								persons.remove(position);
+								// The id and name come from the member captured when the request
+								// was made, since earlier removals shift later entries.
+								int accountId = member.accountId;
+								String name = member.getMemberName();
+								persons.remove(member);
 								refreshData();
 								String content = (appContext.userInfo.screenName
 										+ "已取消" + name + "的管理员身份");
