@@ -202,10 +202,10 @@ public class IMDAO {
         ArrayList<MsgBean> msgBeanArrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = mDatabase.query(str, m, where, whereParams, s, s1, s2, chatMsgPageSize);
-            // Adds testType when the table lacks it. This runs after the query above has already
-            // been issued.
+            // Adds testType when the table lacks it. This runs before the query so the cursor
+            // includes that column.
             checkColumn(str, MsgColumn.MSG_TEST_TYPE, "INTEGER");
+            cursor = mDatabase.query(str, m, where, whereParams, s, s1, s2, chatMsgPageSize);
             while (cursor.moveToNext()) {
                 MsgBean bean = new MsgBean();
                 bean.setSenderId(cursor.getInt(cursor.getColumnIndex(MsgColumn.LEFT_ID)));
@@ -466,9 +466,9 @@ public class IMDAO {
 
         String groupListTable = "groupList" + getAccountid();
         checkColumn(groupListTable, "classId", "LONG");
-        // The group-list row is updated only when the group also has a named row in the recently
+        // The group-list row is updated only when the group has a named row in the group-list
         // table. Otherwise the call does nothing.
-        if (queryTableExist(groupListTable) && queryRecentlyItemExist(groupId)) {
+        if (queryTableExist(groupListTable) && queryGroupListItemExist(groupId)) {
             ContentValues values = new ContentValues();
             if (isUpdatename)
                 values.put("groupMemberName", groupMemberName);
@@ -962,7 +962,11 @@ public class IMDAO {
             } else {//有数据更新数据
                 // A count of -1 means one more than the stored unread count, e.g. 3 becomes 4; any
                 // other count replaces it. The entry's time moves to this message's time.
-                updateRecentlyGroupListMsgCount(recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + "", count == -1 ? msgCount + 1 : count, true, msgBean.getMsgTime());
+                ContentValues countValues = new ContentValues();
+                countValues.put("msgCount", count == -1 ? msgCount + 1 : count);
+                countValues.put("time", msgBean.getMsgTime());
+                mDatabase.update("recentlyList" + getAccountid(), countValues, "groupId = ?",
+                        new String[]{recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + ""});
                 String content = "";
                 //如果是群 显示说话人的名称
                 String name = recvType == 0 ? msgBean.getSenderName() + ":" : "";
@@ -982,9 +986,13 @@ public class IMDAO {
                     content = name + "[作业]";
                 else if (msgType == 107)
                     content = name + "[公告]";
-                // The preview is written separately from the count and time, each through its own
-                // existence check, and msgState is set back to 1.
-                updateRecentlyGroupListMsgmsgContent(recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + "", content, 1);
+                // The preview is written separately from the count and time, each matched by
+                // groupId alone, and msgState is set back to 1.
+                ContentValues previewValues = new ContentValues();
+                previewValues.put("msgContent", content);
+                previewValues.put("msgState", 1);
+                mDatabase.update("recentlyList" + getAccountid(), previewValues, "groupId = ?",
+                        new String[]{recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + ""});
 
 
             }
@@ -1342,7 +1350,7 @@ public class IMDAO {
                 cursor = mDatabase.query("notification" + getAccountid(), null,
                         null,
                         null, null, null, "time DESC",
-                        index + "," + end);
+                        index + "," + size);
                 if (cursor != null) {
                     String title;
                     String content;
