@@ -365,6 +365,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
     public boolean isRecording = false;
     private MyAudioManager audioManager;
     private int mTime = 0;
+    private volatile Thread timeThread;
 
     /**
      * Runs on the main thread. Views are touched here only after showmVoiceWindow has built them.
@@ -382,7 +383,8 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                     homework_voice_tip.setText("0s");
                     // The timer thread only increments while isRecording is true, so the count
                     // stops when recording ends.
-                    new Thread(getTimeRunnable).start();
+                    timeThread = new Thread(getTimeRunnable);
+                    timeThread.start();
                     break;
                 case MSG_TIME_CHAMGED:
                     if (mTime >= 60) {
@@ -511,6 +513,9 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
         mVoiceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (isRecording) {
+                    audioManager.cancel();
+                }
                 initVoiceState();
             }
         });
@@ -535,9 +540,12 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
     private Runnable getTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isRecording) {
+            while (isRecording && Thread.currentThread() == timeThread) {
                 try {
                     Thread.sleep(1000);
+                    if (!isRecording || Thread.currentThread() != timeThread) {
+                        break;
+                    }
                     mTime++;
                     mVoiceHanlder.sendEmptyMessage(MSG_TIME_CHAMGED);
                 } catch (InterruptedException e) {
