@@ -280,6 +280,9 @@ public class CommentDetailsFragment extends BaseHomeworkFragment implements View
             switch (message.what) {
                 case 1:
                     DialogUtils.dismissLoading();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     ToastUtils.makeTip(getActivity(), "发布成功", Toast.LENGTH_SHORT, false);
                     // Both list screens are told to refresh before the host activity closes.
                     getActivity().sendBroadcast(new Intent(StudentFinishWorkActivity.updateFinishworkList));
