@@ -93,6 +93,9 @@ public class CompleteDetailsFragment extends BaseHomeworkFragment implements Vie
                     break;
                 case 1:
                     DialogUtils.dismissLoading();
+                    if(getActivity() == null){
+                        break;
+                    }
                     bundle = msg.getData();
                     if(bundle != null){
                         // A successful submit closes the screen. A successful save instead greys
@@ -353,7 +356,12 @@ public class CompleteDetailsFragment extends BaseHomeworkFragment implements Vie
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(-1);
+                    Message errMsg = new Message();
+                    Bundle errBundle = new Bundle();
+                    errBundle.putBoolean("isPost", isPost);
+                    errMsg.setData(errBundle);
+                    errMsg.what = -1;
+                    handler.sendMessage(errMsg);
                 }
             }
         });
