@@ -178,6 +178,9 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     DialogUtils.dismissLoading();
@@ -433,6 +436,6 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
         }
         // Stops a running countdown so it no longer posts to the handler or touches the save
         // button after destroy.
-        handler.removeCallbacks(timeRunnable);
+        handler.removeCallbacksAndMessages(null);
     }
 }
