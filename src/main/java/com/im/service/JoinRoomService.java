@@ -34,6 +34,7 @@ import java.util.ArrayList;
 public class JoinRoomService extends Service {
 
     private ArrayList<String> roomIds;
+    private boolean receiverRegistered;
     private NetworkInfo networkInfo;
     private ConnectivityManager connectivityManager;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -108,9 +109,12 @@ public class JoinRoomService extends Service {
         //监听网络状态
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The same receiver object is registered on every start command, and onDestroy unregisters
+        // The receiver is registered on the first start command only, and onDestroy unregisters
         // it once.
-        registerReceiver(mReceiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, filter);
+            receiverRegistered = true;
+        }
         if (intent != null) {
             roomIds = intent.getStringArrayListExtra("roomId");
             joinRooms(roomIds);
