@@ -54,7 +54,7 @@ public class TimeTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && imdao != null) {
             MsgBean bean = intent.getParcelableExtra("msgBean");
             if (bean != null) {
                 // The task is stored before it is scheduled, so onCreate can reschedule it if the
