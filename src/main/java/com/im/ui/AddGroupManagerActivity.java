@@ -240,6 +240,7 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.makeText(AddGroupManagerActivity.this, "添加失败", 0);
                         }
                     }
                 }
