@@ -168,6 +168,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         // footer so no further pages are requested.
                         search_result_list.removeFooter();
                         search_result_list.onLoadMoreComplete();
+                        search_result_list.onRefreshComplete();
                         ToastUtils.makeText(CourseListActivity.this, "没有数据", 0);
                     }
                 }
@@ -206,13 +207,18 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void parseSearchPullData(String result) {
-        resultDetailList.clear();
+        if (resultDetailList == null || resultAdapter == null) {
+            parseSearchData(result);
+            return;
+        }
         CourseListBean searchResultBean;
         try {
             searchResultBean = new Gson().fromJson(result, CourseListBean.class);
         } catch (Exception e) {
+            search_result_list.onRefreshComplete();
             return;
         }
+        resultDetailList.clear();
         // The page's items are copied into the held list before the parsed list is cleared, so
         // clearing it does not empty what the adapter shows.
         ArrayList<CourseListBean.Data.Item> list2 = searchResultBean.data.list;
@@ -232,7 +238,13 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * how paging stops.
      */
     protected void parseSearchMoreData(String result) {
-        CourseListBean searchResultBean = new Gson().fromJson(result, CourseListBean.class);
+        CourseListBean searchResultBean;
+        try {
+            searchResultBean = new Gson().fromJson(result, CourseListBean.class);
+        } catch (Exception e) {
+            search_result_list.onLoadMoreComplete();
+            return;
+        }
         if (searchResultBean == null || searchResultBean.data == null || searchResultBean.data.list == null) {
             search_result_list.removeFooter();
             search_result_list.onLoadMoreComplete();
@@ -494,7 +506,11 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if (firstFloor.result.list.size() > 0) {
-            firstFCategoryList = firstFloor.result.list;
+            if (firstFCategoryList == null) {
+                firstFCategoryList = new ArrayList<Category>();
+            }
+            firstFCategoryList.clear();
+            firstFCategoryList.addAll(firstFloor.result.list);
             // 过滤掉非上线状态的分类数据
             ArrayList<Category> tempList = new ArrayList<Category>();
             for (int i = 0; i < firstFCategoryList.size(); i++) {
@@ -598,6 +614,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     // 解析其他层数据
     public void parseOtherFData(String result) {
         OtherFSubCategory otherF; // 二级分类
+        if (!DialogUtils.isDissMissLoading()) {
+            DialogUtils.dismissLoading();
+        }
         try {
             otherF = new Gson().fromJson(result, OtherFSubCategory.class);
         } catch (Exception e) {
@@ -783,7 +802,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 // Removes from one character before the selection start to its end, so the
                 // character just typed is dropped and the text is back within the limit.
                 s.delete(editStart-1 , editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 // Setting the text calls this watcher again, but the text is then within the
                 // limit, so the trimming does not repeat.
                 editText.setText(s);
