@@ -122,7 +122,8 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                 if (!DialogUtils.isDissMissLoading()) {
                     DialogUtils.dismissLoading();
                 }
-                // An empty or null response is treated as "no data" in all three modes.
+                // An empty or null response ends a pending refresh or load-more, and shows "no data"
+                // on a first load.
                 if (!TextUtils.isEmpty(searchResult)) {
                     if (loadmore){
                         parseSearchMoreData(searchResult);
@@ -131,6 +132,10 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                     }else {
                         parseSearchData(searchResult);
                     }
+                }else if (loadmore){
+                    search_result_list.onLoadMoreComplete();
+                }else if (refresh){
+                    search_result_list.onRefreshComplete();
                 }else {
                     no_data_layout.setVisibility(View.VISIBLE);
                     search_result_list.setVisibility(View.GONE);
@@ -176,11 +181,13 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
     protected void parseSearchPullData(String searchResult) {
         // Refresh updates exerciseInfos in place and notifies the adapter built in initListView,
         // rather than rebuilding it.
-        exerciseInfos.clear();
         Gson gson = new Gson();
         GroupExerciseBean bean = gson.fromJson(searchResult, GroupExerciseBean.class);
-        if (bean != null && bean.success) {
+        if (bean == null || !bean.success) {
+            search_result_list.onRefreshComplete();
+        } else {
             ArrayList<GroupExerciseBean.Result.GroupExerciseItem> list = bean.result.list;
+            exerciseInfos.clear();
             exerciseInfos.addAll(list);
             // addAll copies the element references, so clearing the response list leaves
             // exerciseInfos intact.
@@ -351,10 +358,9 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             case R.id.edit_delete:      //编辑框删除
                 // Only clears the box; no reload happens. Later load-more and refresh calls still
                 // use the last searched key until a new search runs.
-                search_key = search_edit.getText().toString().trim();
-                if (!TextUtils.isEmpty(search_key)) {
-                    search_key = "";
-                    search_edit.setText(search_key);
+                String text = search_edit.getText().toString().trim();
+                if (!TextUtils.isEmpty(text)) {
+                    search_edit.setText("");
                 }
                 break;
             case R.id.cancel_btn: //搜索按钮
