@@ -88,7 +88,7 @@ public class GroupIntroduceActivity extends BaseActivity implements
 		edit_introduce.setEnabled(false);
 		rel_no_data = (RelativeLayout) findViewById(R.id.rel_no_data);
 		edit_introduce.setText(getdescription);
-		edit_introduce.setText(" ");
+		if (TextUtils.isEmpty(getdescription)) edit_introduce.setText(" ");
 		edit_introduce.addTextChangedListener(mIntroduceWatcher);
 		edit_introduce.setSelection(edit_introduce.getText().length());
 		HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
@@ -334,6 +334,8 @@ public class GroupIntroduceActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.makeText(GroupIntroduceActivity.this, "修改失败",
+									Toast.LENGTH_SHORT);
 						}
 
 					}
