@@ -93,6 +93,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
             if (headerAdapter != null){
                 indexableLayout.removeHeaderAdapter(headerAdapter);
             }
+            indexableLayout.setAdapter(adapter);
             refresh = false;
         }else {
             // 设置数据源
@@ -271,8 +272,8 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
 
         if (roleMap != null) {
-            int role = roleMap.get(gId);
-            if (!TextUtils.isEmpty("" + role)) {
+            Integer role = roleMap.get(gId);
+            if (role != null) {
                 if (role == 1 || (role == 2)){
                     set_manager.setVisibility(View.VISIBLE);
                 }else{
