@@ -70,8 +70,8 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
 
 		if (roleMap != null) {
-			int role = roleMap.get(gId);
-			if (!TextUtils.isEmpty("" + role)) {
+			Integer role = roleMap.get(gId);
+			if (role != null) {
 				if (role == 3){
 					new_notice.setVisibility(View.GONE);
 				}else{
@@ -123,12 +123,16 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 					AppLog.d(TAG, result);
 					if (loadMore) {
 						parseSearchMoreData(result);
-					}else if(pullrefresh){
+					}else if(pullrefresh && noticeList != null){
 						parseSearchPullData(result);
 					}
 					else {
 						parseSearchData(result);
 					}
+				} else if (loadMore) {
+					listview.onLoadMoreComplete();
+				} else if (pullrefresh) {
+					listview.onRefreshComplete();
 				}
 			}
 
@@ -199,10 +203,14 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 	 * enough to redraw.
 	 */
 	private void parseSearchPullData(String result) {
-		noticeList.clear();
 		Gson gson = new Gson();
 		GroupNoticeBean mnoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+		if (mnoticeBean == null || mnoticeBean.list == null || mnoticeBean.list.list == null) {
+			listview.onRefreshComplete();
+			return;
+		}
 		ArrayList<GroupNoticeBean.List.NoticeIterm> sList = mnoticeBean.list.list;
+		noticeList.clear();
 		noticeList.addAll(sList);
 		showOrHideNodata();
 		adapter.notifyDataSetChanged();
@@ -216,6 +224,10 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 	private void parseSearchMoreData(String result) {
 		Gson gson = new Gson();
 		GroupNoticeBean mnoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+		if (mnoticeBean == null || mnoticeBean.list == null || mnoticeBean.list.list == null) {
+			listview.onLoadMoreComplete();
+			return;
+		}
 		ArrayList<GroupNoticeBean.List.NoticeIterm> sList = mnoticeBean.list.list;
 		noticeList.addAll(sList);
 		// An empty page means there are no more notices: the footer is dropped and a toast tells
@@ -242,6 +254,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 				// Without network, auto load-more is switched off. A later pull-to-refresh turns
 				// it back on.
 				listview.setAutoLoadMore(false);
+				listview.onLoadMoreComplete();
 				return;
 			}
 			// The next page starts right after the loaded items. For example, with 20 loaded the
@@ -256,6 +269,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 		public void onRefresh() {
 			if (!UIUtils.isNetworkAvailable()) {
 				ToastUtils.makeText(GroupNoticeActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
+				listview.onRefreshComplete();
 				return;
 			}
 			// A refresh before the first load has produced a list is ignored, since the refresh
