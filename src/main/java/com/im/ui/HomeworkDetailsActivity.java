@@ -171,6 +171,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
         txt_tab.add(complete_detail);
 
         cursor = (ImageView) findViewById(R.id.cursor);
+        currentPageIndex = 0;
 
         // A workId of 0 means none was passed. initData then only shows a toast and makes no
         // request.
@@ -538,7 +539,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
 
         @Override
         public void onPageSelected(int position) {
-            // currentPageIndex is static, so it keeps its value across instances of this activity.
+            // currentPageIndex is static; initView resets it to 0 for each new instance of this activity.
             // It indexes the page being left. Fragments are paused and resumed by hand so only the
             // visible page stays active; onResume is called only on a fragment already added.
             fragments.get(currentPageIndex).onPause();//如果切换了那么就暂停
@@ -709,7 +710,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         // Only ACTION_DOWN is handled. The status-based steps of mBack are bypassed, and the event
-        // still goes to super, so the default back handling also sees it.
+        // is consumed here, so the default back handling does not see it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             if(editableFragment!=null){
@@ -717,6 +718,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
             }else {
                 finish();
             }
+            return true;
         }
 
         return super.dispatchKeyEvent(event);
