@@ -737,6 +737,15 @@ public class ManageWorkListActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					if (json == null) {
+						mHandler.sendEmptyMessage(-1);
+						if (handType == myReleaseHandler || handType == allHandler) {
+							mHandler.sendEmptyMessage(handType);
+						}
+						if (handType != loadMoreMyRelease && handType != loadMoreAll) {
+							return;
+						}
+					}
 					switch (type) {
 					case myReleaseType:
 						mHandler.sendEmptyMessage(noMoreMyRelease);
