@@ -203,6 +203,7 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.makeText(ModifyGroupNameActivity.this, "修改失败", 0);
 				}
 				}
 			}
