@@ -187,8 +187,8 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 					 * 联网后的回调
 					 */
 					protected void onPostExecute(String response) {
-						// An empty response shows nothing. A JSON parse error is only logged, so
-						// the screen stays open with no toast.
+						// An empty response shows nothing. A JSON parse error is logged and shows
+						// a failure toast; the screen stays open.
 						if (!TextUtils.isEmpty(response)) {
 							AppLog.d(TAG, response);
 							try {
@@ -208,6 +208,7 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.makeText(NewGroupNoticeActivity.this, "发布失败", Toast.LENGTH_SHORT);
 							}
 						}
 					}
