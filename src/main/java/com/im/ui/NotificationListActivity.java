@@ -93,12 +93,12 @@ public class NotificationListActivity extends BaseActivity implements OnClickLis
 				notificationList.addAll(noticeList);
 				noticeList.clear();
 				adapter.notifyDataSetChanged();
-				listview.onRefreshComplete();
 			}
+			listview.onRefreshComplete();
 		} else if (isLoadMore) {
 			ArrayList<NotificationItem> noticeList = IMDAO.getInstance("notification" + accountId).queryNotificationList(start, limit);
-			notificationList.addAll(noticeList);
-			if (noticeList != null && noticeList.size() == 0) {
+			if (noticeList != null) notificationList.addAll(noticeList);
+			if (noticeList == null || noticeList.size() == 0) {
 				listview.removeFooter();
 				listview.onLoadMoreComplete();
 				ToastUtils.makeText(NotificationListActivity.this, "没有过多内容", Toast.LENGTH_SHORT);
@@ -139,6 +139,7 @@ public class NotificationListActivity extends BaseActivity implements OnClickLis
 		public void onRefresh() {
 			if (!UIUtils.isNetworkAvailable()) {
 				ToastUtils.makeText(NotificationListActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
+				listview.onRefreshComplete();
 				return;
 			}
 			if (notificationList == null) {
@@ -267,6 +268,7 @@ public class NotificationListActivity extends BaseActivity implements OnClickLis
 			if ("com.veldelin.im.updateMsg".equals(action)) {
 				//收到广播后更新通知列表
 				if(notificationList != null && adapter != null){
+					start = 0;
 					initData(true, false);
 				}else{
 					initData(false, false);
