@@ -377,11 +377,11 @@ public class ReleaseHomeworkActivity extends BaseActivity implements HomeworkCon
 		if (notReleaseFragment != null) {
 			notReleaseFragment.setArguments(bundle);
 			transaction.replace(R.id.homework_content_layout, notReleaseFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		} else if (hasReleaseFragment != null) {
 			hasReleaseFragment.setArguments(bundle);
 			transaction.replace(R.id.homework_content_layout, hasReleaseFragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	
