@@ -16,6 +16,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.im.adapter.SetGroupManagerAdapter;
 import com.im.bean.GroupMember;
 import com.im.bean.GroupMemberJson;
@@ -104,7 +105,12 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 	private void parseJson(String result) {
 		managerIterms = new ArrayList<GroupMember>();
 		Gson gson = new Gson();
-		GroupMemberJson groupMemberJson = gson.fromJson(result, GroupMemberJson.class);
+		GroupMemberJson groupMemberJson = null;
+		try {
+			groupMemberJson = gson.fromJson(result, GroupMemberJson.class);
+		} catch (JsonParseException e) {
+			AppLog.d(TAG, "invalid response: " + e.getMessage());
+		}
 		if(null != groupMemberJson){
 			if(null != groupMemberJson.data){
 				if(null != groupMemberJson.data.list){
