@@ -176,6 +176,9 @@ public class StudentFinishWorkActivity extends BaseActivity{
                		int hasCompleteSize = hasCompleteListData.size();
                		// Cleared first because hasCompleteHandler appends to this list.
                		hasCompleteListData.clear();
+               		if(hasCompleteAdapter!=null){
+               		  hasCompleteAdapter.notifyDataSetChanged();
+               		}
                		if(hasCompleteSize>limit){
                		  requestData(startHasComplete, hasCompleteSize, hasCompleteType, hasCompleteHandler);	
                		}else{
@@ -264,6 +267,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					requestData(hasCompleteListData.size(), limit, hasCompleteType, loadMoreHasComplete);
 				} else {
 					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", 1);
+					hasCompleteList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -280,6 +284,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					requestData(notCompleteListData.size(), notCompleteListData.size()+limit, notCompleteType, loadMoreNotComplete);
 				} else {
 					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", 1);
+					notCompleteList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -491,7 +496,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 						   switch(type){
 					         case 1:
 					        	 mHandler.sendEmptyMessage(noMoreHasComplete);
-					        	 if(hasCompleteFlag !=0){
+					        	 if(handType==loadMoreHasComplete){
 					        		 Message message=new Message(); 
 					        		 message.what =noMore;
 					        		 mHandler.sendMessage(message);
@@ -522,7 +527,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					switch(type){
 			         case 1:
 			        	 mHandler.sendEmptyMessage(noMoreHasComplete);
-			        	 if(hasCompleteFlag !=0){
+			        	 if(handType==loadMoreHasComplete){
 			        		 Message message=new Message(); 
 			        		 message.what =noMore;
 			        		 mHandler.sendMessage(message);
@@ -630,6 +635,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					 viewpager.setLayoutParams(layoutParams);
 				}
 		          if(notCompleteAdapter!=null){
+		        	  getIsRemindNumbewr(notCompleteAllListData);
 		        	  notCompleteAdapter.notifyDataSetChanged();
 		        	  notCompleteList.onLoadMoreComplete();
 		          }
@@ -733,7 +739,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 				   
 				   getIsRemindNumbewr(notCompleteAllListData);
 				   notCompleteAdapter.notifyDataSetChanged();
-				   if(notCompleteListData.size()> limit){
+				   if(notCompleteAllListData.size()> limit){
 					  notCompleteList.setAutoLoadMore(true);
 					  notCompleteList.setCanLoadMore(true);
 					}
