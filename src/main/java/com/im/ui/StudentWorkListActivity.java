@@ -113,8 +113,8 @@ public class StudentWorkListActivity extends BaseActivity {
 					toSubmitList.setVisibility(View.GONE);
 				}
 				
-				// The adapter is created from the first result that arrives. The load-more and
-				// refresh cases below call their adapters directly, so they rely on a first load
+				// The adapter is created from the first result that arrives, or by a refresh. The
+				// load-more cases below call their adapters directly, so they rely on a first load
 				// having run.
 				if (toSubmitAdapter != null) {
 					toSubmitAdapter.notifyDataSetChanged();
@@ -233,6 +233,10 @@ public class StudentWorkListActivity extends BaseActivity {
 			}
 			case refreshToSubmit:{
 				DialogUtils.dismissLoading();
+				if (toSubmitAdapter == null) {
+					toSubmitAdapter = new StudentHomeworkAdapter(StudentWorkListActivity.this, toSubmitListData, 1);
+					toSubmitList.setAdapter(toSubmitAdapter);
+				}
 				if(toSubmitListData.size() > 0){
 					toSubmitListData.clear();
 					toSubmitAdapter.notifyDataSetInvalidated();
@@ -252,6 +256,10 @@ public class StudentWorkListActivity extends BaseActivity {
 			}
 			case refreshAll:{
 				DialogUtils.dismissLoading();
+				if (allAdapter == null) {
+					allAdapter = new StudentHomeworkAdapter(StudentWorkListActivity.this, allListData, 2);
+					allList.setAdapter(allAdapter);
+				}
 				if(allListData.size() > 0){
 					allListData.clear();
 					allAdapter.notifyDataSetInvalidated();
@@ -425,8 +433,8 @@ public class StudentWorkListActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadMore() {
-				// Once set, this flag makes an empty or failed reply show the no-more tip instead
-				// of the empty-list view.
+				// Once set, this flag makes an empty refresh reply, or an empty or failed load-more
+				// reply, show the no-more tip instead of the empty-list view.
 				toSubmitFlag = 1;
 				// 加载更多数据
 				if (UIUtils.isNetworkAvailable() && choosed == 0) {
@@ -570,13 +578,13 @@ public class StudentWorkListActivity extends BaseActivity {
 					JSONObject jsonObjectList = jsonObject.getJSONObject("list");
 					JSONArray jsonArray = jsonObjectList.getJSONArray("list");
 					// An empty array is treated like the end of data. If load-more was never used,
-					// the original tag is still sent with a null obj, so the handler shows the
-					// no-data view. Otherwise only the no-more tip appears.
+					// or for a full reload, the original tag is still sent with a null obj, so the
+					// handler shows the no-data view. Otherwise only the no-more tip appears.
 					if (TextUtils.isEmpty(json) || jsonArray.length() == 0) {
 						switch (recvType) {
 						case 1:{
 							mHandler.sendEmptyMessage(noMoreToSubmit);
-							if (toSubmitFlag == 0) {
+							if (toSubmitFlag == 0 || handTag == toSubmitHandler) {
 								Message msg = new Message();
 								msg.what = handTag;
 								mHandler.sendMessage(msg);						
@@ -590,7 +598,7 @@ public class StudentWorkListActivity extends BaseActivity {
 						case 2:
 						{	
 							mHandler.sendEmptyMessage(noMoreAll);
-							if (allFlag == 0) {
+							if (allFlag == 0 || handTag == allHandler) {
 								Message msg = new Message();
 								msg.what = handTag;
 								mHandler.sendMessage(msg);
@@ -659,6 +667,10 @@ public class StudentWorkListActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					if (handTag != loadMoreToSubmit && handTag != loadMoreAll) {
+						mHandler.sendEmptyMessage(-1);
+						return;
+					}
 					switch (recvType) {
 					case 1:{
 						mHandler.sendEmptyMessage(noMoreToSubmit);
