@@ -223,12 +223,12 @@ public class FaceConversionUtil {
             emojis = FileUtils.getChatEmojiList();
             emojiMap = FileUtils.getEmojiMap();
             int pageCount;
-            // Page count is emojis.size() divided by 31, rounded up: 62 entries give 2 pages, 63
+            // Page count is emojis.size() divided by 20, rounded up: 40 entries give 2 pages, 41
             // give 3.
-            if (emojis.size() % 31 > 0) {
-                pageCount = emojis.size() / 31 + 1;
+            if (emojis.size() % 20 > 0) {
+                pageCount = emojis.size() / 20 + 1;
             } else {
-                pageCount = emojis.size() / 31;
+                pageCount = emojis.size() / 20;
             }
             // Filled only when empty, so pages are never appended twice.
             if(emojiLists.isEmpty()) {
