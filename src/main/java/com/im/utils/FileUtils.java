@@ -33,6 +33,9 @@ public class FileUtils {
         // substring(-1) throws.
         String desPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/netschool/.pic" + srcPath.substring(srcPath.lastIndexOf("/"), srcPath.length());
         Bitmap bm = BitmapFactory.decodeFile(srcPath);
+        if (bm == null) {
+            return null;
+        }
         int width = bm.getWidth();
         int height = bm.getHeight();
         // 设置想要的大小
@@ -70,7 +73,11 @@ public class FileUtils {
                     }
 
                     FileOutputStream fos = new FileOutputStream(desPath);
-                    fos.write(streamOut.toByteArray());
+                    try {
+                        fos.write(streamOut.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -127,8 +134,11 @@ public class FileUtils {
             deleteFile(str);
             if (createFile(str)) {
                 FileOutputStream fos = new FileOutputStream(str);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-                    fos.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                        fos.flush();
+                    }
+                } finally {
                     fos.close();
                 }
             }
@@ -209,6 +219,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
