@@ -26,6 +26,7 @@ public class MediaManager {
 
     /**播放音频*/
     public void playSound(String filePath,MediaPlayer.OnCompletionListener onCompletionListener){
+        isPause=false;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -53,6 +54,9 @@ public class MediaManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mediaPlayer);
+            }
         }
     }
 
@@ -93,7 +97,7 @@ public class MediaManager {
 
     /**恢复播放*/
     public void resume() {
-        // isPause is set only by pause() and cleared only here.
+        // isPause is set only by pause() and cleared here, in playSound() and in release().
         if (mediaPlayer!=null&&isPause) {
             mediaPlayer.start();
             isPause=false;
@@ -105,6 +109,7 @@ public class MediaManager {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            isPause=false;
         }
     }
 
