@@ -78,8 +78,7 @@ public class MsgManager {
                     Log.d("TAG", "图片msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (new File(mMsgBean.getContent()).exists())
-                        IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
+                    IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
                 }
             }
         });
@@ -122,8 +121,7 @@ public class MsgManager {
                     Log.d("TAG", "音频msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (new File(msgBean.getContent()).exists())
-                        IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
+                    IM.getInstance().mChatJNI.callbackSendMsg(msgId, -1);
                 }
             }
         });
