@@ -15,6 +15,20 @@ public class TimeUtils {
 	 */
 	private static long mDayInMillis = 1000 * 60 * 60 * 24;
 
+	private static void setDayStart() {
+		mCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		mCalendar.set(Calendar.MINUTE, 0);
+		mCalendar.set(Calendar.SECOND, 0);
+		mCalendar.set(Calendar.MILLISECOND, 0);
+	}
+
+	private static void setDayEnd() {
+		mCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		mCalendar.set(Calendar.MINUTE, 59);
+		mCalendar.set(Calendar.SECOND, 59);
+		mCalendar.set(Calendar.MILLISECOND, 999);
+	}
+
 	private static long getYesterdayMinTimeMillis() {
 		final long currentTimeMillis = System.currentTimeMillis();
 		mCalendar.setTime(new Date(currentTimeMillis));
@@ -47,9 +61,10 @@ public class TimeUtils {
 		}
 		mCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 		int day = mCalendar.get(Calendar.DAY_OF_WEEK);
-		// Moves to Monday and keeps the current time of day. For Wednesday (4) the offset is 2 - 4
+		// Moves to the start of Monday. For Wednesday (4) the offset is 2 - 4
 		// = -2.
 		mCalendar.add(Calendar.DATE, mCalendar.getFirstDayOfWeek() - day);
+		setDayStart();
 		return mCalendar.getTimeInMillis();
 	}
 
@@ -63,6 +78,7 @@ public class TimeUtils {
 		int day = mCalendar.get(Calendar.DAY_OF_WEEK);
 		// Adding 6 to the Monday offset lands on Sunday. For Wednesday, 2 - 4 + 6 = +4.
 		mCalendar.add(Calendar.DATE, mCalendar.getFirstDayOfWeek() - day + 6);
+		setDayEnd();
 		return mCalendar.getTimeInMillis();
 	}
 
@@ -70,6 +86,7 @@ public class TimeUtils {
 		final long currentTimeMillis = System.currentTimeMillis();
 		mCalendar.setTime(new Date(currentTimeMillis));
 		mCalendar.set(Calendar.DATE, 1);// 设置为1号,当前日期既为本月第一天
+		setDayStart();
 		return mCalendar.getTimeInMillis();
 	}
 
@@ -79,6 +96,7 @@ public class TimeUtils {
 		// This is the month's real last day, for example 29 in a leap February.
 		mCalendar.set(Calendar.DATE,
 				mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		setDayEnd();
 		return mCalendar.getTimeInMillis();
 	}
 
@@ -86,6 +104,7 @@ public class TimeUtils {
 		final long currentTimeMillis = System.currentTimeMillis();
 		mCalendar.setTime(new Date(currentTimeMillis));
 		mCalendar.set(Calendar.DAY_OF_YEAR, 1);
+		setDayStart();
 		return mCalendar.getTimeInMillis();
 	}
 
@@ -95,6 +114,7 @@ public class TimeUtils {
 		// The last day of the year is 365 or 366.
 		mCalendar.set(Calendar.DAY_OF_YEAR,
 				mCalendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+		setDayEnd();
 		return mCalendar.getTimeInMillis();
 	}
 
