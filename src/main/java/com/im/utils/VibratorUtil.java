@@ -73,10 +73,13 @@ public class VibratorUtil {
 								player.release();
 							}
 						});
+			} else {
+				player.release();
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 		}
 	}
 
