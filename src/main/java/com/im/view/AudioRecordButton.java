@@ -37,7 +37,7 @@ public class AudioRecordButton extends Button {
     private Runnable mMaxTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            finishRecord(true);
+            finishRecord(!mWantCancel);
         }
     };
 
