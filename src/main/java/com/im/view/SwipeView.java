@@ -67,6 +67,11 @@ public class SwipeView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                float dx = Math.abs(ev.getX() - mDownX);
+                if (!mDragging && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
+                    mDragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 int x = (int) (getScrollX() + mLastX - ev.getX());
                 scrollTo(Math.max(0, Math.min(x, mDelete.getWidth())), 0);
                 break;
