@@ -68,13 +68,13 @@ public class CustomServiceChatClient {
 	}
 	
 	static {
-		// Only an Exception is caught and logged here, so the class still finishes loading after
-		// such a failure.
+		// An Exception or a link error is caught and logged here, so the class still finishes
+		// loading after such a failure.
 		try {
 			AppLog.d("jni", "开始loadCustomServiceChatLibrary");
 			System.loadLibrary("CustomService");
 			AppLog.d("jni", "loadCustomServiceChatLibrary完成");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 			AppLog.e("jni", "CustomServiceChatLibrary调用失败");
 		}
