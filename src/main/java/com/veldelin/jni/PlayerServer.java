@@ -44,6 +44,9 @@ public class PlayerServer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("jni调用失败");
+			} catch (UnsatisfiedLinkError e) {
+				e.printStackTrace();
+				System.out.println("jni调用失败");
 			}
 
 			// Set even when loading threw, so a failed load is not tried again.
