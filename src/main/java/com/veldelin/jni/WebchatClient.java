@@ -49,13 +49,13 @@ public class WebchatClient {
 	}
 
 	static {
-		// Only an Exception is caught and printed, so the class still finishes loading after such
-		// a failure.
+		// An Exception or a link error is caught and printed, so the class still finishes loading
+		// after such a failure.
 		try {
 			AppLog.d("jni", "开始loadChatLibrary");
 			System.loadLibrary("ChatServer");
 			AppLog.d("jni", "loadChatLibrary完成");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 			System.out.println("jni调用失败");
 		}
