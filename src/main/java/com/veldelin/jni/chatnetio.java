@@ -69,7 +69,7 @@ public class chatnetio {
         JSONObject json = null;
         try {
             // opt* returns 0 or "" for missing keys, so absent fields never throw. On a parse
-            // error the bean keeps whatever fields were set before it.
+            // error the message is dropped.
             json = new JSONObject(re);
             msgBean.setSenderId(json.optInt("sId"));// 发送者或讲师id
             msgBean.setSenderIcon(json.optString("sIc"));// 头像
@@ -95,6 +95,7 @@ public class chatnetio {
             msgBean.tT = json.optInt("tT");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // Timed homework of type 108 or 119 is handed to TimeTaskService only; it is neither
         // stored nor passed to the listeners here.
