@@ -206,9 +206,11 @@ public class EmoticonUtil {
                     // Scaled to 1.3 times the text size and truncated: size 20 gives 26 by 26
                     // pixels, and size 15 gives 19.
                     bitmap = Bitmap.createScaledBitmap(imageBitmap, (int)((double)size*1.3), (int)((double)size*1.3), true);
-                    // The full-size decoded bitmap is freed after scaling. Only the scaled bitmap
-                    // is cached.
-                    imageBitmap.recycle();
+                    // The full-size decoded bitmap is freed after scaling, unless scaling returned
+                    // that same bitmap. Only the scaled bitmap is cached.
+                    if (bitmap != imageBitmap) {
+                        imageBitmap.recycle();
+                    }
                     emojiCache.put(resId, bitmap);
                 }
                 imageSpan = new ImageSpan(context, bitmap);
