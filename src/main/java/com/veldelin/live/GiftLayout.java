@@ -316,6 +316,7 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
      * 添加点
      */
     private void initDots() {
+        ll_dots.removeAllViews();
         pointViews = new ArrayList<ImageView>();
         for (int i = 0; i < pageViews.size(); i++) {
             ImageView iv = new ImageView(context);
