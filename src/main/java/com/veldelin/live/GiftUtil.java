@@ -51,7 +51,7 @@ public class GiftUtil {
 	 * Returns the cached list, and falls back to the "gifts" map entry only while it is empty.
 	 * Before any fetch each call yields a fresh empty list.
 	 */
-	public ArrayList<Gift> getGiftListData(){
+	public synchronized ArrayList<Gift> getGiftListData(){
 		if (giftListData == null) {
 			giftListData = new ArrayList<Gift>();
 		}
@@ -83,14 +83,17 @@ public class GiftUtil {
 				String giftsStr = HttpHelper.doCookieGet(appContext, UrlHelper.giftList);
 				// Replaced before the listeners run, so a listener calling getGiftListData sees
 				// the new list.
-				giftListData = JsonParse.getGifts(giftsStr);
-				// 获取的礼物存入缓存
-				saveGifts(giftListData);
+				final ArrayList<Gift> gifts = JsonParse.getGifts(giftsStr);
+				synchronized (GiftUtil.this) {
+					giftListData = gifts;
+					// 获取的礼物存入缓存
+					saveGifts(gifts);
+				}
 				if (updateGiftUIListener != null) {
-					updateGiftUIListener.updateGiftUI(giftListData);
+					updateGiftUIListener.updateGiftUI(gifts);
 				}
 				if (updateFullScreenUIListener != null) {
-					updateFullScreenUIListener.updateGiftUI(giftListData);
+					updateFullScreenUIListener.updateGiftUI(gifts);
 				}
 			}
 		});
@@ -189,7 +192,7 @@ public class GiftUtil {
 	 * @param gift
 	 * @return
 	 */
-	public Gift handlerGiftMsg(Gift gift) {
+	public synchronized Gift handlerGiftMsg(Gift gift) {
 		// Requires giftListData to be non-null. Copies display fields onto the given object in
 		// place; an id not in the list leaves it unchanged.
 		for (int i = 0; i < giftListData.size(); i++) {
