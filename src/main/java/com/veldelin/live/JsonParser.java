@@ -41,7 +41,7 @@ public class JsonParser {
             }
             if (null != history) {
                 // Applies to all three types. For a pen, "src" was also passed into Pen above.
-                history.setSrcId(jsonObject.getInt("src"));
+                history.setSrcId(jsonObject.getLong("src"));
             }
         } catch (Exception e) {
             e.printStackTrace();
