@@ -357,6 +357,7 @@ public class LiveDetailActivity extends BaseActivity
 	 */
 	private SelectResponseModeDialog selectResponseModeDialog;
 	private int mOrientation = 1;
+	private OrientationEventListener orientationEventListener;
 	private boolean isFinishing = false;
 	private int SHOW_GIFT_RATE = 1500;
 	private boolean canReward = false;
@@ -1253,7 +1254,7 @@ public class LiveDetailActivity extends BaseActivity
      * 横屏时根据设备方向调整视频旋转
      */
     private void initOrientationEventListener() {
-        new OrientationEventListener(appContext) {
+        orientationEventListener = new OrientationEventListener(appContext) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // Unknown orientation, such as a device lying flat, is ignored.
@@ -1273,7 +1274,8 @@ public class LiveDetailActivity extends BaseActivity
                 } else
                     return;
             }
-        }.enable();
+        };
+        orientationEventListener.enable();
     }
 
     @Override
@@ -2215,8 +2217,9 @@ public class LiveDetailActivity extends BaseActivity
 	private void setSmallVideoToRight(final AVVideoView smallVideoView , final boolean hasRemainder, final int i, final int moveTimes, final int oneTimeMovePixel , final int offset) {
 		if(i == moveTimes)
 			return;
-		// With a remainder, the closing steps add only offset % 80 instead of a whole step.
-		int posLeft = hasRemainder ? (i+1 < moveTimes-1 ? smallVideoView.getPosLeft() + oneTimeMovePixel : smallVideoView.getPosLeft() + offset % 80) : smallVideoView.getPosLeft() + oneTimeMovePixel;
+		// With a remainder, the closing steps set posLeft to offset, so the view always ends flush
+		// with the right edge instead of relying on the division.
+		int posLeft = hasRemainder ? (i+1 < moveTimes-1 ? smallVideoView.getPosLeft() + oneTimeMovePixel : offset) : smallVideoView.getPosLeft() + oneTimeMovePixel;
 		liveDetailHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -2830,6 +2833,8 @@ public class LiveDetailActivity extends BaseActivity
         }
         if (timer != null)
             timer.cancel();
+        if (orientationEventListener != null)
+            orientationEventListener.disable();
         try {
             // unregisterReceiver throws if the receiver was never registered. That exception is
             // caught so the activity can still finish being destroyed.
@@ -3028,10 +3033,11 @@ public class LiveDetailActivity extends BaseActivity
     }
 
     private void removeGiftView(final int index, final boolean isLandScape) {
-        // The view to animate is captured now, but the removal in onAnimationEnd goes by index
-        // again. outAnim is shared, so this listener replaces the one set by any earlier call.
+        // The view to animate is captured now, and onAnimationEnd removes that same view. Each
+        // call loads its own out-animation, so no call replaces another call's listener.
         final View removeView = isLandScape ? fullScreenGiftcontent.getChildAt(index) : llgiftcontent.getChildAt(index);
-        outAnim.setAnimationListener(new Animation.AnimationListener() {
+        final Animation removeAnim = AnimationUtils.loadAnimation(LiveDetailActivity.this, R.anim.gift_out);
+        removeAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -3039,10 +3045,10 @@ public class LiveDetailActivity extends BaseActivity
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (isLandScape) {
-                    fullScreenGiftcontent.removeViewAt(index);
+                    fullScreenGiftcontent.removeView(removeView);
                     AppLog.d("showView横屏----", "onAnimationEnd(Animation animation)");
                 } else {
-                    llgiftcontent.removeViewAt(index);
+                    llgiftcontent.removeView(removeView);
                     AppLog.d("showView竖屏----", "onAnimationEnd(Animation animation)");
                 }
                 // When a view leaves, the next queued gift message, if any, takes its place. This
@@ -3058,14 +3064,13 @@ public class LiveDetailActivity extends BaseActivity
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        // The out-animation must start on the UI thread because this method is reached from the
-        // Timer thread.
+        // The out-animation is started on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
                 if (removeView != null) {
-                    removeView.startAnimation(outAnim);
+                    removeView.startAnimation(removeAnim);
                 }
             }
         });
@@ -3099,8 +3104,13 @@ public class LiveDetailActivity extends BaseActivity
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                calculateRemoveView(llgiftcontent.getChildCount(), false);
-                calculateRemoveView(fullScreenGiftcontent.getChildCount(), true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        calculateRemoveView(llgiftcontent.getChildCount(), false);
+                        calculateRemoveView(fullScreenGiftcontent.getChildCount(), true);
+                    }
+                });
             }
         };
         timer = new Timer();
@@ -3118,7 +3128,7 @@ public class LiveDetailActivity extends BaseActivity
             // rate of 3000 ms, a view added just after the tick at 0 is 2999 ms old at the 3000
             // tick and is removed at the 6000 tick.
             if (System.currentTimeMillis() - ((Long) giftSender.getTag()) >= SHOW_GIFT_RATE) {
-                // Called from the Timer thread. At most one expired view is removed per container
+                // Called on the UI thread for each Timer tick. At most one expired view is removed per container
                 // per tick, because the loop stops at the first match.
                 removeGiftView(i, isLandScape);
                 break;
@@ -4003,12 +4013,12 @@ public class LiveDetailActivity extends BaseActivity
                         	if (msg.arg2 < 0) {
                                 //判断是否是后台管理人员
                                 if(context.isBackAdmin((Integer)msg.obj)){
-                                    context.specialMembers.remove(context.specialMembers.indexOf(msg.obj));
+                                    context.specialMembers.remove(context.isMemberExist((Integer) msg.obj));
                                     break;
                                 }
                                 if (context.specialMembers != null){
-                                    if (context.specialMembers.contains(msg.obj)){
-                                        context.specialMembers.remove(context.specialMembers.indexOf(msg.obj));
+                                    if (context.isMemberExist((Integer) msg.obj) >= 0){
+                                        context.specialMembers.remove(context.isMemberExist((Integer) msg.obj));
                                     }
                                 }
 						    }
