@@ -21,7 +21,7 @@ public class NetworkUtils {
 			Network[] networks = connectivity.getAllNetworks();
 			for (Network network : networks) {
 				NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
-				if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+				if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 					return true;
 				}
 			}
