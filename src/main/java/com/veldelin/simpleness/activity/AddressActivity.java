@@ -67,8 +67,8 @@ public class AddressActivity extends BaseActivity {
 				if (b != null) {
 					int flag = b.getInt("flag");
 					String s =  b.getString("address");
-				// A null response or an empty list means the tapped item has no children. Its name
-				// then becomes the final selection and the activity closes.
+				// An empty list means the tapped item has no children. Its name then becomes the
+				// final selection and the activity closes. A failed request leaves the list as it is.
 				if (data != null && data.size()>0) {
 					if (1 == flag) {
 						proviceData.clear();
@@ -86,7 +86,7 @@ public class AddressActivity extends BaseActivity {
 					addressData.clear();
 					addressData.addAll(data);
 					addressAdapter.notifyDataSetChanged();
-				} else {
+				} else if (!b.getBoolean("failed")) {
 					getSelectAddress(s);
 				}
 			}
@@ -196,7 +196,7 @@ public class AddressActivity extends BaseActivity {
 			public void run() {
 				String response = HttpHelper.doCookieGet(AddressActivity.this,
 						finalUrl);
-				// Data is emptied first, so a null response reaches the handler as "no children".
+				// Data is emptied first; a null response is reported to the handler as failed.
 				if (data != null && data.size() > 0) {
 					data.clear();
 				}
@@ -209,6 +209,7 @@ public class AddressActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("flag", flag);
 				bundle.putString("address", address);
+				bundle.putBoolean("failed", response == null);
 				msg.setData(bundle);
 				msg.what = getAddressInfo;
 				mHandler.sendMessage(msg);
