@@ -136,6 +136,7 @@ public class AlarmClockActivity extends BaseActivity {
 				mp.stop();
 			}
 			mp.reset();
+			mp.release();
 			mp = null;
 		}
 		playTimes = 0;
@@ -186,6 +187,12 @@ public class AlarmClockActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		animation.stop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		animation.start();
 	}
 	
 }
