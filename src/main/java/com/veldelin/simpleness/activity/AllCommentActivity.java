@@ -783,13 +783,19 @@ public class AllCommentActivity extends BaseActivity {
                     String resultString=HttpHelper.doCookieGet(appContext, deleteUrl);
                     JSONObject json=new JSONObject(resultString);
                     if(json.optBoolean("success")) {
-                        if(type==1) {
-                            // The list is changed only after the server reports success. The
-                            // adapter picks up the change when 3003 is handled.
-                            firstLayerComments.remove(groupPosition);
-                        } else {
-                            firstLayerComments.get(groupPosition).getSecondLayerComments().remove(position);
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(type==1) {
+                                    // The list is changed only after the server reports success. The
+                                    // adapter picks up the change when 3003 is handled.
+                                    firstLayerComments.remove(groupPosition);
+                                    start--;
+                                } else {
+                                    firstLayerComments.get(groupPosition).getSecondLayerComments().remove(position);
+                                }
+                            }
+                        });
                         mHandler.sendEmptyMessage(3003);
                         return;
                     } else {
@@ -814,8 +820,8 @@ public class AllCommentActivity extends BaseActivity {
     public void requestData(final int start, final int limit,final boolean isFlushReply) {
         DialogUtils.loading(activity);
         
-        // This stays true until the worker finishes. The scroll listener checks it, so only one
-        // page request runs at a time.
+        // This stays true until the main thread has handled the worker's result. The scroll
+        // listener checks it, so only one page request runs at a time.
         isLoading = true;
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
@@ -853,7 +859,12 @@ public class AllCommentActivity extends BaseActivity {
                     isLoadOver = true;
                 }
                 
-                isLoading = false;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isLoading = false;
+                    }
+                });
             }
         });
         
