@@ -619,13 +619,13 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
         // Exam (2) and bank (3) modes post the answer to the server unless it is already submitted
         // or in flight. Exercise (1) only keeps it in memory.
         if (isExercise == 2) {
-            if (mAnswer.submitState == ConstantUtils.unSubmit) {
+            if (mAnswer.submitState == ConstantUtils.unSubmit || mAnswer.submitState == ConstantUtils.submitFial) {
                 submitQuesion(beforePosition);
             }
         } else if (isExercise == 1) {
             appContext.answerQuestion.put("" + beforePosition, mAnswer);
         } else if (isExercise == 3){
-            if (mAnswer.submitState == ConstantUtils.unSubmit) {
+            if (mAnswer.submitState == ConstantUtils.unSubmit || mAnswer.submitState == ConstantUtils.submitFial) {
                 submitQuesion(beforePosition);
             }
         }
@@ -1039,6 +1039,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                 });
                 dialogUtils.show();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
