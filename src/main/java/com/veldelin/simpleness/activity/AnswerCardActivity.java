@@ -389,12 +389,15 @@ public class AnswerCardActivity extends BaseActivity {
 									intent.putExtra(ConstantUtils.examItemPosition, examItemPosition);
 									sendBroadcast(intent);
 								}else{
-									// An empty result or a parse error only dismisses the loading
-									// dialog. Neither reaches the fail handler.
+									// An empty result or a parse error also reaches the fail
+									// handler.
 									handler.sendEmptyMessage(fail);
 								}
 							} catch (Exception e) {
+								handler.sendEmptyMessage(fail);
 							}
+						}else{
+							handler.sendEmptyMessage(fail);
 						}
 					}
 				};
@@ -404,8 +407,12 @@ public class AnswerCardActivity extends BaseActivity {
 			}
 		}else{
 			// Offline, the answer passed in is put back as unsubmitted under beforePosition.
-			mAnswer.submitState = ConstantUtils.unSubmit;
-			appContext.answerQuestion.put(beforePosition+"", mAnswer);
+			DialogUtils.dismissLoading();
+			appContext.isSubmiting = false;
+			if(mAnswer != null){
+				mAnswer.submitState = ConstantUtils.unSubmit;
+				appContext.answerQuestion.put(beforePosition+"", mAnswer);
+			}
 			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！", 0);
 		}
 	}
@@ -593,7 +600,12 @@ public class AnswerCardActivity extends BaseActivity {
 		}
 		if(isSubimt){
 			if(examPaperType == 3){
-				submitAllAnswer();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						submitAllAnswer();
+					}
+				});
 			}else{
 				final HashMap<String, String> params = new HashMap<String, String>();
 				params.put("recordId", recordId + "");
@@ -886,11 +898,16 @@ public class AnswerCardActivity extends BaseActivity {
 				}
 			});
 		}else{
-			DialogUtils.dismissLoading();
-			appContext.isSubmiting = false;
-			isSubimt = false;
-			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
-					 0);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					DialogUtils.dismissLoading();
+					appContext.isSubmiting = false;
+					isSubimt = false;
+					ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
+							 0);
+				}
+			});
 		}
 	}
 	/* *
@@ -974,11 +991,16 @@ public class AnswerCardActivity extends BaseActivity {
 						ConstantUtils.submitFial);
 			}
 		} else {
-			DialogUtils.dismissLoading();
-			appContext.isSubmiting = false;
-			isSubimt = false;
-			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
-					 0);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					DialogUtils.dismissLoading();
+					appContext.isSubmiting = false;
+					isSubimt = false;
+					ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
+							 0);
+				}
+			});
 		}
 	}
 	private void saveQuesionInfo(Answer mAnswer, int position,
