@@ -77,8 +77,8 @@ private void initView() {
 }
 
 private void resultData() {
-	DialogUtils.loading(this);
 	if(-1!=recordId){
+		DialogUtils.loading(this);
 		final Map<String, String> params=new HashMap<String, String>();
 		params.put("recordId", recordId+"");
 	ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -123,7 +123,7 @@ private Handler handler=new Handler(){
 			break;
 		case -1:
 			DialogUtils.dismissLoading();
-			if(msg.obj != null){
+			if(msg.obj != null && ((String)msg.obj).length() > 0){
 				// A server message stays up long; the built-in fallback text is short.
 				ToastUtils.makeText(AnswerResultActivity.this, (String)msg.obj, Toast.LENGTH_LONG);
 			}else{
