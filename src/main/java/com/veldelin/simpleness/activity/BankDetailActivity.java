@@ -173,7 +173,7 @@ public class BankDetailActivity extends Activity implements View.OnClickListener
 						return null;
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 				return null;
 			}
@@ -181,10 +181,9 @@ public class BankDetailActivity extends Activity implements View.OnClickListener
 			@Override
 			protected void onPostExecute(BankDetailBean result) {
 				super.onPostExecute(result);
-				// With no usable result, nothing on screen changes except that the loading dialog
-				// is dismissed.
+				// With no usable result, a message is shown and the loading dialog is dismissed.
 				if(result == null || result.getQuestionInfo() == null || result.getQuestionInfo().getList() == null){
-
+					ToastUtils.makeText(BankDetailActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
 				}else{
 					ArrayList<BankDetailBean.QuestionInfoEntity.ListEntity> list = result.getQuestionInfo().getList();
 					// An empty list disables Begin and greys it out. Nothing in this class enables
