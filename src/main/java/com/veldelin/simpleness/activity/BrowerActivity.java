@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,17 +53,18 @@ public class BrowerActivity extends BaseActivity {
 		myWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// mailto, geo and tel links are handed to a system app. Everything else loads in
-				// this WebView, and returning true stops the WebView from loading it a second
-				// time.
+				// mailto, geo and tel links are handed to a system app. Everything else is left
+				// for this WebView to load itself, so redirects do not add history entries.
 				if (url.startsWith("mailto:") || url.startsWith("geo:")
 						|| url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
-				view.loadUrl(url);
-				return true;
+				return false;
 			}
 			@Override
 			public void onPageStarted(WebView view, String url,
@@ -109,7 +111,10 @@ public class BrowerActivity extends BaseActivity {
 			// Downloads are not handled here. The URL is handed to whatever app views it.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 	/**
