@@ -194,6 +194,8 @@ public final class CaptureActivity extends Activity implements
 		 String netSchoolId = organizationInfo == null ? "" :organizationInfo.getOrganizationId()+"";
 		 String userId = (appContext.userInfo == null ? "" :appContext.userInfo.accountId+"");
 		if (TextUtils.isEmpty(netSchoolId) || TextUtils.isEmpty(userId)) {
+			DialogUtils.dismissLoading();
+			CaptureActivity.this.finish();
 			return;
 		}
 		
@@ -429,6 +431,9 @@ public final class CaptureActivity extends Activity implements
 								startActivity(it);
 								CaptureActivity.this.finish();
 								barcodeScanned = true;
+							} else {
+								ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+								CaptureActivity.this.finish();
 							}
 						} else {// 暂时不是我们的登陆二维码，暂不支持跳转
 							ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
@@ -466,11 +471,17 @@ public final class CaptureActivity extends Activity implements
 						} else if(qrLoginResultEntity.getCode() == 2 ||
 								qrLoginResultEntity.getCode() == 3){
 							mHandler.sendEmptyMessage(102);
+						} else {
+							mHandler.sendEmptyMessage(67);
 						}
+					} else {
+						mHandler.sendEmptyMessage(67);
 					}
 				}
 			});
-		} 
+		} else {
+			mHandler.sendEmptyMessage(67);
+		}
 	}
 	
 	
