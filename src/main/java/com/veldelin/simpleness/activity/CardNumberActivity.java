@@ -111,12 +111,12 @@ public class CardNumberActivity extends BaseActivity implements View.OnClickList
             return;
         }
         DialogUtils.loading(CardNumberActivity.this,"正在加载");
+        // The code is read on the main thread before the task starts, so it is the field's
+        // text at that moment, trimmed.
+        final String code = card_number.getText().toString().trim();
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The code is read when the task runs, so it is the field's text at that moment,
-                // trimmed.
-                String code = card_number.getText().toString().trim();
                 String url = UrlHelper.useCard(code,courseId);
                 String json = HttpHelper.doCookieGet(appContext,url);
                 useCard = JsonParse.parseUseCard(json);
