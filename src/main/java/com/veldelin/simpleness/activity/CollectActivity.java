@@ -287,7 +287,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void AddRecommentResult(int flag) {
-		if (adapter == null) {
+		if (adapter == null && commentdate != null) {
 			// The adapter is created once, with whatever commentdate holds on the first call.
 			adapter = new RecommendAdapter(getBaseContext(), commentdate);
 		}
@@ -369,12 +369,14 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 						commentdate = new CourseRecommendEntity();
 						commentdate.setSuccess(true);
 					}
+					if (commentdate == null || !commentdate.isSuccess()) {
+						commentdate = null;
+						IsRecommendRequest = false;
+					}
 				}
-				// Nothing is posted when the fetch fails, so the empty layout and footer stay as
-				// they are.
-				if (commentdate != null && commentdate.isSuccess()) {
-					mHandler.sendEmptyMessage(flag);
-				}
+				// The flag is posted even when the fetch fails, so the empty layout is still shown
+				// and a later call can fetch again.
+				mHandler.sendEmptyMessage(flag);
 			}
 		});
 	}
@@ -528,9 +530,9 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		listView.setOnLoadListener(new SingleLayoutListView.OnLoadMoreListener() {
 			public void onLoadMore() {
 				if (com.veldelin.simpleness.utils.UIUtils.isNetworkAvailable()) {
-					// The offset grows by 12, the same page size as limit and as the threshold in
-					// case 11.
-					start+=12;
+					// The offset is the number of items already loaded, which also accounts for
+					// items deleted from the list.
+					start = list.size();
 					getFavorite();
 				} else {
 					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 1);
@@ -731,16 +733,18 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		String url = UrlHelper.deleteCollectUrl(""+id,courseFrom);
 		// response starts as "" rather than null, so callers can always match against it.
 		String response = "";
+		HttpURLConnection conn = null;
+		BufferedReader reader = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setReadTimeout(20000);
 			conn.setRequestProperty("Cookie", AppContext.Cookie);//使用cookie发送请求
 			conn.setRequestProperty("Accept-Encoding", "*");
 			conn.setRequestProperty("User-Agent", HttpHelper.getUserAgent(this));
 			conn.setRequestProperty("asfilter", HttpHelper.getUserAgent(this));
 			InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream(),"UTF-8");
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+			reader = new BufferedReader(inputStreamReader);
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				response += line;
@@ -750,6 +754,17 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 			Message msg = new Message();
 			msg.what = HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(msg);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return response;
 	}
