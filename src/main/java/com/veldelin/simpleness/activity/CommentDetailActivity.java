@@ -322,7 +322,7 @@ public class CommentDetailActivity extends BaseActivity{
                         break;
                     case 1001:
                         DialogUtils.dismissLoading();
-                        ToastUtils.makeText(context, "发布失败，请重试", Toast.LENGTH_SHORT);
+                        ToastUtils.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT);
                         break;
                     case 3003:
                         ToastUtils.makeTip(context, "删除成功！", Toast.LENGTH_SHORT);
@@ -335,6 +335,7 @@ public class CommentDetailActivity extends BaseActivity{
                             context.setResult(FINISH, intent);
                             context.finish();
                         } else {
+                            context.comment.getSecondLayerComments().remove(msg.arg2);
                             context.notifyDataSetChanged();
                         }
                         break;
@@ -409,8 +410,7 @@ public class CommentDetailActivity extends BaseActivity{
                         Message loadFinish = Message.obtain();
                         loadFinish.what = 3003;
                         loadFinish.arg1 = type;
-                        if (type == 2)
-                            comment.getSecondLayerComments().remove(childPosition);
+                        loadFinish.arg2 = childPosition;
                         handler.sendMessage(loadFinish);
                         return;
                     }
