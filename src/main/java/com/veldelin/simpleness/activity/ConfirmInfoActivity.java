@@ -146,7 +146,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
 			// up) get a smaller text size.
 			String front = priceStr.substring(0,priceStr.indexOf("."));
 			if (front.length()>=5) {
-				final_price.setTextSize(getResources().getDimension(R.dimen.dp13));
+				final_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp13));
 			}
 			// The number of decimals follows the original price, not the result. With price 99.5
 			// ("99.5", one decimal), any fractional result is shown with one decimal; otherwise it
@@ -154,7 +154,7 @@ public class ConfirmInfoActivity extends BaseActivity implements View.OnClickLis
 			if(finalPrice%1.0 == 0){
 				final_price.setText("¥"+(int)finalPrice);
 				course_info_finalprice.setText("小计:"+(int)finalPrice);
-			}else if (priceStr.substring(priceStr.indexOf("."),priceStr.length()).length() == 2) {//价格小数点后一位
+			}else if (price%1.0 != 0 && priceStr.substring(priceStr.indexOf("."),priceStr.length()).length() == 2) {//价格小数点后一位
 				DecimalFormat df = new DecimalFormat("0.0");
 				final_price.setText("¥"+df.format(finalPrice));
 				course_info_finalprice.setText("小计:"+df.format(finalPrice));
