@@ -171,6 +171,8 @@ public class CourseCategoryListActivity extends BaseActivity {
 		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				listView.setVisibility(View.VISIBLE);
+				rel_no_data.setVisibility(View.GONE);
 				if(1 == categoryAdapter.getCategoryLevel()){
 					//返回
 					finish();
