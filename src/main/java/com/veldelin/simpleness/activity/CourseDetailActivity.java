@@ -837,7 +837,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 		if (appContext.isLogin()) {
 			// A ready client hides the entry now. Otherwise the receiver does it when
 			// initialisation finishes.
-			if (CustomServiceChatClient.getInstance().getInitializationState() == 2) {
+			if (CustomServiceChatClient.getInstance().getInitializationState() == 200) {
 				hideCustomServiceLayout();
 			} else {
 				registerCustomerServiceReceiver();
@@ -1101,8 +1101,10 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 
 	public void hideReplyName() {
 		// A replyQuestionId of 0 means "post a new top-level comment" when sending.
-		commentFragment.replyQuestionId = 0;
-		commentFragment.replyGroupPosition = 0;
+		if (commentFragment != null) {
+			commentFragment.replyQuestionId = 0;
+			commentFragment.replyGroupPosition = 0;
+		}
 		textView_replyName.setText("");
 		textView_replyName.setVisibility(View.GONE);
 	}
@@ -1208,6 +1210,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				// example, with a header of 600 px, a title bar of 88 px and a status bar of 72
 				// px, a scroll of 220 px gives 220 / 440 = 0.5.
 				float alpha = headerTransitionY / ((float)headerHight - getResources().getDimensionPixelOffset(R.dimen.dp88) - (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? UIUtils.getStatusBarHeight(CourseDetailActivity.this) : 0));
+				alpha = Math.min(alpha, 1f);
 				AppLog.e("headerTransitionY","alpha = " + alpha);
 				// The title text fades from white to black as the header collapses. At alpha 0.5
 				// this gives (int)(255 * 0.5) = 127, which is "7f", so the colour is #7f7f7f. This
