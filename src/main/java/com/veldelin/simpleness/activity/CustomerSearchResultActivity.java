@@ -91,10 +91,11 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
             switch (msg.what) {
                 case NETWORK_ERROR:
                     ToastUtils.makeText(CustomerSearchResultActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
+                    list.onLoadMoreComplete();
                     break;
                 case LOAD_MORE_DATA:
-                    // This is null when the request failed or returned no rows. The list is then
-                    // only refreshed and the load-more footer is released.
+                    // This is null when the request failed or returned no rows. The offset is then
+                    // moved back, the list is only refreshed and the load-more footer is released.
                     List<Myclass> movelist = (List<Myclass>) msg.obj;
                     if (movelist != null) {
                         if (movelist.size() > 0) {
@@ -109,6 +110,8 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
                                 list.setCanLoadMore(true);
                             }
                         }
+                    } else {
+                        start -= 12;
                     }
                     resultAdapter.notifyDataSetChanged();
                     list.onLoadMoreComplete();
@@ -327,7 +330,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
                 if (temp.length() > 50) {
                     ToastUtils.makeText(CustomerSearchResultActivity.this, "长度不能超过50个字", Toast.LENGTH_SHORT);
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int tempSelection = editStart - 1;
                     edt_search.setText(s);
                     edt_search.setSelection(tempSelection);
                 }
@@ -354,6 +357,9 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
                             start = 0;
                             flag = 0;
                             listData.clear();
+                            if (resultAdapter != null) {
+                                resultAdapter.notifyDataSetChanged();
+                            }
                             requestData(start, limit, SEARCH_DATA, key);
                         }
 
