@@ -1292,7 +1292,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                 if(temp.length()>50){
                     ToastUtils.makeText(CustomizedCoursesActivity.this, "长度不能超过50个字", 0);
                     s.delete(editStart-1, editEnd);
-                    int tempSelection = editEnd;
+                    int tempSelection = editStart-1;
                     edt_search.setText(s);
                     edt_search.setSelection(tempSelection);
                 }
@@ -1468,25 +1468,47 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
             // An empty list counts as "no categories" (106), not as a failure.
             if(result!=null&&!"".equals(result)&&!(list1.length()==0)){
                 if(1==type){
-                    dingzhifenleilist.clear();
-                    dingzhifenleilist.addAll(JsonParse.getFenlei2(result,one,two));
+                    final List<Dingzhifenlei> parsed = new ArrayList<Dingzhifenlei>();
+                    parsed.addAll(JsonParse.getFenlei2(result,one,two));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dingzhifenleilist.clear();
+                            dingzhifenleilist.addAll(parsed);
+                        }
+                    });
                     Message message = new Message();
                     message.what=103;
                     mHandler.sendMessage(message);
                 }else{
                     if(2==type){
-                        expandlistdata.clear();
-                        expandlistdata.addAll(JsonParse.getFenlei(result,one,two));
+                        final List<CustomerDingzhifeilei> parsed = new ArrayList<CustomerDingzhifeilei>();
+                        parsed.addAll(JsonParse.getFenlei(result,one,two));
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                expandlistdata.clear();
+                                expandlistdata.addAll(parsed);
+                            }
+                        });
                         Message message = new Message();
                         message.what=105;
                         mHandler.sendMessage(message);
                     }else if(3==type){
                         // The children are cleared first, so the size check below is always true
                         // and the group's children are always replaced.
-                        expandlistdata.get(position).dingzhifenleis.clear();
-                        if(expandlistdata.get(position).dingzhifenleis.size()==0){
-                            expandlistdata.get(position).dingzhifenleis.addAll(JsonParse.getFenlei2(result,one,two));
-                        }
+                        final List<Dingzhifenlei> children = new ArrayList<Dingzhifenlei>();
+                        children.addAll(JsonParse.getFenlei2(result,one,two));
+                        final int group = position;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                expandlistdata.get(group).dingzhifenleis.clear();
+                                if(expandlistdata.get(group).dingzhifenleis.size()==0){
+                                    expandlistdata.get(group).dingzhifenleis.addAll(children);
+                                }
+                            }
+                        });
                     }
                     // Reached for both type 2 and type 3, so after type 2 the handler switches the
                     // drawer to the expandable list as well.
