@@ -170,8 +170,8 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
      * 描述：解析数据并加载到列表内<br/>
      */
     private void getExamDetails(String result) {
-    	// Any parse or field error is only printed; the list and the start button keep their
-    	// previous state.
+    	// Any parse or field error is printed and shown as a network error toast; the list and the
+    	// start button keep their previous state.
     	try {
     		ExamDetails info = null;
     		info = new Gson().fromJson(result,ExamDetails.class);
@@ -230,6 +230,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    		ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
     	}
     }
 
@@ -317,7 +318,9 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 					startActivity(intent);
 				} else if (isExercise == 2) {
 					// Relies on examStatus having been set by a successful load.
-					if (examStatus.equals("norecord")) {
+					if (examStatus == null) {
+						ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
+					} else if (examStatus.equals("norecord")) {
 						final DialogUtils dialog = new DialogUtils(this,R.style.dialog_user);
 						dialog.setDialog_text("是否开始考试");
 						dialog.setDialog_ok("是");
