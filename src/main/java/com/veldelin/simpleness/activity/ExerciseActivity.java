@@ -107,6 +107,13 @@ public class ExerciseActivity extends BaseActivity {
 				case -1:
 					{
 					DialogUtils.dismissLoading();
+					if(msg.arg1==loadMoreExercise){
+						startExercise=startExercise-12;
+					}else if(msg.arg1==loadMoreExam){
+						startExam=startExam-12;
+					}
+					exerciseList.onLoadMoreComplete();
+					examList.onLoadMoreComplete();
 					ToastUtils.makeText(ExerciseActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					break;
 					}
@@ -316,8 +323,8 @@ public class ExerciseActivity extends BaseActivity {
 					JSONObject json1=new JSONObject(json0);
 					JSONArray ary0=json1.getJSONObject("result").getJSONArray("list");
 					// A response without "result" or "list" throws in getJSONObject or
-					// getJSONArray and falls into the catch, which is handled the same as an empty
-					// list.
+					// getJSONArray and falls into the catch, which reports a network error on a
+					// load-more and otherwise is handled the same as an empty list.
 					if(json0!=null&&!"".equals(json0)&&ary0.length()!=0){
 						List<ExercisesName> exercisesNameList = JsonParse.getExerciseList(json0); 
 						Message msg = new Message();
@@ -379,9 +386,16 @@ public class ExerciseActivity extends BaseActivity {
 					
 				} catch (Exception e) {
 					//异常处理
+					if (handType == loadMoreExercise || handType == loadMoreExam) {
+						Message msg = new Message();
+						msg.what = -1;
+						msg.arg1 = handType;
+						mHandler.sendMessage(msg);
+						return;
+					}
 					switch (type) {
-					// A failed request is treated like an empty page: loading stops and the footer
-					// is removed.
+					// A failed first load is treated like an empty page: loading stops and the
+					// footer is removed.
 					case exerciseType:
 						//如果首次加载就无数据，也显示无
 						mHandler.sendEmptyMessage(noMoreExercise);
@@ -526,7 +540,7 @@ public class ExerciseActivity extends BaseActivity {
 				}
 			});
 	        
-	        question_bank_layout.setOnClickListener(new View.OnClickListener() {
+	        exam_question_bank.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					viewpager.setCurrentItem(2);
