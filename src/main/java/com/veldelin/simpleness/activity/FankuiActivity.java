@@ -177,6 +177,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 				feedback = feedback + "\nQQ:" + editText2.getText().toString();
 				DialogUtils.loading(this, "正在提交");
 				if (!UIUtils.isNetworkAvailable()) {
+					DialogUtils.dismissLoading();
 					ToastUtils.makeText(this, "网络不可用，请检查网络连接是否正常", Toast.LENGTH_SHORT);
 					return;
 				}
