@@ -18,6 +18,9 @@ public class GroupFragmentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_groupfragment);
 		if (groupFragment == null) {
+			groupFragment = (GroupFragment) getSupportFragmentManager().findFragmentById(R.id.fl_layout);
+		}
+		if (groupFragment == null) {
 			groupFragment = new GroupFragment();
 		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
