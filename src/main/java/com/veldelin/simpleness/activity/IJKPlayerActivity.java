@@ -345,11 +345,11 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                     handler.removeMessages(PROGRESS_CACULATE);
                     handler.sendEmptyMessage(PROGRESS_CACULATE);//开始计算学习时间
                     mp.getDuration();
-                    // The seekTo extra is applied every time info 333 arrives, not only on the
-                    // first play.
+                    // The seekTo extra is applied when info 333 arrives, unless a position saved
+                    // in cur is being restored.
                     long seekTo = getIntent().getLongExtra("seekTo",0);
                     AppLog.d("seekTo",""+seekTo);
-                    if(seekTo > 0) {
+                    if(seekTo > 0 && cur <= 0) {
                         mPlayerView.seekTo((int) seekTo);
                     }
                 }else if(what == 336) {//播放结束
@@ -428,6 +428,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
         if(courseProgress != null){
             // A PROGRESS_SEND chain is started here, which then repeats itself every 6 minutes
             // (360000 ms).
+            handler.removeMessages(PROGRESS_SEND);
             handler.sendEmptyMessageDelayed(PROGRESS_SEND,TIME_INTERVAL_SEND);
         }
 
@@ -580,14 +581,22 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
             }
+            FileOutputStream stream = null;
             try {
-                FileOutputStream stream = new FileOutputStream(file.toString() +
+                stream = new FileOutputStream(file.toString() +
                         File.separator + "StudyProgress-" + parseTimeToDay(System.currentTimeMillis()) + ".log", true);
                 stream.write((parseTime(System.currentTimeMillis()) + ":" + exceptionString + "\n\n").getBytes());
                 stream.flush();
-                stream.close();
             } catch (Exception fileOutputException) {
                 fileOutputException.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -807,6 +816,9 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void registRenderReceiver() {
+        if (renderReceiver != null) {
+            return;
+        }
 
         renderReceiver = new RenderReceiver();
         IntentFilter intentFilter = new IntentFilter("render_video");
