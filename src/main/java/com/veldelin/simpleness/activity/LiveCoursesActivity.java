@@ -91,6 +91,15 @@ public class LiveCoursesActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private boolean destroyed;
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (liveTag == 0) {
@@ -115,7 +124,9 @@ public class LiveCoursesActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 110:
-				initViewPager();
+				if (!destroyed) {
+					initViewPager();
+				}
 				break;
 			case GOTO_UNFINISHED_COURSE:
 				viewpager.setCurrentItem(1);
