@@ -404,7 +404,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				ToastUtils.makeText(LoginActivity.this, "网络异常,请重新登录", Toast.LENGTH_LONG);
 				break;
 			case 233:
-				toLogin();
+				if (!isFinishing()) {
+					toLogin();
+				}
 				break;
 			default:
 				break;
@@ -993,6 +995,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	};
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(233);
 		super.onDestroy();
 	}
 
