@@ -285,6 +285,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void run() {
 				/* 只请求一次推荐数据，网校id为0时从服务器拉取 */
+				synchronized (MyClassActivity.this) {
 				if (!MyClassActivity.this.IsRecommentDateRequest) {
 					MyClassActivity.this.IsRecommentDateRequest = true;
 					if (UrlHelper.netSchoolId == 0) {
@@ -303,9 +304,13 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 						MyClassActivity.this.commentdate.setSuccess(true);
 					}
 				}
-				// 110 is posted even when no fetch was made. AddRecomment then runs again on the
-				// UI thread with the same type and page, and commentdate is set once the fetch has
-				// finished.
+				}
+				// 110 is posted only once commentdate is set, after any fetch in progress has
+				// finished. AddRecomment then runs again on the UI thread with the same type and
+				// page.
+				if (MyClassActivity.this.commentdate == null) {
+					return;
+				}
 				Message message = new Message();
 				message.arg1 = type;
 				message.arg2 = page;
@@ -650,6 +655,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 						if (flag != 0) {
 							Message message = new Message();
 							message.what = 100;
+							message.arg1 = handlingType - 1;
 							mHandler.sendMessage(message);
 						} else {
 
@@ -701,13 +707,15 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
-					// A response without result.list throws JSONException and is treated as no
-					// more data. Any other failure posts handlerType with a null obj. Cases 1-4
+					// A response without result.list throws JSONException. A first page is then
+					// rendered as the no-data view, a further page as no more data. Any other
+					// failure posts handlerType with a null obj. Cases 1-4
 					// render that as the no-data view, and cases 22-25 add nothing.
 					if (e instanceof JSONException) {
 						// 解析失败按没有更多数据处理
 						Message message = new Message();
-						message.what = 100;
+						message.what = handlerType <= 4 ? handlerType : 100;
+						message.arg1 = handlingType - 1;
 						mHandler.sendMessage(message);
 					} else {
 						e.printStackTrace();
@@ -1058,6 +1066,8 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			case 22: // 全部
 				if (message.obj != null) {
 					all_class_List_Data.addAll((Collection<Myclass>) message.obj);
+				} else {
+					startall = startall - 12;
 				}
 				if (message.obj != null
 						&& ((Collection<Myclass>) message.obj).size() < 12) {
@@ -1070,6 +1080,8 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			case 23: // 网络
 				if (message.obj != null) {
 					network_class_List_Data.addAll((Collection<Myclass>) message.obj);
+				} else {
+					startnetwork = startnetwork - 12;
 				}
 				if (message.obj != null
 						&& ((Collection<Myclass>) message.obj).size() < 12) {
@@ -1082,6 +1094,8 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			case 24: // 预售
 				if (message.obj != null) {
 					presale_class_List_Data.addAll((Collection<Myclass>) message.obj);
+				} else {
+					startpresale = startpresale - 12;
 				}
 				if (message.obj != null
 						&& ((Collection<Myclass>) message.obj).size() < 12) {
@@ -1094,6 +1108,8 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			case 25: // 面授
 				if (message.obj != null) {
 					face_class_List_Data.addAll((Collection<Myclass>) message.obj);
+				} else {
+					startface = startface - 12;
 				}
 				if (message.obj != null
 						&& ((Collection<Myclass>) message.obj).size() < 12) {
@@ -1110,30 +1126,30 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 					ToastUtils.makeTip(MyClassActivity.this,
 							"没有更多的数据可加载", 0);
 				}
-				// Only the selected tab is closed, because 100 carries no tab. Closing turns off
+				// Only the tab named in arg1 is closed. Closing turns off
 				// further loading and appends recommendations under the list.
-				if (choosed == PAGE_ALL) {
+				if (message.arg1 == PAGE_ALL) {
 					allList.setAutoLoadMore(false);
 					allList.setCanLoadMore(false);
 					allList.onLoadMoreComplete();
 					allList.removeFooter();
 					AddRecomment(0, 1);
 				}
-				if (choosed == PAGE_NETWORK) {
+				if (message.arg1 == PAGE_NETWORK) {
 					networkList.setAutoLoadMore(false);
 					networkList.setCanLoadMore(false);
 					networkList.onLoadMoreComplete();
 					networkList.removeFooter();
 					AddRecomment(0, 2);
 				}
-				if (choosed == PAGE_PRESALE) {
+				if (message.arg1 == PAGE_PRESALE) {
 					presaleList.setCanLoadMore(false);
 					presaleList.setAutoLoadMore(false);
 					presaleList.onLoadMoreComplete();
 					presaleList.removeFooter();
 					AddRecomment(0, 3);
 				}
-				if (choosed == PAGE_FACE) {
+				if (message.arg1 == PAGE_FACE) {
 					faceList.setCanLoadMore(false);
 					faceList.setAutoLoadMore(false);
 					faceList.onLoadMoreComplete();
