@@ -84,6 +84,8 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 			}
 			switch (msg.what){
 				case 4:
+					context.netSchoolInfos.clear();
+					context.netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
 					String accountId = SpUtils.getInstance(context).get("accountId", "");
 					// 判断网校是否存在
 					context.isExsit_netSchool = AppContext.isExistNetSchool(context, context.netSchoolInfos);
@@ -268,16 +270,14 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 						netSchoolListStr = HttpHelper.doCookiePost(MyOnlineSchoolActivity.this, UrlHelper.netSchoolListUrl, nameValuePairs);
 						// A null response counts as failure and leads to message 5.
 						if (netSchoolListStr != null ) {
-							if (netSchoolInfos.size() > 0) {
-								netSchoolInfos.clear();
-							}
-							netSchoolInfos.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
+							List<MyNetSchoolInfo> parsed = new ArrayList<MyNetSchoolInfo>(JsonParse.getNetSchoolList(netSchoolListStr));
 							Message msg = new Message();
 							msg.what = 4;
+							msg.obj = parsed;
 							mHandler.sendMessage(msg);
 							// The last entry opens the scanner (see schoolChoice), so two or fewer
 							// entries mean at most one real school.
-							if (netSchoolInfos.size() <= 2) {
+							if (parsed.size() <= 2) {
 								SpUtils.getInstance(MyOnlineSchoolActivity.this).put("isMultipeNetchool",false);
 							} else {
 								SpUtils.getInstance(MyOnlineSchoolActivity.this).put("isMultipeNetchool",true);
@@ -464,8 +464,10 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				String perfectInfoString = HttpHelper.doCookieGet(MyOnlineSchoolActivity.this,UrlHelper.getPerfectInfo(finalUserId, finalNetSchoolId));
 				if (perfectInfoString != null) {
-					// On a null response the list keeps whatever an earlier request stored.
+					// On a null response the list is cleared, so no earlier school's list is used.
 					perfectInfoList = JsonParse.getPerfectInfo(perfectInfoString, false);
+				} else {
+					perfectInfoList = null;
 				}
 				Message message = Message.obtain();
 				message.what = 9;
