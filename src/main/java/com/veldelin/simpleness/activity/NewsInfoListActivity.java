@@ -98,6 +98,11 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 					DialogUtils.dismissLoading();
 				}
 				AppLog.d(TAG,"onFailure  ...."+UrlHelper.getNewSInforListUrl(netschoolId,start,limit));
+				if (loadMore) {
+					newsListView.onLoadMoreComplete();
+				}else if (pullrefresh) {
+					newsListView.onRefreshComplete();
+				}
 			}
 		});
 	
@@ -121,15 +126,20 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void parseSearchPullData(String result) {
-		resultDetailsList.clear();
 		// 解析数据并做相应的处理
 		// try catch 避免没有数据时导致的数据异常
 		NewsINforList targeitemdatas;
 		try {
 			targeitemdatas = new Gson().fromJson(result, NewsINforList.class);
 		} catch (Exception e) {
+			newsListView.onRefreshComplete();
 			return;
 		}
+		if (targeitemdatas == null||targeitemdatas.orgPostDTOs == null||targeitemdatas.orgPostDTOs.list == null) {
+			newsListView.onRefreshComplete();
+			return;
+		}
+		resultDetailsList.clear();
 		ArrayList<NewsINforList.OrgPostDTOs.Detail> newdata = targeitemdatas.orgPostDTOs.list;
 		resultDetailsList.addAll(newdata);
 		// addAll has already copied the element references into resultDetailsList, so clearing the
@@ -162,6 +172,11 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		try {
 			targeitemdatas = new Gson().fromJson(result, NewsINforList.class);
 		} catch (Exception e) {
+			newsListView.onLoadMoreComplete();
+			return;
+		}
+		if (targeitemdatas == null||targeitemdatas.orgPostDTOs == null||targeitemdatas.orgPostDTOs.list == null) {
+			newsListView.onLoadMoreComplete();
 			return;
 		}
 		ArrayList<NewsINforList.OrgPostDTOs.Detail> newdata = targeitemdatas.orgPostDTOs.list;
