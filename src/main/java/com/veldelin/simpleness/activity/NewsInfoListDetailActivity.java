@@ -59,7 +59,7 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_news_info_list_detail);
 		postId = getIntent().getStringExtra("postId");
-		// This dialog is dismissed only when the reply parses and reports success.
+		// This dialog is dismissed when the reply parses and reports success, or when the request or parsing fails.
 		DialogUtils.loading(this, "正在加载中");
 		initView();
 		initData();
@@ -95,7 +95,8 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						DialogUtils.dismissLoading();
+						ToastUtils.makeText(NewsInfoListDetailActivity.this, "加载失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -104,6 +105,8 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 		try {
 			newsInforDetail = new Gson().fromJson(result, NewsInforDetail.class);
 		} catch (Exception e) {
+			DialogUtils.dismissLoading();
+			ToastUtils.makeText(this, "加载失败", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (newsInforDetail.success == true) {
@@ -181,8 +184,9 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 			//可变的Drawable
 			mDrawable = (LevelListDrawable) params[1];
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
-				InputStream in = new URL(sourceUrl).openStream();
+				in = new URL(sourceUrl).openStream();
 				bitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -190,6 +194,14 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// A failed download returns null. The placeholder then stays at level 0 with no bitmap
 			// and shows nothing.
