@@ -125,7 +125,18 @@ public class NotificationCenterActivity extends BaseActivity {
 			case LOAD_MORE:
 				dbEntities = (ArrayList<PushEntity>) msg.obj;
 				if (dbEntities != null) {
-					entities.addAll(dbEntities);
+					for (PushEntity dbEntity : dbEntities) {
+						boolean listed = false;
+						for (PushEntity entity : entities) {
+							if (entity.getPushId().equals(dbEntity.getPushId())) {
+								listed = true;
+								break;
+							}
+						}
+						if (!listed) {
+							entities.add(dbEntity);
+						}
+					}
 				}
 				if (adapter == null) {
 					adapter = new NotificationCenterAdapter(activity);
