@@ -231,17 +231,18 @@ public class RecommendCourseActivity extends BaseActivity{
      * @param searchResult
      */
     protected void parseSearchPullData(String searchResult) {
-        // Cleared before parsing so the refreshed first page replaces the old rows instead of
-        // adding to them.
-        resultDetailList.clear();
         SearchResultDetail detail = null;
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> asServiceCategoryDTOs = null;
 		try {
     		Gson gson = new Gson();
     		detail = gson.fromJson(searchResult, SearchResultDetail.class);
 		} catch (Exception e) {
+			search_result_list.onRefreshComplete();
 			return;
 		}
+        // Cleared after parsing so the refreshed first page replaces the old rows instead of
+        // adding to them.
+        resultDetailList.clear();
     	if (detail != null && detail.asServiceCategoryDTOs != null) {
     		asServiceCategoryDTOs = detail.asServiceCategoryDTOs.list;
     		resultDetailList.addAll(asServiceCategoryDTOs);
@@ -269,6 +270,7 @@ public class RecommendCourseActivity extends BaseActivity{
     		Gson gson = new Gson();
     		detail = gson.fromJson(searchResult, SearchResultDetail.class);
 		} catch (Exception e) {
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
     	if (detail != null && detail.asServiceCategoryDTOs != null) {
@@ -347,10 +349,12 @@ public class RecommendCourseActivity extends BaseActivity{
         public void onRefresh() {
         	if (!UIUtils.isNetworkAvailable()) {
         		ToastUtils.makeText(RecommendCourseActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
+        		search_result_list.onRefreshComplete();
 			}else {            	
 				// A refresh before the first successful parse has no list to fill, so it is
 				// ignored.
 				if(resultDetailList==null){
+					search_result_list.onRefreshComplete();
 					return;
 				}
             	start = 0;
