@@ -277,8 +277,13 @@ public class SearchHistoryActivity extends BaseActivity implements OnClickListen
 				String hotWord=hotKey.keywordList.list.get(position).keywords;
 				// The term is saved before the refresh so that the rebuilt list already contains
 				// it.
-				SearchHistoryUtils.saveSearchHistoryToSP(SearchHistoryActivity.this, hotWord, username);
-				refreshHistoryData();
+				if("报班".equals(change.getText().toString())){
+					SearchHistoryUtils.saveClassSearchHistoryToSP(SearchHistoryActivity.this, hotWord, username);
+					refreshClassHistoryData();
+				}else{
+					SearchHistoryUtils.saveSearchHistoryToSP(SearchHistoryActivity.this, hotWord, username);
+					refreshHistoryData();
+				}
 				jumpToSearchResult(hotWord);
 			}
 		});
@@ -778,14 +783,16 @@ public class SearchHistoryActivity extends BaseActivity implements OnClickListen
 				}
 	            editStart = editText.getSelectionStart();
 	            editEnd = editText.getSelectionEnd();
-	            // Over 100 characters a toast is shown, and the character before the caret is
-	            // removed, together with any selected range. setText() then runs this watcher
+	            // Over 100 characters a toast is shown, and the excess characters before the caret
+	            // are removed, together with any selected range. setText() then runs this watcher
 	            // again on the shortened text.
 	            if (temp.length() > MAX_COUNT) {
 					ToastUtils.makeText(SearchHistoryActivity.this, "长度不能超过" + MAX_COUNT + "个字",
 							Toast.LENGTH_SHORT);
-	                s.delete(editStart - 1, editEnd);
-	                int tempSelection = editStart;
+	                int excess = temp.length() - MAX_COUNT;
+	                int from = Math.max(0, editStart - excess);
+	                s.delete(from, Math.max(editEnd, from + excess));
+	                int tempSelection = from;
 	                editText.setText(s);
 	                editText.setSelection(tempSelection);
 	            }
