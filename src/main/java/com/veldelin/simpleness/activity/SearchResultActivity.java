@@ -438,6 +438,11 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
     	try {
 			asServiceCategoryDTOs = new Gson().fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (resultAdapter != null) {
+				resultAdapter.notifyDataSetChanged();
+			}
+			search_result_list.onRefreshComplete();
 			return;
 		}
     	
@@ -479,6 +484,8 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
     	try {
 			asServiceCategoryDTOs = new Gson().fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			e.printStackTrace();
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
     	
