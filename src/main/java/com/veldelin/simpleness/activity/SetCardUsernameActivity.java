@@ -198,10 +198,10 @@ public class SetCardUsernameActivity extends BaseActivity implements
 		Pattern patternLength = Pattern.compile(".{0,2}$");
 		Matcher matchLength = patternLength.matcher(username);
 		boolean bLength = matchLength.matches();
-		Pattern patternSymbol = Pattern.compile("^[-,_]{1}.*");
+		Pattern patternSymbol = Pattern.compile("^[-_]{1}.*");
 		Matcher matcherSymbol = patternSymbol.matcher(username);
 		boolean bSymbol = matcherSymbol.matches();
-		Pattern patternSpecial = Pattern.compile("^[-,_,0-9,a-z,A-Z]+$");
+		Pattern patternSpecial = Pattern.compile("^[-_0-9a-zA-Z]+$");
 		Matcher matcherSpecial = patternSpecial.matcher(username);
 		boolean bSpecial = matcherSpecial.matches();
 		if (username.equals("")) {
