@@ -52,9 +52,10 @@ public class SplashActivity extends BaseActivity{
 		setBaseContentView(R.layout.activity_splash);
 		appContext = (AppContext) getApplication();
 		
-		if(!UIUtils.isNetworkAvailable())
+		if(!UIUtils.isNetworkAvailable()){
 			ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
-		else
+			gotoLogin();
+		}else
 			welcomeToMain();
 	}
 
