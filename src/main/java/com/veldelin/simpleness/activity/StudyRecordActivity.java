@@ -100,6 +100,11 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 			case 2:
 				if(!DialogUtils.isDissMissLoading())
 					DialogUtils.dismissLoading();
+				if(list.size() > 0){
+					start -= 12;
+					listView.onLoadMoreComplete();
+					break;
+				}
 				listView.removeFooter();
 				listView.onLoadMoreComplete();
 				listView.setVisibility(View.GONE);
