@@ -64,9 +64,11 @@ public class TakePhoteActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == PICK_PHOTO) {
 			// The picked picture is copied under the answer's file name, whose "_<slot>" ending
 			// tells BlankFragment which blank it answers.
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(photoFile);
+				in = getContentResolver().openInputStream(data.getData());
+				out = new FileOutputStream(photoFile);
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = in.read(buffer)) != -1) {
@@ -77,6 +79,15 @@ public class TakePhoteActivity extends BaseActivity implements View.OnClickListe
 			} catch (Exception e) {
 				ToastUtils.makeText(this, "图片读取失败", 0);
 				return;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (Exception ignored) {
+				}
+				try {
+					if (out != null) out.close();
+				} catch (Exception ignored) {
+				}
 			}
 		}
 		setResult(RESULT_OK, new Intent().putExtra("path", photoFile.getPath()));
