@@ -630,9 +630,9 @@ public class TestPaperListActivity extends BaseActivity {
             if (temp.length() > MAX_COUNT) {
                 ToastUtils.makeText(TestPaperListActivity.this, "长度不能超过" + MAX_COUNT + "个字", Toast.LENGTH_SHORT);
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
-                editText.setSelection(tempSelection);
+                editText.setSelection(Math.min(tempSelection, editText.getText().length()));
             }
         }
     }
