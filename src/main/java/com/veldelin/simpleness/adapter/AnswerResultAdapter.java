@@ -11,6 +11,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.entity.QuestionTypeStatistics;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per question type: the type name, then correct score over total score.
@@ -69,8 +70,8 @@ public class AnswerResultAdapter extends BaseAdapter {
 	 * "12" and 12.46 gives "12.5".
 	 */
 	public String  oneDecimalPlaces(double num) {
-		double result = Double.parseDouble(String.format("%.1f", num));
-		if ((int) result * 10 == 0) {
+		double result = Double.parseDouble(String.format(Locale.US, "%.1f", num));
+		if ((int) (result * 10) == 0) {
 			return "0";
 		}
 		double a = result * 10;
