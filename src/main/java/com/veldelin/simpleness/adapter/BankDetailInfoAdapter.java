@@ -12,6 +12,9 @@ import com.veldelin.simpleness.activity.BankDetailActivity;
 import com.veldelin.simpleness.entity.BankDetailBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * One seek-bar row per question type, used to choose how many questions of each type to draw. The
@@ -20,6 +23,8 @@ import java.util.ArrayList;
 public class BankDetailInfoAdapter extends BaseAdapter {
     private ArrayList<BankDetailBean.QuestionInfoEntity.ListEntity> mList;
     private BankDetailActivity mActivity;
+    private final Set<BankDetailBean.QuestionInfoEntity.ListEntity> mBound =
+            Collections.newSetFromMap(new IdentityHashMap<BankDetailBean.QuestionInfoEntity.ListEntity, Boolean>());
 
     public BankDetailInfoAdapter(BankDetailActivity mActivity,ArrayList<BankDetailBean.QuestionInfoEntity.ListEntity> mList){
         this.mList=mList;
@@ -65,15 +70,19 @@ public class BankDetailInfoAdapter extends BaseAdapter {
         // The selectable maximum is capped at 100 when there are at most three types and at 50
         // otherwise, and never exceeds the type's total. For example, a total of 80 with five
         // types gives a maximum of 50.
+        mViewHolder.mSeekBar.setOnSeekBarChangeListener(null);
         if (mList.size() <= 3) {
             mViewHolder.mSeekBar.setMax(getSeekBarMax(mTotalNum, 100));
         } else {
             mViewHolder.mSeekBar.setMax(getSeekBarMax(mTotalNum, 50));
         }
-        // Each bind resets both progress and chooseCount to min(total, 10), so a rebound row
-        // starts from that default again.
-        mViewHolder.mSeekBar.setProgress(getSeekBarProgress(mTotalNum, 10));
-        mEntity.setChooseCount(getSeekBarProgress(mTotalNum, 10));
+        // The first bind of an item sets chooseCount to min(total, 10); later binds restore the
+        // chosen count.
+        if (mBound.add(mEntity)) {
+            mEntity.setChooseCount(getSeekBarProgress(mTotalNum, 10));
+        }
+        mViewHolder.mSeekBar.setProgress(mEntity.getChooseCount());
+        mViewHolder.mLimit.setText(mViewHolder.mSeekBar.getProgress() + "/" + mTotalNum + "道");
         // A fresh listener per bind ties the recycled holder to the current position and total.
         mViewHolder.mSeekBar.setOnSeekBarChangeListener(new MySeekBarChange(mViewHolder, mTotalNum,position));
 
