@@ -360,11 +360,8 @@ public class BlankAdapter extends BaseAdapter {
             // this width are returned unchanged.
             Integer width = context.getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(R.dimen.dp40);
             if (outWidth != width) {
-                Double height = width / Double.valueOf(outWidth) * outWidth;
+                Double height = width / Double.valueOf(toTransform.getWidth()) * toTransform.getHeight();
                 Bitmap bitmap = Bitmap.createScaledBitmap(toTransform, width, height.intValue(), true);
-                if (toTransform != null) {
-                    toTransform.recycle();
-                }
                 return bitmap;
             }
             return toTransform;
