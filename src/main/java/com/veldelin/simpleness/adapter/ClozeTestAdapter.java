@@ -109,6 +109,9 @@ public class ClozeTestAdapter extends BaseAdapter {
                 if (selectItem == position) {
                     viewHolder.txt_option.setTextColor(context.getResources().getColor(R.color.white_color));
                     viewHolder.txt_option.setBackgroundResource(R.drawable.bg_wrong_exercise_list_option);
+                } else {
+                    viewHolder.txt_option.setTextColor(context.getResources().getColor(R.color.font_other_color));
+                    viewHolder.txt_option.setBackgroundResource(R.drawable.bg_unselect_exercise_list_option);
                 }
             }
         } else {
