@@ -80,6 +80,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // divider's space, so the row height stays the same.
             if (position == 1) {
                 viewHolderNormal.comment_line.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolderNormal.comment_line.setVisibility(View.VISIBLE);
             }
             return;
         }
