@@ -114,7 +114,8 @@ public class CourseDetailCourseContentListAdapter extends BaseAdapter {
 			// All live rows share one layout, so convertView is reused through its tagged holder.
 			if (isLive) {
 
-				if (convertView == null) {
+				if (convertView == null
+						|| !(convertView.getTag() instanceof ViewHolder_LiveContent)) {
 
 					viewHolder_liveContent = new ViewHolder_LiveContent();
 
