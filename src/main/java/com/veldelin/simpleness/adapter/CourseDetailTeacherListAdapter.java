@@ -72,7 +72,10 @@ public class CourseDetailTeacherListAdapter extends BaseAdapter {
 					.dontAnimate()
 					.into(holder.teacherPhoto);
 		} else {
-			holder.teacherPhoto.setImageResource(R.drawable.user);
+			Glide.with(context)
+					.load(R.drawable.user)
+					.dontAnimate()
+					.into(holder.teacherPhoto);
 		}
 
 		holder.name.setText(teachers.get(position).getName());
