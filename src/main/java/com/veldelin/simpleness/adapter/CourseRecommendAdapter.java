@@ -42,8 +42,8 @@ public class CourseRecommendAdapter extends BaseAdapter {
         mCourseRecommend = new ArrayList<>();
         mBanner = new ArrayList<>();
         if (courseRecommends != null) {
-            // The split is done only here. updateData does not rebuild mBanner or
-            // mCourseRecommend.
+            // The split is done here, and updateData rebuilds mBanner and mCourseRecommend
+            // the same way.
             for (int i = 0; i < courseRecommends.size(); i++) {
                 if (courseRecommends.get(i) instanceof CourseRecommendEntity.CourseRecommend){
                     mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) courseRecommends.get(i));
@@ -88,6 +88,15 @@ public class CourseRecommendAdapter extends BaseAdapter {
         // A null list is ignored. Unlike the constructor, this keeps the caller's list itself.
         if (courseRecommends != null) {
             this.courseRecommends = courseRecommends;
+            mCourseRecommend.clear();
+            mBanner.clear();
+            for (Object item : courseRecommends) {
+                if (item instanceof CourseRecommendEntity.CourseRecommend) {
+                    mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) item);
+                } else if (item instanceof CourseRecommendEntity.Banner) {
+                    mBanner.add((CourseRecommendEntity.Banner) item);
+                }
+            }
             this.notifyDataSetInvalidated();
         }
     }
