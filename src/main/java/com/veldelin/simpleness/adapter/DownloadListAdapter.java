@@ -755,6 +755,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 					}
 				}
 				}catch(Exception e){
+					e.printStackTrace();
+					DialogUtils.dismissLoading();
 					
 				}
 				
@@ -802,11 +804,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 							}
 							// The course row is removed only when its last courseware is gone.
 							// itemList is reloaded in every case.
+							if(expandableListView.isGroupExpanded(groupPosition) && childCount > 0) {
+								childCount--;
+							}
 							if(!dao.hasCoursewareInCourse(item.getAccountid()+"", item.getCourseId()+"")) {  // courseid下是否包含courseware
 								dao.deleteCourse(item.getAccountid() + "", item.getCourseId()+"");
-								if(childCount > 0) {
-									childCount--;
-								}
 								if(taskList.size() > 0) {
 									taskList.clear();
 								}
@@ -849,8 +851,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 			updateErrorInfo(groupPosition, childPosition, 1010);
 			return false;
 		}else {   /* 文件还在的时候再去读取文件是否损坏 */
+			FileInputStream in = null;
 			try {
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				// available() is taken as the file size here. Under 1024 bytes counts as damaged.
 				// Otherwise the file must be no more than 100 bytes short of the stored total.
 				// With a total of 10,000,000, a file of 9,999,950 bytes passes and one of
@@ -880,6 +883,14 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, "文件读取失败 --- " + e);
+			} finally {
+				if(in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return true;
