@@ -72,6 +72,7 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
 				// The 35 is passed to GlideRoundTransform with the URL.
 				Glide.with(context.getApplicationContext()).load(evaluateList.get(position).getAccountPhotoUrl()).placeholder(R.drawable.default_head).error(R.drawable.default_head).transform(new GlideRoundTransform(context, 35, evaluateList.get(position).getAccountPhotoUrl())).into(holder.evaluate_pic);
 			}else{
+				Glide.clear(holder.evaluate_pic);
 				holder.evaluate_pic.setImageResource(R.drawable.default_head);
 			}
 			
@@ -88,6 +89,8 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
 			// Only the row at position 1, the second row, hides its divider.
 			if(position == 1){
 				holder.evaluate_line.setVisibility(View.INVISIBLE);
+			}else{
+				holder.evaluate_line.setVisibility(View.VISIBLE);
 			}
 		}
 	}
