@@ -22,7 +22,8 @@ public class EvaluateRatingAdapter extends RecyclerView.Adapter<EvaluateRatingAd
     public Map<Integer, Integer> itemJson;
 
     /**
-     * itemJson maps each item id to its chosen star count. Binding a row writes 5 for it, so an
+     * itemJson maps each item id to its chosen star count. Binding a row writes 5 for it unless it
+     * already has an entry, so an
      * item that was shown but never touched still has an entry.
      */
     public EvaluateRatingAdapter(Context context, ArrayList<Rating.itemInfo> ratingList) {
@@ -48,11 +49,12 @@ public class EvaluateRatingAdapter extends RecyclerView.Adapter<EvaluateRatingAd
         if (getItemCount() > 0) {
             holder.rating_description.setText(ratingList.get(position).getDescription());
             holder.evaluate_score.setmClickable(true);
-            // Every bind resets the bar to 5 stars and records 5 for the item, so a row that is
-            // bound again loses the user's earlier choice.
-            holder.evaluate_score.setStar(5f);
-            holder.rating_content.setText(ratingList.get(position).getStarInfo().get(5));
-            itemJson.put(ratingList.get(position).getId(),5);
+            // Each bind shows the item's recorded star count, or 5 stars if none is recorded yet.
+            Integer stored = itemJson.get(ratingList.get(position).getId());
+            int score = stored == null ? 5 : stored;
+            holder.evaluate_score.setStar(score);
+            holder.rating_content.setText(ratingList.get(position).getStarInfo().get(score));
+            itemJson.put(ratingList.get(position).getId(), score);
             // position is captured when the row is bound, so the listener writes to the item that
             // was bound at that position.
             holder.evaluate_score.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
