@@ -113,11 +113,13 @@ public class PurchaseCourseAdapter extends BaseAdapter {
         // Every bound field must be set on every call, because rows are recycled and would
         // otherwise keep an earlier item's text.
         if (type == 2) {
-            // A null or empty date leaves txt_progress unchanged. Any other date must have at
+            // A null or empty date clears txt_progress. Any other date must have at
             // least 10 characters, because only the first 10 are shown.
             if (listData.get(position).dateLastStudy != null && !listData.get(position).dateLastStudy.equals("")) {
                 String date = listData.get(position).dateLastStudy.substring(0, 10);
                 holder.txt_progress.setText(date);
+            } else {
+                holder.txt_progress.setText("");
             }
             holder.txt_class_hour.setText("已学完全部课程");
         } else {
