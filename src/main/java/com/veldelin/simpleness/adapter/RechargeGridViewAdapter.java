@@ -132,7 +132,10 @@ public class RechargeGridViewAdapter extends BaseAdapter {
         });
 
         // This reports the amount on every text change, keyed by this cell's position.
-        finalViewHolder.editText.addTextChangedListener(new TextWatcher() {
+        if (finalViewHolder.textWatcher != null) {
+            finalViewHolder.editText.removeTextChangedListener(finalViewHolder.textWatcher);
+        }
+        finalViewHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -158,7 +161,8 @@ public class RechargeGridViewAdapter extends BaseAdapter {
                     onGridViewClickListener.click(amount, position);
                 }
             }
-        });
+        };
+        finalViewHolder.editText.addTextChangedListener(finalViewHolder.textWatcher);
 
         // In the input cell the selection border goes on the EditText. Preset cells use the item
         // background plus the check tag.
@@ -197,6 +201,7 @@ public class RechargeGridViewAdapter extends BaseAdapter {
         public TextView recharge_money;
         public LinearLayout edt_layout;
         public EditText editText;
+        public TextWatcher textWatcher;
 
         public ViewHolder(View rootView) {
             item_parent = rootView.findViewById(R.id.item_parent);
