@@ -69,7 +69,7 @@ public class RecommendAdapter extends BaseAdapter {
                 .into(holder.mbaseimage);
 
         holder.mTitle.setText(mcomment.getCourseList().get(position).getFullTitle());
-        // A price of 0 leaves the text unchanged, so a recycled cell can keep the previous
+        // A price of 0 clears the text, so a recycled cell does not keep the previous
         // course's price.
         if (mcomment.getCourseList().get(position).getPrice() != 0) {
             // Two decimals are used, for example 12.5 becomes "¥12.50".
@@ -78,6 +78,8 @@ public class RecommendAdapter extends BaseAdapter {
 
 
             holder.mPrice.setText("¥" + price);
+        } else {
+            holder.mPrice.setText("");
         }
 
         return convertView;
