@@ -49,11 +49,16 @@ public class TestPaperListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * If the footer view already exists, this resets it to idle (progress hidden, text restored).
+     * If the footer view already exists, this resets it to idle (progress hidden, text restored)
+     * and turns the footer back on if it was removed.
      * Otherwise it turns the footer on and rebinds, so onCreateViewHolder inflates it.
      */
     public void addFooterView() {
         if (mFooterView != null) {
+            if (!isHasFooter) {
+                isHasFooter = true;
+                notifyDataSetChanged();
+            }
             if (mFooterView.findViewById(R.id.pull_to_refresh_progress) != null) {
                 mFooterView.findViewById(R.id.pull_to_refresh_progress).setVisibility(View.GONE);
             }
