@@ -222,6 +222,7 @@ public class PrivateLetterActivity extends BaseActivity implements
 				int width = layout_tab.getWidth();
 				// The tab row is split evenly, e.g. 720px over 2 pages gives a 360px cursor.
 				lineWidth = width / mFragmentsLists.size();
+				pageOffset = lineWidth;
 				ViewGroup.LayoutParams params = cursor.getLayoutParams();
 				params.width = lineWidth;
 				cursor.requestLayout();
