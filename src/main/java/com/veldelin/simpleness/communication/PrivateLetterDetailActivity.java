@@ -132,6 +132,9 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 			}
 			// privateLetterDetailEntity is set only after the first successful load, and is read
 			// below.
+			if (privateLetterDetailEntity == null) {
+				return;
+			}
 			Intent intent=new Intent(this, WriteAndReplyActivity.class);
 			intent.putExtra("type","reply");
 			intent.putExtra("title",privateLetterDetailEntity.getTitle());
@@ -211,6 +214,9 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 
 	//请求删除
 	private void requestDelete() {
+		if (privateLetterDetailEntity == null) {
+			return;
+		}
 		DialogUtils.loading(this);
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
@@ -240,6 +246,7 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(313, "删除失败"));
 				}
 			}
 		});
