@@ -185,8 +185,7 @@ public class PrivateLetterFragment extends Fragment {
 
     /**
      * Runs the delete on a pool thread and reports back through the handler. A success posts
-     * DELETE_SUCCESS, a failure posts DELETE_FAILURE, and an exception posts nothing, so the
-     * loading dialog shown here stays up.
+     * DELETE_SUCCESS, and a failure or an exception posts DELETE_FAILURE.
      */
     private void requestDeleteUrl() {
         DialogUtils.loading(getActivity());
@@ -214,6 +213,10 @@ public class PrivateLetterFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message obtain = Message.obtain();
+                    obtain.what = PrivateLetterFragmentHandler.DELETE_FAILURE;
+                    obtain.obj = "删除失败";
+                    handler.sendMessage(obtain);
                 }
             }
         });
@@ -246,11 +249,15 @@ public class PrivateLetterFragment extends Fragment {
                     } else {
                         message.what = PrivateLetterFragmentHandler.REQUEST_FAILURE;
                     }
-                    // Any exception in the request or the parse is only printed, and no message
-                    // reaches the handler.
+                    // Any exception in the request or the parse is printed and reported as
+                    // REQUEST_FAILURE.
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.arg1 = isRefresh ? 1 : 0;
+                    message.what = PrivateLetterFragmentHandler.REQUEST_FAILURE;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -283,6 +290,7 @@ public class PrivateLetterFragment extends Fragment {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(PrivateLetterFragmentHandler.REFRESH_FAILURE);
                 }
             }
         });
@@ -310,11 +318,11 @@ public class PrivateLetterFragment extends Fragment {
          */
     private int getLimit(int size) {
         // Rounds the loaded count up to a whole number of 12-item pages so a refresh reloads at
-        // least as many letters as are shown. 13 gives 24, 24 gives 24 and 0 gives 0. Only a
-        // negative size reaches the last branch, which returns 12.
+        // least as many letters as are shown. 13 gives 24, 24 gives 24 and 0 gives 12. A size
+        // of 0 or below reaches the last branch, which returns 12.
         if (size % 12 > 0) {
             return (size / 12 + 1) * 12;
-        } else if (size % 12 == 0) {
+        } else if (size % 12 == 0 && size > 0) {
             return size / 12 * 12;
         } else {
             return 12;
@@ -380,7 +388,10 @@ public class PrivateLetterFragment extends Fragment {
                         // leaves the list as it is.
                         if (!(msg.arg1 == 1 ? true : false)) {
                             context.rel_no_data.setVisibility(View.VISIBLE);
+                        } else {
+                            context.start -= 12;
                         }
+                        context.isLoad = false;
                         DialogUtils.dismissLoading();
                         break;
                     case DELETE_SUCCESS:
