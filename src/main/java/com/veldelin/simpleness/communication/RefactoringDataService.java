@@ -126,11 +126,12 @@ public class RefactoringDataService extends Service {
                     intent.putExtra("bean", entity);
                     appContext.sendBroadcast(intent);
                     Communication.getInstance().setRefactComplet(true);
-                    // The service stops only after the broadcast. An exception skips both the
-                    // broadcast and stopSelf.
+                    // The service stops after the broadcast. An exception skips the broadcast,
+                    // but the service is still stopped.
                     RefactoringDataService.this.stopSelf();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RefactoringDataService.this.stopSelf();
                 }
             }
         });
