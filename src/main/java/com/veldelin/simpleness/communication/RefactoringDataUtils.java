@@ -95,7 +95,7 @@ public class RefactoringDataUtils {
             public int compare(CommunicationMessage lhs, CommunicationMessage rhs) {
                 if (getTime(lhs) - getTime(rhs) > 0)
                     return -1;
-                return 1;
+                return Long.compare(getTime(rhs), getTime(lhs));
             }
         });
         sortByTop(communicationMessages);
@@ -163,6 +163,7 @@ public class RefactoringDataUtils {
                 long b = getTimeByIndex(i);
                 if (a == 0) {
                     communicationMessages.add(communicationMessages.remove(position));
+                    break;
                 } else {
                     if (a > b) {
                         communicationMessages.add(i - 1, communicationMessages.remove(position));
