@@ -160,8 +160,8 @@ public class SystemMessageActivity extends BaseActivity{
         messageAdapter.setOnItemLongClickListener(new SystemMessageAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClickListener(View view, int position, int x, int y) {
-                // The selected row is kept for the delete popup. It is read later on the worker
-                // thread and again in the 310 case.
+                // The selected row is kept for the delete popup. It is read when the delete
+                // request starts.
                 deletePosition = position;
                 PopupWindow popupWindow = getPopMenu();
                 int[] pos = PopupWindowUtil.calculatePopWindowPos(view.getContext(), x, y, popupWindow.getContentView());
@@ -188,15 +188,16 @@ public class SystemMessageActivity extends BaseActivity{
                     // the whole data set.
                     message.arg1 = isRefresh ? 1 : 0;
                     // Anything other than success with a positive total goes to 301, which shows
-                    // the empty view, including on a refresh.
+                    // the empty view, or to 303 on a refresh.
                     if (systemMessage.isSuccess() && systemMessage.getTotalCount() > 0){
                         message.what = 300;
                     }else{
-                        message.what = 301;
+                        message.what = isRefresh ? 303 : 301;
                     }
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(isRefresh ? 303 : 301);
                 }
             }
         });
@@ -214,8 +215,8 @@ public class SystemMessageActivity extends BaseActivity{
             @Override
             public void onRefresh() {
                 if (UIUtils.isNetworkAvailable()) {
-                    // A null adapter means the first page has not loaded, so a pull does nothing
-                    // yet.
+                    // A null adapter means the first page has not loaded, so a pull only stops
+                    // the indicator.
                     if (messageAdapter != null) {
                         // Once every item has been loaded (size >= totalCount), no further page is
                         // requested.
@@ -227,6 +228,8 @@ public class SystemMessageActivity extends BaseActivity{
                         // 12.
                         start += 12;
                         requestData(true);
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 } else {
                     ToastUtils.makeText(appContext, "请检查网络设置", 0);
@@ -304,19 +307,23 @@ public class SystemMessageActivity extends BaseActivity{
     }
 
     private void requestDeleteUrl(){
+        // The id and entry come from the row that was long-pressed (deletePosition) and are read
+        // before the worker thread starts.
+        final Object entity = systemMessage.getMessageEntities().get(deletePosition);
+        final String url = UrlHelper.getDeleteSystemMessageUrl+systemMessage.getMessageEntities().get(deletePosition).getId();
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The id comes from the row that was long-pressed (deletePosition) and is read on
-                // the worker thread.
-                String url = UrlHelper.getDeleteSystemMessageUrl+systemMessage.getMessageEntities().get(deletePosition).getId();
-                String response = HttpHelper.doCookieGet(appContext, url);
                 try {
+                    String response = HttpHelper.doCookieGet(appContext, url);
                     JSONObject jsonObject = new JSONObject(response);
                     // A success reply posts 310. Otherwise the server's message text is posted
                     // with 311 for display.
                     if (jsonObject.optBoolean("success")) {
-                        handler.sendEmptyMessage(310);
+                        Message sendMessage = Message.obtain();
+                        sendMessage.obj = entity;
+                        sendMessage.what = 310;
+                        handler.sendMessage(sendMessage);
                     }else{
                         String message = jsonObject.optString("message");
                         Message sendMessage = Message.obtain();
@@ -326,6 +333,10 @@ public class SystemMessageActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message sendMessage = Message.obtain();
+                    sendMessage.obj = "删除失败";
+                    sendMessage.what = 311;
+                    handler.sendMessage(sendMessage);
                 }
             }
         });
@@ -399,7 +410,7 @@ public class SystemMessageActivity extends BaseActivity{
                     break;
                 case 310:
                     DialogUtils.dismissLoading();
-                    context.systemMessage.getMessageEntities().remove(context.deletePosition);
+                    context.systemMessage.getMessageEntities().remove(msg.obj);
                     // After a delete, the server list is one item shorter, so the next page offset
                     // drops by one; for example, 12 becomes 11.
                     context.start--;
