@@ -323,6 +323,10 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message mag = new Message();
+                    mag.obj = "发送失败";
+                    mag.what = 309;
+                    handler.sendMessage(mag);
                 }
             }
         });
