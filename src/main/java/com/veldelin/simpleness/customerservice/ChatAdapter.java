@@ -238,6 +238,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             handleProfilePhotoUrl(holder.profilePhoto, isSendMsg ? appContext.userInfo.photoUrl :
                     otherPartyProfilePhotoUrl);
 
+            handleChatTime(holder.chat_time, position);
             String pictureUrl;
             // A local file path wins over the remote URL, so a picture still being sent shows from
             // disk.
@@ -386,6 +387,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             SpannableString ss = new SpannableString(text);
             for (URLSpan url : urls) {
                 MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
+                ss.removeSpan(url);
                 ss.setSpan(myURLSpan, sp.getSpanStart(url),
                         sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
