@@ -163,6 +163,8 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
         if (!isFirstResume) {
             if (adapter != null) {
                 adapter.notifyData();
+            } else {
+                requestData();
             }
         }
         isFirstResume = false;
