@@ -790,7 +790,6 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         if (mTitle == null) {
             return;
         }
-        saveDraft();
         long toId = intent.getLongExtra("otherPartyId", 0);
         if (toId == otherPartyId) {
             return;
