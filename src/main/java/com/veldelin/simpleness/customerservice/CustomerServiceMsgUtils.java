@@ -176,10 +176,12 @@ public class CustomerServiceMsgUtils {
     public void loadMoreMsgsByTimeStamp(final AppContext context, final long otherPartyId, final long timeStamp, final boolean isUserLoadMore) {
         // Only one load runs per timestamp at a time. A repeat request for a timestamp still in
         // flight is dropped.
-        if (currentLoadMoreTimeFlags.contains(timeStamp)) {
-            return;
+        synchronized (currentLoadMoreTimeFlags) {
+            if (currentLoadMoreTimeFlags.contains(timeStamp)) {
+                return;
+            }
+            currentLoadMoreTimeFlags.add(timeStamp);
         }
-        currentLoadMoreTimeFlags.add(timeStamp);
         //更新变量：正在加载，防止其他线程重复加载
 
         ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -462,7 +464,9 @@ public class CustomerServiceMsgUtils {
         //不论是否获取数据，都说明是第一次加载了
         CustomerService.getConversationById(otherPartyId).setNeedLoadMsgFirst(false);
         //加载结束后移除即可
-        currentLoadMoreTimeFlags.remove(timeStamp);
+        synchronized (currentLoadMoreTimeFlags) {
+            currentLoadMoreTimeFlags.remove(timeStamp);
+        }
         Intent intent = new Intent("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_GET_HISTORY");
         intent.putExtra("otherPartyId", otherPartyId);
         intent.putExtra("historyMsgsSize", historyMsgsSize);
