@@ -141,9 +141,11 @@ public class DatabaseUtil {
 		if (!"".equals(Exercises.getQuestionContent())){
 			String sql="select PaperId from " +tableName+ " where id = ?";
 			Cursor cursor=mDatabase.rawQuery(sql, new String[] { String.valueOf(id) });
+			boolean exists = cursor.moveToNext();
+			cursor.close();
 			// An existing row with this id is left untouched, which makes repeated saves of the
 			// same paper harmless.
-			if(!cursor.moveToNext()){
+			if(!exists){
 			values = new ContentValues(); 
 			
 			values.put("PaperId", PaperId); 
@@ -217,6 +219,7 @@ public class DatabaseUtil {
 		String sql="select papername from Exercises where paperid = ?";
 		Cursor cursor=mDatabase.rawQuery(sql, new String[] { String.valueOf(mExercisesName.getPaperid()) });
 		if(!cursor.moveToNext()){
+			cursor.close();
 			ContentValues values = new ContentValues(); 
 			values.put("videoid",  mExercisesName.getVideoid());
 			values.put("snapshot_id",  mExercisesName.getSnapshot_id());
@@ -263,6 +266,10 @@ public class DatabaseUtil {
 	public ExercisesName selectPaperId(String id) {
 		ExercisesName mExercises = new ExercisesName(); 
 		Cursor cursor = query("select * from Exercises where paperid = ?", new String[] { String.valueOf(id) });
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			return mExercises;
+		}
 		if (cursor.moveToFirst()) {
 			do{	
 				mExercises.setId(cursor.getString(0));
@@ -322,6 +329,7 @@ public class DatabaseUtil {
 			}while(cursor.moveToNext());
 			cursor.close();
 		} else {
+			cursor.close();
 			return null;
 		}
 
@@ -422,6 +430,7 @@ public int[] finishedExercisesCount(String PaperId){
 		String sql="SELECT  UserOption FROM " +tableName+ " where  UserOption !='' and PaperId = ?";
 		cursor=mDatabase.rawQuery(sql, new String[] { PaperId });
 		count[i]=cursor.getCount();
+		cursor.close();
 	}
 	cursor.close();
 	return count;
@@ -440,6 +449,7 @@ public int[] ExercisesCount(String PaperId){
 		String sql="SELECT id FROM " + tableName + " where PaperId = ?";
 		cursor = mDatabase.rawQuery(sql, new String[] { PaperId });
 		count[i]=cursor.getCount();
+		cursor.close();
 	}
 	cursor.close();
 	return count;
@@ -483,6 +493,10 @@ public boolean tabbleIsExist(String PaperId,String type){
 		LinkedList<newExercisesContent> ParsinglyLinkedList = new LinkedList<newExercisesContent>();
 		String tableName=quoteTableName("Exercises_" + PaperId + "_" +ExercisesType);
 		Cursor cursor = mDatabase.rawQuery("select * from "+ tableName,null);
+		if (cursor.getCount() == 0) {
+			cursor.close();
+			return ParsinglyLinkedList;
+		}
 		if (cursor.moveToFirst()) {				
 			do {
 				newExercisesContent mExercises = new newExercisesContent();
