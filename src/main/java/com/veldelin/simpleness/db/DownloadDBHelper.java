@@ -64,6 +64,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper{
 			db.execSQL("DROP TABLE IF EXISTS course_info");
 			db.execSQL("DROP TABLE IF EXISTS courseware_info");
 			onCreate(db);
+			return;
 		}
 		// Adds the columns that were introduced at version 4.
 		if(oldVersion < 4){
