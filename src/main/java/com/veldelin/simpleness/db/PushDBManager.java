@@ -20,7 +20,7 @@ public class PushDBManager {
 
 	public static final String TABLE_NAME = "push";
 	public SQLiteDatabase db;
-	private static PushDBManager manager;
+	private static volatile PushDBManager manager;
 	private AppContext appContext;
 	
 	public PushDBManager(Context context) {
