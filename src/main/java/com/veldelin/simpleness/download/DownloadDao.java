@@ -427,9 +427,7 @@ public class DownloadDao {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            // The database is closed after each batch insert, whether the inserts succeeded or
-            // not.
-            db.close();
+            // The shared database stays open after each batch insert; closeDb closes it.
         }
     }
 
@@ -471,7 +469,6 @@ public class DownloadDao {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 
