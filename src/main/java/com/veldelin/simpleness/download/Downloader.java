@@ -222,6 +222,8 @@ public class Downloader implements DownloadConstant {
                                             }
                                         }
                                     }.execute();
+                                    mStartTime = System.currentTimeMillis();
+                                    downSpeed = curSize;
                                 } else {
                                     sendBroadcast((int) (downSpeed / (speedTime / 1000)), false, 0, cookie);
                                     // Reset the timer and baseline after each report.
