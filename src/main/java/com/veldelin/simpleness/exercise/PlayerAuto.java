@@ -75,6 +75,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		if (timerTask != null) {
@@ -121,15 +122,17 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (mediaPlayer != null) {
-						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 					}
-					// Showing a toast on this worker thread needs a Looper; loop() then keeps this
-					// pool thread occupied.
-					Looper.prepare();
+					// Showing a toast needs a Looper, so it is posted to the main thread.
 					isPreparing = false;
-					ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
-					Looper.loop();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT);
+						}
+					});
 				}
 			}
 		});
@@ -206,15 +209,16 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
 	class mTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			if (mediaPlayer == null) {
+			MediaPlayer player = mediaPlayer;
+			if (player == null) {
 				return;
 			}
 			try {
-				if (mediaPlayer.isPlaying()) {
+				if (player.isPlaying()) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					long currentPosition = mediaPlayer.getCurrentPosition();
-					long duration = mediaPlayer.getDuration();
+					long currentPosition = player.getCurrentPosition();
+					long duration = player.getDuration();
 					AppLog.d("playAuto", "currentPosition = " + currentPosition);
 					bundle.putLong("currentPosition", currentPosition);
 					bundle.putLong("duration", duration);
@@ -223,7 +227,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
 					handler.sendMessage(message);
 				}
 			} catch (IllegalStateException e) {
-				if (mediaPlayer != null) {
+				if (mediaPlayer != null && mediaPlayer == player) {
 					mediaPlayer.release();
 					mediaPlayer = null;
 				}
