@@ -511,7 +511,7 @@ public class BlankFragment extends Fragment {
 		// mark.
 		if (isSuccess != ConstantUtils.submission) {
 			Intent intent = new Intent("com.veldelin.netSchool.picture_submitstate");
-			getActivity().sendBroadcast(intent);
+			appContext.sendBroadcast(intent);
 		}
 	}
 
