@@ -214,6 +214,7 @@ public class ChoiceFragment extends Fragment {
 					//设置当前用户选择的答案
 					if (!TextUtils.isEmpty(appContext.answerQuestion.get("" + pagerPosition).answer.get(0))
 							&& !appContext.answerQuestion.get("" + pagerPosition).answer.get(0).equals("-1")
+							&& !appContext.answerQuestion.get("" + pagerPosition).answer.get(0).equals("null")
 							&& Integer.parseInt(appContext.answerQuestion.get("" + pagerPosition).answer.get(0)) < data.size()) {
 						contentAdapter.selectAllItem.add(data.get(Integer.parseInt(appContext.answerQuestion.get("" + pagerPosition).answer.get(0))));
 						data.get(Integer.parseInt(appContext.answerQuestion.get("" + pagerPosition).answer.get(0))).isSelected = true;
@@ -468,12 +469,12 @@ public class ChoiceFragment extends Fragment {
 		}
 		if (answer != null && answer.size() > 0) {
 			if (isChoose) {
-				if (!TextUtils.isEmpty(answer.get(0)) && Integer.parseInt(answer.get(0)) < data.size()) {
+				if (!TextUtils.isEmpty(answer.get(0)) && !answer.get(0).equals("null") && !answer.get(0).equals("-1") && Integer.parseInt(answer.get(0)) < data.size()) {
 					builder.append(letters[Integer.parseInt(answer.get(0))]);
 				}
 			} else {
 				for (int i = 0; i < answer.size(); i++) {
-					if (!TextUtils.isEmpty(answer.get(i)) && Integer.parseInt(answer.get(i)) < data.size()) {
+					if (!TextUtils.isEmpty(answer.get(i)) && !answer.get(i).equals("null") && !answer.get(i).equals("-1") && Integer.parseInt(answer.get(i)) < data.size()) {
 						builder.append(letters[Integer.parseInt(answer.get(i))]); 
 					} 
 				}
