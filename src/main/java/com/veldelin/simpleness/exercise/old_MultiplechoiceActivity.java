@@ -76,6 +76,7 @@ public class old_MultiplechoiceActivity extends BaseActivity implements OnClickL
 	private int isSubmit = 0;//0初始创建，1提交答案，
 	
 	private TimerTask tt;//计时器
+	private Timer timer;
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -767,6 +768,10 @@ public class old_MultiplechoiceActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
 		AppLog.d("------------onDestroy()", "执行onDestroy()");
 	}
 
@@ -846,8 +851,8 @@ public class old_MultiplechoiceActivity extends BaseActivity implements OnClickL
 				}
 			};
 		}
-		Timer t =  new Timer();
-		t.schedule(tt, 1000, 1000);
+		timer =  new Timer();
+		timer.schedule(tt, 1000, 1000);
 	}
 
 	/**
