@@ -136,7 +136,11 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements
 			noNet.setVisibility(View.VISIBLE);
 			noNet.setOnClickListener(this);
 		}
-		
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(updateEvaluateStatus);
 		// This keeps evaluation states in the list current while another screen changes them.
@@ -373,6 +377,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements
 			}
 		} else {
 			ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+			start -= limit;
 			mRefreshLayout.setLoading(false);
 			demandCourseAdapter.notifyItemRemoved(demandCourseAdapter.getItemCount());
 		}
@@ -530,7 +535,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements
 			demandTask.context = null;
 			demandTask = null;
 		}
-		// The receiver is registered in initView. Unregistering can throw if it is not registered,
+		// The receiver is registered in onStart. Unregistering can throw if it is not registered,
 		// so the exception is ignored.
 		try {
 			getActivity().unregisterReceiver(evaluateReceiver);
