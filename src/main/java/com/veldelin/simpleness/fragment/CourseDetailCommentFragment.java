@@ -234,13 +234,18 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 					String result = HttpHelper.doCookieGet(appContext, url);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optBoolean("success")) {
-						if (type == 1) {
-							//清除提问的listView
-							firstLayerComments.remove(groupPosition);
-						} else {
-							//清楚回复的listView
-							firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (type == 1) {
+									//清除提问的listView
+									firstLayerComments.remove(groupPosition);
+								} else {
+									//清楚回复的listView
+									firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
+								}
+							}
+						});
 						handler.sendEmptyMessage(3003);
 					} else {
 						message = Message.obtain();
@@ -329,7 +334,7 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 
 		public void updateData(List<FirstLayerComment> firstLayerComments) {
 			comments = CommentUtils.convertComments(firstLayerComments);
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}
 
 		@Override
