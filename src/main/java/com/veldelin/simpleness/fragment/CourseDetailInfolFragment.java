@@ -300,6 +300,7 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
         // Adds one inflated item per teacher to layout_teachers. With no teachers, the teacher
         // section is hidden and line_courseTag is made invisible.
         if (CourseDetailContext.courseInfo.getTeachers() != null && CourseDetailContext.courseInfo.getTeachers().size() > 0) {
+            layout_teachers.removeAllViews();
             for (int i = 0; i < CourseDetailContext.courseInfo.getTeachers().size(); i++) {
                 RelativeLayout teacherItem_layout = (RelativeLayout) inflater.inflate(R.layout.item_teacher_coursedetail, layout_teachers, false);
                 CircleImageView photo_teacher = (CircleImageView) teacherItem_layout.findViewById(R.id.photo_teacher);
@@ -412,7 +413,7 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 
         if (this.firstLayerComments != null && this.firstLayerComments.size() != 0) {
             // The adapter is created once and later results are passed to updateData, so the
-            // RecyclerView keeps the same adapter instance.
+            // same adapter instance is reused, also by a newly inflated RecyclerView.
             if (this.commentAdapter == null) {
                 commentAdapter = new CommentListAdapter(CourseDetailContext, firstLayerComments);
                 if (this.list_comment != null) {
@@ -420,6 +421,9 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
                 }
             } else {
                 this.commentAdapter.updateData(this.firstLayerComments);
+                if (this.list_comment != null && this.list_comment.getAdapter() != commentAdapter) {
+                    this.list_comment.setAdapter(commentAdapter);
+                }
             }
             // comment_txt must be focusable in touch mode, or requestFocus has no effect while the
             // user is touching the screen.
