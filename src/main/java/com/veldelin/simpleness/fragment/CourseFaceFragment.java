@@ -171,6 +171,7 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements SwipeRef
             }
         } else {
             ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            start -= limit;
             mRefreshLayout.setLoading(false);
             faceCourseAdapter.notifyItemRemoved(faceCourseAdapter.getItemCount());
         }
@@ -260,6 +261,10 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements SwipeRef
             faceTask.cancel(true);
             faceTask.context = null;
             faceTask = null;
+            mRefreshLayout.setRefreshing(false);
+            if (context != null) {
+                context.courseMenuView.setClickCancel(false);
+            }
         }
     }
 
