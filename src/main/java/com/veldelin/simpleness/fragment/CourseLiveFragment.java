@@ -182,6 +182,9 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
                 noData.setOnClickListener(null);
             }
         } else {
+            if (isRetry) {
+                start -= 12;
+            }
             ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
             mRefreshLayout.setLoading(false);
             liveCourseAdapter.notifyItemRemoved(liveCourseAdapter.getItemCount());
@@ -298,6 +301,10 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
         super.onStop();
         if (liveTask != null && liveTask.getStatus() == AsyncTask.Status.RUNNING) {
             liveTask.cancel(true);
+            if (liveTask.isRefresh) {
+                mRefreshLayout.setRefreshing(false);
+                context.courseMenuView.setClickCancel(false);
+            }
             liveTask.context = null;
             liveTask = null;
         }
