@@ -126,12 +126,6 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
 			noNet.setVisibility(View.VISIBLE);
 			noNet.setOnClickListener(this);
 		}
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(updateExerciseStatus);
-		// Registered whenever the view is created and unregistered in onStop. The catch there
-		// absorbs a second unregister.
-		getActivity().registerReceiver(examReceiver, mFilter);
-
 		initRecommendUI(localView);
 	}
 
@@ -211,6 +205,7 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
 		} else {
 			ToastUtils.makeText(appContext, "网络异常，请重新尝试",Toast.LENGTH_SHORT);
 			mRefreshLayout.setLoading(false);
+			start -= limit;
 			// The footer row sits at the last index, which equals the item count.
 			paperCourseAdapter.notifyItemRemoved(paperCourseAdapter.getItemCount());
 		}
@@ -502,9 +497,21 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction(updateExerciseStatus);
+		// Registered in onStart and unregistered in onStop. The catch there
+		// absorbs a second unregister.
+		getActivity().registerReceiver(examReceiver, mFilter);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		if (paperTask != null && paperTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mRefreshLayout.setRefreshing(false);
+			context.courseMenuView.setClickCancel(false);
 			paperTask.cancel(true);
 			paperTask.context = null;
 			paperTask = null;
