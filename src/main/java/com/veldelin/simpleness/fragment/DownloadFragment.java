@@ -301,7 +301,8 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 					// download start, not on every progress tick; status 2, status 6 and a
 					// completion message reset it.
 					if (!isDownloading) {// 开始下载时只更新一次状态
-						dao.updateStatus(accountId+"", coursewareId + "", 0);
+						if (dao != null)
+							dao.updateStatus(accountId+"", coursewareId + "", 0);
 						updateStatus(coursewareId, realStatus, totalSize, doneSize);
 						isDownloading = true;
 					}
@@ -314,6 +315,8 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 						if (downloadListAdapter == null) {
 							downloadListAdapter = new DownloadListAdapter(getActivity(), appContext, taskList, itemList,
 									emptyLayout, expandableListView, dao);
+							expandableListView.setAdapter(downloadListAdapter);
+							initClickListener();
 						}
 						// 更新课件大小
 						downloadListAdapter.setLength(totalSize, doneSize, downSpeed, coursewareId);
@@ -330,7 +333,8 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 					// flag is set again to keep the next progress ticks from repeating the
 					// start-of-download update.
 					case 0:
-						downloadListAdapter.setLength(totalSize, doneSize, downSpeed, coursewareId);
+						if (downloadListAdapter != null)
+							downloadListAdapter.setLength(totalSize, doneSize, downSpeed, coursewareId);
 						isDownloading = true;
 						break;
 					case 3:
@@ -627,7 +631,7 @@ public class DownloadFragment extends Fragment implements DownloadConstant{
 	 */
 	private void updateStatus(int coursewareId, int realStatus, long totalSize, long doneSize) {
 
-		if (realStatus != 6) {
+		if (realStatus != 6 && downloadListAdapter != null) {
 			for (int i = 0; i < taskList.size(); i++) {
 				for (int j = 0; j < itemList.get(i).size(); j++) {
 					// 更新列表中对应课件的状态
