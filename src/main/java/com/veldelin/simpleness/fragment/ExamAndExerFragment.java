@@ -141,7 +141,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     start += limit;
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
             }
 
         });
@@ -199,6 +199,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
             // params is filled in onPreExecute, so it holds the start and filter values in effect
             // when requestNet was called.
             final HashMap<String, String> params = new HashMap<>();
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -241,7 +242,8 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     if (null != json && !"".equals(json) && jsonArray.length() != 0)
                         return JsonParse.getExerciseList(json);
                 } catch (Exception e) {
-
+                    failed = true;
+                    AppLog.e("requestNet", String.valueOf(e));
                 }
                 mHasNet = false;
                 DialogUtils.dismissLoading();
@@ -252,8 +254,15 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
             protected void onPostExecute(List<ExercisesName> exercisesNames) {
                 super.onPostExecute(exercisesNames);
                 mHasNet = true;
+                if (failed) {
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                }
                 if (null != exercisesNames && !exercisesNames.isEmpty()) {
                     parseDatas(exercisesNames);
+                } else if (failed && isLoadMore) {
+                    start -= limit;
+                    isLoadMore = false;
+                    mSingleLayoutListView.onLoadMoreComplete();
                 } else if (isLoadMore) {
                     mSingleLayoutListView.setAutoLoadMore(false);
                     mSingleLayoutListView.removeFooter();
@@ -305,7 +314,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
 
             }
         });
@@ -324,7 +333,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
 
             }
         });
@@ -343,7 +352,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
 
             }
         });
@@ -410,8 +419,15 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
         super.onDestroyView();
         // The receiver is only registered when lazyLoad found a network, so unregistering is
         // skipped otherwise.
-        if (isRegister)
+        if (isRegister) {
             mActivity.unregisterReceiver(receiver);
+            isRegister = false;
+        }
+        // The next view starts again from the first page.
+        mHasLoadedOnce = false;
+        start = 0;
+        datas.clear();
+        isLoadMore = false;
     }
 
     /**
