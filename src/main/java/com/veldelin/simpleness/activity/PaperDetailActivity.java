@@ -356,6 +356,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 				// bar and 72 px status bar give a 352 px range, so a 176 px scroll gives alpha
 				// 0.5.
 				float alpha = headerTransitionY/ ((float)headerHight-PaperDetailActivity.this.getResources().getDimensionPixelOffset(R.dimen.dp88)-(VERSION.SDK_INT < VERSION_CODES.LOLLIPOP?0:UIUtils.getStatusBarHeight(PaperDetailActivity.this)));
+				alpha = Math.min(alpha, 1f);
 				AppLog.e("headerTransitionY", "alpha = "+alpha);
 				// The title grey is (1 - alpha) * 255 in hex, repeated for R, G and B. At alpha
 				// 0.5 that is 127, so "7f" and #7f7f7f.
