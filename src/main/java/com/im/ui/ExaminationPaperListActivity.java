@@ -292,6 +292,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), 0);
                 search_result_list.setAutoLoadMore(false);
+                search_result_list.onLoadMoreComplete();
                 return;
             }
             start = exerciseInfos.size();
@@ -304,6 +305,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
         public void onRefresh() {
             if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), 0);
+                search_result_list.onRefreshComplete();
                 return;
             }
             // exerciseInfos is null until the first successful parse, and refresh needs a list to
@@ -424,7 +426,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             if (temp.length() > MAX_COUNT) {
                 ToastUtils.makeText(ExaminationPaperListActivity.this, "长度不能超过100个字", 0);
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
