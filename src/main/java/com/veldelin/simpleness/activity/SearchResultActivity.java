@@ -1176,7 +1176,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 				ToastUtils.makeText(SearchResultActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);
 				// setText re-enters this watcher, so keep the cursor position locally
-				int selection = editStart;
+				int selection = editStart - 1;
 				editText.setText(s);
 				editText.setSelection(selection);
 			}
