@@ -326,6 +326,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), 0);
                 search_result_list.setAutoLoadMore(false);
+                search_result_list.onLoadMoreComplete();
                 return;
             } else {
                 // Offset paging: the next page starts at the number of rows already held, so with
@@ -341,6 +342,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         public void onRefresh() {
             if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), 0);
+                search_result_list.onRefreshComplete();
                 return;
             } else {
                 // A refresh before the first result has arrived does nothing, because there is no
@@ -451,12 +453,11 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 expand_list.setVisibility(View.GONE);
                 break;
             case R.id.edit_delete:
-                // Clearing the text does not reload results; the watcher hides the delete icon
-                // once the field is empty.
-                search_key = search_edit.getText().toString().trim();
-                if (!TextUtils.isEmpty(search_key)) {
-                    search_key = "";
-                    search_edit.setText(search_key);
+                // Clearing the text does not reload results or reset the searched key; the watcher
+                // hides the delete icon once the field is empty.
+                String text = search_edit.getText().toString().trim();
+                if (!TextUtils.isEmpty(text)) {
+                    search_edit.setText("");
                 }
                 break;
             case R.id.cancel_btn:
