@@ -139,6 +139,7 @@ public class GroupCourseActivity extends BaseActivity implements View.OnClickLis
             if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(GroupCourseActivity.this, getResources().getString(R.string.no_net), 0);
                 listview.setAutoLoadMore(false);
+                listview.onLoadMoreComplete();
                 return;
             }
             start = courseList.size();

@@ -149,6 +149,7 @@ public class GroupPaperActivity extends BaseActivity implements OnClickListener 
 				ToastUtils.makeText(GroupPaperActivity.this, GroupPaperActivity.this.getResources().getString(R.string.no_net), 0);
 				// Auto-load stays off until a refresh turns it back on.
 				listview.setAutoLoadMore(false);
+				listview.onLoadMoreComplete();
 				return;
 			}
 			start = paperList.size();

@@ -474,7 +474,7 @@ public class ManageWorkListActivity extends BaseActivity {
 			public void onLoadMore() {
 				myReleaseFlag = 1;
 				// The request goes out only while this list's tab is selected. In every other case
-				// the network toast is shown.
+				// the network toast is shown and the footer is reset.
 				if (UIUtils.isNetworkAvailable() && choosed == 0) {// 判断网络是否连接
 					requestData(startMyRelease, limit, myReleaseType,
 							loadMoreMyRelease);
@@ -482,6 +482,7 @@ public class ManageWorkListActivity extends BaseActivity {
 
 					ToastUtils.makeText(ManageWorkListActivity.this,
 							"网络连接异常，请检查网络", Toast.LENGTH_LONG);
+					myReleaseList.onLoadMoreComplete();
 				}
 
 			}
@@ -498,6 +499,7 @@ public class ManageWorkListActivity extends BaseActivity {
 
 					ToastUtils.makeText(ManageWorkListActivity.this,
 							"网络连接异常，请检查网络", Toast.LENGTH_LONG);
+					allList.onLoadMoreComplete();
 				}
 
 			}

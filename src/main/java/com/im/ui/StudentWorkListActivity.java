@@ -441,6 +441,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					requestData(start_toSubmit, limit, 1,loadMoreToSubmit);
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
+					toSubmitList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -455,6 +456,7 @@ public class StudentWorkListActivity extends BaseActivity {
 							loadMoreAll);
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
+					allList.onLoadMoreComplete();
 				}
 			}
 		});
