@@ -93,8 +93,8 @@ public class GroupIntroduceActivity extends BaseActivity implements
 		edit_introduce.setSelection(edit_introduce.getText().length());
 		HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
 		if (null != roleMap) {
-			int role = roleMap.get(gId);
-			if (!TextUtils.isEmpty(role+"")) {
+			Integer role = roleMap.get(gId);
+			if (role != null) {
 				// Role 3 hides the edit button; every other role sees it.
 				if (role == 3) {
 					edit_start.setVisibility(View.GONE);
