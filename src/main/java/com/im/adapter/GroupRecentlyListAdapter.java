@@ -181,7 +181,7 @@ public class GroupRecentlyListAdapter extends BaseAdapter{
             if(k >= 0 && k <=300){
                 holder.time.setText("刚刚");
             }else if(k > 300 && k < 48*60*60){
-                //如果这天是今天打印时间,如果是昨天打印昨天,超过48小时打印日期
+                //如果这天是今天打印时间,如果是昨天打印昨天,否则打印日期
                 Date parse = new Date(time);
                 Date parse1 = new Date(currentTimeMillis);
                 Calendar cale = Calendar.getInstance();
@@ -195,7 +195,14 @@ public class GroupRecentlyListAdapter extends BaseAdapter{
                     String format = dateFormat.format(parse);
                     holder.time.setText(format);
                 }else{
-                    holder.time.setText("昨天");
+                    pCale.add(Calendar.DATE, -1);
+                    if(day == pCale.get(Calendar.DAY_OF_MONTH)){
+                        holder.time.setText("昨天");
+                    }else{
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日");
+                        String format = dateFormat.format(parse);
+                        holder.time.setText(format);
+                    }
                 }
             }else if(k>=48*60*60 && k < 7*24*60*60){
                 //如果这个星期是本周则打印周几，不是在这打印日期
