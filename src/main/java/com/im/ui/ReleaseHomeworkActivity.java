@@ -421,8 +421,8 @@ public class ReleaseHomeworkActivity extends BaseActivity implements HomeworkCon
 	}
 	
 	/**
-	 * The back action runs on ACTION_DOWN only, so it fires once per press. The event is still
-	 * passed on to super.
+	 * The back action runs on ACTION_DOWN only, so it fires once per press. That DOWN is consumed
+	 * here, so the default back handling does not see it.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -433,6 +433,7 @@ public class ReleaseHomeworkActivity extends BaseActivity implements HomeworkCon
 				}else{
 					finish();
 				}
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);
