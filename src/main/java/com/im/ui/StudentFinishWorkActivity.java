@@ -508,7 +508,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					        	 break;
 					         case 2: 
 					        	 mHandler.sendEmptyMessage(noMoreNotComplete);
-					        	 if(notCompleteFlag ==0){
+					        	 if(handType!=loadMoreNotComplete){
 					                 Message message=new Message(); 
 					        	     message.what=handType;
 							         mHandler.sendMessage(message);
@@ -539,7 +539,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 			        	 break;
 			         case 2: 
 			        	 mHandler.sendEmptyMessage(noMoreNotComplete);
-			        	 if(notCompleteFlag ==0){
+			        	 if(handType!=loadMoreNotComplete){
 			                 Message message=new Message(); 
 			        	     message.what=handType;
 					         mHandler.sendMessage(message);
