@@ -104,7 +104,7 @@ public class Zhiboxy {
 		if (!isLoad) {
 			try {
 				System.loadLibrary("LiveServer");
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 			}
 

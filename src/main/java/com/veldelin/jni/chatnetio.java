@@ -29,7 +29,7 @@ public class chatnetio {
             // Runs once, when the class is first initialized; none of the native methods below can
             // be called before this library has loaded.
             System.loadLibrary("VeldeLin");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
