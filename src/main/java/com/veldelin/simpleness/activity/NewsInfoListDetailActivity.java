@@ -140,8 +140,11 @@ public class NewsInfoListDetailActivity extends BaseActivity implements
 				ads_listview.setAdapter(mAdapter);
 			}
 			
-		} else if (!TextUtils.isEmpty(newsInforDetail.message)) {
-			ToastUtils.makeText(this, newsInforDetail.message, Toast.LENGTH_SHORT);
+		} else {
+			DialogUtils.dismissLoading();
+			if (!TextUtils.isEmpty(newsInforDetail.message)) {
+				ToastUtils.makeText(this, newsInforDetail.message, Toast.LENGTH_SHORT);
+			}
 		}
 	}
 	@Override
