@@ -70,8 +70,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the same picture as placeholder and on a failed load, so the avatar is never blank.
             if (!TextUtils.isEmpty(firstLayerComments.get(position).getPhotoUrl()))
                 Glide.with(context).load(firstLayerComments.get(position).getPhotoUrl()).placeholder(R.drawable.user).error(R.drawable.user).transform(new BitmapTransformation[]{new GlideRoundTransform(context, 35, firstLayerComments.get(position).getPhotoUrl())}).into(viewHolderNormal.comment_pic);
-            else
+            else {
+                Glide.clear(viewHolderNormal.comment_pic);
                 viewHolderNormal.comment_pic.setImageResource(R.drawable.user);
+            }
 
             viewHolderNormal.comment_content.setText(firstLayerComments.get(position).getContent());
             viewHolderNormal.comment_name.setText(firstLayerComments.get(position).getOnlineQAUserScreenName());
