@@ -95,7 +95,7 @@ public class ExamDetailsAdapter extends BaseAdapter {
         double secondScore = Double.parseDouble(format);
         String remainder = null;
         int firstScore = (int)secondScore;
-        if(firstScore*10 == 0){
+        if((int)(secondScore*10) == 0){
             remainder = 0 + "分" ;
         } else {
             if (secondScore * 10 % 10 > 0) {
