@@ -109,6 +109,7 @@ public class PlayerAuto implements OnCompletionListener, OnErrorListener {
 								e.printStackTrace();
 								if (mediaPlayer != null) {
 									mediaPlayer.stop();
+									mediaPlayer.release();
 									mediaPlayer = null;
 								}
 								isPreparing = false;
