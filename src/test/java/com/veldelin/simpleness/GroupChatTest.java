@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +86,13 @@ public class GroupChatTest extends GroupTest {
 		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvClass.getVisibility());
 		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvTeastpaper.getVisibility());
 		assertEquals(View.GONE, chat.mFaceRelativeLayout.tvHomework.getVisibility());
+	}
+
+	@Test
+	public void theFacePanelPagesThroughAllHundredFaces() {
+		ChatGroupActivity chat = openChat(logInToGroups("alice", "123456", 10001), 1);
+		chat.mFaceRelativeLayout.findViewById(R.id.btn_face).performClick();
+		assertEquals(5, ((ViewPager) chat.mFaceRelativeLayout.findViewById(R.id.vp_contains)).getAdapter().getCount());
 	}
 
 	@Test

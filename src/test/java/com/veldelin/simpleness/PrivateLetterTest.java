@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,5 +125,20 @@ public class PrivateLetterTest extends MessagesBase {
 		waitUntil(() -> inbox.getAdapter().getItemCount() == 2);
 		assertEquals("作业提醒", text(inbox, 0, R.id.title));
 		assertEquals("请教问题", text(box(letters, 1), 0, R.id.title));
+	}
+
+	@Test
+	public void aLetterWrittenFromAnEmptyOutboxShowsThere() {
+		PrivateLetterActivity letters = letters("erin", "333333");
+		waitUntil(() -> letters.getSupportFragmentManager().getFragments().size() == 2);
+		View outbox = letters.getSupportFragmentManager().getFragments().get(1).getView();
+		waitUntil(() -> outbox.findViewById(R.id.rel_no_data).getVisibility() == View.VISIBLE);
+		letters.findViewById(R.id.img).performClick();
+		WriteAndReplyActivity write = next(WriteAndReplyActivity.class);
+		fill(write, "alice", "周末见", "周六上午图书馆见？");
+		write.findViewById(R.id.drawable_right2).performClick();
+		waitUntil(write::isFinishing);
+		letters.getSupportFragmentManager().getFragments().get(1).onResume();
+		assertEquals("周末见", text(box(letters, 1), 0, R.id.title));
 	}
 }
