@@ -960,13 +960,6 @@ public class IMDAO {
                     mDatabase.endTransaction();
                 }
             } else {//有数据更新数据
-                // A count of -1 means one more than the stored unread count, e.g. 3 becomes 4; any
-                // other count replaces it. The entry's time moves to this message's time.
-                ContentValues countValues = new ContentValues();
-                countValues.put("msgCount", count == -1 ? msgCount + 1 : count);
-                countValues.put("time", msgBean.getMsgTime());
-                mDatabase.update("recentlyList" + getAccountid(), countValues, "groupId = ?",
-                        new String[]{recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + ""});
                 String content = "";
                 //如果是群 显示说话人的名称
                 String name = recvType == 0 ? msgBean.getSenderName() + ":" : "";
@@ -986,12 +979,15 @@ public class IMDAO {
                     content = name + "[作业]";
                 else if (msgType == 107)
                     content = name + "[公告]";
-                // The preview is written separately from the count and time, each matched by
-                // groupId alone, and msgState is set back to 1.
-                ContentValues previewValues = new ContentValues();
-                previewValues.put("msgContent", content);
-                previewValues.put("msgState", 1);
-                mDatabase.update("recentlyList" + getAccountid(), previewValues, "groupId = ?",
+                // One update, matched by groupId alone, writes the count, the time, the preview
+                // and msgState 1. A count of -1 means one more than the stored unread count, e.g.
+                // 3 becomes 4; any other count replaces it. The time is this message's time.
+                ContentValues values = new ContentValues();
+                values.put("msgCount", count == -1 ? msgCount + 1 : count);
+                values.put("time", msgBean.getMsgTime());
+                values.put("msgContent", content);
+                values.put("msgState", 1);
+                mDatabase.update("recentlyList" + getAccountid(), values, "groupId = ?",
                         new String[]{recvType == 0 ? msgBean.getRecvId() : msgBean.getSenderId() + ""});
 
 

@@ -4017,8 +4017,9 @@ public class LiveDetailActivity extends BaseActivity
                                     break;
                                 }
                                 if (context.specialMembers != null){
-                                    if (context.isMemberExist((Integer) msg.obj) >= 0){
-                                        context.specialMembers.remove(context.isMemberExist((Integer) msg.obj));
+                                    int index = context.isMemberExist((Integer) msg.obj);
+                                    if (index >= 0){
+                                        context.specialMembers.remove(index);
                                     }
                                 }
 						    }

@@ -898,16 +898,7 @@ public class AnswerCardActivity extends BaseActivity {
 				}
 			});
 		}else{
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					DialogUtils.dismissLoading();
-					appContext.isSubmiting = false;
-					isSubimt = false;
-					ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
-							 0);
-				}
-			});
+			handler.post(offline);
 		}
 	}
 	/* *
@@ -991,18 +982,20 @@ public class AnswerCardActivity extends BaseActivity {
 						ConstantUtils.submitFial);
 			}
 		} else {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					DialogUtils.dismissLoading();
-					appContext.isSubmiting = false;
-					isSubimt = false;
-					ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
-							 0);
-				}
-			});
+			handler.post(offline);
 		}
 	}
+	/** Posted from a pool thread when a save finds no network: ends the submit and says so. */
+	private final Runnable offline = new Runnable() {
+		@Override
+		public void run() {
+			DialogUtils.dismissLoading();
+			appContext.isSubmiting = false;
+			isSubimt = false;
+			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
+					 0);
+		}
+	};
 	private void saveQuesionInfo(Answer mAnswer, int position,
 			String answerPosition, int submitState) {
 		mAnswer.submitState = submitState;

@@ -1441,6 +1441,17 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
         txt_tab.get(current).setTextColor(getResources().getColor(R.color.theme_blue));
     }
 
+    /** Swaps a list's contents on the UI thread, before any message sent after this call. */
+    private <T> void replaceOnUi(final List<T> target, final List<T> items) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                target.clear();
+                target.addAll(items);
+            }
+        });
+    }
+
     /**
      * Runs on a worker thread. type 1 loads the first-level list without categoryId and posts 103.
      * type 2 loads the children of one into expandlistdata and posts 105 and then 104. type 3
@@ -1468,37 +1479,20 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
             // An empty list counts as "no categories" (106), not as a failure.
             if(result!=null&&!"".equals(result)&&!(list1.length()==0)){
                 if(1==type){
-                    final List<Dingzhifenlei> parsed = new ArrayList<Dingzhifenlei>();
-                    parsed.addAll(JsonParse.getFenlei2(result,one,two));
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            dingzhifenleilist.clear();
-                            dingzhifenleilist.addAll(parsed);
-                        }
-                    });
+                    replaceOnUi(dingzhifenleilist, JsonParse.getFenlei2(result,one,two));
                     Message message = new Message();
                     message.what=103;
                     mHandler.sendMessage(message);
                 }else{
                     if(2==type){
-                        final List<CustomerDingzhifeilei> parsed = new ArrayList<CustomerDingzhifeilei>();
-                        parsed.addAll(JsonParse.getFenlei(result,one,two));
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                expandlistdata.clear();
-                                expandlistdata.addAll(parsed);
-                            }
-                        });
+                        replaceOnUi(expandlistdata, JsonParse.getFenlei(result,one,two));
                         Message message = new Message();
                         message.what=105;
                         mHandler.sendMessage(message);
                     }else if(3==type){
                         // The children are cleared first, so the size check below is always true
                         // and the group's children are always replaced.
-                        final List<Dingzhifenlei> children = new ArrayList<Dingzhifenlei>();
-                        children.addAll(JsonParse.getFenlei2(result,one,two));
+                        final List<Dingzhifenlei> children = JsonParse.getFenlei2(result,one,two);
                         final int group = position;
                         mHandler.post(new Runnable() {
                             @Override

@@ -42,14 +42,19 @@ public class CourseRecommendAdapter extends BaseAdapter {
         mCourseRecommend = new ArrayList<>();
         mBanner = new ArrayList<>();
         if (courseRecommends != null) {
-            // The split is done here, and updateData rebuilds mBanner and mCourseRecommend
-            // the same way.
-            for (int i = 0; i < courseRecommends.size(); i++) {
-                if (courseRecommends.get(i) instanceof CourseRecommendEntity.CourseRecommend){
-                    mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) courseRecommends.get(i));
-                }else if (courseRecommends.get(i) instanceof CourseRecommendEntity.Banner){
-                    mBanner.add((CourseRecommendEntity.Banner) courseRecommends.get(i));
-                }
+            split(courseRecommends);
+        }
+    }
+
+    /** Rebuilds mCourseRecommend and mBanner from the entries; the constructor and updateData use it. */
+    private void split(ArrayList<Object> courseRecommends) {
+        mCourseRecommend.clear();
+        mBanner.clear();
+        for (int i = 0; i < courseRecommends.size(); i++) {
+            if (courseRecommends.get(i) instanceof CourseRecommendEntity.CourseRecommend){
+                mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) courseRecommends.get(i));
+            }else if (courseRecommends.get(i) instanceof CourseRecommendEntity.Banner){
+                mBanner.add((CourseRecommendEntity.Banner) courseRecommends.get(i));
             }
         }
     }
@@ -88,15 +93,7 @@ public class CourseRecommendAdapter extends BaseAdapter {
         // A null list is ignored. Unlike the constructor, this keeps the caller's list itself.
         if (courseRecommends != null) {
             this.courseRecommends = courseRecommends;
-            mCourseRecommend.clear();
-            mBanner.clear();
-            for (Object item : courseRecommends) {
-                if (item instanceof CourseRecommendEntity.CourseRecommend) {
-                    mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) item);
-                } else if (item instanceof CourseRecommendEntity.Banner) {
-                    mBanner.add((CourseRecommendEntity.Banner) item);
-                }
-            }
+            split(courseRecommends);
             this.notifyDataSetInvalidated();
         }
     }

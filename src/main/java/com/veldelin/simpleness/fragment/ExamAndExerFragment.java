@@ -141,7 +141,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     start += limit;
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
             }
 
         });
@@ -314,7 +314,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
 
             }
         });
@@ -333,7 +333,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
 
             }
         });
@@ -352,7 +352,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
 
             }
         });
