@@ -40,7 +40,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
-import com.veldelin.simpleness.activity.CaptureActivity;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.MyCourseActivity;
@@ -134,6 +133,12 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		appContext.unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {
@@ -201,7 +206,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// Progress can report 100 more than once per load, so this flag lets the view swap
-				// run once. On KITKAT and above it latches until a tap on the tips text clears it.
+				// run once. On KITKAT and above it latches until the next loadWapData clears it.
 				// Below KITKAT it never latches, so every 100 repeats the swap.
 				if (newProgress == 100 && !isProgressComplete) {
 					if(!isWebError) {
@@ -262,6 +267,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 	private void loadWapData() {
 		webView.setVisibility(View.GONE);
 		tips_webView.setVisibility(View.VISIBLE);
+		isProgressComplete = false;
 		// Cookies go in before loadUrl so the first request carries them. The WebView stays hidden
 		// behind the tips text until progress reaches 100.
 		synCookies();
@@ -410,7 +416,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 								// probe the camera through CameraUtils.
 								if (Build.VERSION.SDK_INT >= 23) {
 									if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-										getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+										MyselfFragment.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
 									}else {
 										camera();
 									}
@@ -472,7 +478,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				startActivity(new Intent(getActivity(), CaptureActivity.class));
+				camera();
 			} else {
 				ToastUtils.makeTip(getActivity(),"请打开相机权限",1);
 			}
