@@ -456,12 +456,19 @@ public class PaperDetailCommentFragment extends BaseMagicFragment
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if (jsonObject.optBoolean("success"))
 					{
-						if (type == 1)
-							firstLayerComments.remove(groupPosition);
-						else
-							firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-						// delete succeeded
-						handler.sendEmptyMessage(3003);
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								if (type == 1)
+									firstLayerComments.remove(groupPosition);
+								else
+									firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
+								// delete succeeded
+								handler.sendEmptyMessage(3003);
+							}
+						});
 						return;
 					} else
 					{
