@@ -55,9 +55,11 @@ public class PaperDetailInfoFragment extends BaseMagicFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		if (mScrollView != null && mScrollView.getParent() != null) {
+		if (mScrollView != null) {
 			ViewGroup parent = (ViewGroup) mScrollView.getParent();
-			parent.removeView(mScrollView);
+			if (parent != null) {
+				parent.removeView(mScrollView);
+			}
 		} else {
 			mScrollView = (InnerScrollView) inflater.inflate(R.layout.fragment_scrollview, container, false);
 			View contentView = inflater.inflate(R.layout.layout_fragment_paperdetailinfo, mScrollView, false);
