@@ -96,6 +96,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 			} else {
 				mSingleLayoutListView.setVisibility(View.VISIBLE);
 				noNet.setVisibility(View.GONE);
+				noData.setVisibility(View.GONE);
 				requestNet();
 				initListener();
 			}
@@ -157,6 +158,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	private void requestNet() {
 		new AsyncTask<Void, Void, ArrayList<BankInfoEntity>>() {
 			String netschoolId = SpUtils.getInstance(mActivity).get("netschoolId", null);
+			boolean failed;
 
 			@Override
 			protected void onPreExecute() {
@@ -177,6 +179,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 					}
 				} catch (Exception e) {
 					mHasNet = false;
+					failed = true;
 				}
 				return null;
 			}
@@ -184,9 +187,15 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 			@Override
 			protected void onPostExecute(ArrayList<BankInfoEntity> bankInfoEntities) {
 				super.onPostExecute(bankInfoEntities);
-				// A null or empty result during load-more ends paging. On a first load it shows
-				// the no-data view in place of the list.
-				if (bankInfoEntities != null && !bankInfoEntities.isEmpty()) {
+				// A failed load-more steps back a page so it can be tried again. A null or empty
+				// result during load-more ends paging. On a first load it shows the no-data view in
+				// place of the list.
+				if (failed && loadMore) {
+					ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
+					start -= 12;
+					loadMore = false;
+					mSingleLayoutListView.onLoadMoreComplete();
+				} else if (bankInfoEntities != null && !bankInfoEntities.isEmpty()) {
 					try {
 						parseList(bankInfoEntities);
 						mHasLoadedOnce = true;
