@@ -162,12 +162,14 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
             // Starts as empty and is cleared by whichever section has items, so the no-data view
             // appears only when both sections are null or empty.
             isEmpty = true;
+            rel_no_data.setVisibility(View.GONE);
             if (sfc.result.list.get(0).list == null || (sfc.result.list.get(0).list != null && sfc.result.list.get(0).list.size() <= 0)) {
                 layout_class.setVisibility(View.GONE);
                 shadow.setVisibility(View.GONE);
                 isEmpty = true;
             } else {
-                layout_guess.setVisibility(View.VISIBLE);
+                layout_class.setVisibility(View.VISIBLE);
+                shadow.setVisibility(View.VISIBLE);
                 isEmpty = false;
                 cateList = sfc.result.list.get(0).list;
                 initCategoryData(cateList);
@@ -177,6 +179,7 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
                 layout_guess.setVisibility(View.GONE);
             } else {
                 layout_guess.setVisibility(View.VISIBLE);
+                view1.setVisibility(View.VISIBLE);
                 isEmpty = false;
                 initGuessData(sfc.result.list.get(1).list);
 
@@ -219,6 +222,10 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
         // INVISIBLE keeps an unused slot's width so its row partner stays the same size. For
         // example, with 3 items slot 4 is blank, and with 1 item row 2 is gone and slot 2 is
         // blank.
+        layout2.setVisibility(View.VISIBLE);
+        layout2_margin.setVisibility(View.VISIBLE);
+        iterm2.setVisibility(View.VISIBLE);
+        iterm4.setVisibility(View.VISIBLE);
         if(len==3){
             iterm4.setVisibility(View.INVISIBLE);
         }else if(len==2){
