@@ -157,10 +157,12 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 			// result.list is read by position: entry 0 is the category group and entry 1 the hot
 			// list, so the response must hold at least two entries. The no-data layout is shown
 			// only when both groups are empty.
+			rel_no_data.setVisibility(View.GONE);
 			boolean isNoData = true; //是否无内容布局
 			//分类
 			if(searchGuessLike.result.list.get(0).list != null && searchGuessLike.result.list.get(0).list.size() > 0){
 				layout_category.setVisibility(View.VISIBLE);
+				shadow.setVisibility(View.VISIBLE);
 				categorieslist = searchGuessLike.result.list.get(0).list;
 				initCategoryData(categorieslist);
 				isNoData = false;
@@ -172,6 +174,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 			//热门
 			if (searchGuessLike.result.list.get(1).list != null && searchGuessLike.result.list.get(1).list.size() > 0) {
                 layout_guess_like.setVisibility(View.VISIBLE);
+                view1.setVisibility(View.VISIBLE);
                 initGuessData(searchGuessLike.result.list.get(1).list);
                 isNoData = false;
 			}else {
@@ -226,6 +229,11 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 		View layout2_margin = (View) searchCourseView.findViewById(R.id.layout2_margin);
 		LinearLayout layout2 = (LinearLayout)searchCourseView.findViewById(R.id.layout2);
 		
+		gridView_guess.setVisibility(View.VISIBLE);
+		layout2.setVisibility(View.VISIBLE);
+		layout2_margin.setVisibility(View.VISIBLE);
+		item2Layout.setVisibility(View.VISIBLE);
+		item4Layout.setVisibility(View.VISIBLE);
 		if(count==3){
 			item4Layout.setVisibility(View.INVISIBLE);
 		}else if(count==2){
@@ -357,7 +365,9 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 					DialogUtils.dismissLoading();
 				}
 				AppLog.d(TAG, UrlHelper.getOtherFCategoryUrl(categoryId));
-				isHaschild(result);
+				if(isAdded()){
+					isHaschild(result);
+				}
 				AppLog.d("test", categoryId_tmp+"    "+result);
 				super.onPostExecute(result);
 			}
