@@ -1641,7 +1641,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                         String uploadPhotoQuestName;
                         if (requestCode == 5007) {
                             uploadPhotoQuestName = UploadPhotoUtils.headFileName;
-                        } else if (requestCode == 5013) {
+                        } else if (requestCode == 5010) {
                             uploadPhotoQuestName = UploadPhotoUtils.ableCircleFileName;
                         } else {
                             uploadPhotoQuestName = UploadPhotoUtils.shareCardFileName;

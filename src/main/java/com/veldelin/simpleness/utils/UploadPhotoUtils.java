@@ -17,9 +17,9 @@ public class UploadPhotoUtils {
 
 	/** 裁切请求码5007（头像）的文件名 */
 	public static final String headFileName = "head.jpg";
-	/** 裁切请求码5013的文件名 */
+	/** 裁切请求码5010的文件名 */
 	public static final String ableCircleFileName = "ableCircle.jpg";
-	/** 其余裁切请求码（5010）的文件名 */
+	/** 其余裁切请求码（5013）的文件名 */
 	public static final String shareCardFileName = "shareCard.jpg";
 
 	/** 相机拍照输出的临时文件 */
@@ -32,7 +32,7 @@ public class UploadPhotoUtils {
 	 * 以1:1裁切uri指向的图片，输出到按请求码命名的uploadPhotoPath，结果回到requestCode
 	 */
 	public static void cropImageUri(Activity activity, Uri uri, int requestCode) {
-		String name = requestCode == 5007 ? headFileName : requestCode == 5013 ? ableCircleFileName : shareCardFileName;
+		String name = requestCode == 5007 ? headFileName : requestCode == 5010 ? ableCircleFileName : shareCardFileName;
 		uploadPhotoPath = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + name);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
