@@ -201,11 +201,14 @@ public class HttpHelper {
             if (conn.getResponseCode() == 200) {
                 return conn;
             } else {
+                conn.disconnect();
                 return null;
             }
         } catch (IOException e) {
             e.printStackTrace();
-
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -338,16 +341,17 @@ public class HttpHelper {
 
     /**
      * No connect timeout and no Cookie are set here. Any exception yields "" rather than null, or
-     * whatever text was read before the failure. The connection is not disconnected.
+     * whatever text was read before the failure. The connection is disconnected when done.
      */
     public static String doTestCardGet(Context context, String urlString) {
         Log.e("==doTestCardGet.url==", urlString);
         String res = "";
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL(urlString);
 
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
 
             conn.setReadTimeout(TIMEOUT);
@@ -362,8 +366,13 @@ public class HttpHelper {
             while ((line = bufr.readLine()) != null) {
                 res += line;
             }
+            bufr.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return res;
 
@@ -413,12 +422,12 @@ public class HttpHelper {
             buffer.append("s=").append(s).append("&");
 
             // HashMap order is not fixed, so the four fields may be sent in any order. Values,
-            // including the password, are written without URL encoding. No Cookie header is sent
+            // including the password, are URL-encoded as UTF-8. No Cookie header is sent
             // on login.
             Iterator<String> it = params.keySet().iterator();
             while (it.hasNext()) {
                 String k = (String) it.next();
-                String v = params.get(k);
+                String v = encoder(params.get(k));
                 if (!it.hasNext()) {
                     buffer.append(k).append("=").append(v);
                 } else {
