@@ -974,7 +974,7 @@ public class JsonParse {
                                     if (an == 0) {
                                         subject.setFrist(true);
                                         subject.setLast(false);
-                                    } else if (an == answerSlotListArr2.length() - 1) {
+                                    } else if (an == answerSlotListArr.length() - 1) {
                                         subject.setLast(true);
                                         subject.setFrist(false);
                                     } else {
@@ -1359,7 +1359,7 @@ public class JsonParse {
                                             if (an == 0) {
                                                 subject.setFrist(true);
                                                 subject.setLast(false);
-                                            } else if (an == answerSlotListArr2.length() - 1) {
+                                            } else if (an == answerSlotListArr.length() - 1) {
                                                 subject.setLast(true);
                                                 subject.setFrist(false);
                                             } else {
