@@ -300,6 +300,8 @@ public class PlayUtils implements DownloadConstant {
                     try {
                         if (DownFile.iniDownload(url, path)) {
                             handler.sendEmptyMessage(LOAD_PDF_SUCCESS);
+                        } else {
+                            handler.sendEmptyMessage(LOAD_PDF_FAIL);
                         }
                     } catch (Exception e) {
                         handler.sendEmptyMessage(LOAD_PDF_FAIL);
