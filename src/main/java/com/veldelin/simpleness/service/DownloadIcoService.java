@@ -58,24 +58,34 @@ public class DownloadIcoService extends Service {
 	public void getImageURI(String path, String httpUrl, String imageName) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(httpUrl).openConnection();
-			conn.setConnectTimeout(6000);
-			int code = conn.getResponseCode();
-			if (code == 200) {
-				InputStream inputStream = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(new File(path + "/" + imageName));
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+			try {
+				conn.setConnectTimeout(6000);
+				int code = conn.getResponseCode();
+				if (code == 200) {
+					InputStream inputStream = conn.getInputStream();
+					try {
+						FileOutputStream fos = new FileOutputStream(new File(path + "/" + imageName));
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = inputStream.read(buffer)) != -1) {
+								fos.write(buffer, 0, len);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						inputStream.close();
+					}
+					SharedPreferences sp = getSharedPreferences("netschoolIds", MODE_PRIVATE);
+					SharedPreferences.Editor edit = sp.edit();
+					edit.putBoolean("netschoolId_" + netschoolId, true);
+					edit.commit();
+				} else {
+					throw new RuntimeException("请求url失败");
 				}
-				fos.close();
-				inputStream.close();
-				SharedPreferences sp = getSharedPreferences("netschoolIds", MODE_PRIVATE);
-				SharedPreferences.Editor edit = sp.edit();
-				edit.putBoolean("netschoolId_" + netschoolId, true);
-				edit.commit();
-			} else {
-				throw new RuntimeException("请求url失败");
+			} finally {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
