@@ -222,5 +222,6 @@ public class SyncAuthorizeService extends Service {
             timerTask.cancel();
             timerTask = null;
         }
+        mTimer.cancel();
     }
 }
