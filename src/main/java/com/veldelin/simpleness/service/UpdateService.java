@@ -44,7 +44,7 @@ public class UpdateService extends Service {
     private AppContext appContext;
     private boolean isfromSetting = false;
     private PackageInfo pinfo = null;
-    private boolean isDownLoad = true;
+    private volatile boolean isDownLoad = true;
     private File updateDir = null;
     private File updateFile = null;
     private String[] update;//服务器上版本信息
@@ -112,7 +112,7 @@ public class UpdateService extends Service {
                 // 下载
                 mRemoteViews = new RemoteViews(getPackageName(), com.veldelin.cus.xyketang.R.layout.update_progress);
                 updateIntent = new Intent(this, UpdateService.class);
-                updatePendingIntent = PendingIntent.getActivity(this, 0,
+                updatePendingIntent = PendingIntent.getService(this, 0,
                         updateIntent, 0);
 
                 updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -240,7 +240,7 @@ public class UpdateService extends Service {
         //如果下载过文件，先检查版本，低于当前安装版本则删除旧文件，否则直接安装
         if (updateFile != null && updateFile.exists()) {
             int newSoftVersion = apkInfo(updateFile.getAbsolutePath());
-            if (newSoftVersion < pinfo.versionCode) {
+            if (newSoftVersion < Integer.parseInt(update[0])) {
                 //删除旧文件
                 if (updateNotificationManager != null) {
                     updateNotificationManager.cancel(0);
@@ -332,8 +332,8 @@ public class UpdateService extends Service {
             while ((readsize = is.read(buffer)) > 0 && isDownLoad) {
                 fos.write(buffer, 0, readsize);
                 totalSize += readsize;
-                currentSize = (int) (totalSize * 100 / updateTotalSize);
-                if (downloadCount == 0 || currentSize - 1 > downloadCount) {// 每下载1%更新一次
+                currentSize = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
+                if (updateTotalSize > 0 && (downloadCount == 0 || currentSize - 1 > downloadCount)) {// 每下载1%更新一次
                     downloadCount++;
                     builder.setContentTitle("正在下载：" + (long) totalSize * 100 / updateTotalSize + "%");
                     // 发出这个notification
@@ -357,6 +357,6 @@ public class UpdateService extends Service {
                 fos.close();
             }
         }
-        return totalSize;
+        return isDownLoad ? totalSize : 0;
     }
 }
