@@ -17,10 +17,11 @@ public class ASEncrypt {
 			RandomAccessFile  raf = null;
 			File t = new File(filePath);
 			raf = new RandomAccessFile(t, "rw"); 
+			try {
 			
 			raf.seek(0);  
 			
-			for (int index = 0; index < 1000; ++ index )
+			for (int index = 0; index < 1000 && index < raf.length(); ++ index )
 			{   
 				raf.seek(index);
 				char temp = (char) raf.read();
@@ -30,6 +31,9 @@ public class ASEncrypt {
 				
 			} 
 			raf.seek(0);
+			} finally {
+				raf.close();
+			}
 			
 			      
 			
