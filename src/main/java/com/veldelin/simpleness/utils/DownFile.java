@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownFile {
-    public static boolean needStop = false;
+    public static volatile boolean needStop = false;
 
     /**
      * Returns ".../netschool/temp/temp" under external storage, or under the relative fallback
@@ -44,14 +44,18 @@ public class DownFile {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5000);
-        InputStream input = conn.getInputStream();//URl地址的File
+        InputStream input = null;
+        RandomAccessFile rdf = null;
+        try {
+        input = conn.getInputStream();//URl地址的File
 
         int fileSize = conn.getContentLength();//获取文件的大小
-        // A zero length aborts the download. The local file is pre-sized to the reported length.
+        // A zero length aborts the download. The local file is pre-sized to the reported length,
+        // or emptied when the length is unknown.
         if (fileSize == 0) return false;
 
-        RandomAccessFile rdf = new RandomAccessFile(softPath, "rwd");
-        rdf.setLength(fileSize);
+        rdf = new RandomAccessFile(softPath, "rwd");
+        rdf.setLength(Math.max(fileSize, 0));
 
         byte[] buf = new byte[1024];
         int len = 0;
@@ -66,5 +70,10 @@ public class DownFile {
         }
         rdf.close();
         return true;
+        } finally {
+            if (rdf != null) rdf.close();
+            if (input != null) input.close();
+            conn.disconnect();
+        }
     }
 }
