@@ -53,8 +53,11 @@ public class FileUtils {
 			deleteFile(path);
 			if (createFile(path)) {
 				FileOutputStream fos = new FileOutputStream(path);
-				if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-					fos.flush();
+				try {
+					if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+						fos.flush();
+					}
+				} finally {
 					fos.close();
 				}
 			}
@@ -289,6 +292,14 @@ public class FileUtils {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
