@@ -30,13 +30,21 @@ public class HttpErrorInfo {
 			dir.mkdirs();
 		}
 		File errorFile = new File(Environment.getExternalStorageDirectory()+"/"+"netschool"+"/error","errorinfo.txt");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(errorFile,true);
+			fos = new FileOutputStream(errorFile,true);
 			
 			fos.write((errorInfo).getBytes());
 			fos.close();
 			
 		} catch (Exception e) {
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return errorType;
 	}
