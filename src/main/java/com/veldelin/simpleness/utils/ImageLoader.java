@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class ImageLoader {
 
 	private Object lock = new Object();
-	private boolean mAllowLoad = true;
-	private boolean firstLoad = true;
+	private volatile boolean mAllowLoad = true;
+	private volatile boolean firstLoad = true;
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 0;
 
@@ -60,8 +60,8 @@ public class ImageLoader {
 	}
 
 	public void unlock() {
-		mAllowLoad = true;
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
@@ -74,8 +74,8 @@ public class ImageLoader {
 			public void run() {
 
 				// wait here while loading is locked
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (Exception e) {
@@ -86,8 +86,7 @@ public class ImageLoader {
 
 				if (mAllowLoad && firstLoad) {
 					loadImage(imageUrl, index, mListener);
-				}
-				if (mAllowLoad && index <= mStopLoadLimit
+				} else if (mAllowLoad && index <= mStopLoadLimit
 						&& index >= mStartLoadLimit) {
 					loadImage(imageUrl, index, mListener);
 
@@ -101,8 +100,11 @@ public class ImageLoader {
 	 */
 	private void loadImage(final String imageUrl, final Integer index,
 			final OnImageLoadListener mListener) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			final Drawable d = softReference.get();
 			if (d != null) {
 				handler.post(new Runnable() {
@@ -125,7 +127,9 @@ public class ImageLoader {
 			// A null drawable is not cached but is still passed to the listener. On an exception
 			// the listener is never called.
 			if(d != null){
-				imageCache.put(imageUrl, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(d));
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
@@ -156,33 +160,62 @@ public class ImageLoader {
 					Environment.getExternalStorageDirectory() + "/"
 							+ "netschool" + "/picture/"
 							+ MD5Util.getMD5(url));
-			// The file name is the MD5 hex of the URL. After a download, the recursive call reads
-			// the image back from that file.
+			// The file name is the MD5 hex of the URL. A download goes to a temp file that is then
+			// renamed to it, and the recursive call reads the image back from that file.
 			if (img_last_file.exists()) {
-				return Drawable.createFromStream(new FileInputStream(
-						img_last_file), "src");
-			} else {
-				InputStream is = (InputStream) new URL(url).getContent();
-				DataInputStream dis = new DataInputStream(is);
-				FileOutputStream fos = new FileOutputStream(img_last_file);
-				byte[] buffer = new byte[1024];
-				int length = 0;
-				while ((length = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, length);
+				FileInputStream fis = new FileInputStream(img_last_file);
+				try {
+					return Drawable.createFromStream(fis, "src");
+				} finally {
+					fis.close();
 				}
-				dis.close();
-				fos.close();
-				return loadImageFromUrl(url);
+			} else {
+				File tmp_file = File.createTempFile(img_last_file.getName(), ".tmp", dir);
+				InputStream is = null;
+				FileOutputStream fos = null;
+				boolean done = false;
+				try {
+					is = (InputStream) new URL(url).getContent();
+					DataInputStream dis = new DataInputStream(is);
+					fos = new FileOutputStream(tmp_file);
+					byte[] buffer = new byte[1024];
+					int length = 0;
+					while ((length = dis.read(buffer)) != -1) {
+						fos.write(buffer, 0, length);
+					}
+					fos.close();
+					fos = null;
+					done = tmp_file.renameTo(img_last_file);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+					if (!done) {
+						tmp_file.delete();
+					}
+				}
+				return done ? loadImageFromUrl(url) : null;
 			}
 		} else {
 			URL m = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) m.openConnection();
-			conn.setRequestMethod("GET");
-			// The connect timeout is 5000 ms; the read timeout keeps its default.
-			conn.setConnectTimeout(5000);
-			InputStream is = conn.getInputStream();
-			Drawable d = Drawable.createFromStream(is, "src");
-			return d;
+			try {
+				conn.setRequestMethod("GET");
+				// The connect timeout is 5000 ms; the read timeout keeps its default.
+				conn.setConnectTimeout(5000);
+				InputStream is = conn.getInputStream();
+				try {
+					Drawable d = Drawable.createFromStream(is, "src");
+					return d;
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
 
 	}
