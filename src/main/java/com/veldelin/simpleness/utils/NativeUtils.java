@@ -6,8 +6,10 @@ import android.os.Environment;
 
 import dalvik.system.PathClassLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
@@ -56,15 +58,17 @@ public class NativeUtils {
             soDir.mkdirs();
         }
         deleteFiles(soDir);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(soUrl);
             URLConnection conn = url.openConnection();
-            InputStream inputStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
             File soFile = new File(mSoPath + File.separator + fileName);
             soFile.createNewFile();
-            OutputStream outputStream = new FileOutputStream(soFile);
+            outputStream = new FileOutputStream(soFile);
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
@@ -72,6 +76,8 @@ public class NativeUtils {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             deleteFiles(soDir);
             return false;
         }
@@ -93,12 +99,24 @@ public class NativeUtils {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     //注意classLoader路径的修改
     public void initNativeDirectory(Application application) {
         if (!hasDexClassLoader())
             return;
         try {
             // 如果开发者本地有的so可以这里获取本地so路径，这里只写网校中so库路径
+            mSoPath = getSoAbsolutePath(application);
             File file = new File(mSoPath);
             if (!file.exists()) {
                 file.mkdirs();
