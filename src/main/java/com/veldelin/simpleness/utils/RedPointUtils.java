@@ -154,6 +154,7 @@ public class RedPointUtils {
 						} else {
 							organizationId = paperInfo.getOrgId();
 						}
+						dialogUtils.dismiss();
 						DialogUtils.loading(activity);
 						// The activity stack is cleared before MyOnlineSchoolActivity opens. The
 						// target org id goes in the "autochoosenetschool" extra.
