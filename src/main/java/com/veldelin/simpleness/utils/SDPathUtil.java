@@ -107,6 +107,11 @@ public class SDPathUtil {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
+
+		if (invokes == null) {
+			inter_storage = Environment.getExternalStorageDirectory().getPath();
+			exter_storage = inter_storage;
+		}
 	}
 
 	public <T> List<T> arrToList(T[] arr) {
