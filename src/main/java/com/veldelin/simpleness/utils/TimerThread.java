@@ -6,7 +6,7 @@ package com.veldelin.simpleness.utils;
  */
 public class TimerThread implements Runnable {
 	public long index = 0;// 记录秒数时间单位秒
-	public boolean isCaculate = true;
+	public volatile boolean isCaculate = true;
 	private boolean suspendFlag = false;
 	private String name;
 	private Thread t;
@@ -23,7 +23,9 @@ public class TimerThread implements Runnable {
 			try {
 				// The count goes up before the sleep, so it reads 1 right after start, not after
 				// the first second.
-				index++;
+				synchronized (this) {
+					index++;
+				}
 				Thread.sleep(1000);
 
 				// The suspend check runs only after each sleep. A suspend therefore takes effect
@@ -109,6 +111,8 @@ public class TimerThread implements Runnable {
 			// 恢复线程two
 			System.out.println("resuming thread " + TimerThread2.getName());
 			TimerThread2.setResume();
+			TimerThread1.stopCaculate();
+			TimerThread2.stopCaculate();
 			/*
 			 * 注意join()将停止主线程的运行，以保证在两个子线程结束后再完全退出
 			 */
@@ -135,5 +139,6 @@ public class TimerThread implements Runnable {
 		}
 
 		System.out.println(timer.getTime() + "============");
+		timer.stopCaculate();
 	}
 }
