@@ -134,6 +134,7 @@ public class ToastUtils {
         // A null message shows nothing. An empty string still shows an empty toast.
         if (content == null)
             return;
+        context = context.getApplicationContext();
 
         try {
             LayoutInflater inflater = ((LayoutInflater) context
