@@ -127,7 +127,7 @@ class AccountRoutes {
 		// 发送验证码
 		route("www", "/account.do?action=getRegisterMobileVerificationCode", r -> {
 			String mobile = r.param("mobile");
-			if (mobile == null || !mobile.matches("1[3578]\\d{9}"))
+			if (mobile == null || !mobile.matches("1[3-9]\\d{9}"))
 				return Response.json(json("success", false, "message", "手机号格式不正确"));
 			String code = data.has("smsCode") ? data.get("smsCode").getAsString() : String.format("%06d", new Random().nextInt(1000000));
 			obj("smsCodes").addProperty(mobile, code);
@@ -174,7 +174,7 @@ class AccountRoutes {
 	private static Response registerAccount(Request r) {
 		String mobile = r.param("mobile"), password = r.param("password"), cardNo = r.param("cardNo");
 		String name = r.param("username") == null || r.param("username").isEmpty() ? mobile : r.param("username");
-		String error = mobile == null || !mobile.matches("1[3578]\\d{9}") ? "手机号格式不正确"
+		String error = mobile == null || !mobile.matches("1[3-9]\\d{9}") ? "手机号格式不正确"
 				: !codeRight(r) ? "验证码错误"
 				: mobileUsed(mobile) ? "该手机号已被使用"
 				: users().has(name) ? "用户名已存在"

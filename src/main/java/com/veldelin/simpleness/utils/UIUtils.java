@@ -234,9 +234,9 @@ public class UIUtils {
 	public static boolean isMobileNO(String mobiles) {
 		if (TextUtils.isEmpty(mobiles))
 			return false;
-		// Accepts exactly 11 digits: a 1, then 3, 5, 7 or 8, then nine more digits. matches()
+		// Accepts exactly 11 digits: a 1, then a digit from 3 to 9, then nine more digits. matches()
 		// needs the whole string, so a leading + or spaces fail.
-		String regex = "[1][3578]\\d{9}";
+		String regex = "[1][3-9]\\d{9}";
 		return mobiles.matches(regex);
 	}
 
@@ -481,9 +481,9 @@ public class UIUtils {
 	public static String stringToShowTime(String pageTime){
 
 		// Both values are in seconds, so pageTime must be a 10-digit seconds timestamp. Equal or
-		// future times return null.
+		// future times return "刚刚".
 		long time=System.currentTimeMillis()/1000;
-		String retStr = null;
+		String retStr = "刚刚";
 		long page = Long.parseLong(pageTime);
 		if(time > page){
 			long r = time - page;
