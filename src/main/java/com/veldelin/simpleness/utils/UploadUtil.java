@@ -28,10 +28,22 @@ public class UploadUtil {
 	 */
 	public static String uploadFile(Context context, File file, String fileKey, String url) throws IOException {
 		HttpURLConnection conn = open(context, url);
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		writeFile(out, fileKey, file);
-		out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
-		out.close();
+		DataOutputStream out = null;
+		try {
+			out = new DataOutputStream(conn.getOutputStream());
+			writeFile(out, fileKey, file);
+			out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
+			out.close();
+		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			conn.disconnect();
+			throw e;
+		}
 		return readResponse(conn);
 	}
 
@@ -78,12 +90,15 @@ public class UploadUtil {
 				.getBytes("UTF-8"));
 		out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
 		InputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		out.writeBytes(LINE_END);
 	}
 
