@@ -459,7 +459,7 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
 
     /**
      * In always-full-screen mode back closes the activity, and in full screen it returns to
-     * portrait. Every branch reports the press as consumed.
+     * portrait. Otherwise the press is reported as not consumed.
      */
     public boolean onBackPressed() {
         if (mIsAlwaysFullScreen) {
@@ -469,7 +469,7 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
             mAttachActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
-        return true;
+        return false;
     }
 
     public IJKPlayerView setTitle(@NonNull String title) {
@@ -582,6 +582,7 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
         mIsShowBar = !mIsShowBar;
         setControlBarVisible(mIsShowBar);
         if (mIsShowBar) {
+            mHandler.removeCallbacks(mHideBarRunnable);
             mHandler.postDelayed(mHideBarRunnable, DEFAULT_HIDE_TIMEOUT);
             mHandler.sendEmptyMessage(MSG_UPDATE_SEEK);
         }
@@ -757,6 +758,8 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
                 }
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                mLoading.setVisibility(View.GONE);
+                break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 mLoading.setVisibility(View.GONE);
                 // This flips the bar rather than forcing it on. Because start() sets mIsShowBar to
@@ -804,12 +807,13 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
         }
         if (!mVideoView.isPlaying()) {
             mIvPlay.setSelected(true);
-            // Each call from a non-playing state registers a listener that resets the speed to 1
-            // when the media is prepared.
+            // Each call from a non-playing state registers a listener that restarts the progress
+            // tick and applies the stored speed when the media is prepared.
             mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(IMediaPlayer mp) {
-                    mp.setSpeed(1);
+                    onPreparedListener.onPrepared(mp);
+                    mp.setSpeed(playSpeed);
                 }
             });
             mVideoView.start();
@@ -892,7 +896,9 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
             // Must be cleared before setProgress below, which otherwise returns early without
             // refreshing the bar.
             mIsSeeking = false;
-            seekTo((int) mTargetPosition);
+            if (mTargetPosition != INVALID_VALUE) {
+                seekTo((int) mTargetPosition);
+            }
             mTargetPosition = INVALID_VALUE;
             setProgress();
             showControlBar(DEFAULT_HIDE_TIMEOUT);
