@@ -92,9 +92,11 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
         // A View can have only one parent, so a scroll view kept from an earlier onCreateView is
         // detached from its old parent before it is returned again. Returning it while still
         // attached would make the fragment container's addView throw IllegalStateException. Only a
-        // first call, or a kept view with no parent, inflates and binds everything anew.
-        if (mScrollView != null && mScrollView.getParent() != null) {
-            ((ViewGroup) mScrollView.getParent()).removeView(mScrollView);
+        // first call inflates and binds everything.
+        if (mScrollView != null) {
+            if (mScrollView.getParent() != null) {
+                ((ViewGroup) mScrollView.getParent()).removeView(mScrollView);
+            }
         } else {
 
             mScrollView = (InnerScrollView) inflater.inflate(R.layout.fragment_scrollview, container, false);
