@@ -83,6 +83,7 @@ public class ToastUtils {
 		// A null message shows nothing on this path.
 		if (msg == null)
 			return;
+		ctx = ctx.getApplicationContext();
 		try {
 			LayoutInflater inflater = (LayoutInflater) ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
