@@ -72,10 +72,11 @@ public class LoginTest extends AppTest {
 		((EditText) register.findViewById(R.id.et_phone)).setText("13800000001");
 		register.findViewById(R.id.btn_get_code).performClick();
 		waitUntil(() -> "该手机号已被使用".equals(toast()));
-		register(register, "13900000002", "246810", "abcdef");
+		// a number of the newer 19x range is a phone number too
+		register(register, "19900000002", "246810", "abcdef");
 		waitUntil(() -> register.isFinishing());
 		assertEquals("提交成功,请登录", toast());
-		assertEquals("abcdef", StubServer.data.getAsJsonObject("users").getAsJsonObject("13900000002").get("password").getAsString());
+		assertEquals("abcdef", StubServer.data.getAsJsonObject("users").getAsJsonObject("19900000002").get("password").getAsString());
 	}
 
 	@Test

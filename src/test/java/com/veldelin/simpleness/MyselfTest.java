@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -76,5 +79,18 @@ public class MyselfTest extends AppTest {
 		waitUntil(() -> head.getDrawable() instanceof BitmapDrawable);
 		// the group chat shows the new one with her messages
 		waitUntil(() -> alice.get("photoUrl").getAsString().equals(IM.getInstance().mChatUsersInfoArray.get(10001).userIcon));
+	}
+
+	@Test
+	public void theCameraOpensForANewAvatarOnceItIsAllowed() {
+		app().denyPermissions(Manifest.permission.CAMERA);
+		MainActivity main = MainTest.main();
+		main.findViewById(R.id.main_tab_myself).performClick();
+		waitUntil(() -> main.getCurrentFragment().getView() != null);
+		main.getCurrentFragment().getView().findViewById(R.id.user_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+		PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 	}
 }
