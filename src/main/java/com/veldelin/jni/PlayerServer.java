@@ -41,10 +41,7 @@ public class PlayerServer {
 				}
 
 				System.out.println("loadLibrary完成");
-			} catch (Exception e) {
-				e.printStackTrace();
-				System.out.println("jni调用失败");
-			} catch (UnsatisfiedLinkError e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				System.out.println("jni调用失败");
 			}

@@ -92,12 +92,9 @@ public class LiveCoursesActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
-
-	private boolean destroyed;
 
 	@Override
 	protected void onResume() {
@@ -124,7 +121,7 @@ public class LiveCoursesActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 110:
-				if (!destroyed) {
+				if (!isDestroyed()) {
 					initViewPager();
 				}
 				break;

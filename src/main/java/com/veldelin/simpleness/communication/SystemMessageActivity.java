@@ -309,8 +309,8 @@ public class SystemMessageActivity extends BaseActivity{
     private void requestDeleteUrl(){
         // The id and entry come from the row that was long-pressed (deletePosition) and are read
         // before the worker thread starts.
-        final Object entity = systemMessage.getMessageEntities().get(deletePosition);
-        final String url = UrlHelper.getDeleteSystemMessageUrl+systemMessage.getMessageEntities().get(deletePosition).getId();
+        final SystemMessage.SystemMessageEntity entity = systemMessage.getMessageEntities().get(deletePosition);
+        final String url = UrlHelper.getDeleteSystemMessageUrl+entity.getId();
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
