@@ -187,11 +187,13 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 			@Override
 			protected void onPostExecute(ArrayList<BankInfoEntity> bankInfoEntities) {
 				super.onPostExecute(bankInfoEntities);
-				// A failed load-more steps back a page so it can be tried again. A null or empty
-				// result during load-more ends paging. On a first load it shows the no-data view in
-				// place of the list.
-				if (failed && loadMore) {
+				// A failure is reported, and a failed load-more steps back a page so it can be tried
+				// again. A null or empty result during load-more ends paging. On a first load it
+				// shows the no-data view in place of the list.
+				if (failed) {
 					ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
+				}
+				if (failed && loadMore) {
 					start -= 12;
 					loadMore = false;
 					mSingleLayoutListView.onLoadMoreComplete();
