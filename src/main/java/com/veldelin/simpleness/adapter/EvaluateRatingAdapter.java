@@ -23,8 +23,7 @@ public class EvaluateRatingAdapter extends RecyclerView.Adapter<EvaluateRatingAd
 
     /**
      * itemJson maps each item id to its chosen star count. Binding a row writes 5 for it unless it
-     * already has an entry, so an
-     * item that was shown but never touched still has an entry.
+     * already has an entry, so an item that was shown but never touched still has an entry.
      */
     public EvaluateRatingAdapter(Context context, ArrayList<Rating.itemInfo> ratingList) {
         this.context = context;

@@ -19,18 +19,18 @@ public class ASEncrypt {
 			raf = new RandomAccessFile(t, "rw"); 
 			try {
 			
-			raf.seek(0);  
+				raf.seek(0);  
 			
-			for (int index = 0; index < 1000 && index < raf.length(); ++ index )
-			{   
-				raf.seek(index);
-				char temp = (char) raf.read();
-				temp = (char)(temp ^ key);
-				raf.seek(index);
-				raf.write(temp);
+				for (int index = 0; index < 1000 && index < raf.length(); ++ index )
+				{   
+					raf.seek(index);
+					char temp = (char) raf.read();
+					temp = (char)(temp ^ key);
+					raf.seek(index);
+					raf.write(temp);
 				
-			} 
-			raf.seek(0);
+				} 
+				raf.seek(0);
 			} finally {
 				raf.close();
 			}

@@ -47,29 +47,27 @@ public class DownFile {
         InputStream input = null;
         RandomAccessFile rdf = null;
         try {
-        input = conn.getInputStream();//URl地址的File
+            input = conn.getInputStream();//URl地址的File
 
-        int fileSize = conn.getContentLength();//获取文件的大小
-        // A zero length aborts the download. The local file is pre-sized to the reported length,
-        // or emptied when the length is unknown.
-        if (fileSize == 0) return false;
+            int fileSize = conn.getContentLength();//获取文件的大小
+            // A zero length aborts the download. The local file is pre-sized to the reported
+            // length, or emptied when the length is unknown.
+            if (fileSize == 0) return false;
 
-        rdf = new RandomAccessFile(softPath, "rwd");
-        rdf.setLength(Math.max(fileSize, 0));
+            rdf = new RandomAccessFile(softPath, "rwd");
+            rdf.setLength(Math.max(fileSize, 0));
 
-        byte[] buf = new byte[1024];
-        int len = 0;
-        while ((len = input.read(buf)) != -1) {
-            if (needStop) {
-                // The flag is reset so the next download is not stopped at once.
-                needStop = false;
-                rdf.close();
-                return false;
+            byte[] buf = new byte[1024];
+            int len = 0;
+            while ((len = input.read(buf)) != -1) {
+                if (needStop) {
+                    // The flag is reset so the next download is not stopped at once.
+                    needStop = false;
+                    return false;
+                }
+                rdf.write(buf, 0, len);
             }
-            rdf.write(buf, 0, len);
-        }
-        rdf.close();
-        return true;
+            return true;
         } finally {
             if (rdf != null) rdf.close();
             if (input != null) input.close();

@@ -234,8 +234,8 @@ public class UIUtils {
 	public static boolean isMobileNO(String mobiles) {
 		if (TextUtils.isEmpty(mobiles))
 			return false;
-		// Accepts exactly 11 digits: a 1, then a digit from 3 to 9, then nine more digits. matches()
-		// needs the whole string, so a leading + or spaces fail.
+		// Accepts exactly 11 digits: a 1, then a digit from 3 to 9, then nine more digits.
+		// matches() needs the whole string, so a leading + or spaces fail.
 		String regex = "[1][3-9]\\d{9}";
 		return mobiles.matches(regex);
 	}
