@@ -580,8 +580,8 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
      * @param position
      */
     private void resetCursorPostion(int position,int pageOffset) {
-        // Skips positions outside 0 to 3 and repeat selections. Moving 0 to 1 with pageOffset 270
-        // slides the cursor from 0 to 270px. currIndex is updated before the animation starts, so
+        // Skips positions outside 0 to 3 and repeat selections. Moving 0 to 1 with pageOffset 540
+        // slides the cursor from 0 to 540px. currIndex is updated before the animation starts, so
         // the next move begins from here.
         if(position < 0 || position > 3 || currIndex == position){
             return;
@@ -598,15 +598,14 @@ public class HomeworkDetailsActivity extends BaseActivity implements HomeworkCon
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Centres the cursor under the first tab, which fills half the width. At density 1.5 with
-        // a 1080px screen, H is 240 and dp180 is 270, so Offset = (540 - 240) / 2 = 150 and
-        // pageOffset = 150*2 + 240 - 270 = 270. Offset goes negative when H exceeds half the
-        // width.
+        // a 1080px screen, H is 240, so Offset = (540 - 240) / 2 = 150 and
+        // pageOffset = 150*2 + 240 = 540. Offset goes negative when H exceeds half the width.
         int Offset = ((dm.widthPixels/2)-H)/2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(Offset, 0);//设置滑动距离
         cursor.setImageMatrix(matrix);// 设置动画初始位置
         // 记录两个选项卡相距的距离
-        pageOffset = Offset *2+H-getResources().getDimensionPixelSize(R.dimen.dp180);
+        pageOffset = Offset *2+H;
     }
 
     private void initListener() {

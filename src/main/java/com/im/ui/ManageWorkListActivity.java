@@ -887,10 +887,9 @@ public class ManageWorkListActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);
-		// offset * 2 + fristWith equals half the screen width when the difference is even. So the
-		// tab step is half the screen minus the dp214 dimension.
-		pageOffset = (offset * 2 + fristWith)
-				- getResources().getDimensionPixelSize(R.dimen.dp214);
+		// offset * 2 + fristWith equals half the screen width when the difference is even: the
+		// tab step.
+		pageOffset = offset * 2 + fristWith;
 	}
 
 }

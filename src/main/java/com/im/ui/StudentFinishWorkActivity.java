@@ -936,9 +936,8 @@ public class StudentFinishWorkActivity extends BaseActivity{
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offsetX, 0);
 		cursor.setImageMatrix(matrix);
-		// offsetX*2 + cursorIconWidth is half the width up to rounding, so the step is half the
-		// screen width minus dp214.
-		pageOffset = offsetX * 2 + cursorIconWidth-getResources().getDimensionPixelSize(R.dimen.dp214);
+		// offsetX*2 + cursorIconWidth is half the width up to rounding: the step.
+		pageOffset = offsetX * 2 + cursorIconWidth;
 	}
 
 	

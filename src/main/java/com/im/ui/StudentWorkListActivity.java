@@ -799,9 +799,9 @@ public class StudentWorkListActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);
-		// offset * 2 + width equals roughly half the screen, so the step between tabs is half the
-		// screen width minus dp214. On a 1080 px screen that is 540 px minus dp214 in pixels.
-		pageOffset = (offset * 2 + width) - getResources().getDimensionPixelSize(R.dimen.dp214);
+		// offset * 2 + width equals roughly half the screen, the step between tabs. On a 1080 px
+		// screen that is 540 px.
+		pageOffset = offset * 2 + width;
 	}
 
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -32,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -39,6 +44,7 @@ import java.util.Calendar;
 import stub.server.StubServer;
 
 /** I-22..I-27: homework: the teacher publishes, the student does and submits it, the teacher grades and reminds. */
+@Config(qualifiers = "w360dp")
 public class HomeworkTest extends GroupTest {
 
 	@Test
@@ -72,6 +78,8 @@ public class HomeworkTest extends GroupTest {
 		GroupShareTest.menu(chat, R.id.chat_group_homework);
 		ManageWorkListActivity list = next(ManageWorkListActivity.class);
 		waitUntil(() -> find(list.getWindow().getDecorView(), "第二周作业") != null);
+		list.findViewById(R.id.all_homework).performClick();
+		cursorUnderTheSecondTab(list);
 	}
 
 	@Test
@@ -80,11 +88,14 @@ public class HomeworkTest extends GroupTest {
 		GroupShareTest.menu(chat, R.id.chat_group_homework);
 		StudentWorkListActivity list = next(StudentWorkListActivity.class);
 		waitUntil(() -> find(list.getWindow().getDecorView(), "第一周作业") != null);
+		list.findViewById(R.id.all_homework).performClick();
+		cursorUnderTheSecondTab(list);
 		tapRow(list.getWindow().getDecorView(), "第一周作业");
 		HomeworkDetailsActivity detail = next(HomeworkDetailsActivity.class);
 		waitUntil(() -> detail.findViewById(R.id.btn_jump).getVisibility() == View.VISIBLE);
 		assertEquals(2, answer(1).get("status").getAsInt());
 		detail.findViewById(R.id.btn_jump).performClick();
+		cursorUnderTheSecondTab(detail);
 		CompleteDetailsFragment answer = fragment(detail, CompleteDetailsFragment.class);
 		content(answer.getView()).setText("public class Hello { }");
 		answer.getView().findViewById(R.id.homework_release_bottom).performClick();
@@ -122,6 +133,7 @@ public class HomeworkTest extends GroupTest {
 
 		// alice has not submitted: a reminder, also sent to her as a message
 		done.findViewById(R.id.not_completed).performClick();
+		cursorUnderTheSecondTab(done);
 		waitUntil(() -> find(page, "爱丽丝") != null);
 		tapRow(page, "爱丽丝");
 		waitUntil(() -> answer(1).get("remind").getAsBoolean());
@@ -180,6 +192,18 @@ public class HomeworkTest extends GroupTest {
 				&& work.findViewById(R.id.homework_release_bottom).isShown());
 		work.findViewById(R.id.homework_release_bottom).performClick();
 		return next(StudentFinishWorkActivity.class);
+	}
+
+	/** The cursor under a page's two tabs has slid to the second, half the screen's width on. */
+	private static void cursorUnderTheSecondTab(Activity page) {
+		Animation slide = page.findViewById(R.id.cursor).getAnimation();
+		Transformation end = new Transformation();
+		slide.setStartTime(0);
+		slide.initialize(1, 1, 1, 1);
+		slide.getTransformation(slide.getDuration(), end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(page.getResources().getDisplayMetrics().widthPixels / 2f, matrix[Matrix.MTRANS_X], 1);
 	}
 
 	/** The text box of a homework's content. */
