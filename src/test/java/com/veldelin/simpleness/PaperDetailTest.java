@@ -118,7 +118,8 @@ public class PaperDetailTest extends AppTest {
 		StubServer.data.getAsJsonObject("boughtPapers").add("bob", bought);
 		shadowOf(detail).receiveResult(buy, 4000, null);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.dialog_text) != null
-				&& ((TextView) d.findViewById(R.id.dialog_text)).getText().toString().contains("请前往网校机构:明日职业学院")));
+				&& ((TextView) d.findViewById(R.id.dialog_text)).getText().toString().contains("请前往网校机构:明日职业学院")
+				&& d.findViewById(R.id.dialog_title).isShown()));
 	}
 
 	static PaperDetailActivity open(String paper) {

@@ -114,6 +114,7 @@ public class SettingsTest extends AppTest {
 		UpdateDialog dialog = next(UpdateDialog.class);
 		assertEquals("检查到新版本！最新版本是V 2.0\n更新内容：\n修复已知问题",
 				((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
+		assertFalse(dialog.findViewById(R.id.dialog_title).isShown());
 		dialog.findViewById(R.id.dialog_right).performClick();
 		runService(UpdateService.class);
 

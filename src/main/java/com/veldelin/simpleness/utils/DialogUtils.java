@@ -3,6 +3,7 @@ package com.veldelin.simpleness.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -105,6 +106,7 @@ public class DialogUtils extends Dialog {
 
     public void setDialog_title(String text) {
         dialog_title.setText(text);
+        dialog_title.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public void hideCancel() {
