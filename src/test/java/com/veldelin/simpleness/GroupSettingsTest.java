@@ -1,6 +1,7 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ public class GroupSettingsTest extends GroupTest {
 		send(chat, "收到");
 		waitUntil(() -> history(10001, "2001").size() == 1 && history(10001, "2001").get(0).getMsgId() == 0);
 		GroupInformationActivity settings = settings(chat);
+		assertFalse(settings.findViewById(R.id.g_number).isShown());
 		((CheckBox) settings.findViewById(R.id.msg_top_checkbox)).setChecked(true);
 		((CheckBox) settings.findViewById(R.id.msg_disturb_checkbox)).setChecked(true);
 		GroupItem recent = IMDAO.getInstance("recentlyList10001").queryRecentlyItem("2001");
