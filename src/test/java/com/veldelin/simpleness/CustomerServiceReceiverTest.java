@@ -93,6 +93,9 @@ public class CustomerServiceReceiverTest extends MessagesBase {
 			waitUntil(() -> CustomerService.getCustomServiceMsgsById(id).size() > 0
 					&& "老师在吗？".equals(CustomerService.getCustomServiceMsgsById(id).get(CustomerService.getCustomServiceMsgsById(id).size() - 1).getContent()));
 		}
+		// the notification is posted after the message is kept: wait until it stands for erin too
+		waitUntil(() -> shadowOf(notifications).getNotification(1) != null && shadowOf(shadowOf(notifications)
+				.getNotification(1).contentIntent).getSavedIntent().getLongExtra("otherPartyId", 0) == 10005);
 		Notification notification = shadowOf(notifications).getNotification(1);
 		assertEquals("您的网校有新的咨询消息，快去回复吧~", shadowOf(notification).getContentText().toString());
 		notification.contentIntent.send();
