@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import stub.server.StubServer;
 
 /**
- * J-32: the study alarm: set on the school's alarm list (the me page's 校内课闹钟), rung by its push (AlarmClockActivity
+ * The study alarm: set on the school's alarm list (the me page's 校内课闹钟), rung by its push (AlarmClockActivity
  * opened by the JPush receiver), its reminder, the post behind it, back into the app.
  */
 public class AlarmClockTest extends LearningTest {

@@ -12,7 +12,7 @@ import com.veldelin.simpleness.activity.MainActivity;
 
 import org.junit.Test;
 
-/** J-45: the account balance and its recharge, opened from the Me tab's page (ablejump 504). */
+/** The account balance and its recharge, opened from the Me tab's page (ablejump 504). */
 public class BalanceTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J-16: a category of the home page: its sub-categories, each showing its own courses. */
+/** A category of the home page: its sub-categories, each showing its own courses. */
 public class CategoryTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J-34: the older live chat room, opened from its manifest entry with the room's address (UrlHelper.getCDNInfo). */
+/** The older live chat room, opened from its manifest entry with the room's address (UrlHelper.getCDNInfo). */
 public class ChatRoomTest extends AppTest {
 
 	private CDNInfo cdn;

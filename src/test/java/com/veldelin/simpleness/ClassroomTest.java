@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
-/** J-33: attending a live class, entered from a live course's screen. */
+/** Attending a live class, entered from a live course's screen. */
 public class ClassroomTest extends LearningTest {
 
 	private static final String ROOM = "701";

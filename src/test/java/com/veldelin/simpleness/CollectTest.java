@@ -16,7 +16,7 @@ import com.veldelin.simpleness.activity.PaperDetailActivity;
 
 import org.junit.Test;
 
-/** J-26: the favourites (CollectActivity): list, open, take one off here or on its page, clear them all. */
+/** The favourites (CollectActivity): list, open, take one off here or on its page, clear them all. */
 public class CollectTest extends LearningTest {
 
 	@Test

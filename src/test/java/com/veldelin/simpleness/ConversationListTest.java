@@ -23,7 +23,7 @@ import java.util.Arrays;
 import stub.server.CustomServiceServer;
 import stub.service.CustomServiceLink;
 
-/** J-49: the consulting centre and its conversation list, here of the school's service account, which talks to students. */
+/** The consulting centre and its conversation list, here of the school's service account, which talks to students. */
 public class ConversationListTest extends MessagesBase {
 
 	@Test

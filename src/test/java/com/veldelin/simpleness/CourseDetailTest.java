@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J-19: a course's detail page: view it, enrol, sign up for a live course, favourite, share, open its lessons. */
+/** A course's detail page: view it, enrol, sign up for a live course, favourite, share, open its lessons. */
 public class CourseDetailTest extends LearningTest {
 
 	@Test

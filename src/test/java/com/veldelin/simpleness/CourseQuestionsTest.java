@@ -18,7 +18,7 @@ import com.veldelin.simpleness.activity.MyCourseActivity;
 
 import org.junit.Test;
 
-/** J-20: the questions and answers of a course (AllCommentActivity, CommentDetailActivity): list, ask, reply, delete. */
+/** The questions and answers of a course (AllCommentActivity, CommentDetailActivity): list, ask, reply, delete. */
 public class CourseQuestionsTest extends LearningTest {
 
 	/** From my courses to a course's student comments, then its questions. */

@@ -28,7 +28,7 @@ import stub.server.CustomServiceServer;
 import stub.server.StubServer;
 import stub.service.CustomServiceLink;
 
-/** J-48: chatting with the school's customer service from the messages tab. */
+/** Chatting with the school's customer service from the messages tab. */
 public class CustomServiceTest extends MessagesBase {
 
 	/** The other end of a chat (the service account, or a student), as its own app would hold it: a second client of the customer-service server. */

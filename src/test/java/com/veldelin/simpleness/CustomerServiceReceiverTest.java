@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.CustomServiceServer;
 import stub.service.CustomServiceLink;
 
-/** J-50: the customer-service connection a login opens, a lost server reopens and a logout closes, and the notifications of its messages. */
+/** The customer-service connection a login opens, a lost server reopens and a logout closes, and the notifications of its messages. */
 public class CustomerServiceReceiverTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();

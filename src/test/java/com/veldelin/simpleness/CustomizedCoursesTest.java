@@ -20,7 +20,7 @@ import com.veldelin.simpleness.activity.OpenCourseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J-29: the courses the school opens (CustomizedCoursesActivity, its categories and its search); J-67 the open course list. */
+/** The courses the school opens (CustomizedCoursesActivity, its categories and its search); the open course list. */
 public class CustomizedCoursesTest extends LearningTest {
 
 	@Test

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 
 /**
- * J-23 offline downloads and J-59 the download engine behind them: lessons queued from the download picker of a
+ * Offline downloads and the download engine behind them: lessons queued from the download picker of a
  * course's screen are downloaded by DownloadService through PlayerServer, shown with their progress in the downloads
  * tab, paused, resumed, played and deleted there. Robolectric runs no service by itself: the test runs DownloadService
  * each time the app starts it.

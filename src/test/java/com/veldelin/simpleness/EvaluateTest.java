@@ -13,7 +13,7 @@ import com.veldelin.simpleness.activity.ReleaseEvaluateActivity;
 
 import org.junit.Test;
 
-/** J-24: a finished course is rated from my courses (ReleaseEvaluateActivity), then rated once more. */
+/** A finished course is rated from my courses (ReleaseEvaluateActivity), then rated once more. */
 public class EvaluateTest extends LearningTest {
 
 	@Test

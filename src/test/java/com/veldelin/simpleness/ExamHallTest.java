@@ -19,7 +19,7 @@ import com.veldelin.simpleness.fragment.WebFragment;
 
 import org.junit.Test;
 
-/** J-35: the exam hall, reached from the school's home page (ablejump 108): its papers, categories and search. */
+/** The exam hall, reached from the school's home page (ablejump 108): its papers, categories and search. */
 public class ExamHallTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import java.time.Duration;
 import stub.server.StubServer;
 
 /**
- * J-37 to J-40: an exam record's detail and start, answering each type of question, the answer card and
+ * An exam record's detail and start, answering each type of question, the answer card and
  * submitting, the scored result and its analysis.
  */
 public class ExamTest extends AppTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stub.server.StubServer;
 
-/** J-38 in an exercise: a listening question with its audio, and a cloze test, each showing its answer and analysis. */
+/** Answering in an exercise: a listening question with its audio, and a cloze test, each showing its answer and analysis. */
 public class ExerciseTest extends AppTest {
 
 	@Test

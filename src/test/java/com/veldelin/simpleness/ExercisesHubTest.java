@@ -20,7 +20,7 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J-42: the exercises, exams and question banks hub (its manifest entry; nothing in the app starts it). */
+/** The exercises, exams and question banks hub (its manifest entry; nothing in the app starts it). */
 public class ExercisesHubTest extends AppTest {
 
 	@Test

@@ -36,7 +36,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 import stub.server.GroupChatServer;
 import stub.server.StubServer;
 
-/** I-01..I-05, I-08..I-10, I-32: the IM start, the groups tab, recent chats and the chat of a group or person. */
+/** The IM start, the groups tab, recent chats and the chat of a group or person. */
 public class GroupChatTest extends GroupTest {
 
 	@Test

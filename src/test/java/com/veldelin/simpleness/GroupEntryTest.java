@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.GroupChatServer;
 
-/** What the manifest declares and nothing in the app starts: the groups screen of its own (I-08) and the new-message
- * notifications (I-07); and I-33, a logout closes the IM. */
+/** What the manifest declares and nothing in the app starts: the groups screen of its own and the new-message
+ * notifications; and a logout closes the IM. */
 public class GroupEntryTest extends GroupTest {
 
 	@Test

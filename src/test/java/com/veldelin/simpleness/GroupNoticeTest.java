@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** I-17, I-18, I-19: a group's notices: the list, publishing one (and its message to the group), its detail from the list or the chat, deleting it. */
+/** A group's notices: the list, publishing one (and its message to the group), its detail from the list or the chat, deleting it. */
 public class GroupNoticeTest extends GroupTest {
 
 	@Test

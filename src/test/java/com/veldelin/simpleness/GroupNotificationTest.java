@@ -16,7 +16,7 @@ import com.veldelin.simpleness.activity.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** I-05, I-09, I-28: what a group tells one member: a homework reminder to the notification list, a change of role. */
+/** What a group tells one member: a homework reminder to the notification list, a change of role. */
 public class GroupNotificationTest extends GroupTest {
 
 	@Test

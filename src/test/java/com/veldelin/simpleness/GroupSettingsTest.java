@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** I-13..I-16, I-29, I-31: group settings, its introduction, members and managers, a member's profile, one's name in the group. */
+/** Group settings, its introduction, members and managers, a member's profile, one's name in the group. */
 public class GroupSettingsTest extends GroupTest {
 
 	@Test

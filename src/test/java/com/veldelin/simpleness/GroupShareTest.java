@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** I-11, I-12, I-20, I-21: a teacher shares a course and a paper of the group's class, the course picker's categories; the group's courses and papers. */
+/** A teacher shares a course and a paper of the group's class, the course picker's categories; the group's courses and papers. */
 public class GroupShareTest extends GroupTest {
 
 	@Test

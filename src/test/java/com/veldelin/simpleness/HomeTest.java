@@ -20,7 +20,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 
 import org.junit.Test;
 
-/** J-10: the school's home page in the main screen's first tab; its links and script calls open native screens. */
+/** The school's home page in the main screen's first tab; its links and script calls open native screens. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import java.util.Calendar;
 
 import stub.server.StubServer;
 
-/** I-22..I-27: homework: the teacher publishes, the student does and submits it, the teacher grades and reminds. */
+/** Homework: the teacher publishes, the student does and submits it, the teacher grades and reminds. */
 @Config(qualifiers = "w360dp")
 public class HomeworkTest extends GroupTest {
 

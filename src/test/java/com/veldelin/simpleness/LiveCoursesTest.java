@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J-18: the live course list: the school's live courses, all of them still to be held, and one opened. */
+/** The live course list: the school's live courses, all of them still to be held, and one opened. */
 public class LiveCoursesTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stub.server.StubServer;
 
-/** J-03: logging in on the login screen, study cards, registering, forgotten password. */
+/** Logging in on the login screen, study cards, registering, forgotten password. */
 public class LoginTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** J-08: logging out in the settings, and sessions the server ends (CheckOnlineService asks every 20 s, first after 5 s). */
+/** Logging out in the settings, and sessions the server ends (CheckOnlineService asks every 20 s, first after 5 s). */
 public class LogoutTest extends AppTest {
 
 	@Test

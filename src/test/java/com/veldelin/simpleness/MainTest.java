@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J-09: the main screen a login opens: its tabs, back to leave, and the broadcasts its parts send. */
+/** The main screen a login opens: its tabs, back to leave, and the broadcasts its parts send. */
 public class MainTest extends AppTest {
 
 	@Before

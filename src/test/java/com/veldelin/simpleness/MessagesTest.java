@@ -39,7 +39,7 @@ import stub.server.GroupChatServer;
 import stub.service.CustomServiceLink;
 import stub.veldelin.VeldeLin;
 
-/** J-47: the messages tab, one list of group chats, customer-service conversations and notices, and the entries above it. */
+/** The messages tab, one list of group chats, customer-service conversations and notices, and the entries above it. */
 public class MessagesTest extends MessagesBase {
 
 	private final CustomServiceTest.OtherSide kefu = new CustomServiceTest.OtherSide();

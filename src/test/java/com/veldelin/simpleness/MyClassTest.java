@@ -10,7 +10,7 @@ import com.veldelin.simpleness.activity.MyClassActivity;
 
 import org.junit.Test;
 
-/** J-28: my classes (MyClassActivity), reached from the me page: the classes the user has joined, by kind. */
+/** My classes (MyClassActivity), reached from the me page: the classes the user has joined, by kind. */
 public class MyClassTest extends LearningTest {
 
 	@Test

@@ -16,7 +16,7 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 
 import org.junit.Test;
 
-/** J-25: my courses, four tabs (video, live, papers, face-to-face) and the menu's search and filters. */
+/** My courses, four tabs (video, live, papers, face-to-face) and the menu's search and filters. */
 public class MyCourseTest extends LearningTest {
 
 	@Test

@@ -37,8 +37,8 @@ import javax.imageio.ImageIO;
 import stub.server.StubServer;
 
 /**
- * J-12: the Me tab: the user's page, whose links open native screens, and a new avatar picked, cropped and uploaded,
- * which the group chat then shows with the user's messages (I-34).
+ * The Me tab: the user's page, whose links open native screens, and a new avatar picked, cropped and uploaded,
+ * which the group chat then shows with the user's messages.
  */
 public class MyselfTest extends AppTest {
 

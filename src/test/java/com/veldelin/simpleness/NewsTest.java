@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J-66: the school's news list and a post with its attachment, and the plain browser, from their manifest entries. */
+/** The school's news list and a post with its attachment, and the plain browser, from their manifest entries. */
 public class NewsTest extends AppTest {
 
 	@Test

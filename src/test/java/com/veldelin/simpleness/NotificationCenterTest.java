@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stub.server.StubServer;
 
-/** J-53: the push inbox, opened from the messages tab, and its red point. */
+/** The push inbox, opened from the messages tab, and its red point. */
 public class NotificationCenterTest extends MessagesBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 
-/** J-64: the older exercise screens, reached from their manifest entries (nothing in the app starts them). */
+/** The older exercise screens, reached from their manifest entries (nothing in the app starts them). */
 public class OldExerciseTest extends AppTest {
 
 	@Test

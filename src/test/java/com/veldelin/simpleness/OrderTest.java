@@ -22,7 +22,7 @@ import com.veldelin.simpleness.entity.PaperInfo;
 
 import org.junit.Test;
 
-/** J-43: the order of a paid course or paper, opened by the buy buttons of the course and paper detail screens. */
+/** The order of a paid course or paper, opened by the buy buttons of the course and paper detail screens. */
 public class OrderTest extends LearningTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J-36: a paper's detail page; a free paper starts an exam record, a paid one stays closed until bought. */
+/** A paper's detail page; a free paper starts an exam record, a paid one stays closed until bought. */
 public class PaperDetailTest extends AppTest {
 
 	@Test

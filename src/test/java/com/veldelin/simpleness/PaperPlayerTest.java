@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** J-65: the step-through paper player and its answer list (manifest entries; nothing in the app starts them). */
+/** The step-through paper player and its answer list (manifest entries; nothing in the app starts them). */
 public class PaperPlayerTest extends AppTest {
 
 	@Test

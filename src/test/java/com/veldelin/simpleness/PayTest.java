@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stub.server.StubServer;
 
-/** J-44: paying for an order. Payment is a billing service that is not rebuilt here: every payment answers unpaid. */
+/** Paying for an order. Payment is a billing service that is not rebuilt here: every payment answers unpaid. */
 public class PayTest extends AppTest {
 
 	@Test

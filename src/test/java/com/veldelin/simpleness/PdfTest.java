@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * J-22: a PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
+ * A PDF lesson of a course's lesson list is fetched from the server and shown in the PDF viewer, its page number
  * following the page shown, until back closes it; a file that is not a PDF ends in the viewer's error, one that keeps
  * its pages in an object stream shows them, as they stand after the file's last update, from the catalog that it names. The viewer's renderer is the pdfium stand-in (stubs/native/jniPdfium.c),
  * which draws each page plain white.

@@ -42,7 +42,7 @@ import java.util.List;
 import stub.server.StubServer;
 
 /**
- * J-21: a video lesson of a course's lesson list plays online through the local play server, on the fastest IDC line,
+ * A video lesson of a course's lesson list plays online through the local play server, on the fastest IDC line,
  * and its study time reaches the server and the study history.
  */
 public class PlayTest extends LearningTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
 
-/** J-52: private letters: the inbox and outbox, reading, replying, writing and deleting. */
+/** Private letters: the inbox and outbox, reading, replying, writing and deleting. */
 public class PrivateLetterTest extends MessagesBase {
 
 	static PrivateLetterActivity letters(String user, String password) {

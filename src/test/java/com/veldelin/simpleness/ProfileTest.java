@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 
 import stub.server.StubServer;
 
-/** J-05: carol's school 33414 asks for a profile (真实姓名, 手机号码 required; 学历, 年龄, 所在城市, 证件照 optional). */
+/** carol's school 33414 asks for a profile (真实姓名, 手机号码 required; 学历, 年龄, 所在城市, 证件照 optional). */
 public class ProfileTest extends AppTest {
 	@Test
 	public void aFilledProfileIsStoredAndTheAppGoesOn() {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import stub.server.StubServer;
 
-/** J-30 purchased courses and J-31 purchased papers; no screen of the app opens them: from their manifest entries. */
+/** Purchased courses and purchased papers; no screen of the app opens them: from their manifest entries. */
 public class PurchaseTest extends LearningTest {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.Base64;
 
 import stub.server.StubServer;
 
-/** J-06 scanning a QR code (a real QR image fed to the camera's preview) and J-07 confirming a web login by QR. */
+/** Scanning a QR code (a real QR image fed to the camera's preview) and confirming a web login by QR. */
 public class QrTest extends AppTest {
 
 	private static final String SCHOOL_QR = "http://mobile.learnhub.example/orgWebSchool.do?action=getOrganizationByTwodimensional&organizationId=40002";

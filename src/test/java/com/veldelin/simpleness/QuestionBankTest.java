@@ -29,7 +29,7 @@ import java.util.stream.Stream;
 
 import stub.server.StubServer;
 
-/** J-41: practising from a question bank: its detail, drawn questions, the answer card and the result. */
+/** Practising from a question bank: its detail, drawn questions, the answer card and the result. */
 public class QuestionBankTest extends AppTest {
 
 	@Test

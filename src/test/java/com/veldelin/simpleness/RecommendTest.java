@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J-17: the home page's recommended lists: hot courses by students, the newest first. */
+/** The home page's recommended lists: hot courses by students, the newest first. */
 public class RecommendTest extends AppTest {
 
 	@Test

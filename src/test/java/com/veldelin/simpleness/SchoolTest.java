@@ -37,7 +37,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** J-04 in the multi-school build (UrlHelper.netSchoolId 0): bob has three schools, alice one. */
+/** Choosing a school in the multi-school build (UrlHelper.netSchoolId 0): bob has three schools, alice one. */
 public class SchoolTest extends AppTest {
 
 	/** SpUtils keeps the first test's preferences in a static field: each test starts empty. */

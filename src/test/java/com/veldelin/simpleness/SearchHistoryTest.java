@@ -18,7 +18,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 
 import org.junit.Test;
 
-/** J-14: the search entry: the school's hot words, the user's searches newest first, clearing them. */
+/** The search entry: the school's hot words, the user's searches newest first, clearing them. */
 public class SearchHistoryTest extends AppTest {
 
 	@Test

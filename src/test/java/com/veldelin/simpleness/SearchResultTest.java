@@ -25,7 +25,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** J-15: search results: the courses whose names hold the typed words, sorted, page by page, each opening its detail. */
+/** Search results: the courses whose names hold the typed words, sorted, page by page, each opening its detail. */
 public class SearchResultTest extends AppTest {
 
 	@Test

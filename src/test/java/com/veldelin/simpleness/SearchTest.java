@@ -21,7 +21,7 @@ import com.veldelin.simpleness.activity.SearchResultActivity;
 
 import org.junit.Test;
 
-/** J-13: the search hub from the home page's search box: the school's tabs, their categories and courses to guess. */
+/** The search hub from the home page's search box: the school's tabs, their categories and courses to guess. */
 public class SearchTest extends AppTest {
 
 	static SearchActivity searchHub() {

@@ -52,8 +52,8 @@ import java.util.function.Supplier;
 import stub.server.StubServer;
 
 /**
- * Background jobs: J-60 keep-alive and kick detection, J-61 the ":push" watchdog, J-62 offline play-authority
- * sync, J-63 the school's start picture. Their timers are java.util.Timer threads on the wall clock, which the
+ * Background jobs: keep-alive and kick detection, the ":push" watchdog, offline play-authority
+ * sync, the school's start picture. Their timers are java.util.Timer threads on the wall clock, which the
  * looper clock does not drive: a test takes the service's own TimerTask and runs one tick of it.
  */
 public class ServicesTest extends AppTest {

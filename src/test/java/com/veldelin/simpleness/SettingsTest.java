@@ -60,7 +60,7 @@ import java.util.Collections;
 
 import stub.server.StubServer;
 
-/** J-55 settings, J-56 feedback, J-57 self-update, and the settings/entry screens nothing starts (J-68, J-69). */
+/** Settings, feedback, self-update, and the settings/entry screens nothing starts. */
 public class SettingsTest extends AppTest {
 
 	private final AppContext appContext = (AppContext) RuntimeEnvironment.getApplication();

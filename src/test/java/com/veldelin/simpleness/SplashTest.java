@@ -27,7 +27,7 @@ import java.io.File;
 
 import stub.server.StubServer;
 
-/** J-02: the start screen offers a newer version, then logs in with the stored account. */
+/** The start screen offers a newer version, then logs in with the stored account. */
 public class SplashTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
-/** J-58: page views: each screen and tab shown is counted on the statistics host under its page name. */
+/** Page views: each screen and tab shown is counted on the statistics host under its page name. */
 public class StatisticsTest extends AppTest {
 
 	@Before

@@ -12,7 +12,7 @@ import com.veldelin.simpleness.activity.WebActivity;
 
 import org.junit.Test;
 
-/** J-27: the study history (StudyRecordActivity): a course a row with its last lesson; what is studied shows there. */
+/** The study history (StudyRecordActivity): a course a row with its last lesson; what is studied shows there. */
 public class StudyRecordTest extends LearningTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stub.server.StubServer;
 
-/** J-51: the notices of one type (class reminders, answers, ...) and the system messages, from the messages tab. */
+/** The notices of one type (class reminders, answers, ...) and the system messages, from the messages tab. */
 public class SystemMessageTest extends MessagesBase {
 
 	@Test

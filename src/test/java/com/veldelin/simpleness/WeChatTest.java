@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J-46: WeChat's calls into the app, through the manifest: its reply to the entry activity, its refresh broadcast. */
+/** WeChat's calls into the app, through the manifest: its reply to the entry activity, its refresh broadcast. */
 public class WeChatTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Test;
 
-/** J-11: web pages in WebActivity: the school's information, its drawer of titles, a title's posts and a post. */
+/** Web pages in WebActivity: the school's information, its drawer of titles, a title's posts and a post. */
 public class WebTest extends AppTest {
 
 	@Test
