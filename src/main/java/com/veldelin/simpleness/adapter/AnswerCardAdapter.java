@@ -66,7 +66,7 @@ public class AnswerCardAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
-        BigQuestions bigQuestions = (BigQuestions) examPaper.getBigQuestionList().get(position);
+        BigQuestions bigQuestions = examPaper.getBigQuestionList().get(position);
         mViewHolder.textview_number.setText(position + 1 + "." + bigQuestions.getName() + "（总分：" + bigQuestions.getTotalScore() + "分)");
         String questionType = bigQuestions.getType();
         String type = "";
@@ -107,7 +107,7 @@ public class AnswerCardAdapter extends BaseAdapter {
         }
         // A new grid adapter is built on every bind, so a recycled row never keeps the previous
         // section's cells.
-        AnswerCardGridViewAdapter mAdapter = new AnswerCardGridViewAdapter(activity, context, (BigQuestions) (examPaper.getBigQuestionList().get(position)), examPaper.getSubjectList(), examPaper, isfromAnswerResult, isCorrect, examPaperType, distributeId);
+        AnswerCardGridViewAdapter mAdapter = new AnswerCardGridViewAdapter(activity, context, examPaper.getBigQuestionList().get(position), examPaper.getSubjectList(), examPaper, isfromAnswerResult, isCorrect, examPaperType, distributeId);
         mViewHolder.gridView.setAdapter(mAdapter);
         return convertView;
     }

@@ -74,8 +74,7 @@ public class AnswerResultAdapter extends BaseAdapter {
 		if ((int) (result * 10) == 0) {
 			return "0";
 		}
-		double a = result * 10;
-		double d = a % 10;
+		double d = result * 10 % 10;
 		return d > 0 ? result + "" : (int) result + "";
 	}
 }

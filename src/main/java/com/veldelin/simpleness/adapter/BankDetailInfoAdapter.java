@@ -124,15 +124,15 @@ public class BankDetailInfoAdapter extends BaseAdapter {
             if(0!= seekBar.getProgress()){
                 enabledButton();
             }else{//如果seekBar变为0 判断当前是否没有改动过
-                boolean x=false;//当前没有改变
+                boolean changed=false;//当前没有改变
                 for (int i=0;i<mList.size();i++){
                     if(0!=mList.get(i).getChooseCount()){
-                        x=true;
+                        changed=true;
                         break;
                     }
                 }
                 //如果没改变 则按钮置灰
-                if(!x){
+                if(!changed){
                     unEnabledButton();
                 }
             }

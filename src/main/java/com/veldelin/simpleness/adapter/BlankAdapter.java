@@ -25,6 +25,7 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.TakePhoteActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.AnswerSlot;
+import com.veldelin.simpleness.exercise.fragment.BlankFragment;
 import com.veldelin.simpleness.utils.CameraUtils;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.view.HtmlTextView;
@@ -265,7 +266,7 @@ public class BlankAdapter extends BaseAdapter {
 
         Intent intent = new Intent(context, TakePhoteActivity.class);
         intent.putExtra("fileName", fileNameString + answerSlotList.get(position).getId() + "_" + position);
-        fragment.startActivityForResult(intent, 0x3);
+        fragment.startActivityForResult(intent, BlankFragment.PHOTORESOULT);
     }
 
     private String getPhotopath(String fileName, String id, int id_position) {
@@ -361,8 +362,7 @@ public class BlankAdapter extends BaseAdapter {
             Integer width = context.getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(R.dimen.dp40);
             if (outWidth != width) {
                 Double height = width / Double.valueOf(toTransform.getWidth()) * toTransform.getHeight();
-                Bitmap bitmap = Bitmap.createScaledBitmap(toTransform, width, height.intValue(), true);
-                return bitmap;
+                return Bitmap.createScaledBitmap(toTransform, width, height.intValue(), true);
             }
             return toTransform;
         }

@@ -53,12 +53,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // go-to-comment layout.
         if (viewType == NORMAL) {
             View view = LayoutInflater.from(context).inflate(R.layout.course_detail_comment_item, null);
-            ViewHolderNormal viewHolderNormal = new ViewHolderNormal(view);
-            return viewHolderNormal;
+            return new ViewHolderNormal(view);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.course_detail_goto_comment, null);
-        GoToCommentHolder goToCommentHolder = new GoToCommentHolder(view);
-        return goToCommentHolder;
+        return new GoToCommentHolder(view);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -39,8 +40,7 @@ public class CourseDetailTagsAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(
 				context.getResources().getDimensionPixelOffset(R.dimen.dp180),
 				context.getResources().getDimensionPixelOffset(R.dimen.dp50));
-		// 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) plus CENTER_VERTICAL (16).
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 		button.setLayoutParams(p);
 		button.setText(tags.get(position));
 		button.setBackgroundResource(R.drawable.shape_edit_chat);

@@ -270,7 +270,7 @@ public class DemandCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             source = (TextView) itemView.findViewById(R.id.source);
             provider_txt = (TextView) itemView.findViewById(R.id.provider_txt);
             btn_evaluate = (TextView) itemView.findViewById(R.id.btn_evaluate);
-            item_line = (View) itemView.findViewById(R.id.item_line);
+            item_line = itemView.findViewById(R.id.item_line);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.entity.CustomerDingzhifeilei;
-import com.veldelin.simpleness.entity.Dingzhifenlei;
 
 import java.util.List;
 
@@ -141,11 +140,11 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 		}
 		// The child title is only set when the group has a child list.
 		if(list.get(groupPosition).getDingzhifenleis() != null){
-			hodler.child_title.setText(((Dingzhifenlei) list.get(groupPosition).getDingzhifenleis().get(childPosition)).showName);
+			hodler.child_title.setText(list.get(groupPosition).getDingzhifenleis().get(childPosition).showName);
 		}
 		// Only the child whose id matches the selected third-level id shows the marker and the
 		// blue text.
-		if(list.get(groupPosition).getDingzhifenleis() != null && ((Dingzhifenlei) list.get(groupPosition).getDingzhifenleis().get(childPosition)).categoryId.equals(selectedThirdCategoryId)){
+		if(list.get(groupPosition).getDingzhifenleis() != null && list.get(groupPosition).getDingzhifenleis().get(childPosition).categoryId.equals(selectedThirdCategoryId)){
 			hodler.img_child.setVisibility(View.VISIBLE);
 			hodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_blue));
 		}else{

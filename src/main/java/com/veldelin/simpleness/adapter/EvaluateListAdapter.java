@@ -111,7 +111,7 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
 			evaluate_name = (TextView) itemView.findViewById(R.id.evaluate_name);
 			evaluate_time = (TextView) itemView.findViewById(R.id.evaluate_time);
 			evaluate_content = (TextView) itemView.findViewById(R.id.evaluate_content);
-			evaluate_line = (View) itemView.findViewById(R.id.evaluate_line);
+			evaluate_line = itemView.findViewById(R.id.evaluate_line);
 		}
 	}
 }

@@ -91,8 +91,7 @@ public class ExamDetailsAdapter extends BaseAdapter {
      * 3.25 → "3.3" → "3.3分"; 4.0 → "4.0" → "4分".
      */
     public String oneDecimalPlaces(double score){
-        String format = String.format("%.1f", score);
-        double secondScore = Double.parseDouble(format);
+        double secondScore = Double.parseDouble(String.format("%.1f", score));
         String remainder = null;
         int firstScore = (int)secondScore;
         if((int)(secondScore*10) == 0){

@@ -84,22 +84,22 @@ public class IsFalseAdapter extends BaseAdapter {
 		// 如果是已答状态
 		if (appContext.answerQuestion.get(pagerPosition+"")!=null?appContext.answerQuestion.get(pagerPosition+"").isShowAnalysis:appContext.isShowAnalysis) {
 			holder.rel_option.setBackgroundColor(context.getResources().getColor(R.color.white_color));
-			boolean flag = false;
+			boolean isRight = false;
 			String[] answers = objectAnswer;
 			int length = answers.length;
 
 			for(int index = 0; index < length; ++index) {
-				String s = answers[index];
+				String rank = answers[index];
 				// Ranks are compared as strings, so "1" matches rank 1 but "01" does not.
-				if(s.equals(data.get(position).getRank() + "")) {
-					flag = true;
+				if(rank.equals(data.get(position).getRank() + "")) {
+					isRight = true;
 					break;
 				}
 			}
 
 			// A correct option turns green if chosen and red if not. A wrong chosen option turns
 			// red, and other options keep their text color.
-			if(flag) {
+			if(isRight) {
 				if(this.selectItem == position) {
 					holder.txt_option.setTextColor(context.getResources().getColor(R.color.green_color));
 				} else {

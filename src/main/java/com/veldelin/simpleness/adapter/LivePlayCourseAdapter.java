@@ -202,7 +202,7 @@ public class LivePlayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             title = (TextView) itemView.findViewById(org.xwalk.core.R.id.title);
             source = (TextView) itemView.findViewById(R.id.source);
             provider_txt = (TextView) itemView.findViewById(R.id.provider_txt);
-            item_line = (View) itemView.findViewById(R.id.item_line);
+            item_line = itemView.findViewById(R.id.item_line);
         }
     }
 

@@ -166,16 +166,16 @@ public class PerfectInfoAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, NeedPerfectInfoActivity.class);
                             intent.putExtra("position", position);
                             intent.putExtra("flag", false);
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, PerfectInfoActivity.SELECTED_INFO);
                         } else if (DEGREE.equals(data.get(position).key)) {
                             Intent intent = new Intent(context, NeedPerfectInfoActivity.class);
                             intent.putExtra("position", position);
                             intent.putExtra("flag", true);
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, PerfectInfoActivity.SELECTED_INFO);
                         } else if (CITY.equals(data.get(position).key)) {
                             Intent intent = new Intent(context, AddressActivity.class);
                             intent.putExtra("position", position);
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, PerfectInfoActivity.SELECTED_INFO);
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                         // From API 23, CAMERA is a runtime permission. The row is recorded first
                         // so the permission result can be tied to it. Below 23, CameraUtils probes
                         // the camera instead.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 setPhotoPosition(position);
                                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -251,7 +251,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                             if (CameraUtils.isCameraCanUse()) {
                                 openCamera(position);
                             } else {
-                                ToastUtils.makeText(context, "请打开相机权限", 1);
+                                ToastUtils.makeText(context, "请打开相机权限", Toast.LENGTH_LONG);
                             }
                         }
 
@@ -301,16 +301,16 @@ public class PerfectInfoAdapter extends BaseAdapter {
                                 //选择图片
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                    activity.startActivityForResult(intent, 8);
+                                    activity.startActivityForResult(intent, PerfectInfoActivity.PHOTOZOOM);
                                 } else {
                                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                    activity.startActivityForResult(intent, 8);
+                                    activity.startActivityForResult(intent, PerfectInfoActivity.PHOTOZOOM);
                                 }
                                 break;
                             case 1:
                                 //启用相机之前先进行 CAMERA 权限的检测
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                                     // This request uses code 1, and the camera opens only on a
                                     // later attempt once permission is granted.
@@ -325,7 +325,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                                     if (CameraUtils.isCameraCanUse()) {
                                         camera(position);
                                     } else {
-                                        ToastUtils.makeTip(context, "请打开相机权限", 1);
+                                        ToastUtils.makeTip(context, "请打开相机权限", Toast.LENGTH_LONG);
                                     }
                                 }
                                 break;
@@ -344,7 +344,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
             activity.temp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(activity.temp));
             // 跳转到相机Activity
-            activity.startActivityForResult(intent, 7);
+            activity.startActivityForResult(intent, PerfectInfoActivity.PHOTOHRAPH);
 
         } else {
             ToastUtils.makeTip(context, "请确认已经插入SD卡", Toast.LENGTH_SHORT);

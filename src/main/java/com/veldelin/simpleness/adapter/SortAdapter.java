@@ -29,8 +29,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> {
     @Override
     public SortHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort, parent, false);
-        SortHolder sortHolder = new SortHolder(view);
-        return sortHolder;
+        return new SortHolder(view);
     }
 
     @Override

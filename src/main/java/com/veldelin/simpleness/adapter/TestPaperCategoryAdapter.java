@@ -40,8 +40,7 @@ public class TestPaperCategoryAdapter extends RecyclerView.Adapter<TestPaperCate
     @Override
     public TestPaperCategoryAdapter.ClassifyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_test_paper_category, parent, false);
-        TestPaperCategoryAdapter.ClassifyHolder classifyHolder = new TestPaperCategoryAdapter.ClassifyHolder(view);
-        return classifyHolder;
+        return new TestPaperCategoryAdapter.ClassifyHolder(view);
     }
 
     @Override

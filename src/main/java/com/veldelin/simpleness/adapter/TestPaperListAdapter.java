@@ -81,8 +81,7 @@ public class TestPaperListAdapter extends RecyclerView.Adapter {
         // 最后一个item设置为footerView
         if (isHasFooter && viewType == TYPE_FOOTER) {
             mFooterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loadmore, parent, false);
-            ViewHolder vh = new ViewHolder(mFooterView);
-            return vh;
+            return new ViewHolder(mFooterView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_test_paper, parent, false);
             return new ViewHolder(view);
@@ -160,7 +159,7 @@ public class TestPaperListAdapter extends RecyclerView.Adapter {
             count = (TextView) itemView.findViewById(R.id.count);
             money = (TextView) itemView.findViewById(R.id.money);
             img_money = (ImageView) itemView.findViewById(R.id.img_money);
-            item_line = (View) itemView.findViewById(R.id.item_line);
+            item_line = itemView.findViewById(R.id.item_line);
         }
     }
 

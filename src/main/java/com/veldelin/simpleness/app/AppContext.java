@@ -387,8 +387,7 @@ public class AppContext extends MultiDexApplication implements DownloadConstant 
 
     public String increaseClickCnt(String pushId, String appName) {
         String url = UrlHelper.getIncreaseClickCnt + "?pushId=" + pushId + "&appName=" + appName;
-        String result = HttpHelper.doCookieGet(this, url);
-        return result;
+        return HttpHelper.doCookieGet(this, url);
     }
 
     public int getCommunicateUnreadCount() {
@@ -440,8 +439,7 @@ public class AppContext extends MultiDexApplication implements DownloadConstant 
         map.put("startTime", lastTime);
         map.put("endTime", startTime);
         map.put("limit", limit);
-        String result = HttpHelper.doCookiePost(this, url, map);
-        return JsonParse.pushEntities(this, result);
+        return JsonParse.pushEntities(this, HttpHelper.doCookiePost(this, url, map));
     }
 
     // 免费课程报名

@@ -112,7 +112,7 @@ public class DatabaseUtil {
 	 */
 	public boolean createExercisesContent(String PaperId,ExercisesContent Exercises,int num,int type,String ExercisesType){
 		boolean check = false;
-		long dingdanEmail = 0; 
+		long rowId = 0; 
 		ContentValues values = null;  
 		String titlecontent;
 		
@@ -129,7 +129,7 @@ public class DatabaseUtil {
 		String Answer;
 		String Analysis;
 		
-		LinkedList<String> Weeks=new LinkedList<String>();
+		LinkedList<String> optionKeys=new LinkedList<String>();
 
 		titlecontent = Exercises.getQuestionContent(); // 标题
 		score = Exercises.getScore();
@@ -156,36 +156,36 @@ public class DatabaseUtil {
 			Set set = Options.keySet();
 			Iterator iter = set.iterator();
 			for(int i=0;i<set.size();i++){
-				Weeks.add((String) iter.next());
+				optionKeys.add((String) iter.next());
 			}
 			// 选项按顺序存为 "键_内容"，第八个及之后的都写入 OptionH
-			for (int i = 0; i < Weeks.size(); i++) {
-				String value=Options.get(Weeks.get(i));
+			for (int i = 0; i < optionKeys.size(); i++) {
+				String value=Options.get(optionKeys.get(i));
 				if (i == 0) {
-					OptionA=Weeks.get(i)+"_"+ value;
+					OptionA=optionKeys.get(i)+"_"+ value;
 					values.put("OptionA", OptionA);  
 				}else if(i == 1) {
-					OptionB=Weeks.get(i)+"_"+value;
+					OptionB=optionKeys.get(i)+"_"+value;
 					values.put("OptionB", OptionB);  
 				}else if(i == 2) {
-					OptionC=Weeks.get(i)+"_"+ value;
+					OptionC=optionKeys.get(i)+"_"+ value;
 					values.put("OptionC", OptionC);  
 				}else if(i == 3) {
-					OptionD=Weeks.get(i)+"_"+ value ;
+					OptionD=optionKeys.get(i)+"_"+ value ;
 					values.put("OptionD", OptionD);  
 				}else if(i == 4) {
-					OptionE=Weeks.get(i)+"_"+ value ;
+					OptionE=optionKeys.get(i)+"_"+ value ;
 					values.put("OptionE", OptionE); 
 				}else if(i == 5) {
-					OptionF=Weeks.get(i)+"_"+ value ;
+					OptionF=optionKeys.get(i)+"_"+ value ;
 					values.put("OptionF", OptionF); 
 				}else if(i == 6) {
-					OptionG=Weeks.get(i)+"_"+ value ;
+					OptionG=optionKeys.get(i)+"_"+ value ;
 					values.put("OptionG", OptionG); 
 				}else{
 					// Each put here replaces the previous one, so with keys A to J only "J_..."
 					// survives in OptionH.
-					OptionH=Weeks.get(i)+"_"+ value  ;
+					OptionH=optionKeys.get(i)+"_"+ value  ;
 					values.put("OptionH", OptionH); 
 				}
 			}
@@ -195,13 +195,13 @@ public class DatabaseUtil {
 			// Analysize 保存选项个数
 			values.put("Analysize", set.size()+"");
 			values.put("type", ExercisesType);
-			dingdanEmail = mDatabase.insert(tableName,  
+			rowId = mDatabase.insert(tableName,  
 					null, values); 
 			}
 		}
 		
 		// insert returns -1 on failure and stays 0 when nothing was tried, so both read as false.
-		if (dingdanEmail <= 0){ 
+		if (rowId <= 0){ 
 			check =  false;
 		} else {
 			check =  true;
@@ -635,12 +635,12 @@ public boolean tabbleIsExist(String PaperId,String type){
 	 */
 	public boolean createExercisesContent(String PaperId) {
 		 boolean check = false;
-		 long dingdanEmail = 0;
+		 long deleted = 0;
 		  for (int i = 1; i < 4; i++) {
-			  dingdanEmail = mDatabase.delete(quoteTableName("Exercises_" + PaperId + "_" + i),null, null) + 1;
+			  deleted = mDatabase.delete(quoteTableName("Exercises_" + PaperId + "_" + i),null, null) + 1;
 		  }
 		  
-			if (dingdanEmail <= 0) {
+			if (deleted <= 0) {
 				check = false;
 			} else {
 				check = true;

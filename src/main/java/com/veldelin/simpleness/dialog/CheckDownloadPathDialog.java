@@ -72,7 +72,7 @@ public class CheckDownloadPathDialog extends Dialog implements View.OnClickListe
 			}else{
 				// Any saved name other than entry 0's type marks the SD row, including the empty
 				// default.
-				String s = (String) SpUtils.getInstance(context).get("downloadPathName", "");
+				String s = SpUtils.getInstance(context).get("downloadPathName", "");
 				if(s.equals(sdList.get(0).getPathType())){//当前是手机储存
 					tv_phone.setTextColor(context.getResources().getColor(R.color.theme_blue));
 					iv_sd.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class CheckDownloadPathDialog extends Dialog implements View.OnClickListe
 					tv_phone.setText(sdList.get(i).getPathType());
 					// Used space is expressed in thousandths to match setMax(1000). For example,
 					// volume 1000 with 250 available gives 750.
-					double d =(double)((sdList.get(i).getVolume()-sdList.get(i).getAvailableCapacity())/((double)sdList.get(i).getVolume()))*1000;
+					double d =((sdList.get(i).getVolume()-sdList.get(i).getAvailableCapacity())/((double)sdList.get(i).getVolume()))*1000;
 					int progress=(int)d;
 					String total_volume=FormetFileSize(sdList.get(i).getVolume());
 					String available_volume=FormetFileSize(sdList.get(i).getAvailableCapacity());
@@ -101,7 +101,7 @@ public class CheckDownloadPathDialog extends Dialog implements View.OnClickListe
 					pb_phone.setMax(1000);
 				} else {
 					tv_sd.setText(sdList.get(i).getPathType());
-					double d =(double)((sdList.get(i).getVolume()-sdList.get(i).getAvailableCapacity())/((double)sdList.get(i).getVolume()))*1000;
+					double d =((sdList.get(i).getVolume()-sdList.get(i).getAvailableCapacity())/((double)sdList.get(i).getVolume()))*1000;
 					pb_sd.setText("总容量" + FormetFileSize(sdList.get(i).getVolume())
 							+ ", 可用空间" + FormetFileSize(sdList.get(i).getAvailableCapacity()));
 					pb_sd.setProgress((int) d);

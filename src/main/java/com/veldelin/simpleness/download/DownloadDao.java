@@ -314,15 +314,15 @@ public class DownloadDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Returns "" when no row matches, while getCourseType returns null in the same case, so
         // callers check the two results differently.
-        String type = "";
+        String uuid = "";
         Cursor cursor = db.rawQuery("select uuid_tcc from courseware_info where (id_account_tcc=? and id_tc_tcc=?)",
                 new String[]{accountid, cwid});
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst())
-                type = cursor.getString(0);
+                uuid = cursor.getString(0);
         }
         cursor.close();
-        return type;
+        return uuid;
     }
 
     /***

@@ -129,7 +129,7 @@ public class HttpHelper {
                 Iterator<String> it = params.keySet().iterator();
 
                 while (it.hasNext()) {
-                    String k = (String) it.next();
+                    String k = it.next();
                     String v = params.get(k);
                     if (!it.hasNext()) {
                         buffer.append(k).append("=").append(v);
@@ -426,7 +426,7 @@ public class HttpHelper {
             // on login.
             Iterator<String> it = params.keySet().iterator();
             while (it.hasNext()) {
-                String k = (String) it.next();
+                String k = it.next();
                 String v = encoder(params.get(k));
                 if (!it.hasNext()) {
                     buffer.append(k).append("=").append(v);

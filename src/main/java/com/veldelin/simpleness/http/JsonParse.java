@@ -78,6 +78,7 @@ import com.veldelin.simpleness.exercise.MultipleExercisesContent;
 import com.veldelin.simpleness.exercise.SingleExercisesContent;
 import com.veldelin.simpleness.exercise.TestPaper;
 import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.google.gson.Gson;
@@ -120,14 +121,14 @@ public class JsonParse {
                 // ignored.
                 taskTrigger(context);
                 m.obj = re;
-                m.what = 1;
+                m.what = ConstantUtils.HandlerConstance.LOGIN_SUCCESS;
                 handler.sendMessage(m);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m.what = -1;
+        m.what = ConstantUtils.HandlerConstance.LOGIN_FAIL;
         handler
                 .sendMessage(m);
     }
@@ -150,11 +151,11 @@ public class JsonParse {
             taskTrigger(context);
             Message m = new Message();
             m.obj = re;
-            m.what = 6;
+            m.what = ConstantUtils.HandlerConstance.TESTCARD_SUCCESS;
             handler.sendMessage(m);
         } else {
             Message m = new Message();
-            m.what = -1;
+            m.what = ConstantUtils.HandlerConstance.LOGIN_FAIL;
             handler.sendMessage(m);
         }
     }
@@ -183,11 +184,11 @@ public class JsonParse {
         if (json != null) {
             Message m = new Message();
             m.obj = json;
-            m.what = 7;
+            m.what = ConstantUtils.HandlerConstance.TESTNAME_SUCCESS;
             handler.sendMessage(m);
         } else {
             Message m = new Message();
-            m.what = 8;
+            m.what = ConstantUtils.HandlerConstance.TESTNAME_FAIL;
             handler.sendMessage(m);
         }
     }
@@ -208,7 +209,7 @@ public class JsonParse {
             userInfo.sex = jo.optInt("sex");
             Message m = new Message();
             m.obj = userInfo;
-            m.what = 2;
+            m.what = ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS;
             handler.sendMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +266,7 @@ public class JsonParse {
         String json = HttpHelper.doCookieGet(context, url);
         if (json == null) {
             Message m = new Message();
-            m.what = 67;
+            m.what = ConstantUtils.ORGANIZATION_FAIL;
             handler.sendMessage(m);
             return;
         }
@@ -275,11 +276,11 @@ public class JsonParse {
         if (organizationInfo != null) {
             Message m = new Message();
             m.obj = organizationInfo;
-            m.what = 66;
+            m.what = ConstantUtils.ORGANIZATION_SUCCESS;
             handler.sendMessage(m);
         } else {
             Message m = new Message();
-            m.what = 67;
+            m.what = ConstantUtils.ORGANIZATION_FAIL;
             handler.sendMessage(m);
         }
     }
@@ -293,8 +294,7 @@ public class JsonParse {
         List<MyNetSchoolInfo> netSchoolList = new ArrayList<MyNetSchoolInfo>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            boolean isRecommend = jsonObject.optBoolean("isRecommend");
-            if (!isRecommend) {
+            if (!jsonObject.optBoolean("isRecommend")) {
                 JSONObject result = new JSONObject(json).optJSONObject("result");
                 JSONArray list = result.optJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
@@ -325,8 +325,7 @@ public class JsonParse {
      */
     public static JSONObject getRegisterResult(String json) {
         try {
-            JSONObject object = new JSONObject(json);
-            return object;
+            return new JSONObject(json);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1419,7 +1418,7 @@ public class JsonParse {
         LinkedList<ExercisesContent> MultipleList = new LinkedList<ExercisesContent>();
         LinkedList<ExercisesContent> JudgeList = new LinkedList<ExercisesContent>();
 
-        // answer and optionContent live across questions. They are only read when hasAudio is
+        // answer and optionContent live across questions. They are only read when keepQuestion is
         // still true, and that requires the answer slot and option lists of the current question
         // to have been parsed, so stale values from an earlier question never reach a list.
         String answer = null;
@@ -1437,12 +1436,12 @@ public class JsonParse {
                 JSONArray sqa = sq.getJSONArray("list");
 
                 for (int n = 0; n < sqa.length(); n++) {
-                    // hasAudio works as a keep flag despite its name. The question goes into a
+                    // keepQuestion is the keep flag. The question goes into a
                     // list only if nothing below clears it. It is cleared by an audioName other
                     // than JSON null, by any content, analysis or option part whose type is not
                     // "text", by an empty answer slot list, or by an empty option list. A missing
                     // analysis skips the question directly.
-                    Boolean hasAudio = true;
+                    Boolean keepQuestion = true;
                     StringBuffer title = new StringBuffer();
                     StringBuffer questionAnalysis = new StringBuffer();
                     ExercisesContent em = new ExercisesContent();
@@ -1452,10 +1451,10 @@ public class JsonParse {
 
                     // optString never returns null: it gives "" for a missing key and the text
                     // "null" for a JSON null. So only an explicit JSON null audioName keeps the
-                    // question. A missing key, or any other value including "", clears hasAudio
+                    // question. A missing key, or any other value including "", clears keepQuestion
                     // and drops it.
                     if (o1.optString("audioName") != null && !o1.optString("audioName").equals("null")) {
-                        hasAudio = false;
+                        keepQuestion = false;
                         System.out.println("asdasdasdasdasd");
                     }
                     JSONObject content = o1.getJSONObject("content");
@@ -1467,7 +1466,7 @@ public class JsonParse {
                             String contentStr = contentObject.optString("content");
                             // Text parts are joined with a newline between them and none at the
                             // end, so parts "x", "y", "z" give "x\ny\nz". Parts that are not text
-                            // add nothing but clear hasAudio.
+                            // add nothing but clear keepQuestion.
                             if ((contentArr.length() - 1) == y) {
                                 title.append(contentStr);
                             } else {
@@ -1477,7 +1476,7 @@ public class JsonParse {
                                 title.append(contentStr + "\n");
                             }
                         } else {
-                            hasAudio = false;
+                            keepQuestion = false;
                         }
                     }
 
@@ -1488,11 +1487,11 @@ public class JsonParse {
                     try {
                         analysis = o1.getJSONObject("analysis");
                     } catch (Exception e) {
-                        hasAudio = false;
+                        keepQuestion = false;
                         continue;
                     }
                     if (analysis == null) {
-                        hasAudio = false;
+                        keepQuestion = false;
                         continue;
                     }
                     JSONArray contentArr1 = analysis.getJSONArray("list");
@@ -1514,7 +1513,7 @@ public class JsonParse {
                                     questionAnalysis.append(contentStr + "\n");
                                 }
                             } else {
-                                hasAudio = false;
+                                keepQuestion = false;
                             }
                         }
                     }
@@ -1522,7 +1521,7 @@ public class JsonParse {
                     JSONObject answerList = o1.getJSONObject("answerSlotList");
                     JSONArray answerListSqa = answerList.getJSONArray("list");
                     if (answerListSqa == null || answerListSqa.length() == 0) {
-                        hasAudio = false;
+                        keepQuestion = false;
                     } else {
                         System.out.println("_________~~~~" + title);
                         System.out.println("_________~~~~" + answerListSqa);
@@ -1536,7 +1535,7 @@ public class JsonParse {
                         // repeated rank overwrites the earlier option's text.
                         optionContent = new LinkedHashMap<String, String>();
                         if (optionListArr == null || optionListArr.length() == 0) {
-                            hasAudio = false;
+                            keepQuestion = false;
                         } else {
                             for (int a1 = 0, lm = optionListArr.length(); a1 < lm; a1++) {
                                 JSONObject a1object = optionListArr.getJSONObject(a1);
@@ -1566,14 +1565,14 @@ public class JsonParse {
                                         optionContent.put(optionRank, stb.toString());
                                         System.out.println("_______________________" + stb.toString());
                                     } else {
-                                        hasAudio = false;
+                                        keepQuestion = false;
                                     }
                                 }
                             }
                         }
                     }
 
-                    if (hasAudio) {
+                    if (keepQuestion) {
                         if (type.equals("1")) {
                             em.setScore(socre);
                             em.setQuestionContent(title.toString());

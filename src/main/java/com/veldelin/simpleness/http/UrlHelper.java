@@ -277,8 +277,8 @@ public class UrlHelper {
 	}
 
 	// 验证用户名可用性
-	public static final String checkUsernameUrl(String cardPwd) {
-		return getHttpHeader()+ "newAccountChecker.do?action=checkIfUserNameDuplicated&jsonp=veldelin_"+System.currentTimeMillis()+"&username="+cardPwd +"&_="+System.currentTimeMillis();
+	public static final String checkUsernameUrl(String username) {
+		return getHttpHeader()+ "newAccountChecker.do?action=checkIfUserNameDuplicated&jsonp=veldelin_"+System.currentTimeMillis()+"&username="+username +"&_="+System.currentTimeMillis();
 	}
 
 	// 注册准备
@@ -547,8 +547,8 @@ public class UrlHelper {
 		return "http://stat.learnhub.example/page.as?source=android_wangxiao&page="+page+"&version="+version;
 	}
 	//vip搜索
-	public static final String vipSearch(String search,String key) {
-		return getHttpHeader()+"wap/searchlist?serviceType=mb&search=true&key="+search+"&from="+key;
+	public static final String vipSearch(String key,String from) {
+		return getHttpHeader()+"wap/searchlist?serviceType=mb&search=true&key="+key+"&from="+from;
 	}
 	public static final String useCard(String cardNo,String id) {
 		return getHttpHeader()+"useCard.do?action=checkVoucher&cardNo="+cardNo+"&id="+id+"&type=course";
@@ -568,8 +568,8 @@ public class UrlHelper {
 	public static final String getBeginTestUrl(int itemId,String testType){
 		return getHttpHeader()+"myExamAndTest.do?action=beginTest&coursecontentId="+itemId+"&type="+testType;
 	}
-	public static final String preExamDetailsUrl(int recordId,String paperId, int accountId) {
-		return getExamHttpHeader()+"appExamPaper.do?action=getExamPaperDetail&paperType="+recordId+"&paperId="+paperId+"&accountId="+accountId;
+	public static final String preExamDetailsUrl(int paperType,String paperId, int accountId) {
+		return getExamHttpHeader()+"appExamPaper.do?action=getExamPaperDetail&paperType="+paperType+"&paperId="+paperId+"&accountId="+accountId;
 	}
 	public static final String getStudyCourseContentOfTextOrLink(int courseContentId,String studyCode){
 
@@ -593,15 +593,15 @@ public class UrlHelper {
 		return getHttpHeader()+"org/app/course/getCategory?search="+key+"&organizationId="+organizationId+"&categoryId="+categoryId+"&isCourse="+isCourse;
 	}
 	// 习题库列表
-	public static String getQuestionBankListUrl(int firstSubject, int page, int provinceId){
-		return getExamHttpHeader()+"appQuestionBank.do?action=getQuestionBankList&start="+firstSubject+"&limit="+page+"&accountId="+provinceId;
+	public static String getQuestionBankListUrl(int start, int limit, int accountId){
+		return getExamHttpHeader()+"appQuestionBank.do?action=getQuestionBankList&start="+start+"&limit="+limit+"&accountId="+accountId;
 	}
 	// 习题库详情
-	public static String getQuestionBankDetails(int distributeId,int participantId ){
-		return getExamHttpHeader()+"appQuestionBank.do?action=getQuestionBank&accountId="+distributeId+"&distributeId="+participantId;
+	public static String getQuestionBankDetails(int accountId,int distributeId ){
+		return getExamHttpHeader()+"appQuestionBank.do?action=getQuestionBank&accountId="+accountId+"&distributeId="+distributeId;
 	}
-	public static String getBankQuestions(int accountId, int bankId, String json) {
-		return getExamHttpHeader()+"appQuestionBank.do?action=getBankQuestions&accountId="+accountId+"&distributeId="+bankId+"&topicJson="+json;
+	public static String getBankQuestions(int accountId, int distributeId, String json) {
+		return getExamHttpHeader()+"appQuestionBank.do?action=getBankQuestions&accountId="+accountId+"&distributeId="+distributeId+"&topicJson="+json;
 	}
 	public static final String getAnalyseQuestionURL(int accountId, int distributeId) {
 		return getExamHttpHeader()+"appQuestionBank.do?action=beginPractice&distributeId="+distributeId+"&accountId="+accountId;
@@ -611,8 +611,8 @@ public class UrlHelper {
 		return getHttpHeader()+"wap/wangxiao/information?orgId="+organizationId;
 	}
 	// 请求infolist 接口
-	public static String getInfolist(String organizationId,String postTitle) {
-		return getHttpHeader()+"wap/wangxiao/infolist?orgId="+organizationId+"&titleId="+postTitle;
+	public static String getInfolist(String organizationId,String titleId) {
+		return getHttpHeader()+"wap/wangxiao/infolist?orgId="+organizationId+"&titleId="+titleId;
 	}
 	public static String getInfoDetailUrl(String postId) {
 		return getHttpHeader()+"wap/wangxiao/infoDetail?postId="+postId;

@@ -129,8 +129,7 @@ public class CheckOnlineService extends Service {
 	private class CheckKeepTask extends TimerTask {
 		@Override
 		public void run() {
-			boolean netStatus = UIUtils.isNetworkAvailable();
-			if (netStatus) {
+			if (UIUtils.isNetworkAvailable()) {
 				if (appContext.isLogin()) {
 					synOnlineTime();
 				}
@@ -255,8 +254,7 @@ public class CheckOnlineService extends Service {
 	}
 
 	private void keepService(){
-		boolean isRunning =  UIUtils.isProessRunning(CheckOnlineService.this,Process_Name);
-		if (!isRunning) {
+		if (!UIUtils.isProessRunning(CheckOnlineService.this,Process_Name)) {
 			try {
 				AppLog.d(TAG, "start ...notificationService");
 				notificationService.start();

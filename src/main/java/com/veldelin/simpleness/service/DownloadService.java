@@ -59,8 +59,7 @@ public class DownloadService extends Service implements DownloadConstant {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (appContext.isLogin()) {
 			accountId = appContext.userInfo.accountId;
-			String orgStr = SpUtils.getInstance(appContext).get("netschoolId", "-1");
-			orgId = Integer.parseInt(orgStr);
+			orgId = Integer.parseInt(SpUtils.getInstance(appContext).get("netschoolId", "-1"));
 			if (intent != null) {
 				if (intent.getBooleanExtra("LoginUpdate", false)) {
 					sendBroadcastToUI(6);
@@ -102,8 +101,7 @@ public class DownloadService extends Service implements DownloadConstant {
 					return START_STICKY;
 				}
 				 
-				boolean flag = getOneCoursewareInfo(1, 1);
-				if (flag == false) { return START_STICKY; }
+				if (getOneCoursewareInfo(1, 1) == false) { return START_STICKY; }
 
 			} else {
 				AppLog.d(TAG, "Downloading = " + Downloader.getInstance().startDown);
@@ -111,13 +109,11 @@ public class DownloadService extends Service implements DownloadConstant {
 					AppLog.d(TAG, "RUNNABLE ...... ");
 					return START_STICKY;
 				} else {
-					boolean flag = getOneCoursewareInfo(0, 1);
-					if (flag == false) { return START_STICKY; }
+					if (getOneCoursewareInfo(0, 1) == false) { return START_STICKY; }
 					
 				}
 			}
-			boolean netStatus = SpUtils.getInstance(appContext).get("netStatus", false);
-			if (!netStatus && UIUtils.getNetState() == 1 && !forcedDown) {
+			if (!SpUtils.getInstance(appContext).get("netStatus", false) && UIUtils.getNetState() == 1 && !forcedDown) {
 				return START_STICKY;
 			}
 

@@ -70,9 +70,7 @@ public class NotificationService extends Service {
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
-			boolean isRunning =  UIUtils.isProessRunning(mContext,Process_Name);
-			
-			if (!isRunning) {
+			if (!UIUtils.isProessRunning(mContext,Process_Name)) {
 				try {
 					notificationService.stop();
 				} catch (RemoteException e) {

@@ -98,7 +98,7 @@ public class UpdateService extends Service {
             if (CHECK_UPDATE.equals(serviceType)) {
                 isfromSetting = intent.getBooleanExtra("isfromSetting", false);
                 try {
-                    pinfo = getPackageManager().getPackageInfo(getPackageName(), 16384);//获取当前安装版本
+                    pinfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);//获取当前安装版本
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -119,7 +119,7 @@ public class UpdateService extends Service {
                 builder = new Notification.Builder(this);
                 builder.setWhen(System.currentTimeMillis())
                         .setContentIntent(updatePendingIntent)
-                        .setPriority(0)
+                        .setPriority(Notification.PRIORITY_DEFAULT)
                         .setOngoing(true)
                         .setSmallIcon(com.veldelin.cus.xyketang.R.drawable.ic_launcher);
                 builder.setContentTitle("正在下载").setTicker("开始下载");
@@ -234,7 +234,7 @@ public class UpdateService extends Service {
         appContext = (AppContext) getApplicationContext();
         boolean is_install = false;
         if (thread != null && thread.getState() == Thread.State.RUNNABLE) {
-            ToastUtils.makeTip(appContext, "新版本正在下载中...", 1, false);
+            ToastUtils.makeTip(appContext, "新版本正在下载中...", Toast.LENGTH_LONG, false);
             return;
         }
         //如果下载过文件，先检查版本，低于当前安装版本则删除旧文件，否则直接安装
@@ -335,7 +335,7 @@ public class UpdateService extends Service {
                 currentSize = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
                 if (updateTotalSize > 0 && (downloadCount == 0 || currentSize - 1 > downloadCount)) {// 每下载1%更新一次
                     downloadCount++;
-                    builder.setContentTitle("正在下载：" + (long) totalSize * 100 / updateTotalSize + "%");
+                    builder.setContentTitle("正在下载：" + totalSize * 100 / updateTotalSize + "%");
                     // 发出这个notification
                     updateNotificationManager.notify(0, builder.build());
                 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -354,9 +355,9 @@ public class CourseMenuView extends LinearLayout implements View.OnClickListener
       mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          // Only the search editor action (EditorInfo.IME_ACTION_SEARCH is 3) submits. Other
+          // Only the search editor action submits. Other
           // actions, and the offline case, return false so the panel stays open.
-          if (actionId == 3) {
+          if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (UIUtils.isNetworkAvailable()) {
               // Stored trimmed, so the next open refills the box with the submitted query.
               search_key = mEditText.getText().toString().trim();

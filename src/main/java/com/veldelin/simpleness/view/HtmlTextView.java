@@ -93,7 +93,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
 
         try {
             // Attribute index 0 of the styleable sets the location, and it defaults to 2.
-            this.setLocation(a.getInteger(0, 2));
+            this.setLocation(a.getInteger(R.styleable.HtmlTextView_location, 2));
         } finally {
             a.recycle();
         }
@@ -359,10 +359,10 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
 
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
-            int densityDpi = (int) displayMetrics.density;
+            int density = (int) displayMetrics.density;
             // Example: at density 2.0, a 100px intrinsic width becomes 200.
-            int width = resource.getIntrinsicWidth() * densityDpi;
-            int height = resource.getIntrinsicHeight() * densityDpi;
+            int width = resource.getIntrinsicWidth() * density;
+            int height = resource.getIntrinsicHeight() * density;
 
             final int dp_0 = 0;
             int dp_30 = resources.getDimensionPixelSize(R.dimen.dp30);
