@@ -186,9 +186,8 @@ public class AddressActivity extends BaseActivity {
 	 * parent id.
 	 */
 	private void requesAddress(final int flag, String cid, final String address) {
-		String url = (1 == flag) ? UrlHelper.getProvinceUrl : UrlHelper
+		final String finalUrl = (1 == flag) ? UrlHelper.getProvinceUrl : UrlHelper
 				.getCityUrl(cid);
-		final String finalUrl = url;
 		DialogUtils.loading(AddressActivity.this, "正在加载");
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 

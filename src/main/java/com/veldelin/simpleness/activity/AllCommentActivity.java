@@ -37,6 +37,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.ApiUtils;
 import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.CommentUtils;
+import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.IntentUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
@@ -391,7 +392,7 @@ public class AllCommentActivity extends BaseActivity {
             case R.id.drawable_left:
                 // Result 9 is sent back both when the back arrow is tapped and when back is
                 // pressed.
-                setResult(9);
+                setResult(ConstantUtils.FRESH_COMMENT);
                 finish();
                 break;
             case R.id.send:
@@ -556,7 +557,7 @@ public class AllCommentActivity extends BaseActivity {
                 return convertView;
             }
             final Comment comment=comments.get(position);
-            if(comments.get(position).getType()==101) {//子评论
+            if(comments.get(position).getType()==Comment.TYPE_ANSWER) {//子评论
                 ChildViewHolder holder;
                 holder = new ChildViewHolder();
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_comment_child_coursedetail, parent, false);
@@ -617,7 +618,7 @@ public class AllCommentActivity extends BaseActivity {
                 } else {
                     layoutParams.setMargins(0, 0, 0, 0);
                 }
-            } else if(comments.get(position).getType()==102){
+            } else if(comments.get(position).getType()==Comment.TYPE_MORE){
                 ChildMoreViewHolder holder;
                 holder = new ChildMoreViewHolder();
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_comment_child_more_coursedetail, parent, false);
@@ -735,7 +736,7 @@ public class AllCommentActivity extends BaseActivity {
             // the indexes as they are when the dialog opens.
             url=UrlHelper.deleteQuestionUrl+"&qaId="+firstLayerComments.get(groupPosition).getId();
         } else {
-            SecondLayerComment secondLayerComment=(SecondLayerComment) firstLayerComments.get(groupPosition).getSecondLayerComments().get(position);
+            SecondLayerComment secondLayerComment=firstLayerComments.get(groupPosition).getSecondLayerComments().get(position);
             url=UrlHelper.deleteReplyUrl+"&id="+secondLayerComment.getId()+"&questionId="+firstLayerComments.get(groupPosition).getId()+"&type=question";
         }
         dialogUtils.setOnCancelListener(new View.OnClickListener() {
@@ -876,7 +877,7 @@ public class AllCommentActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        setResult(9);
+        setResult(ConstantUtils.FRESH_COMMENT);
         finish();
         super.onBackPressed();
         
@@ -893,7 +894,7 @@ public class AllCommentActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Result 6000 replaces the group at "start" with the edited copy, or just removes it when
         // no copy comes back. For example, start 3 swaps the fourth question.
-        if(resultCode==6000) {
+        if(resultCode==CommentDetailActivity.FINISH) {
             FirstLayerComment firstLayerComment=(FirstLayerComment) data.getSerializableExtra("comment");
             int position = data.getIntExtra("start", 0);
             firstLayerComments.remove(position);

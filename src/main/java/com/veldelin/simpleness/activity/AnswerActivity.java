@@ -23,7 +23,6 @@ import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.TopicAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.Answer;
-import com.veldelin.simpleness.entity.AnswerSlot;
 import com.veldelin.simpleness.entity.BankInfoEntity;
 import com.veldelin.simpleness.entity.BankTopicBean;
 import com.im.bean.ExamPaper;
@@ -207,7 +206,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
     private void initData() {
 
         // -1 is passed through to TopicAdapter when no distributeId extra is present.
-        int distributeId = (Integer) getIntent().getIntExtra("distributeId", -1);
+        int distributeId = getIntent().getIntExtra("distributeId", -1);
 
         currentPage.setText((appContext.currentPager + 1) + "");
         totalPage.setText("/" + examPaper.getAllQuestionCount());
@@ -300,7 +299,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                         // Stores the finger position minus the current top margin, so the first
                         // move continues from where the panel already is instead of jumping to the
                         // finger.
-                        startY = (int) (y - params.topMargin);
+                        startY = y - params.topMargin;
 
                         break;
 
@@ -408,8 +407,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String json = HttpHelper.doCookieGet(AnswerActivity.this, UrlHelper.getAnalyseQuestionURL(appContext.userInfo.accountId, mBankEntity.getDistributeId()));
-                    return json;
+                    return HttpHelper.doCookieGet(AnswerActivity.this, UrlHelper.getAnalyseQuestionURL(appContext.userInfo.accountId, mBankEntity.getDistributeId()));
                 }
 
                 @Override
@@ -642,7 +640,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                 String ansString = mAnswer.answer.get(mAnswer.answer.size() - 1);
                 for (int i = 0; i < mAnswer.answer.size(); i++) {
                     if (mAnswer.answer.get(i).equals(
-                            ((AnswerSlot) subjectList.get(beforePosition).getAnswerSlotList().get(0)).getObjectiveAnswer())) {
+                            subjectList.get(beforePosition).getAnswerSlotList().get(0).getObjectiveAnswer())) {
                         ansString = mAnswer.answer.get(i);
                         break;
                     }
@@ -658,7 +656,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                     String ansString = mAnswer.answer.get(mAnswer.answer.size() - 1);
                     for (int i = 0; i < mAnswer.answer.size(); i++) {
                         if (mAnswer.answer.get(i).equals(
-                                ((AnswerSlot) subjectList.get(beforePosition).getChildQuestion().getAnswerList().get(0))
+                                subjectList.get(beforePosition).getChildQuestion().getAnswerList().get(0)
                                         .getObjectiveAnswer())) {
                             ansString = mAnswer.answer.get(i);
                             break;
@@ -717,7 +715,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
             final Message msg = new Message();
             final Bundle bundle = new Bundle();
             bundle.putInt("beforePosition", beforePosition);
-            msg.what = 3;
+            msg.what = SUBMITSUCCD;
             msg.obj = mAnswer;
 
             try {
@@ -835,9 +833,9 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                 case DOWNINFO:
                     if (!TextUtils.isEmpty(resultJson)) {
                         if (isExercise == 3) {
-                            examPaper = (ExamPaper) JsonParse.getLibPaper(resultJson);
+                            examPaper = JsonParse.getLibPaper(resultJson);
                         } else {
-                            examPaper = (ExamPaper) JsonParse.getExamPaper(resultJson);
+                            examPaper = JsonParse.getExamPaper(resultJson);
                         }
                         if (examPaper != null) {
                             if (examPaper.isSuccess()) {

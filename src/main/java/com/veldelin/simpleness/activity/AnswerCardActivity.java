@@ -264,8 +264,7 @@ public class AnswerCardActivity extends BaseActivity {
 				String paperStr = fileUtils.readFileToString("em"+examPaper.getExamPaperNamId());
 				if(!TextUtils.isEmpty(paperStr)){
 					Gson gson = new Gson();
-					ExamPaper paper = gson.fromJson(paperStr, ExamPaper.class);
-					examPaper = paper;
+					examPaper = gson.fromJson(paperStr, ExamPaper.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,9 +362,7 @@ public class AnswerCardActivity extends BaseActivity {
 
 					@Override
 					protected String doInBackground(Void... params) {
-						String result;
-						result = HttpHelper.doCookiePost(appContext, UrlHelper.getSubmitExampaperURL, param);
-						return result;
+						return HttpHelper.doCookiePost(appContext, UrlHelper.getSubmitExampaperURL, param);
 					}
 
 					@Override
@@ -423,8 +420,7 @@ public class AnswerCardActivity extends BaseActivity {
 			String paperStrings = SpUtils.getInstance(AnswerCardActivity.this).get(appContext.userInfo.accountId+distributeId+"", " ");
 			if(!TextUtils.isEmpty(paperStrings)){
 				Gson gson = new Gson();
-				ExamPaper localPaper = gson.fromJson(paperStrings,ExamPaper.class);
-				examPaper = localPaper;
+				examPaper = gson.fromJson(paperStrings,ExamPaper.class);
 				handler.sendEmptyMessage(success);
 			}
 		}else{

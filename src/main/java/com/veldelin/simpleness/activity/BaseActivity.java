@@ -189,7 +189,7 @@ public class BaseActivity extends SwipeBackActivity {
 	private void addAndSetContentView(View contentView,boolean isAddPadding) {
 		// setStatusBarColor needs API 21. It is only reached from the Lollipop branch.
 		this.getWindow().setStatusBarColor(ApiUtils.getColor(this, R.color.transparent));
-		int statusBarHeight = (int)(UIUtils.getStatusBarHeight(this));
+		int statusBarHeight = UIUtils.getStatusBarHeight(this);
 		if(isAddPadding){
 			baseContentView.setPadding(0,statusBarHeight,0,0);
 			baseContentView.addView(contentView);

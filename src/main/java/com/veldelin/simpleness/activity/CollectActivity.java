@@ -102,7 +102,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 	private final Handler mHandler = new  Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case 1:
+				case Once:
 					if (list != null && list.size() > 0) {
 						listView.setVisibility(View.VISIBLE);
 						no_data_layout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 						}
 					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 0);//网络请求错误
 					break;
-				case 3://收藏数据已全部加载
+				case ReloadAdapter://收藏数据已全部加载
 					if (list.size() == 0) {
 						listView.setVisibility(View.GONE);
 						txt_no_data.setText("暂时没有收藏");

@@ -338,15 +338,15 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					boolean isExercise = courseTestObj.optBoolean("isExercise");
 					int examId = courseTestObj.optInt("examId");
 					int recordId = courseTestObj.optInt("courseTestRecordId");
-					Intent jsonObj = new Intent(context, ExamDetailsActivity.class);
-					jsonObj.putExtra("recordId", examId);
-					jsonObj.putExtra("courseTestRecordId", recordId);
+					Intent examIntent = new Intent(context, ExamDetailsActivity.class);
+					examIntent.putExtra("recordId", examId);
+					examIntent.putExtra("courseTestRecordId", recordId);
 					if (isExercise) {
-						jsonObj.putExtra(ConstantUtils.examPaperType, 1);// 练习
+						examIntent.putExtra(ConstantUtils.examPaperType, 1);// 练习
 					} else {
-						jsonObj.putExtra(ConstantUtils.examPaperType, 2);// 考试
+						examIntent.putExtra(ConstantUtils.examPaperType, 2);// 考试
 					}
-					context.startActivityForResult(jsonObj, 2333);
+					context.startActivityForResult(examIntent, 2333);
 					break;
 				case 112:
 					DialogUtils.dismissLoading();
@@ -837,7 +837,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 		if (appContext.isLogin()) {
 			// A ready client hides the entry now. Otherwise the receiver does it when
 			// initialisation finishes.
-			if (CustomServiceChatClient.getInstance().getInitializationState() == 200) {
+			if (CustomServiceChatClient.getInstance().getInitializationState() == CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED) {
 				hideCustomServiceLayout();
 			} else {
 				registerCustomerServiceReceiver();
@@ -1056,8 +1056,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 						// 检查是否到达开头
-						int byteCursorX = editText_content.getSelectionStart();
-						if (byteCursorX == 0) {
+						if (editText_content.getSelectionStart() == 0) {
 							//删除当前回复对象
 							hideReplyName();
 						}
@@ -1905,7 +1904,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					DialogUtils.loading(this);
 					// If customer service is not ready, the flag makes InitializedReceiver open it
 					// once the ready broadcast arrives.
-					if(CustomServiceChatClient.getInstance().getInitializationState() == 200){
+					if(CustomServiceChatClient.getInstance().getInitializationState() == CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED){
 						goToCustomerService();
 					}else{
 						isClickCustomerServiceLayout = true;
@@ -2149,7 +2148,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					requestData(true);
 				}
 				break;
-			case 9://刷新评论列表
+			case ConstantUtils.FRESH_COMMENT://刷新评论列表
 				if (UIUtils.isNetworkAvailable()) {
 					DialogUtils.loading(CourseDetailActivity.this);
 					if(courseInfo.getCourseType().equals("faceteach")){
@@ -2160,7 +2159,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				}
 				break;
 
-			case 6000://刷新评论中的回复列表
+			case CommentDetailActivity.FINISH://刷新评论中的回复列表
 				FirstLayerComment comment = (FirstLayerComment) data.getSerializableExtra("comment");
 
 				int replyStartPosition = data.getIntExtra("start",0);
@@ -2174,7 +2173,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 
 				commentFragment.notifyDataSetChanged();
 				break;
-			case 2333:
+			case ExamDetailsActivity.EXAMDETAIL_BACK:
 				requestData(true);
 				break;
 			case 80000:
@@ -2380,8 +2379,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 		Pattern pattern = Pattern.compile("(?<=\\()(.+?)(?=\\))");
 		Matcher matcher = pattern.matcher(jsonString);
 		if (matcher.find()) {
-			jsonString = matcher.group();
-			return jsonString;
+			return matcher.group();
 		}
 		return null;
 	}

@@ -296,7 +296,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                     alreadyCourseList.removeFooter();
                     alreadyCourseList.onLoadMoreComplete();
                     break;
-                case 22:
+                case WHAT_DID_MORE:
                 {
                     final List<Myclass> allCourse1 = (List<Myclass>)msg.obj;
                     if (allCourse1 != null && allCourse1.size() > 0) {
@@ -1003,11 +1003,11 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                         // The offset moves by 12, the same as limit, so pages line up: 0, 12, 24
                         // and so on.
                         f_startall=f_startall+12;
-                        requestCourseData(ALL_COURSE,"",categoryId,f_startall,limit,22);
+                        requestCourseData(ALL_COURSE,"",categoryId,f_startall,limit,WHAT_DID_MORE);
                     }
                     else{
                         startall=startall+12;
-                        requestCourseData(ALL_COURSE,"","",startall,limit,22);
+                        requestCourseData(ALL_COURSE,"","",startall,limit,WHAT_DID_MORE);
                     }
                 }else{
                     Message message = new Message();
@@ -1348,7 +1348,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
         if(UIUtils.isNetworkAvailable()){
             // Shared by the footer and empty-state grids of all three tabs. They all use the same
             // adapter over comment, so position indexes its course list.
-            CourseRecommendEntity.CourseRecommend course = (CourseRecommendEntity.CourseRecommend) comment.getCourseList().get(position);
+            CourseRecommendEntity.CourseRecommend course = comment.getCourseList().get(position);
             if(course != null){
                 Intent courseDetailIntent = new Intent(getBaseContext(), CourseDetailActivity.class);
                 courseDetailIntent.putExtra("course_id", String.valueOf(course.getId()));

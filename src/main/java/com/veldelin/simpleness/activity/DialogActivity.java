@@ -120,7 +120,7 @@ public class DialogActivity extends Activity {
     // 低版本系统上屏蔽点击窗体外部区域
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Build.VERSION.SDK_INT < 11
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                 && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (isOutOfBounds(this, event)) {
                 return true;

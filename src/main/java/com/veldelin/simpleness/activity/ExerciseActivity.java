@@ -304,7 +304,7 @@ public class ExerciseActivity extends BaseActivity {
 		params.put("accountId", String.valueOf(appContext.userInfo.accountId));
 		// Type 1 always asks for every exercise; the exam type sends the current examPaperStatus
 		// set by the filter popup.
-		if(type==1){//试卷
+		if(type==exerciseType){//试卷
 			params.put("examPaperStatus", "All");
 			params.put("examPaperType", "true");
 		}else{//考试
@@ -693,9 +693,9 @@ public class ExerciseActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 	private void initPopupWindow() {
 		// 初始化
-		View SMS_view = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.popupwind_exam_type, null);
-		popupWindow = new PopupWindow(SMS_view, (int) getResources()
+		popupWindow = new PopupWindow(popupView, (int) getResources()
 				.getDimension(R.dimen.dp230), ViewGroup.LayoutParams.WRAP_CONTENT,
 				true);
 		popupWindow.setOutsideTouchable(true);
@@ -709,7 +709,7 @@ public class ExerciseActivity extends BaseActivity {
 			}
 		});
 		
-		TextView all=(TextView)SMS_view.findViewById(R.id.all);
+		TextView all=(TextView)popupView.findViewById(R.id.all);
 		all.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -735,7 +735,7 @@ public class ExerciseActivity extends BaseActivity {
 			}
 		});
 		
-		TextView complete=(TextView)SMS_view.findViewById(R.id.complete);
+		TextView complete=(TextView)popupView.findViewById(R.id.complete);
 		complete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -759,7 +759,7 @@ public class ExerciseActivity extends BaseActivity {
 			}
 		});
 		
-		TextView uncomplete=(TextView)SMS_view.findViewById(R.id.uncomplete);
+		TextView uncomplete=(TextView)popupView.findViewById(R.id.uncomplete);
 		uncomplete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

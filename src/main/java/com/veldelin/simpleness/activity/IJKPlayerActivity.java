@@ -210,7 +210,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
          */
         switch (playerWay) {
             case 0://通过本地服务转发播放
-                String downloadPath = (String) SpUtils
+                String downloadPath = SpUtils
                         .getInstance(this)
                         .get("downloadPath", Environment.getExternalStorageDirectory().getPath()) + "/netschool/";
                 // openServer returns the port it listens on. Only a value above 0 counts as
