@@ -43,7 +43,7 @@ public interface INotificationService extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj
+            android.os.IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof INotificationService))) {
                 return ((INotificationService) iin);

@@ -255,8 +255,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                     textView.setPadding(getResources().getDimensionPixelOffset(R.dimen.dp20), getResources().getDimensionPixelOffset(R.dimen.dp13), getResources().getDimensionPixelOffset(R.dimen.dp20), getResources().getDimensionPixelOffset(R.dimen.dp13));
                 }
                 textView.setLayoutParams(params);
-                ViewHolder holder=new ViewHolder(textView);
-                return holder;
+                return new ViewHolder(textView);
             }
 
             // The first row is the start type and the last row is the end type, which has the
@@ -473,8 +472,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                                 Message message = Message.obtain();
                                 message.what = 4500;
                                 try {
-                                    int temp_start = Integer.parseInt(chatMessage.getContent());
-                                    message.obj = temp_start;
+                                    message.obj = Integer.parseInt(chatMessage.getContent());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     message.obj = chatMessage.getContent();

@@ -275,8 +275,8 @@ public class LiveCoursesActivity extends BaseActivity implements
 	}
 
 	/** 修改头部tab的状态 */
-	private void changeTabView(int nowindex, int index) {
-		txt_tab.get(nowindex).setTextColor(
+	private void changeTabView(int oldIndex, int index) {
+		txt_tab.get(oldIndex).setTextColor(
 				getResources().getColor(R.color.font_other_color));
 		txt_tab.get(index).setTextColor(
 				getResources().getColor(R.color.theme_blue));

@@ -51,6 +51,7 @@ import com.veldelin.simpleness.service.DownloadIcoService;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.SyncAuthorizeService;
 import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.NativeUtils;
 import com.veldelin.simpleness.utils.StringUtils;
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String str = null;
 			switch (resultCode) {
 
-			case 1:
+			case ConstantUtils.HandlerConstance.LOGIN_SUCCESS:
 				loginResult = (LoginResult) msg.obj;
 				AppLog.d("LoginActivity", "登录成功 handler = 1 " + loginResult.toString());
 				if (loginResult.success && !"guest".equals(loginResult.username)) {
@@ -132,8 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					SpUtils.getInstance(LoginActivity.this).put("password",
 							str_password);
 					
-					boolean fetaure = SpUtils.getInstance(LoginActivity.this).get("isloadover",false);
-					if (!fetaure){
+					if (!SpUtils.getInstance(LoginActivity.this).get("isloadover",false)){
 						SpUtils.getInstance(LoginActivity.this).put("isloadover",false);
 					}
 					
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				break;
-			case 4:
+			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				//获取网校个数
 				String s=SpUtils.getInstance(LoginActivity.this).get("accountId", "");
 				String t=String.valueOf(appContext.userInfo.accountId);
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 				break;
-			case 5:
+			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 
 				// 获取失败，显示登陆界面
 				if (splash_img != null && splash_img.isShown()) {
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				startActivity(intent);
 				finish();
 				break;
-			case 6:
+			case ConstantUtils.HandlerConstance.TESTCARD_SUCCESS:
 				//解析测卡登录的结果
 				loginCardResult = (LoginCardResult) msg.obj;
 				if (loginCardResult.success) {
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 				break;
-			case 9:
+			case ConstantUtils.HandlerConstance.GET_PERFECT_INFO:
 				if (!isAutoLogin) {
 					if (!DialogUtils.isDissMissLoading()) {
 						DialogUtils.dismissLoading();
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				isJumpToPerfectInfo();
 				break;
-			case -1:
+			case ConstantUtils.HandlerConstance.LOGIN_FAIL:
 				// 清除用户登录信息
 				SpUtils.getInstance(LoginActivity.this).put("password", "");
 				SpUtils.getInstance(LoginActivity.this).put("isLogin", false);
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				ToastUtils.makeText(LoginActivity.this, "网络异常,请重新登录", Toast.LENGTH_LONG);
 				break;
-			case 233:
+			case ConstantUtils.displaySplashImg:
 				if (!isFinishing()) {
 					toLogin();
 				}
@@ -488,8 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public String getTagTime() {
 		SharedPreferences sp = getSharedPreferences("pushtime",
 				MODE_PRIVATE);
-		String pushTime = sp.getString("pushtime", "");
-		return pushTime;
+		return sp.getString("pushtime", "");
 	}
 
 	// 获取用户兴趣标签
@@ -535,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				splash_img.requestFocus();
 				splash_img.requestFocusFromTouch();
 			}
-			mHandler.sendEmptyMessageDelayed(233, 2000);
+			mHandler.sendEmptyMessageDelayed(ConstantUtils.displaySplashImg, 2000);
 
 		} else {
 			if (isShown && (TextUtils.isEmpty(SpUtils
@@ -549,7 +548,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				//预加载引擎部分so文件
 				loadLib();
 
-				mHandler.sendEmptyMessageDelayed(233, 2000);
+				mHandler.sendEmptyMessageDelayed(ConstantUtils.displaySplashImg, 2000);
 			} else {
 				toLogin();
 			}
@@ -650,7 +649,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				splash_bg = (ImageView) findViewById(R.id.splash_bg);
 				String netschoolId = SpUtils.getInstance(LoginActivity.this).get(
 						"netschoolId", "");
-				if (getSharedPreferences("netschoolIds", 0).getBoolean(
+				if (getSharedPreferences("netschoolIds", MODE_PRIVATE).getBoolean(
 						"netschoolId_" + netschoolId, false)) {
 
 					String splashImgUrl = DownloadIcoService.splashScreenImagePath
@@ -981,11 +980,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						appContext.userInfo.orgNumbers = myNetSchoolInfo.size()-1;
 					}
 					Message message = new Message();
-					message.what = 4;
+					message.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
 					mHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
-					message.what = 5;
+					message.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
 					mHandler.sendMessage(message);
 					SpUtils.getInstance(LoginActivity.this).put(
 							"isMultipeNetchool", false);
@@ -995,7 +994,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	};
 	@Override
 	protected void onDestroy() {
-		mHandler.removeMessages(233);
+		mHandler.removeMessages(ConstantUtils.displaySplashImg);
 		super.onDestroy();
 	}
 
@@ -1113,7 +1112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					perfectInfoList = JsonParse.getPerfectInfo(responseData, false);
 
 				}
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(ConstantUtils.HandlerConstance.GET_PERFECT_INFO);
 			}
 		});
 	}

@@ -322,9 +322,8 @@ public class MyCourseActivity extends BaseActivity {
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getKeyCode();
         // The result is set before the event reaches super, which finishes the activity on back.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (this.fromStudyCard) {
                 this.setResult(RESULT_OK);
             }

@@ -432,12 +432,12 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 				// Fits the image against the screen ratio. Screen 1080x1920 (0.5625), image
 				// 500x1000 (0.5): the image is narrower, so the height is 1920 and the width 960.
 				// A wider image fills the width instead.
-				final double res_rm = (double)resource.getIntrinsicWidth()/(double)resource.getIntrinsicHeight();
+				final double scale = (double)resource.getIntrinsicWidth()/(double)resource.getIntrinsicHeight();
 				ViewGroup.LayoutParams lp = splash_bg.getLayoutParams();
-				if(res_rm < displayScale){
+				if(scale < displayScale){
                             lp.height = (int)h_screen;
                             lp.width = (int)(h_screen * resource.getIntrinsicWidth()/resource.getIntrinsicHeight());
-				}else if(res_rm > displayScale){
+				}else if(scale > displayScale){
                             lp.width = (int)w_screen;
                             lp.height = (int)(w_screen * resource.getIntrinsicHeight()/resource.getIntrinsicWidth());
 				}else{

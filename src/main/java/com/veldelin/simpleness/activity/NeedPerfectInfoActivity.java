@@ -130,8 +130,7 @@ public class NeedPerfectInfoActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				// This runs off the main thread. The lists and adapter are touched only in
 				// onPostExecute, on the main thread.
-				String result = HttpHelper.doCookieGet(NeedPerfectInfoActivity.this,url);
-				return result;
+				return HttpHelper.doCookieGet(NeedPerfectInfoActivity.this,url);
 			}
 
 			@Override

@@ -190,8 +190,7 @@ public class NotificationCenterActivity extends BaseActivity {
 		try {
             String history = SpUtils.getInstance(appContext).get(appContext.userInfo.accountId + "", "");
             JSONObject json = new JSONObject(history);
-            boolean now = json.optBoolean("now");
-            json.put("last", now);
+            json.put("last", json.optBoolean("now"));
             json.put("now", false);
             SpUtils.getInstance(appContext).put(appContext.userInfo.accountId + "", json.toString());
         } catch (Exception e) {
@@ -488,8 +487,7 @@ public class NotificationCenterActivity extends BaseActivity {
 	public String getDate(){
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String now = format.format(date);
-		return now;
+		return format.format(date);
 	}
 	
 	/**

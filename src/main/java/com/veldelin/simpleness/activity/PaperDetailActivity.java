@@ -438,12 +438,12 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 				// A null fetch keeps any earlier paperInfo, including one restored in onCreate. So
 				// a failed reload can still show as success if that copy reports isSuccess.
 				if(temp!=null)paperInfo = temp;
-				Message localMessage = Message.obtain();
+				Message msg = Message.obtain();
 				// 980 leads to the success UI and 990 to the failure UI. obj carries justFlushList
 				// so the handler knows whether to build the page or only refresh comments.
-				localMessage.what = (paperInfo!=null&&paperInfo.isSuccess())?980:990;
-				localMessage.obj=justFlushList;
-				handler.sendMessage(localMessage);
+				msg.what = (paperInfo!=null&&paperInfo.isSuccess())?980:990;
+				msg.obj=justFlushList;
+				handler.sendMessage(msg);
 			}
 		});
 	}

@@ -572,19 +572,19 @@ public class PerfectInfoActivity extends BaseActivity {
     /**
      * 对bitmap进行优化压缩
      */
-    private Bitmap setImageSize(Bitmap bitmap, int screenHeight) {
+    private Bitmap setImageSize(Bitmap bitmap, int maxSize) {
 
-        // The bitmap must be non-null. Each dimension above screenHeight is cut down to
-        // screenHeight. With 650, 1000x800 becomes 650x650, and 1000x400 becomes 1000x650. If
+        // The bitmap must be non-null. Each dimension above maxSize is cut down to
+        // maxSize. With 650, 1000x800 becomes 650x650, and 1000x400 becomes 1000x650. If
         // either side equals 650 exactly, the bitmap is returned unchanged, e.g. 650x900.
-        if (bitmap.getWidth() > screenHeight && bitmap.getHeight() > screenHeight) {
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, screenHeight,
-                    screenHeight);
-        } else if (bitmap.getWidth() > screenHeight && bitmap.getHeight() < screenHeight) {
+        if (bitmap.getWidth() > maxSize && bitmap.getHeight() > maxSize) {
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxSize,
+                    maxSize);
+        } else if (bitmap.getWidth() > maxSize && bitmap.getHeight() < maxSize) {
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(),
-                    screenHeight);
-        } else if (bitmap.getWidth() < screenHeight && bitmap.getHeight() > screenHeight) {
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, screenHeight,
+                    maxSize);
+        } else if (bitmap.getWidth() < maxSize && bitmap.getHeight() > maxSize) {
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxSize,
                     bitmap.getHeight());
         }
         return bitmap;

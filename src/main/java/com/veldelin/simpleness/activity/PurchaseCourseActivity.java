@@ -117,9 +117,9 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
         drawable_left = (TextView) findViewById(R.id.drawable_left);
         drawable_left.setOnClickListener(this);
         view_bg = findViewById(R.id.view_bg);
-		all_layout = (View) getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
-		finished_layout = (View) getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
-		unfinish_layout = (View) getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
+		all_layout = getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
+		finished_layout = getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
+		unfinish_layout = getLayoutInflater().inflate(R.layout.list_customized_course_buy, null);
 		allList = (SingleLayoutListView) all_layout.findViewById(R.id.custom_course_class_list);
 		finishList = (SingleLayoutListView) finished_layout.findViewById(R.id.custom_course_class_list);
 		unfinishedList = (SingleLayoutListView) unfinish_layout.findViewById(R.id.custom_course_class_list);
@@ -219,7 +219,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 			//获取课程成功
-			case 1:
+			case ADD_ALL:
 				List<Myclass> allTempList = (List<Myclass>) msg.obj;
 				if (allTempList != null && allTempList.size() > 0) {				
 					allListData.addAll(allTempList);
@@ -257,7 +257,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 				requestData(startfinish,limit,2,ADD_FINISH,"completed");									
 				break;
 			//获取已完成课程成功
-			case 2:
+			case ADD_FINISH:
 				List<Myclass> finishTempList = (List<Myclass>) msg.obj;
 				if (finishTempList != null && finishTempList.size() > 0) {				
 					finishListData.addAll(finishTempList);
@@ -285,7 +285,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 				requestData(startunfinished,limit,3,ADD_UNFINISH,"unCompleted");
 				break;
 			//获取未完成课程成功
-			case 3:
+			case ADD_UNFINISH:
 				List<Myclass> unfinishedTempList = (List<Myclass>) msg.obj;
 				if (unfinishedTempList != null) {				
 					unfinishedListData.addAll(unfinishedTempList);
@@ -399,9 +399,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 			// Sent by requestCommentData after the recommendations are fetched, to replay the
 			// AddRecomment call that was waiting for them.
 			case 110:
-				int type = msg.arg1;
-				int page = msg.arg2;
-				AddRecomment(type,page);
+				AddRecomment(msg.arg1,msg.arg2);
 				break;
 			}
 		}
@@ -640,11 +638,11 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 						}
 						// The class count is stored before the result message is sent, so the
 						// handler sees it when it builds that list's adapter.
-						if (handleType==1) {
+						if (handleType==ADD_ALL) {
 							allClassCount = totalCount;
-						}else if (handleType==2) {
+						}else if (handleType==ADD_FINISH) {
 							finishClassCount = totalCount;
-						}else if (handleType==3) {
+						}else if (handleType==ADD_UNFINISH) {
 							unFinishClassCount = totalCount;
 						}
 						msg.what = handleType;

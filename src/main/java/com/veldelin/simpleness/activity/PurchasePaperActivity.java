@@ -77,7 +77,7 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
 		title.setText("已购试卷");
 		TextView back = (TextView) findViewById(R.id.drawable_left);
 		back.setOnClickListener(this);
-		view_bg = (View) findViewById(R.id.view_bg);
+		view_bg = findViewById(R.id.view_bg);
 		View purchase_layout = getLayoutInflater().inflate(R.layout.list_customized_course, null);
 		no_data = (RelativeLayout) purchase_layout.findViewById(R.id.rel_no_data);
 		purchaseList = (SingleLayoutListView) purchase_layout.findViewById(R.id.custom_course_class_list);

@@ -128,11 +128,11 @@ public class RecommendCourseActivity extends BaseActivity{
     
   //从SharedPreferences读取网校Id，为空时返回null
     private String getSchoolId(){
-      String ministryId = SpUtils.getInstance(this).get("netschoolId", "");
-      if(TextUtils.isEmpty(ministryId)){
+      String schoolId = SpUtils.getInstance(this).get("netschoolId", "");
+      if(TextUtils.isEmpty(schoolId)){
 	  return null;
       }else{
-	  return ministryId;
+	  return schoolId;
       }
     }
     /**
@@ -154,7 +154,7 @@ public class RecommendCourseActivity extends BaseActivity{
             final String sort, final String courseType, final String dir,final boolean pullrefresh,final boolean loadMore) {
     	// With no stored school id, nothing is requested, so initListView never runs and
     	// resultDetailList stays null.
-    	if(TextUtils.isEmpty((String) SpUtils.getInstance(this).get("netschoolId", ""))){
+    	if(TextUtils.isEmpty(SpUtils.getInstance(this).get("netschoolId", ""))){
     		return;
 		}
         if (!UIUtils.isNetworkAvailable()) {

@@ -210,7 +210,6 @@ public class SearchActivity extends BaseActivity implements
 			searchClassesFragment = new SearchClassesFragment();
 		}
 		// 0 shows both tabs with the tab strip, 1 shows only courses, and 2 shows only classes.
-		// The 8 passed to setVisibility below is View.GONE.
 		int type = Integer.parseInt(showcourseGrade);
 		// Saved as an int, not the raw string.
 		SpUtils.getInstance(mContext).put("showCourseGrade", type);
@@ -221,10 +220,10 @@ public class SearchActivity extends BaseActivity implements
 			fragments.add(searchCourseFragment);
 			fragments.add(searchClassesFragment);
 		} else if (type == 1) {
-			layout_tab.setVisibility(8);
+			layout_tab.setVisibility(View.GONE);
 			fragments.add(searchCourseFragment);
 		} else if (type == 2) {
-			layout_tab.setVisibility(8);
+			layout_tab.setVisibility(View.GONE);
 			fragments.add(searchClassesFragment);
 		}
 		// A fresh adapter over the rebuilt list replaces the old one, so the pager shows the new

@@ -241,7 +241,7 @@ public class SearchHistoryActivity extends BaseActivity implements OnClickListen
 		try {
 			hotKey = new Gson().fromJson(result,
 					SearchHotNengLiKey.class);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 		if ((hotKey != null) && (hotKey.success)) {
@@ -254,7 +254,7 @@ public class SearchHistoryActivity extends BaseActivity implements OnClickListen
 		try {
 			hotKey = new Gson().fromJson(result,
 					SearchHotKey.class);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 		if ((hotKey != null) && (hotKey.success)) {

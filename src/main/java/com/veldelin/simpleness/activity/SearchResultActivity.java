@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -573,7 +574,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 		sort.setOnClickListener(this);
 		txt_sort = (TextView) findViewById(R.id.txt_sort);
 		img_sort = (ImageView) findViewById(R.id.img_sort);
-		location = (View) findViewById(R.id.location);
+		location = findViewById(R.id.location);
 		
 		edit_delete = (ImageView) findViewById(R.id.edit_delete);
 		edit_delete.setOnClickListener(this);
@@ -885,7 +886,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			// Shadows the anchor field, hence the explicit this.location below.
 			int[] location = new int[2];
 			this.location.getLocationOnScreen(location);
-			categoryPopup.showAtLocation(this.location,0, 0, location[1] + this.location.getHeight());
+			categoryPopup.showAtLocation(this.location,Gravity.NO_GRAVITY, 0, location[1] + this.location.getHeight());
 		}else {
 			categoryPopup.showAsDropDown(this.location);
 		}
@@ -1054,7 +1055,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 				if (result != null) {
 					data = JsonParse.getCategory(result, categoryId, categoryName);
 				}
-				mHander.sendEmptyMessage(0);
+				mHander.sendEmptyMessage(REQUEST_CATEGORY);
 			}
 		});
 	}
@@ -1172,7 +1173,7 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			editEnd = editText.getSelectionEnd();
 			// Typing a 101st character at the end gives editStart 101, so delete(100, 101) leaves
 			// 100 characters. The re-entrant pass then sees 100 and stops.
-			if (temp.length() > 100) {
+			if (temp.length() > MAX_COUNT) {
 				ToastUtils.makeText(SearchResultActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);
 				// setText re-enters this watcher, so keep the cursor position locally

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.http.JsonParse;
+import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -152,7 +153,7 @@ public class SetCardUsernameActivity extends BaseActivity implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 7:
+			case ConstantUtils.HandlerConstance.TESTNAME_SUCCESS:
 				// The name counts as available when the response contains "true" anywhere.
 				if (((String) msg.obj).contains("true")) {
 					Intent intent = new Intent(context,
@@ -168,7 +169,7 @@ public class SetCardUsernameActivity extends BaseActivity implements
 				}
 				DialogUtils.dismissLoading();
 				break;
-			case 8:
+			case ConstantUtils.HandlerConstance.TESTNAME_FAIL:
 				ToastUtils.makeText(context, "服务器或网络异常,请稍后重试",
 							Toast.LENGTH_LONG);
 				DialogUtils.dismissLoading();

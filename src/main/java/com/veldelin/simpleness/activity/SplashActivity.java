@@ -3,6 +3,7 @@ package com.veldelin.simpleness.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.veldelin.simpleness.service.CheckOnlineService;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.SyncAuthorizeService;
 import com.veldelin.simpleness.service.UpdateService;
+import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -103,7 +105,7 @@ public class SplashActivity extends BaseActivity{
 	private boolean needUpdate = false;
 	private void updateData() {
 		try {
-			PackageInfo info=getPackageManager().getPackageInfo(getPackageName(), 16384);
+			PackageInfo info=getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
 			if (info.versionCode < Integer.parseInt(update[0])) {
 				updateDialog();
@@ -206,7 +208,7 @@ public class SplashActivity extends BaseActivity{
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 1:
+			case ConstantUtils.HandlerConstance.LOGIN_SUCCESS:
 				LoginResult result = (LoginResult) msg.obj;
 				if(result.success){
 					//开启服务
@@ -227,7 +229,7 @@ public class SplashActivity extends BaseActivity{
 					gotoLogin();
 				}
 				break;
-			case 2:
+			case ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS:
 				appContext.userInfo = (UserInfo) msg.obj;
 				
 				SpUtils.getInstance(appContext).put("AccountId", appContext.userInfo.accountId);
@@ -240,11 +242,11 @@ public class SplashActivity extends BaseActivity{
 					ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
 				
 				break;
-			case 3:
+			case ConstantUtils.HandlerConstance.GET_USERINFO_FAIL:
 				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", 0);
 				gotoLogin();
 				break;
-			case 4:
+			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
 				String lastAccount = SpUtils.getInstance(SplashActivity.this).get("accountId", "");
 				String nowAccount = String.valueOf(appContext.userInfo.accountId);
 				Log.e("-----Splash网校个数", myNetSchoolInfo.size()+"");
@@ -276,7 +278,7 @@ public class SplashActivity extends BaseActivity{
 					}
 				}
 				break;
-			case 5:
+			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
 				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", 0);
 				gotoNetSchoolList();
 				break;
@@ -289,7 +291,7 @@ public class SplashActivity extends BaseActivity{
 				//自动登录
 				login();
 				break;
-			case -1:
+			case ConstantUtils.HandlerConstance.LOGIN_FAIL:
 				ToastUtils.makeText(SplashActivity.this, "网络连接异常", 1);
 				//删除别名
 				int tmpId = SpUtils.getInstance(appContext).get("AccountId", -1);
@@ -320,11 +322,11 @@ public class SplashActivity extends BaseActivity{
 					myNetSchoolInfo.clear();
 					myNetSchoolInfo.addAll(JsonParse.getNetSchoolList(response));
 					Message msg=new Message();
-					msg.what=4;
+					msg.what=ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
 					mHandler.sendMessage(msg);
 				}else{
 					Message msg=new Message();
-					msg.what=5;
+					msg.what=ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -247,7 +247,7 @@ public class TestPaperListActivity extends BaseActivity {
         edit_delete = (ImageView) findViewById(R.id.edit_delete);
         search_btn = (TextView) findViewById(R.id.search_btn);
         rel_search = (RelativeLayout) findViewById(R.id.rel_search);
-        search_view_line = (View) findViewById(R.id.search_view_line);
+        search_view_line = findViewById(R.id.search_view_line);
 
 
         datas = new ArrayList<>();
@@ -347,7 +347,7 @@ public class TestPaperListActivity extends BaseActivity {
                         AppLog.d("RecyclerView.OnScrollListener", "滚动到底部");
                         int viewtype = testPaperAdapter.getItemViewType(testPaperAdapter.getItemCount() - 1);
                         //类型 1 为底部加载更多的视图
-                        if (viewtype == 1 && !isLoad) {
+                        if (viewtype == TestPaperListAdapter.TYPE_FOOTER && !isLoad) {
                             isLoad = true;
                             if (testPaperAdapter.getFooterView() != null) {
                                 if (testPaperAdapter.getFooterView().findViewById(R.id.pull_to_refresh_progress) != null) {
