@@ -67,7 +67,7 @@ public class AnswersListActivity extends BaseActivity {
 		judgeExercisesContents=testPaper.getJudgeList().getExercisesContentList();
 		
 		//添加多选题
-		MultipleExercisesContents=(LinkedList)testPaper.getMultipleList().getExercisesContentList();
+		MultipleExercisesContents=testPaper.getMultipleList().getExercisesContentList();
 		
 		// 试卷当前题总数
 		allCount = singleExercisesContents.size() + judgeExercisesContents.size()

@@ -95,11 +95,11 @@ public class MultiplechoiceActivity_Playing extends BaseActivity implements OnCl
 		if (!canSkipTest) {
 			skip.setVisibility(View.GONE);
 		}
-		singleExercisesContents = (LinkedList<ExercisesContent>) testPaper.getSingleList()
+		singleExercisesContents = testPaper.getSingleList()
 				.getExercisesContentList();
-		judgeExercisesContents = (LinkedList<ExercisesContent>) testPaper.getJudgeList()
+		judgeExercisesContents = testPaper.getJudgeList()
 				.getExercisesContentList();
-		MultipleExercisesContents = (LinkedList<ExercisesContent>) testPaper.getMultipleList()
+		MultipleExercisesContents = testPaper.getMultipleList()
 				.getExercisesContentList();
 		allCount = singleExercisesContents.size() + judgeExercisesContents.size()
 				+ MultipleExercisesContents.size();

@@ -25,7 +25,6 @@ import com.veldelin.simpleness.dialog.ReplyAndDeleteDialog;
 import com.veldelin.simpleness.entity.Comment;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
 import com.im.bean.FirstLayerComment;
-import com.veldelin.simpleness.entity.SecondLayerComment;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.ApiUtils;
@@ -181,7 +180,7 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 		if (type == 1) {
 			url = UrlHelper.deleteQuestionUrl + "&qaId=" + firstLayerComments.get(groupPosition).getId();
 		} else {
-			url = UrlHelper.deleteReplyUrl + "&id=" + ((SecondLayerComment) firstLayerComments.get(groupPosition).getSecondLayerComments().get(childPosition)).getId()
+			url = UrlHelper.deleteReplyUrl + "&id=" + firstLayerComments.get(groupPosition).getSecondLayerComments().get(childPosition).getId()
 					+ "&questionId=" + firstLayerComments.get(groupPosition).getId() + "&type=question";
 		}
 		final String finalUrl = url;
@@ -361,7 +360,7 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 				inflate = View.inflate(context, R.layout.mask_layout, null);
 			} else {
 				final Comment comment = comments.get(position);
-				if (comments.get(position).getType() == 101) {
+				if (comments.get(position).getType() == Comment.TYPE_ANSWER) {
 					final ChildViewHolder holder;
 					holder = new ChildViewHolder();
 					inflate = LayoutInflater.from(context).inflate(R.layout.item_comment_child_coursedetail, parent, false);
@@ -409,7 +408,7 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 					} else {
 						layoutParams.setMargins(0, 0, 0, 0);
 					}
-				} else if (comments.get(position).getType() == 102) {
+				} else if (comments.get(position).getType() == Comment.TYPE_MORE) {
 					ChildMoreViewHolder moreViewHolder = new ChildMoreViewHolder();
 					inflate = LayoutInflater.from(context).inflate(R.layout.item_comment_child_more_coursedetail, parent, false);
 					moreViewHolder.more = (TextView) inflate.findViewById(R.id.more);

@@ -26,7 +26,6 @@ import com.veldelin.simpleness.adapter.CommentListAdapter;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.CourseCommentEntity;
 import com.im.bean.FirstLayerComment;
-import com.veldelin.simpleness.entity.Teacher;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
@@ -135,10 +134,10 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
             tags.add(tag4);
             tags.add(tag5);
             tags.add(tag6);
-            line_org = (View) content.findViewById(R.id.line_org);
-            line_briefing = (View) content.findViewById(R.id.line_briefing);
-            line_teacher = (View) content.findViewById(R.id.line_teacher);
-            line_courseTag = (View) content.findViewById(R.id.line_courseTag);
+            line_org = content.findViewById(R.id.line_org);
+            line_briefing = content.findViewById(R.id.line_briefing);
+            line_teacher = content.findViewById(R.id.line_teacher);
+            line_courseTag = content.findViewById(R.id.line_courseTag);
             list_comment = (RecyclerView) content.findViewById(R.id.list_comment);
             txt_goto_comment = (TextView) content.findViewById(R.id.txt_goto_comment);
             txt_goto_comment.setOnClickListener(clickListener);
@@ -308,9 +307,9 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
                 CircleImageView photo_teacher = (CircleImageView) teacherItem_layout.findViewById(R.id.photo_teacher);
                 TextView name_teacher = (TextView) teacherItem_layout.findViewById(R.id.name_teacher);
                 TextView period_teacher = (TextView) teacherItem_layout.findViewById(R.id.period_teacher);
-                Glide.with(CourseDetailContext).load(((Teacher) CourseDetailContext.courseInfo.getTeachers().get(i)).getTeacherPhotoPath()).dontAnimate().into(photo_teacher);
-                name_teacher.setText(((Teacher) CourseDetailContext.courseInfo.getTeachers().get(i)).getName());
-                period_teacher.setText(((Teacher) CourseDetailContext.courseInfo.getTeachers().get(i)).getDescription());
+                Glide.with(CourseDetailContext).load(CourseDetailContext.courseInfo.getTeachers().get(i).getTeacherPhotoPath()).dontAnimate().into(photo_teacher);
+                name_teacher.setText(CourseDetailContext.courseInfo.getTeachers().get(i).getName());
+                period_teacher.setText(CourseDetailContext.courseInfo.getTeachers().get(i).getDescription());
                 layout_teachers.addView(teacherItem_layout);
             }
         } else {
@@ -337,8 +336,8 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
                         public void onClick(View v) {
                             if (UIUtils.isNetworkAvailable()) {
                                 Intent intent = new Intent(CourseDetailContext, SearchResultActivity.class);
-                                intent.putExtra("search_key", (String) CourseDetailContext.courseInfo.getTags().get(position));
-                                intent.putExtra("titleName", (String) CourseDetailContext.courseInfo.getTags().get(position));
+                                intent.putExtra("search_key", CourseDetailContext.courseInfo.getTags().get(position));
+                                intent.putExtra("titleName", CourseDetailContext.courseInfo.getTags().get(position));
                                 // courseType is read when the tag is clicked, so the search uses
                                 // the value set by the type mapping above, including the default
                                 // "allpackage".
@@ -351,7 +350,7 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
                             }
                         }
                     });
-                    tags.get(i).setText((CharSequence) CourseDetailContext.courseInfo.getTags().get(i));
+                    tags.get(i).setText(CourseDetailContext.courseInfo.getTags().get(i));
                 }
 
             }

@@ -320,7 +320,7 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements SwipeRef
         @Override
         protected MyCourse_DemandInfo doInBackground(Void... voids) {
             try {
-                String str1 = HttpHelper.doCookiePost(context.appContext, UrlHelper.getFaceTeachList, params);
+                String response = HttpHelper.doCookiePost(context.appContext, UrlHelper.getFaceTeachList, params);
                 // Recommendations are fetched once per fragment, on the first request, in the same
                 // background thread. With a positive netSchoolId an empty entity is used instead
                 // of a fetch.
@@ -337,8 +337,8 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements SwipeRef
                 if (isCancelled()) {
                     return null;
                 }
-                if (!TextUtils.isEmpty(str1)) {
-                    return JsonParse.parseMyCourse_DemandInfo(str1);
+                if (!TextUtils.isEmpty(response)) {
+                    return JsonParse.parseMyCourse_DemandInfo(response);
                 }
             } catch (Exception e) {
             }

@@ -318,13 +318,13 @@ public class LiveCourseFragment extends Fragment implements OnItemClickListener{
 						// before it has been laid out.
 						lin_comment.measure(0, 0);
 						//无数据视图的高度为屏幕高度减去推荐区域高度和dp210
-						int submitStateHeaderViewHeight = lin_comment.getMeasuredHeight();
+						int recommendHeight = lin_comment.getMeasuredHeight();
 						int screenHeight = context.getWindowManager().getDefaultDisplay().getHeight();
 						int height = 0;
 						if(context != null){
 							// For example, a 1920 px screen, a 900 px recommendation block and a
 							// dp210 of 630 px at 3x density leave 390 px for the no-data view.
-							height = screenHeight - submitStateHeaderViewHeight - context.getResources().getDimensionPixelSize(R.dimen.dp210);
+							height = screenHeight - recommendHeight - context.getResources().getDimensionPixelSize(R.dimen.dp210);
 						}
 						Log.e("dev", "AddRecommend: "+height);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -435,7 +435,7 @@ public class LiveCourseFragment extends Fragment implements OnItemClickListener{
 		if (UIUtils.isNetworkAvailable()) {
 			// The same listener serves the footer grid and the empty-view grid. Both are indexed
 			// into the current entity's course list.
-			CourseRecommendEntity.CourseRecommend bean =(CourseRecommendEntity.CourseRecommend) mcomment.getCourseList().get(position);
+			CourseRecommendEntity.CourseRecommend bean =mcomment.getCourseList().get(position);
 			if(bean!=null){
 				Intent intent=new Intent(context,CourseDetailActivity.class);
 				intent.putExtra("course_id",String.valueOf(bean.getId()));

@@ -94,8 +94,7 @@ public class PaperDetailCommentFragment extends BaseMagicFragment
 		{
 			if (listView_courseComment.getParent() != null)
 			{
-				ViewGroup parent = (ViewGroup) listView_courseComment.getParent();
-				parent.removeView(listView_courseComment);
+				((ViewGroup) listView_courseComment.getParent()).removeView(listView_courseComment);
 			}
 			return listView_courseComment;
 		}
@@ -292,7 +291,7 @@ public class PaperDetailCommentFragment extends BaseMagicFragment
 			{
 				final Comment comment = comments.get(position);
 				// 101: reply row, 102: "more" row, otherwise a top-level comment
-				if (comments.get(position).getType() == 101)
+				if (comments.get(position).getType() == Comment.TYPE_ANSWER)
 				{
 					final ChildViewHolder holder;
 					holder = new ChildViewHolder();
@@ -301,12 +300,12 @@ public class PaperDetailCommentFragment extends BaseMagicFragment
 					view.setTag(holder);
 					SpannableStringBuilder style = new SpannableStringBuilder(comment.getSecondLayerComment().getScreenName() + ":" + comment.getSecondLayerComment().getContent());
 					ForegroundColorSpan blackSpan = new ForegroundColorSpan(ApiUtils.getColor(context, R.color.dark_gray));
-					ForegroundColorSpan paddingSpan = new ForegroundColorSpan(ApiUtils.getColor(context, R.color.text_comment_reply));
+					ForegroundColorSpan replySpan = new ForegroundColorSpan(ApiUtils.getColor(context, R.color.text_comment_reply));
 					// The first span covers the screen name plus the colon, and the second covers
 					// the reply text. For the name "Ann", indices 0 to 4 ("Ann:") get the dark
 					// colour and the rest gets the reply colour.
 					style.setSpan(blackSpan, 0, comment.getSecondLayerComment().getScreenName().length() + 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-					style.setSpan(paddingSpan, comment.getSecondLayerComment().getScreenName().length() + 1, style.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(replySpan, comment.getSecondLayerComment().getScreenName().length() + 1, style.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.content.setText(style);
 					// The first reply under a question gets extra top padding to separate it from
 					// the question row.
@@ -343,7 +342,7 @@ public class PaperDetailCommentFragment extends BaseMagicFragment
 						params.setMargins(0, 0, 0,0);
 					}
 
-				}else if(comments.get(position).getType() == 102){
+				}else if(comments.get(position).getType() == Comment.TYPE_MORE){
 					final ChildMoreViewHolder holder;
 					holder = new ChildMoreViewHolder();
 					view = LayoutInflater.from(context).inflate(R.layout.item_comment_child_more_coursedetail, parent, false);

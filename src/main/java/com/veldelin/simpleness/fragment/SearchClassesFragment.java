@@ -112,8 +112,7 @@ public class SearchClassesFragment extends Fragment implements View.OnClickListe
         new AsyncTask<Void, Void, String>() {
 
             protected String doInBackground(Void[] params) {
-                String response = HttpHelper.doCookieGet(context, UrlHelper.getFindclassUrl(netschoolId));
-                return response;
+                return HttpHelper.doCookieGet(context, UrlHelper.getFindclassUrl(netschoolId));
             }
 
             protected void onPostExecute(String result) {

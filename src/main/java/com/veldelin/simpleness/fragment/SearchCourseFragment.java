@@ -115,9 +115,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = HttpHelper.doCookieGet(context, UrlHelper.getSearchCategoryUrl(netschoolId));
-				
-				return result;
+				return HttpHelper.doCookieGet(context, UrlHelper.getSearchCategoryUrl(netschoolId));
 			}
 			
 			@Override
@@ -226,7 +224,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 		ImageView icon4 = (ImageView) searchCourseView.findViewById(R.id.img4);
 		TextView title4  = (TextView) searchCourseView.findViewById(R.id.title4);
 		LinearLayout item4Layout = (LinearLayout) searchCourseView.findViewById(R.id.iterm4);
-		View layout2_margin = (View) searchCourseView.findViewById(R.id.layout2_margin);
+		View layout2_margin = searchCourseView.findViewById(R.id.layout2_margin);
 		LinearLayout layout2 = (LinearLayout)searchCourseView.findViewById(R.id.layout2);
 		
 		gridView_guess.setVisibility(View.VISIBLE);
@@ -354,8 +352,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 			
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = HttpHelper.doCookieGet(context, UrlHelper.getOtherFCategoryUrl(categoryId));
-				return result;
+				return HttpHelper.doCookieGet(context, UrlHelper.getOtherFCategoryUrl(categoryId));
 			}
 			
 			@Override

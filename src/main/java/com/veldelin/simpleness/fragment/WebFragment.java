@@ -656,7 +656,7 @@ public class WebFragment extends Fragment implements OnClickListener{
             //适配沉浸式状态栏
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 RelativeLayout status_bar_mask = (RelativeLayout) rootView.findViewById(R.id.status_bar_mask);
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) status_bar_mask.
+                ViewGroup.LayoutParams lp = status_bar_mask.
                         getLayoutParams();
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)lp;
                 p.height = UIUtils.getStatusBarHeight(getActivity());

@@ -104,15 +104,15 @@ public class BlankFragment extends Fragment {
 					// Both values arrive in milliseconds and are turned into whole seconds. For
 					// example, currentPosition 95000 and duration 200000 become 95 and 200. With a
 					// max of 100 the bar shows 47 and the text reads "1:35/3:20".
-					long duration = (bundle.getLong("currentPosition")) / 1000;
+					long currentPosition = (bundle.getLong("currentPosition")) / 1000;
 					long durationTime = (bundle.getLong("duration")) / 1000;
 					if (durationTime > 0) {//添加这个判断，如果设置为0会出现除0的错误
 						//返回当前播放的时间
-						if (duration <= durationTime && duration >= 0) {
+						if (currentPosition <= durationTime && currentPosition >= 0) {
 							//当前进度的百分比
-							long progress = progress_audio.getMax() * duration / durationTime;
+							long progress = progress_audio.getMax() * currentPosition / durationTime;
 							progress_audio.setProgress((int) progress);
-							txt_progress.setText(duration / 60 + ":" + new DecimalFormat("00").format((duration % 60)) + "/" + durationTime / 60 + ":" + new DecimalFormat("00").format((durationTime % 60)));
+							txt_progress.setText(currentPosition / 60 + ":" + new DecimalFormat("00").format((currentPosition % 60)) + "/" + durationTime / 60 + ":" + new DecimalFormat("00").format((durationTime % 60)));
 						} else {
 							progress_audio.setProgress(0);
 							txt_progress.setText(durationTime / 60 + ":" + new DecimalFormat("00").format((durationTime % 60)));
@@ -126,7 +126,7 @@ public class BlankFragment extends Fragment {
 
 					String dtime = durationTimeSum / 60 + ":" + new DecimalFormat("00").format((durationTimeSum % 60));
 					//进度条设置为满
-					progress_audio.setProgress((int) 100);
+					progress_audio.setProgress(100);
 					txt_progress.setText(dtime + "/" + dtime);
 					img_audio.setImageResource(R.drawable.onpause_auto_exam);
 					// When offline, the player reference is dropped here, so the next tap on
@@ -431,7 +431,7 @@ public class BlankFragment extends Fragment {
 					// For example, "img_2" gives 2. Any parse error gives 0, and a null name keeps
 					// the previous position.
 					position = Integer.parseInt(fileName.substring(fileName.indexOf("_") + 1, fileName.length()));
-				}catch (Exception e_){
+				}catch (Exception e){
 					position = 0 ;
 				}
 

@@ -252,9 +252,7 @@ public class ClozeTestFragment extends Fragment {
 							// flag is true; otherwise the confirmation dialog comes first. In any
 							// other state, the player is told to prompt.
 							if (UIUtils.getNetState() == 1) {
-								SpUtils sp = SpUtils.getInstance(getActivity());
-								boolean boolean1 = sp.get("netStatus", false);
-								if (!boolean1) {
+								if (!SpUtils.getInstance(getActivity()).get("netStatus", false)) {
 									setDialog();
 								} else {
 									gotoIJKPlayer(false);
