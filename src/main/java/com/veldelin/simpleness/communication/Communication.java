@@ -123,11 +123,11 @@ public class Communication {
     public static int getPositionById(long accountId){
         for(int i=0;i<Communication.getInstance().getCommunicationMessage().size();i++){
             if(Communication.getInstance().getCommunicationMessage().get(i).getType()==301){
-                if(Communication.getInstance().getCommunicationMessage().get(i).getConversation().getId()==(long)accountId){
+                if(Communication.getInstance().getCommunicationMessage().get(i).getConversation().getId()==accountId){
                     return i;
                 }
             }else if(Communication.getInstance().getCommunicationMessage().get(i).getType()==300){
-                if(Long.parseLong(Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id)==(long)accountId){
+                if(Long.parseLong(Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id)==accountId){
                     return i;
                 }
             }

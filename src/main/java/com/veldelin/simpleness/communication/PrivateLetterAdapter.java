@@ -157,7 +157,7 @@ public class PrivateLetterAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface OnItemClickListener {
-		void OnItemClick(int viewpager);
+		void OnItemClick(int position);
 	}
 
 	private OnItemClickListener onItemClickListener;
@@ -166,7 +166,7 @@ public class PrivateLetterAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface OnItemLongClickListener{
-		boolean onItemLongClickListener(int viewpager);
+		boolean onItemLongClickListener(int position);
 	}
 
 	private OnItemLongClickListener onItemLongClickListener;

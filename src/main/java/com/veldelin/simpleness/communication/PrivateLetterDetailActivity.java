@@ -21,6 +21,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
@@ -168,18 +169,18 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				String cookie = HttpHelper.doCookieGet(appContext, url);
-				LetterDetailEntity privateLetterDetailEntity = JsonParse.getPrivateLetterDetailEntity(cookie);
+				String response = HttpHelper.doCookieGet(appContext, url);
+				LetterDetailEntity privateLetterDetailEntity = JsonParse.getPrivateLetterDetailEntity(response);
 				// 316 carries the entity in obj and the refresh flag in arg1, and 317 signals
 				// failure.
 				if (privateLetterDetailEntity.isSuccess()) {
 					android.os.Message msg = android.os.Message.obtain();
 					msg.obj = privateLetterDetailEntity;
-					msg.what = 316;
+					msg.what = HandlerTypeUtils.LETTERDETAIL_SUCCESS;
 					msg.arg1 = flag ? 1 : 0;
 					handler.sendMessage(msg);
 				} else {
-					handler.sendEmptyMessage(317);
+					handler.sendEmptyMessage(HandlerTypeUtils.LETTERDETAIL_FAIL);
 				}
 			}
 		});
@@ -228,9 +229,9 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 				}else{
 					url=UrlHelper.getDeleteLetterUrl(privateLetterDetailEntity.getId(),"out");
 				}
-				String cookie = HttpHelper.doCookieGet(appContext, url);
+				String response = HttpHelper.doCookieGet(appContext, url);
 				try {
-					JSONObject object = new JSONObject(cookie);
+					JSONObject object = new JSONObject(response);
 					// optBoolean gives false when the field is missing, so such a response takes
 					// the 313 path. optString gives "" when the message is missing.
 					boolean success = object.optBoolean("success");
@@ -238,15 +239,15 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 					android.os.Message msg = android.os.Message.obtain();
 					msg.obj = message;
 					if (success) {
-						msg.what = 312;
+						msg.what = HandlerTypeUtils.PRIVATELETTERDELETE_SUCCESS;
 						handler.sendMessage(msg);
 					} else {
-						msg.what = 313;
+						msg.what = HandlerTypeUtils.PRIVATELETTERDELETE_FAIL;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(313, "删除失败"));
+					handler.sendMessage(handler.obtainMessage(HandlerTypeUtils.PRIVATELETTERDELETE_FAIL, "删除失败"));
 				}
 			}
 		});
@@ -278,7 +279,7 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 			}
 			switch (msg.what) {
 			// letter detail loaded
-			case 316:
+			case HandlerTypeUtils.LETTERDETAIL_SUCCESS:
 				LetterDetailEntity obj = (LetterDetailEntity) msg.obj;
 				boolean flag = (msg.arg1 == 1) ? true : false;
 				// On refresh the list inside the existing entity is swapped, so the adapter's
@@ -294,19 +295,19 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 				context.setData();
 				break;
 			// letter detail failed
-			case 317:
+			case HandlerTypeUtils.LETTERDETAIL_FAIL:
 				DialogUtils.dismissLoading();
 				context.rel_no_data.setVisibility(View.VISIBLE);
 				break;
 			// delete succeeded
-			case 312:
+			case HandlerTypeUtils.PRIVATELETTERDELETE_SUCCESS:
 				DialogUtils.dismissLoading();
 				String message = (String) msg.obj;
 				context.finish();
 				ToastUtils.makeTip(context, message, Toast.LENGTH_SHORT);
 				break;
 			// delete failed
-			case 313:
+			case HandlerTypeUtils.PRIVATELETTERDELETE_FAIL:
 				DialogUtils.dismissLoading();
 				message = (String) msg.obj;
 				ToastUtils.makeText(context, message, Toast.LENGTH_SHORT);

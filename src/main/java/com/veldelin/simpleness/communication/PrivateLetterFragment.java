@@ -102,7 +102,7 @@ public class PrivateLetterFragment extends Fragment {
             // State 2 is set once the loaded count reaches the server total, so no further page is
             // requested.
             if (privateLetterEntity.getLetterInfoList().size() >= privateLetterEntity.getTotalCount()) {
-                letterAdapter.changeState(2);
+                letterAdapter.changeState(PrivateLetterAdapter.NO_MORE);
             }
             // Clearing isFirst here lets onResume refresh on later returns, for example after the
             // detail screen, but not on the first show.
@@ -150,14 +150,14 @@ public class PrivateLetterFragment extends Fragment {
                             if (letterAdapter.getItemViewType(letterAdapter.getItemCount() - 1) == 1 && !isLoad) {
                                 if (privateLetterEntity.getLetterInfoList().size() < privateLetterEntity.getTotalCount()) {
                                     isLoad = true;
-                                    letterAdapter.changeState(1);
+                                    letterAdapter.changeState(PrivateLetterAdapter.LOADING_MORE);
                                     // The step of 12 must match limit so the next page starts
                                     // right after the current one. After two extra pages start is
                                     // 24.
                                     start += 12;
                                     requestData(true);
                                 } else {
-                                    letterAdapter.changeState(2);
+                                    letterAdapter.changeState(PrivateLetterAdapter.NO_MORE);
                                 }
                             }
                         }

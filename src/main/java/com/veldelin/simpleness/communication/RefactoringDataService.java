@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.customerservice.Conversation;
 import com.veldelin.simpleness.customerservice.CustomerService;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
@@ -56,7 +55,7 @@ public class RefactoringDataService extends Service {
                 CommunicationMessage communicationMessage = new CommunicationMessage();
                 // Type 301 marks customer-service entries, 300 group entries and 302 notices.
                 communicationMessage.setType(301);
-                communicationMessage.setConversation(((Conversation) CustomerService.getInstance().getConversations().get(i)).cloneNew());
+                communicationMessage.setConversation(CustomerService.getInstance().getConversations().get(i).cloneNew());
                 Communication.getInstance().getCommunicationMessage().add(communicationMessage);
             }
             // Each loader sets its own flag, and whichever finishes second triggers
@@ -108,12 +107,12 @@ public class RefactoringDataService extends Service {
                         Communication.getInstance().setUnReadMessageCount(entity.getUnReadMessageCount());
                         Communication.getInstance().setUnReadSystemCount(entity.getUnReadSystemCount());
                         for (int i = 0; i < entity.getNotices().size(); i++) {
-                            CommunicationMessage communicationListEntity = new CommunicationMessage();
-                            communicationListEntity.setType(302);
-                            communicationListEntity.setIsTop(0);
-                            communicationListEntity.setIsDisturb(0);
-                            communicationListEntity.setNoticeEntity((NoticeEntity) entity.getNotices().get(i));
-                            Communication.getInstance().getCommunicationMessage().add(communicationListEntity);
+                            CommunicationMessage communicationMessage = new CommunicationMessage();
+                            communicationMessage.setType(302);
+                            communicationMessage.setIsTop(0);
+                            communicationMessage.setIsDisturb(0);
+                            communicationMessage.setNoticeEntity(entity.getNotices().get(i));
+                            Communication.getInstance().getCommunicationMessage().add(communicationMessage);
                         }
                         Communication.getInstance().setInitNoticeList(true);
                     }

@@ -30,6 +30,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.PopupWindowUtil;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -165,7 +166,7 @@ public class SystemMessageActivity extends BaseActivity{
                 deletePosition = position;
                 PopupWindow popupWindow = getPopMenu();
                 int[] pos = PopupWindowUtil.calculatePopWindowPos(view.getContext(), x, y, popupWindow.getContentView());
-                popupWindow.showAtLocation((View) findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
+                popupWindow.showAtLocation(findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
                 return true;
             }
         });
@@ -190,14 +191,14 @@ public class SystemMessageActivity extends BaseActivity{
                     // Anything other than success with a positive total goes to 301, which shows
                     // the empty view, or to 303 on a refresh.
                     if (systemMessage.isSuccess() && systemMessage.getTotalCount() > 0){
-                        message.what = 300;
+                        message.what = HandlerTypeUtils.SYSTEMMESSAGE_SUCCESS;
                     }else{
-                        message.what = isRefresh ? 303 : 301;
+                        message.what = isRefresh ? HandlerTypeUtils.SYSTEMMESSAGE_REFRESHFAIL : HandlerTypeUtils.SYSTEMMESSAGE_FAIL;
                     }
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(isRefresh ? 303 : 301);
+                    handler.sendEmptyMessage(isRefresh ? HandlerTypeUtils.SYSTEMMESSAGE_REFRESHFAIL : HandlerTypeUtils.SYSTEMMESSAGE_FAIL);
                 }
             }
         });
@@ -322,20 +323,20 @@ public class SystemMessageActivity extends BaseActivity{
                     if (jsonObject.optBoolean("success")) {
                         Message sendMessage = Message.obtain();
                         sendMessage.obj = entity;
-                        sendMessage.what = 310;
+                        sendMessage.what = HandlerTypeUtils.SYSTEMMESSAGEDELETE_SUCCESS;
                         handler.sendMessage(sendMessage);
                     }else{
                         String message = jsonObject.optString("message");
                         Message sendMessage = Message.obtain();
                         sendMessage.obj = message;
-                        sendMessage.what = 311;
+                        sendMessage.what = HandlerTypeUtils.SYSTEMMESSAGEDELETE_FAIL;
                         handler.sendMessage(sendMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message sendMessage = Message.obtain();
                     sendMessage.obj = "删除失败";
-                    sendMessage.what = 311;
+                    sendMessage.what = HandlerTypeUtils.SYSTEMMESSAGEDELETE_FAIL;
                     handler.sendMessage(sendMessage);
                 }
             }
@@ -369,7 +370,7 @@ public class SystemMessageActivity extends BaseActivity{
             if (context == null)
                 return;
             switch (msg.what){
-                case 300:
+                case HandlerTypeUtils.SYSTEMMESSAGE_SUCCESS:
                     boolean isRefresh;
                     SystemMessage systemMessage = (SystemMessage) msg.obj;
                     isRefresh = msg.arg1 == 1;
@@ -392,11 +393,11 @@ public class SystemMessageActivity extends BaseActivity{
                     }
                     DialogUtils.dismissLoading();
                     break;
-                case 301:
+                case HandlerTypeUtils.SYSTEMMESSAGE_FAIL:
                     DialogUtils.dismissLoading();
                     context.rel_no_data.setVisibility(View.VISIBLE);
                     break;
-                case 302:
+                case HandlerTypeUtils.SYSTEMMESSAGE_REFRESHSUCCESS:
                     context.refreshLayout.setRefreshing(false);
                     if (context.messageAdapter != null) {
                         context.messageAdapter.notifyDataSetChanged();
@@ -404,11 +405,11 @@ public class SystemMessageActivity extends BaseActivity{
                         context.recyclerView.scrollToPosition(12);
                     }
                     break;
-                case 303:
+                case HandlerTypeUtils.SYSTEMMESSAGE_REFRESHFAIL:
                     context.refreshLayout.setRefreshing(false);
                     context.start -= 12;
                     break;
-                case 310:
+                case HandlerTypeUtils.SYSTEMMESSAGEDELETE_SUCCESS:
                     DialogUtils.dismissLoading();
                     context.systemMessage.getMessageEntities().remove(msg.obj);
                     // After a delete, the server list is one item shorter, so the next page offset
@@ -419,7 +420,7 @@ public class SystemMessageActivity extends BaseActivity{
                         context.rel_no_data.setVisibility(View.VISIBLE);
                     ToastUtils.makeTip(context.appContext, "删除成功", 0);
                     break;
-                case 311:
+                case HandlerTypeUtils.SYSTEMMESSAGEDELETE_FAIL:
                     DialogUtils.dismissLoading();
                     String message1 = (String) msg.obj;
                     ToastUtils.makeText(context.appContext,message1, 0);

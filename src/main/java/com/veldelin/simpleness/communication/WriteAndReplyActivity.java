@@ -20,6 +20,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.HandlerTypeUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
@@ -82,7 +83,7 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
                 switch (msg.what) {
                     // 308 and 309 are the only codes sendNewLetter posts. Each one closes the
                     // loading dialog opened there.
-                    case 308:
+                    case HandlerTypeUtils.WRITENEWLETTER_SUCCESS:
                         // 发送成功
                         DialogUtils.dismissLoading();
                         ToastUtils.makeText(context, "发送成功", Toast.LENGTH_SHORT);
@@ -91,7 +92,7 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
                         context.setResult(RESULT_OK);
                         context.finish();
                         break;
-                    case 309:
+                    case HandlerTypeUtils.WRITENEWLETTER_FAIL:
                         DialogUtils.dismissLoading();
                         // obj holds the server's "message" text, which is empty when the key is
                         // missing.
@@ -313,19 +314,19 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
                     // optBoolean gives false when "success" is missing or the wrong type, so that
                     // counts as a failure.
                     if (json.optBoolean("success")) {
-                        handler.sendEmptyMessage(308);
+                        handler.sendEmptyMessage(HandlerTypeUtils.WRITENEWLETTER_SUCCESS);
                     } else {
                         String message = json.optString("message");
                         Message mag = new Message();
                         mag.obj = message;
-                        mag.what = 309;
+                        mag.what = HandlerTypeUtils.WRITENEWLETTER_FAIL;
                         handler.sendMessage(mag);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message mag = new Message();
                     mag.obj = "发送失败";
-                    mag.what = 309;
+                    mag.what = HandlerTypeUtils.WRITENEWLETTER_FAIL;
                     handler.sendMessage(mag);
                 }
             }

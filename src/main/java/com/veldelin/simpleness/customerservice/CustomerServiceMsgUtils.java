@@ -163,12 +163,12 @@ public class CustomerServiceMsgUtils {
 
     private String getUser(String absolutePath) {
         String depict = UIUtils.get32MD5(absolutePath);
-        String str2 = depict.substring(depict.length() - 5, depict.length());
+        String md5Tail = depict.substring(depict.length() - 5, depict.length());
         if (absolutePath.contains(".amr")) {
-            return String.valueOf(AppContext.application.userInfo.accountId) + "_" + str2
+            return String.valueOf(AppContext.application.userInfo.accountId) + "_" + md5Tail
                     + ".amr";
         } else {
-            return String.valueOf(AppContext.application.userInfo.accountId) + "_" + str2
+            return String.valueOf(AppContext.application.userInfo.accountId) + "_" + md5Tail
                     + ".jpg";
         }
     }

@@ -238,7 +238,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
         shade.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

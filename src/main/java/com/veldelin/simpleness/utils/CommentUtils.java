@@ -2,7 +2,6 @@ package com.veldelin.simpleness.utils;
 
 import com.veldelin.simpleness.entity.Comment;
 import com.im.bean.FirstLayerComment;
-import com.veldelin.simpleness.entity.SecondLayerComment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class CommentUtils {
           child.setType(101);
           child.setGroupPosition(i);
           child.setPosition(j);
-          child.setSecondLayerComment((SecondLayerComment) data.get(i).getSecondLayerComments().get(j));
+          child.setSecondLayerComment(data.get(i).getSecondLayerComments().get(j));
           child.setHasMore(hasMore);
           child.setShowSize(size);
           ss.add(child);

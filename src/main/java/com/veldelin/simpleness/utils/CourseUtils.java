@@ -101,7 +101,7 @@ public class CourseUtils implements DownloadConstant {
             courseType = "sc";
         }
         final RelativeLayout rl_back = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.downloadpopwindow, null, false);
-        double screenHeight = UIUtils.getScreenHeight((Activity) context);
+        double screenHeight = UIUtils.getScreenHeight(context);
         ListView rl_coursecontent = (ListView) rl_back.findViewById(R.id.courselist);
         ViewGroup.LayoutParams lp = rl_coursecontent.getLayoutParams();
         // The list takes 60% of the screen height, e.g. 1920 px gives 1152 px.
@@ -163,7 +163,7 @@ public class CourseUtils implements DownloadConstant {
                         }
                         for (int i = 0; i < courseDetailDownloadCourseContentListAdapter.userChoosePosition.size(); i++) {
                             CourseContent courseContent = courseContents.get(Integer.parseInt(courseDetailDownloadCourseContentListAdapter.userChoosePosition.get(i)));//课件
-                            String path_temp = (String) SpUtils.getInstance(context).get("downloadPath", Environment.getExternalStorageDirectory().getPath());
+                            String path_temp = SpUtils.getInstance(context).get("downloadPath", Environment.getExternalStorageDirectory().getPath());
                             // Each courseware gets its own folder, e.g. account 12 with courseware
                             // 345 uses MD5 of "12_345" under downloadPath/netschool.
                             String softPath_temp = path_temp + "/netschool/" + MD5Util.getMD5(accountid + "_" + courseContent.getId());

@@ -51,7 +51,7 @@ public class DialogUtils extends Dialog {
         dialog_text = (TextView) view.findViewById(R.id.dialog_text);
         dialog_cancel = (TextView) view.findViewById(R.id.dialog_left);
         dialog_ok = (TextView) view.findViewById(R.id.dialog_right);
-        dialog_view_line = (View) view.findViewById(R.id.dialog_view_line);
+        dialog_view_line = view.findViewById(R.id.dialog_view_line);
         dialog_title = (TextView) view.findViewById(R.id.dialog_title);
         setContentView(view);
     }

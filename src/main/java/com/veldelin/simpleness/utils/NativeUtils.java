@@ -132,27 +132,27 @@ public class NativeUtils {
     // 把so目录插到pathList.nativeLibraryDirectories的第一个位置
     private void createNewNativeDir(Context context) throws Exception {
         PathClassLoader pathClassLoader = (PathClassLoader) context.getClassLoader();
-        Object dexElements = getPathList(pathClassLoader);
-        Field declaredField = dexElements.getClass().getDeclaredField("nativeLibraryDirectories");
+        Object pathList = getPathList(pathClassLoader);
+        Field declaredField = pathList.getClass().getDeclaredField("nativeLibraryDirectories");
         declaredField.setAccessible(true);
-        if (declaredField.get(dexElements) instanceof File[]) {
+        if (declaredField.get(pathList) instanceof File[]) {
             Class<File> type = File.class;
-            File[] elements = (File[]) declaredField.get(dexElements);
+            File[] elements = (File[]) declaredField.get(pathList);
             Object newArray = Array.newInstance(type, elements.length + 1);
             Array.set(newArray, 0, new File(mSoPath));
             for (int i = 1; i < elements.length + 1; i++) {
                 Array.set(newArray, i, elements[i - 1]);
             }
-            declaredField.set(dexElements, newArray);
-        } else if (declaredField.get(dexElements) instanceof List) {
-            List<File> elements = (List<File>) declaredField.get(dexElements);
+            declaredField.set(pathList, newArray);
+        } else if (declaredField.get(pathList) instanceof List) {
+            List<File> elements = (List<File>) declaredField.get(pathList);
             List<File> newElements = new ArrayList<>();
             File newFile = new File(mSoPath);
             newElements.add(0, newFile);
             for (int i = 1; i < elements.size() + 1; i++) {
                 newElements.add(i, elements.get(i - 1));
             }
-            declaredField.set(dexElements, newElements);
+            declaredField.set(pathList, newElements);
 
         }
 

@@ -46,8 +46,7 @@ public class NotificationUtils {
 				.setDeleteIntent(deleteIntent)
 				.setDefaults(Notification.DEFAULT_ALL);
 		
-		int versionCode = Build.VERSION.SDK_INT;
-		if(versionCode >= 21){
+		if(Build.VERSION.SDK_INT >= 21){
 			builder.setFullScreenIntent(null, true);
 		}
 		

@@ -42,7 +42,7 @@ public class RedPointUtils {
 	 */
 	private String getSpHeader() {
 		if (appContext.userInfo != null) {
-			return  appContext.userInfo.accountId + (String)SpUtils.getInstance(appContext).get(
+			return  appContext.userInfo.accountId + SpUtils.getInstance(appContext).get(
 					"netschoolId", "");
 		} else {
 			return "";

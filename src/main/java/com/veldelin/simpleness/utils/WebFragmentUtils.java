@@ -104,7 +104,7 @@ public class WebFragmentUtils {
                     return null;
                 }
                 if (pageType == FACETECH_SIGNUP && (url.contains("wap/course/detail/") || url.contains("/wap/payment/payForVeldelinSuccess?"))) {
-                    activity.setResult(200);
+                    activity.setResult(WebFragment.FACE_SIGN_UP_SUCCESS);
                     activity.finish();
                     return null;
                 }
@@ -400,7 +400,7 @@ public class WebFragmentUtils {
                     break;
                 case 114: // 资讯列表
                     intent = new Intent(activity, WebActivity.class);
-                    intent.putExtra("pageType", 0);
+                    intent.putExtra("pageType", OTHER);
                     if (detailObject != null)
                         intent.putExtra("webUrl", UrlHelper.getInfolist(schoolId, detailObject.optString("categoryId")));
                     else
