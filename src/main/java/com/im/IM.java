@@ -72,7 +72,7 @@ public class IM {
      * used. The capacity is ceil(100 / 0.75) + 1 = 135, and 135 * 0.75 = 101.25, so 100 entries
      * never cause a rehash.
      */
-    public Map<Integer, ChatUsersInfoBean> mChatUsersInfoArray = new LinkedHashMap<Integer, ChatUsersInfoBean>((int) (Math.ceil(100 / 0.75f) + 1), 0.75f, true) {
+    public Map<Integer, ChatUsersInfoBean> mChatUsersInfoArray = new LinkedHashMap<Integer, ChatUsersInfoBean>((int) (Math.ceil(cacheSize / 0.75f) + 1), 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<Integer, ChatUsersInfoBean> eldest) {
             return size() > cacheSize;
@@ -191,24 +191,24 @@ public class IM {
                     }
                     FaceConversionUtil.getInstance().getFileText();
 
-                    String getUserInfo;
+                    String userInfoJson;
 
 
                     // Without a login, the user info stays null and the task ends at the else
                     // branch below.
                     if (appContext.isLogin()) {
-                        getUserInfo = HttpHelper.doCookieGet(activity,
+                        userInfoJson = HttpHelper.doCookieGet(activity,
                                 UrlHelper.getCurrentUser("", ""));
                     } else {
-                        getUserInfo = null;
+                        userInfoJson = null;
                     }
 
 
 
-                    if (!TextUtils.isEmpty(getUserInfo)) {
+                    if (!TextUtils.isEmpty(userInfoJson)) {
                         // If parsing throws, userInfo keeps its previous value.
                         try {
-                            userInfo = new Gson().fromJson(getUserInfo, UserInfo.class);
+                            userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -250,16 +250,16 @@ public class IM {
                         return null;
                     }
 
-                    String httpurl = HttpHelper.doCookieGet(activity, UrlHelper.getGroupListUrl());
+                    String groupListJson = HttpHelper.doCookieGet(activity, UrlHelper.getGroupListUrl());
 
-                    if (TextUtils.isEmpty(httpurl)) {
+                    if (TextUtils.isEmpty(groupListJson)) {
                         return null;
                     }
 
                     GroupListBean groupListBean = null;
 
                     try {
-                        groupListBean = new Gson().fromJson(httpurl, GroupListBean.class);
+                        groupListBean = new Gson().fromJson(groupListJson, GroupListBean.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();

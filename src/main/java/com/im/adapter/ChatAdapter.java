@@ -167,46 +167,46 @@ public class ChatAdapter extends BaseAdapter {
             int accountId = IM.getInstance().userInfo.accountId;
             if (senderId != accountId) {
                 switch (msgType) {
-                    case 101:
+                    case MsgBean.MESSAGE_TYPE_TEXT:
                         return TYPE_OTHER_TEXT;
-                    case 102:
+                    case MsgBean.MESSAGE_TYPE_AUDIO:
                         return TYPE_OTHER_AUDIO;
-                    case 104:
+                    case MsgBean.MESSAGE_TYPE_PIC:
                         return TYPE_OTHER_PIC;
-                    case 105:
+                    case MsgBean.MESSAGE_TYPE_COURSE:
                         return TYPE_OTHER_COURSE;
-                    case 106:
+                    case MsgBean.MESSAGE_TYPE_TEST:
                         return TYPE_OTHER_TEST;
-                    case 107:
+                    case MsgBean.MESSAGE_TYPE_NOTICE:
                         return TYPE_OTHER_NOTICE;
-                    case 108:
+                    case MsgBean.MESSAGE_TYPE_HOMEWORK:
                         return TYPE_OTHER_HOMEWORK;
-                    case 109:
+                    case MsgBean.MESSAGE_TYPE_REMIND:
                         return TYPE_OTHER_REMIND;
                     default:
                         break;
                 }
             } else {
                 // 草稿消息
-                if (msgType == 200) {
+                if (msgType == MsgBean.MESSAGE_TYPE_DRAFT) {
                     return TYPE_MAIN_DRAFT;
                 }
                 switch (msgType) {
-                    case 101:
+                    case MsgBean.MESSAGE_TYPE_TEXT:
                         return TYPE_MAIN_TEXT;
-                    case 102:
+                    case MsgBean.MESSAGE_TYPE_AUDIO:
                         return TYPE_MAIN_AUDIO;
-                    case 104:
+                    case MsgBean.MESSAGE_TYPE_PIC:
                         return TYPE_MAIN_PIC;
-                    case 105:
+                    case MsgBean.MESSAGE_TYPE_COURSE:
                         return TYPE_MAIN_COURSE;
-                    case 106:
+                    case MsgBean.MESSAGE_TYPE_TEST:
                         return TYPE_MAIN_TEST;
-                    case 107:
+                    case MsgBean.MESSAGE_TYPE_NOTICE:
                         return TYPE_MAIN_NOTICE;
-                    case 108:
+                    case MsgBean.MESSAGE_TYPE_HOMEWORK:
                         return TYPE_MAIN_HOMEWORK;
-                    case 109:
+                    case MsgBean.MESSAGE_TYPE_REMIND:
                         return TYPE_MAIN_REMIND;
                     default:
                         break;
@@ -251,7 +251,7 @@ public class ChatAdapter extends BaseAdapter {
             View content = null;
             holder = new MsgViewHolder();
             // 构建基本的布局
-            if (mDatas.get(position).getMsgType() == 109) {
+            if (mDatas.get(position).getMsgType() == MsgBean.MESSAGE_TYPE_REMIND) {
                 layout = mLayoutInflater.inflate(R.layout.item_chat_remind, parent, false);
                 holder.mChatRemind = (TextView) layout.findViewById(R.id.chat_remind);
                 holder.mChatTime = (TextView) layout.findViewById(R.id.chat_remind_time);
@@ -330,38 +330,38 @@ public class ChatAdapter extends BaseAdapter {
             holderBaseMsg(position, holder, msgBean);
             // 为内容赋值
             switch (msgType) {
-                case 101:
+                case MsgBean.MESSAGE_TYPE_TEXT:
                     holderTextMsg(holder, msgBean);
                     break;
 
-                case 102:
+                case MsgBean.MESSAGE_TYPE_AUDIO:
                     holderAudioMsg(holder, msgBean);
                     break;
 
-                case 104:
+                case MsgBean.MESSAGE_TYPE_PIC:
                     holderPicMsg(holder, msgBean);
                     break;
 
-                case 105:
+                case MsgBean.MESSAGE_TYPE_COURSE:
                     holderCourseMsg(holder, msgBean);
                     break;
 
-                case 106:
+                case MsgBean.MESSAGE_TYPE_TEST:
                     holderTestMsg(holder, msgBean);
                     break;
 
-                case 107:
+                case MsgBean.MESSAGE_TYPE_NOTICE:
                     holderNoticeMsg(holder, msgBean);
                     break;
 
-                case 108:
+                case MsgBean.MESSAGE_TYPE_HOMEWORK:
                     holderHomeworkMsg(holder, msgBean);
                     break;
 
-                case 109:
+                case MsgBean.MESSAGE_TYPE_REMIND:
                     holder.mChatRemind.setText(msgBean.getContent());
                     break;
-                case 200:
+                case MsgBean.MESSAGE_TYPE_DRAFT:
                     holderDraftMsg(msgBean);
                     break;
                 default:
@@ -369,13 +369,13 @@ public class ChatAdapter extends BaseAdapter {
             }
             // Remind and draft rows have no icon or content listeners and no send state, so
             // binding ends here.
-            if (msgType == 109 || msgType == 200) {
+            if (msgType == MsgBean.MESSAGE_TYPE_REMIND || msgType == MsgBean.MESSAGE_TYPE_DRAFT) {
                 return layout;
             }
             MyOnClick onClick = new MyOnClick(position, holder, msgBean);
             // Text bubbles get no click listener; every other type opens or plays something on
             // click.
-            if (msgType != 101) {
+            if (msgType != MsgBean.MESSAGE_TYPE_TEXT) {
                 holder.mChatContent.setOnClickListener(onClick);
             }
             holder.mChatUserIcon.setOnClickListener(onClick);
@@ -716,7 +716,7 @@ public class ChatAdapter extends BaseAdapter {
      * @param msgBean
      */
     private void holderBaseMsg(int position, MsgViewHolder holder, final MsgBean msgBean) {
-        if (msgBean.getMsgType() == 200) {
+        if (msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_DRAFT) {
             holder.mChatTime.setVisibility(View.GONE);
             holder.mChatUserIcon.setVisibility(View.GONE);
         } else {
@@ -733,8 +733,7 @@ public class ChatAdapter extends BaseAdapter {
                     new AsyncTask<Void, Void, String>() {
                         @Override
                         protected String doInBackground(Void... voids) {
-                            String result = HttpHelper.doCookieGet(IM.getInstance().getAppContext(), UrlHelper.getCurrentUser("", "" + senderId));
-                            return result;
+                            return HttpHelper.doCookieGet(IM.getInstance().getAppContext(), UrlHelper.getCurrentUser("", "" + senderId));
                         }
 
                         @Override
@@ -780,7 +779,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             // 用户名赋值，判断是否是用户本身
-            if (senderId != IM.getInstance().userInfo.accountId && msgBean.getMsgType() != 109) {
+            if (senderId != IM.getInstance().userInfo.accountId && msgBean.getMsgType() != MsgBean.MESSAGE_TYPE_REMIND) {
                 holder.mChatUserName.setText(msgBean.getSenderName());
             }
         }
@@ -845,8 +844,8 @@ public class ChatAdapter extends BaseAdapter {
         MsgBean temp = mDatas.get(mDatas.size() - 1);
         if (msgBean.getSenderId() == temp.getSenderId() &&
                 msgBean.getMsgTime() - temp.getMsgTime() < 500 &&
-                temp.getMsgType() == 102 &&
-                msgBean.getMsgType() == 102
+                temp.getMsgType() == MsgBean.MESSAGE_TYPE_AUDIO &&
+                msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_AUDIO
                 && msgBean.getAudioLength().equals(temp.getAudioLength())
                 ) {
             Log.d("tag", "重复消息" + msgBean.getSenderId() + ";" + temp.getSenderId());
@@ -1000,23 +999,23 @@ public class ChatAdapter extends BaseAdapter {
                 case R.id.chat_left_content:
                 case R.id.chat_right_content:
                     // 音频播放
-                    if (msgType == 102 || msgType == 113) {
+                    if (msgType == MsgBean.MESSAGE_TYPE_AUDIO || msgType == MsgBean.MESSAGE_1V1_AUDIO) {
                         audioOnClick(position, holder, msgBean);
                     } else {
                         switch (msgType) {
-                            case 104:
-                            case 115:
+                            case MsgBean.MESSAGE_TYPE_PIC:
+                            case MsgBean.MESSAGE_1V1_PIC:
                                 mActivity.startActivity(new Intent(mActivity, PicActivity.class)
                                         .putExtra("url", msgBean.getContent())
                                         .putExtra("file", msgBean.getCourseIcon()));
                                 break;
-                            case 105:
-                            case 116:
+                            case MsgBean.MESSAGE_TYPE_COURSE:
+                            case MsgBean.MESSAGE_1V1_COURSE:
                                 mActivity.startActivity(new Intent(mActivity, CourseDetailActivity.class)
                                         .putExtra("course_id", msgBean.getCourseId()));
                                 break;
-                            case 106:
-                            case 117:
+                            case MsgBean.MESSAGE_TYPE_TEST:
+                            case MsgBean.MESSAGE_1V1_TEST:
                                 Intent intent = new Intent(mActivity,
                                         ExamDetailsActivity.class);
                                 intent.putExtra("paperId", msgBean.getTestId());
@@ -1025,8 +1024,8 @@ public class ChatAdapter extends BaseAdapter {
                                 if (!TextUtils.isEmpty(msgBean.getTestId()))
                                     mActivity.startActivity(intent);
                                 break;
-                            case 107:
-                            case 118:
+                            case MsgBean.MESSAGE_TYPE_NOTICE:
+                            case MsgBean.MESSAGE_1V1_NOTICE:
                                 //公告
                                 AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
                                     @Override
@@ -1046,8 +1045,8 @@ public class ChatAdapter extends BaseAdapter {
                                 };
                                 asyncTask.execute();
                                 break;
-                            case 108:
-                            case 119:
+                            case MsgBean.MESSAGE_TYPE_HOMEWORK:
+                            case MsgBean.MESSAGE_1V1_HOMEWORK:
                                 // Identity 3 opens the homework details screen and any other
                                 // identity opens the release screen. testId must be numeric or
                                 // parseInt throws.

@@ -120,7 +120,7 @@ public class CourseListAdapter extends BaseAdapter {
             tips = (TextView) view.findViewById(R.id.tips);
             count = (TextView) view.findViewById(R.id.count);
             money = (TextView) view.findViewById(R.id.money);
-            item_line = (View) view.findViewById(R.id.item_line);
+            item_line = view.findViewById(R.id.item_line);
         }
     }
 }

@@ -176,8 +176,7 @@ public class GroupCourseAdapter extends BaseAdapter {
         Date date = new Date(pTime);
         // "EEEE" gives the full weekday name in the device's default locale and time zone.
         SimpleDateFormat sc = new SimpleDateFormat("EEEE");
-        String sdf = sc.format(date);
-        return sdf;
+        return sc.format(date);
     }
 
     /**
@@ -187,8 +186,7 @@ public class GroupCourseAdapter extends BaseAdapter {
         Date date = new Date(pTime);
         // Uses the default time zone, so the day boundaries for headers follow the device setting.
         SimpleDateFormat sc = new SimpleDateFormat("yyyy-MM-dd");
-        String sdf = sc.format(date);
-        return sdf;
+        return sc.format(date);
     }
 
     class ViewHolder {
@@ -205,7 +203,7 @@ public class GroupCourseAdapter extends BaseAdapter {
             chat_course_icon = (ImageView) view.findViewById(R.id.chat_course_icon);
             chat_username = (TextView) view.findViewById(R.id.chat_username);
             chat_course_content = (TextView) view.findViewById(R.id.chat_course_content);
-            view_line = (View) view.findViewById(R.id.view_line);
+            view_line = view.findViewById(R.id.view_line);
         }
     }
 }

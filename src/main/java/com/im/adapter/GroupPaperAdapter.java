@@ -163,8 +163,7 @@ public class GroupPaperAdapter extends BaseAdapter{
     private String getWeekend(long time){
         Date date=new Date(time);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("EEEE");
-        String format = simpleDateFormat.format(date);
-        return format;
+        return simpleDateFormat.format(date);
     }
     /**
      * The "yyyy-MM-dd" form is both the map key prefix and the header text, so the two must keep
@@ -173,8 +172,7 @@ public class GroupPaperAdapter extends BaseAdapter{
     private String getDate(long time){
         Date date=new Date(time);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
-        String format = simpleDateFormat.format(date);
-        return format;
+        return simpleDateFormat.format(date);
     }
     class ViewHolder{
         View view_line;//分割线

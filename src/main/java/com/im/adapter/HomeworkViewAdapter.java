@@ -117,10 +117,10 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
         for (int i = position; i < mHomeworkContent.size(); i++) {
             View mView = null;
             switch (getItemViewType(i)) {
-                case 0:
+                case TYPE_TEXT_INPUT:
                     mView = getInputView(i);
                     break;
-                case 1:
+                case TYPE_PICTURE_INPUT:
                     File pic = new File(HttpUtil.getPicPath(mHomeworkContent.get(i).getPicUrlForServer()));
                     if (pic.exists()) {
                         mHomeworkContent.get(i).setInputContent(pic.getAbsolutePath());
@@ -130,7 +130,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                         return;
                     }
                     break;
-                case 2:
+                case TYPE_VOICE_INPUT:
                     File voice = new File(HttpUtil.getVoicePath(mHomeworkContent.get(i).getVoiceUrlForServer()));
                     if (voice.exists()) {
                         mHomeworkContent.get(i).setInputContent(voice.getAbsolutePath());
@@ -140,10 +140,10 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                         return;
                     }
                     break;
-                case 3:
+                case TYPE_PAGER_INPUT:
                     getPagerDetail(i);
                     return;
-                case 4:
+                case TYPE_COURSE_INPUT:
                     getCourseDetail(i);
                     return;
             }
@@ -165,11 +165,9 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                 if (!isCancelled() && UIUtils.isNetworkAvailable()) {
                     switch (type) {
                         case 1:
-                            String urlPic = mHomeworkContent.get(position).getPicUrlForServer();
-                            return HttpUtil.downloadFromServer(urlPic, 1);
+                            return HttpUtil.downloadFromServer(mHomeworkContent.get(position).getPicUrlForServer(), 1);
                         case 2:
-                            String urlVoice = mHomeworkContent.get(position).getVoiceUrlForServer();
-                            return HttpUtil.downloadFromServer(urlVoice, 2);
+                            return HttpUtil.downloadFromServer(mHomeworkContent.get(position).getVoiceUrlForServer(), 2);
                     }
                 }
                 return null;
@@ -322,11 +320,11 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                     // is also dropped and any text after the cursor is appended to the box at s-2.
                     // Otherwise only the attachment goes and the box moves up one.
                     if ((TextUtils.isEmpty(mEditInput.getText().toString()) || cursorIndex == 0) && saveEditPosition > 0) {
-                        if (saveEditPosition > 1 && getItemViewType(saveEditPosition - 2) == 0) {
+                        if (saveEditPosition > 1 && getItemViewType(saveEditPosition - 2) == TYPE_TEXT_INPUT) {
                             mHomeworkContent.remove(saveEditPosition);     //删除文本，删除后一个输入框
                             isDeleting = true;
                         }
-                        if (getItemViewType(saveEditPosition - 1) != 0) {
+                        if (getItemViewType(saveEditPosition - 1) != TYPE_TEXT_INPUT) {
                             mHomeworkContent.remove(saveEditPosition - 1);
                             mGroupLayout.removeViewAt(saveEditPosition - 1);
                         }
@@ -800,8 +798,8 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                             // With text boxes on both sides of the removed attachment, the later
                             // box is folded into the earlier one. For example [T0 "ab", image, T2
                             // "cd"] becomes [T0 "abcd"], and a saveEditPosition of 2 becomes 0.
-                            if (mHomeworkContent.size() > 2 && getItemViewType(position + 1) == 0) {
-                                if (getItemViewType(position - 1) == 0) {
+                            if (mHomeworkContent.size() > 2 && getItemViewType(position + 1) == TYPE_TEXT_INPUT) {
+                                if (getItemViewType(position - 1) == TYPE_TEXT_INPUT) {
                                     mHomeworkContent.get(position - 1).setInputContent(mHomeworkContent.get(position - 1).getInputContent() + mHomeworkContent.get(position + 1).getInputContent());
                                     mHomeworkContent.get(position + 1).setInputContent("");
                                     mHomeworkContent.remove(position + 1);

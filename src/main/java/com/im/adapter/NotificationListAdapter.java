@@ -126,8 +126,7 @@ public class NotificationListAdapter extends BaseAdapter {
 					int netDay = netCalendar.get(Calendar.DATE);
 					if(day==netDay){
 						SimpleDateFormat formatter=new SimpleDateFormat("HH:mm");
-						String time12HourBuffer=formatter.format(date);
-						hodler.time.setText(time12HourBuffer);
+						hodler.time.setText(formatter.format(date));
 					}else{				
 						netCalendar.add(Calendar.DATE, -1);
 						if(day==netCalendar.get(Calendar.DATE)){
@@ -154,8 +153,7 @@ public class NotificationListAdapter extends BaseAdapter {
 						String week=formatter.format(date);
 						hodler.time.setText(week);
 					}else{		
-						String time12HourBuffer =new SimpleDateFormat("MM月dd日").format(date);
-						hodler.time.setText(time12HourBuffer);
+						hodler.time.setText(new SimpleDateFormat("MM月dd日").format(date));
 					}
 				}else if(distanceTime >= 604800){
 					Date date=new Date(time);
@@ -167,11 +165,9 @@ public class NotificationListAdapter extends BaseAdapter {
 					netCalendar.setTime(netDate);
 					int netDay = netCalendar.get(Calendar.YEAR);
 					if(netDay==day){
-						String time12HourBuffer =new SimpleDateFormat("MM月dd日").format(date);
-						hodler.time.setText(time12HourBuffer);
+						hodler.time.setText(new SimpleDateFormat("MM月dd日").format(date));
 					}else{				
-						String time12HourBuffer =new SimpleDateFormat("yyyy年MM月dd日").format(date);
-						hodler.time.setText(time12HourBuffer);
+						hodler.time.setText(new SimpleDateFormat("yyyy年MM月dd日").format(date));
 					}
 				}
 		}

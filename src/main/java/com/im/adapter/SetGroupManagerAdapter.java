@@ -186,7 +186,7 @@ public class SetGroupManagerAdapter extends BaseAdapter {
 								MsgBean msgBean = new MsgBean();
 								msgBean.setContent(content);
 								// Type 109 with receive type 0 sends the notice text to the group.
-								msgBean.setMsgType(109);
+								msgBean.setMsgType(MsgBean.MESSAGE_TYPE_REMIND);
 								msgBean.setMsgTime(System.currentTimeMillis());
 								msgBean.setRecvId(gId);
 								msgBean.setRecvType(0);

@@ -72,11 +72,10 @@ public class StudentHomeworkAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = listData.get(position).getType();
-		switch (type) {
-		case 0:
+		switch (listData.get(position).getType()) {
+		case TYPE_TIME:
 			return TYPE_TIME;
-		case 1:
+		case TYPE_HOMEWORK:
 			return TYPE_HOMEWORK;
 		}
 		// Unknown row types are drawn as homework rows.
@@ -88,8 +87,7 @@ public class StudentHomeworkAdapter extends BaseAdapter {
 		ViewHodler hodler = null;
 		TimeHodler timeHodler = null;
 		View view = convertView;
-		int itemViewType = getItemViewType(position);
-		switch (itemViewType) {
+		switch (getItemViewType(position)) {
 		case TYPE_TIME:
 			if (view == null) {
 				timeHodler = new TimeHodler();

@@ -195,17 +195,17 @@ public class IMDAO {
 
     /**
      * The arguments pass straight to SQLiteDatabase.query as table, columns, selection, selection
-     * args, group by, having, order by and limit. str is also the table checked for testType and
+     * args, group by, having, order by and limit. tableName is also the table checked for testType and
      * the table created on failure.
      */
-    public ArrayList<MsgBean> queryMsg(String str, String[] m, String where, String[] whereParams, String s, String s1, String s2, String chatMsgPageSize) {
+    public ArrayList<MsgBean> queryMsg(String tableName, String[] columns, String where, String[] whereParams, String groupBy, String having, String orderBy, String chatMsgPageSize) {
         ArrayList<MsgBean> msgBeanArrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
             // Adds testType when the table lacks it. This runs before the query so the cursor
             // includes that column.
-            checkColumn(str, MsgColumn.MSG_TEST_TYPE, "INTEGER");
-            cursor = mDatabase.query(str, m, where, whereParams, s, s1, s2, chatMsgPageSize);
+            checkColumn(tableName, MsgColumn.MSG_TEST_TYPE, "INTEGER");
+            cursor = mDatabase.query(tableName, columns, where, whereParams, groupBy, having, orderBy, chatMsgPageSize);
             while (cursor.moveToNext()) {
                 MsgBean bean = new MsgBean();
                 bean.setSenderId(cursor.getInt(cursor.getColumnIndex(MsgColumn.LEFT_ID)));
@@ -224,33 +224,33 @@ public class IMDAO {
                 // the bean's defaults. Types not listed here, such as 101 and 104, read nothing
                 // extra.
                 switch (bean.getMsgType()) {
-                    case 105:
+                    case MsgBean.MESSAGE_TYPE_COURSE:
                         bean.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
                         bean.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
                         bean.setCourseType(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_TYPE)));
                         bean.setCoursePrice(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_PRICE)));
                         bean.setCourseCount(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_COUNT)));
                         break;
-                    case 106:
+                    case MsgBean.MESSAGE_TYPE_TEST:
                         bean.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
                         bean.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
                         bean.tT = cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TEST_TYPE));
                         break;
-                    case 107:
+                    case MsgBean.MESSAGE_TYPE_NOTICE:
                         bean.setNoticeId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_ID)));
                         bean.setNoticeTitle(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TITLE)));
                         bean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
                         break;
-                    case 108:
+                    case MsgBean.MESSAGE_TYPE_HOMEWORK:
                         bean.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
                         bean.setTimeHomework(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TIME_HOMEWORK)));
                         bean.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
                         bean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
                         break;
-                    case 102:
+                    case MsgBean.MESSAGE_TYPE_AUDIO:
                         bean.setAudioLength(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_AUDIO_LENGTH)));
                         break;
-                    case 109:
+                    case MsgBean.MESSAGE_TYPE_REMIND:
                         bean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
                         bean.setNoticeType(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TYPE)));
                         if (bean.getNoticeType() == 2) {
@@ -285,7 +285,7 @@ public class IMDAO {
             // Any failure, including a missing table, creates the message table under this name.
             // The rows read before the failure are returned, often none, and the caller sees no
             // exception.
-            openOrCreateDB(str);
+            openOrCreateDB(tableName);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -926,21 +926,21 @@ public class IMDAO {
                     String content = "";
                     //如果是群 显示说话人的名称
                     String name = recvType == 0 ? msgBean.getSenderName() + ":" : "";
-                    if (msgType == 105)
+                    if (msgType == MsgBean.MESSAGE_TYPE_COURSE)
                         content = name + "[课程]";
-                    else if (msgType == 106)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_TEST)
                         content = name + "[试卷]";
-                    else if (msgType == 101)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_TEXT)
                         content = name + msgBean.getContent();
-                    else if (msgType == 102)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_AUDIO)
                         content = name + "[语音]";
-                    else if (msgType == 104)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_PIC)
                         content = name + "[图片]";
-                    else if (msgType == 109)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_REMIND)
                         content = msgBean.getContent();
-                    else if (msgType == 108)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_HOMEWORK)
                         content = name + "[作业]";
-                    else if (msgType == 107)
+                    else if (msgType == MsgBean.MESSAGE_TYPE_NOTICE)
                         content = name + "[公告]";
                     values.put("msgContent", content);
                     // The stored type is recvType plus one: recvType 0 is saved as type 1 and
@@ -963,21 +963,21 @@ public class IMDAO {
                 String content = "";
                 //如果是群 显示说话人的名称
                 String name = recvType == 0 ? msgBean.getSenderName() + ":" : "";
-                if (msgType == 105)
+                if (msgType == MsgBean.MESSAGE_TYPE_COURSE)
                     content = name + "[课程]";
-                else if (msgType == 106)
+                else if (msgType == MsgBean.MESSAGE_TYPE_TEST)
                     content = name + "[试卷]";
-                else if (msgType == 101)
+                else if (msgType == MsgBean.MESSAGE_TYPE_TEXT)
                     content = name + msgBean.getContent();
-                else if (msgType == 102)
+                else if (msgType == MsgBean.MESSAGE_TYPE_AUDIO)
                     content = name + "[语音]";
-                else if (msgType == 104)
+                else if (msgType == MsgBean.MESSAGE_TYPE_PIC)
                     content = name + "[图片]";
-                else if (msgType == 109)
+                else if (msgType == MsgBean.MESSAGE_TYPE_REMIND)
                     content = msgBean.getContent();
-                else if (msgType == 108)
+                else if (msgType == MsgBean.MESSAGE_TYPE_HOMEWORK)
                     content = name + "[作业]";
-                else if (msgType == 107)
+                else if (msgType == MsgBean.MESSAGE_TYPE_NOTICE)
                     content = name + "[公告]";
                 // One update, matched by groupId alone, writes the count, the time, the preview
                 // and msgState 1. A count of -1 means one more than the stored unread count, e.g.
@@ -1085,15 +1085,15 @@ public class IMDAO {
 
     /**
      *
-     * @param getWritableDatabase 查询db里所有的表名,然后更新最近会话表里通知会话的数据.
+     * @param db 查询db里所有的表名,然后更新最近会话表里通知会话的数据.
      */
-    public static void updateRecentlyGroupListNoticeId(SQLiteDatabase getWritableDatabase) {
+    public static void updateRecentlyGroupListNoticeId(SQLiteDatabase db) {
         // Runs over every table whose name starts with recentlyList, so all accounts' tables in
         // this database are rewritten, not only the current one's.
         Cursor cursor = null;
         List<String> tableName = new ArrayList<>();
         try {
-            cursor = getWritableDatabase.rawQuery(
+            cursor = db.rawQuery(
                     "select name from sqlite_master where type='table' order by name", null);
             while (cursor.moveToNext()) {
                 String s = cursor.getString(0);
@@ -1116,7 +1116,7 @@ public class IMDAO {
                     // Rows with the literal groupId below get the text form of Long.MAX_VALUE as
                     // their new groupId.
                     values.put("groupId", "9223372036854775807");
-                    getWritableDatabase.update(tableName.get(i), values, "groupId = ?",
+                    db.update(tableName.get(i), values, "groupId = ?",
                             new String[]{"tz111"});
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1129,7 +1129,7 @@ public class IMDAO {
         return queryRecentlyList(mDatabase);
     }
 
-    public static ArrayList<GroupItem> queryRecentlyList(SQLiteDatabase getWritableDatabase) {
+    public static ArrayList<GroupItem> queryRecentlyList(SQLiteDatabase db) {
         // Returns null when this account's recently table is missing. Otherwise pinned entries
         // come first and unpinned after, each newest first. Rows whose setTop is neither 0 nor 1
         // are left out. The table name always comes from the current account, whichever database
@@ -1137,11 +1137,11 @@ public class IMDAO {
         Log.d("TAG", "查找最近列表");
         Cursor cursor = null;
         ArrayList<GroupItem> groupItems = null;
-        if (queryTableExist(getWritableDatabase, "recentlyList" + getAccountid())) {
+        if (queryTableExist(db, "recentlyList" + getAccountid())) {
             groupItems = new ArrayList<>();
             try {
                 //先查询有没有置顶
-                cursor = getWritableDatabase.query("recentlyList" + getAccountid(), null,
+                cursor = db.query("recentlyList" + getAccountid(), null,
                         "setTop = ?",
                         new String[]{ "1"}, null, null, "time DESC");
                 if (cursor != null) {
@@ -1175,7 +1175,7 @@ public class IMDAO {
                     // Closed before the variable is reused for the unpinned query.
                     cursor.close();
                 }
-                cursor = getWritableDatabase.query("recentlyList" + getAccountid(), null,
+                cursor = db.query("recentlyList" + getAccountid(), null,
                         "setTop = ?",
                         new String[]{ "0"}, null, null, "time DESC");
                 if (cursor != null) {
@@ -1228,12 +1228,12 @@ public class IMDAO {
     /**
      * 根据表名查找表是否存在
      */
-    public static boolean queryTableExist(SQLiteDatabase getWritableDatabase, String tableName) {
+    public static boolean queryTableExist(SQLiteDatabase db, String tableName) {
         // Compares exact, case-sensitive names against every table in sqlite_master. Any error
         // reads as the table not existing.
         Cursor cursor = null;
         try {
-            cursor = getWritableDatabase.rawQuery(
+            cursor = db.rawQuery(
                     "select name from sqlite_master where type='table' order by name", null);
             while (cursor.moveToNext()) {
                 String s = cursor.getString(0);
@@ -1339,8 +1339,7 @@ public class IMDAO {
         Cursor cursor = null;
         // Returns null rather than an empty list when the notification table is missing; rows come
         // newest first.
-        final boolean b = queryTableExist("notification" + getAccountid());
-        if (b) {
+        if (queryTableExist("notification" + getAccountid())) {
             notificationItems = new ArrayList<>();
             try {
                 cursor = mDatabase.query("notification" + getAccountid(), null,

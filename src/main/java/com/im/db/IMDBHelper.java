@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.CommunicationDatabaseBean;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.im.IM;
 import com.im.bean.GroupItem;
 
@@ -165,7 +166,7 @@ public class IMDBHelper extends SQLiteOpenHelper {
                     // Only items with setTop or setDisturb equal to 1 are carried over.
                     if (oldList.get(i).setTop == 1 || oldList.get(i).setDisturb == 1) {// 之前旧版表中置顶和免打扰状态
                         communicationBean = new CommunicationDatabaseBean();
-                        communicationBean.setType(300);
+                        communicationBean.setType(CommunicateUtils.TYPE_GROUP);
                         // id must parse as a long. Otherwise NumberFormatException propagates out
                         // of onUpgrade.
                         communicationBean.setItemId(Long.parseLong(oldList.get(i).id));

@@ -23,7 +23,7 @@ public class IMDbUtils {
     public static void handleNewMsg(MsgBean msgBean) {
         int accountId = IM.getInstance().userInfo.accountId;
         IMDAO dao = IMDAO.getInstance("recentlyList" + accountId);
-        if (msgBean.getMsgType() != 109 || msgBean.getRecvType() != 1) {
+        if (msgBean.getMsgType() != MsgBean.MESSAGE_TYPE_REMIND || msgBean.getRecvType() != 1) {
             dao.addRecentlyGroupItem(msgBean, -1);
             return;
         }

@@ -95,7 +95,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
             // The literal string "null" counts as having no original content. The editor then
             // counts as unchanged only if it holds one empty text item.
             if(TextUtils.isEmpty(mDetailContent) || "null".equals(mDetailContent)){
-                if(homeworkAdapter.mHomeworkContent.size() == 1 && homeworkAdapter.mHomeworkContent.get(0).getInputType() == 0
+                if(homeworkAdapter.mHomeworkContent.size() == 1 && homeworkAdapter.mHomeworkContent.get(0).getInputType() == TYPE_TEXT_INPUT
                         && TextUtils.isEmpty(homeworkAdapter.mHomeworkContent.get(0).getInputContent())){
                     flag = true;
                 }
@@ -147,7 +147,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
         if(isEdit){
             boolean flag = false;
             if(TextUtils.isEmpty(mDetailContent) || "null".equals(mDetailContent)){
-                if(homeworkAdapter.mHomeworkContent.size() == 1 && homeworkAdapter.mHomeworkContent.get(0).getInputType() == 0
+                if(homeworkAdapter.mHomeworkContent.size() == 1 && homeworkAdapter.mHomeworkContent.get(0).getInputType() == TYPE_TEXT_INPUT
                         && TextUtils.isEmpty(homeworkAdapter.mHomeworkContent.get(0).getInputContent()) && TextUtils.isEmpty(et.getText().toString())){
                     flag = true;
                 }
@@ -198,10 +198,8 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
         }else if(jsonData.length() == 0){
             return jsonData;
         }else{
-            boolean contain_r_n = jsonData.contains("\n");
-            if(contain_r_n){
-                List<HomeworkContentItem> info = JsonParse.getHomeworkContentList(jsonData);
-                return getJsonToHomeworkContent(info, false);
+            if(jsonData.contains("\n")){
+                return getJsonToHomeworkContent(JsonParse.getHomeworkContentList(jsonData), false);
             }
             else{
                 return jsonData;
@@ -218,7 +216,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 	    // Any out-of-range position, negative or beyond size, throws and falls back to appending.
 	    // saveEditPosition then moves to the appended index, and the view is added at that same
 	    // index.
-	    HomeworkContentItem item = new HomeworkContentItem(0, text);
+	    HomeworkContentItem item = new HomeworkContentItem(TYPE_TEXT_INPUT, text);
 	    try {
             homeworkAdapter.mHomeworkContent.add(position, item);
         }catch (IndexOutOfBoundsException e){
@@ -323,7 +321,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
             if(result == null) {
                 isContinueToDeal();
             } else {
-                HomeworkContentItem item = new HomeworkContentItem(1, result);
+                HomeworkContentItem item = new HomeworkContentItem(TYPE_PICTURE_INPUT, result);
                 // Image k goes k+1 slots after the edit position. With saveEditPosition 3, the
                 // images land at 4, 5, 6. Past the end of the list, or with saveEditPosition -1,
                 // it is appended instead.
@@ -419,7 +417,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                                 }
                             }
                             if (saved) {
-                                HomeworkContentItem item = new HomeworkContentItem(2, audioManager.getCurrentPath());
+                                HomeworkContentItem item = new HomeworkContentItem(TYPE_VOICE_INPUT, audioManager.getCurrentPath());
                                 item.setVoiceTime(mTime);
                                 // Audio is inserted right after the edit position, or appended if
                                 // that index is out of range or saveEditPosition is -1.
@@ -483,8 +481,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                         mVoiceHanlder.sendEmptyMessage(MSG_DIALOG_DISMISS);
                     } else {
                         isRecording = true;
-                        boolean recording = audioManager.prepareAudio();
-                        if(!recording) {
+                        if(!audioManager.prepareAudio()) {
                             mTime = -1;
                         }
                     }
@@ -571,7 +568,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
         if (requestCode == REQUEST_CODE_PAGER && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             GroupExerciseBean.Result.GroupExerciseItem pager = (GroupExerciseBean.Result.GroupExerciseItem) bundle.getSerializable("pagerInfo");
-            HomeworkContentItem item = new HomeworkContentItem(3, "");
+            HomeworkContentItem item = new HomeworkContentItem(TYPE_PAGER_INPUT, "");
             if (pager != null) {
                 // Integer.parseInt throws NumberFormatException when the id is not numeric.
                 // isExercise maps to paper type 1, otherwise 2.
@@ -590,7 +587,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
         } else if (requestCode == REQUEST_CODE_COURSE && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             CourseListBean.Data.Item course = (CourseListBean.Data.Item) bundle.getSerializable("resultDetail");
-            HomeworkContentItem item = new HomeworkContentItem(4, "");
+            HomeworkContentItem item = new HomeworkContentItem(TYPE_COURSE_INPUT, "");
             if (course != null) {
                 item.setCourseId(course.serviceId);
                 item.setCoursePhotoUrl(course.coursePhotoUrl);
@@ -668,10 +665,10 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                     jsonObject = new JSONObject();
                     jsonObject.put("type", list.get(i).getInputType());
                     switch (list.get(i).getInputType()){
-                        case 0:
+                        case TYPE_TEXT_INPUT:
                             jsonObject.put("content", list.get(i).getInputContent());
                             break;
-                        case 1:
+                        case TYPE_PICTURE_INPUT:
                             // On submit, an image or audio item in state 0, 1 or 3 stops
                             // serialization, focuses the child at the same index and returns "-1".
                             // Any other state is accepted.
@@ -696,7 +693,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                             }
                             break;
                         // Audio also records voiceTime. Types outside 0 to 4 write only "type".
-                        case 2:
+                        case TYPE_VOICE_INPUT:
                             if(isHttpRequest) {
                                 if(list.get(i).getSubmitState() == 0){
                                     ToastUtils.makeTip(context, "您有音频未提交", 1, false);
@@ -719,12 +716,12 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                                 jsonObject.put("voiceTime", list.get(i).getVoiceTime());
                             }
                             break;
-                        case 3:
+                        case TYPE_PAGER_INPUT:
                             jsonObject.put("content", list.get(i).getExamPagerId());
                             jsonObject.put("examPaperName", list.get(i).getExamPaperName());
                             jsonObject.put("examPaperType", list.get(i).getExamPaperType());
                             break;
-                        case 4:
+                        case TYPE_COURSE_INPUT:
                             jsonObject.put("content", list.get(i).getCourseId());
                             jsonObject.put("coursePhotoUrl", list.get(i).getCoursePhotoUrl());
                             break;

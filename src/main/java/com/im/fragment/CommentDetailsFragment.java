@@ -151,7 +151,7 @@ public class CommentDetailsFragment extends BaseHomeworkFragment implements View
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             for (int i = homeworkContentList.size() - 1; i >= 0; i--) {
-                                if (homeworkContentList.get(i).getInputType() == 0) {
+                                if (homeworkContentList.get(i).getInputType() == TYPE_TEXT_INPUT) {
                                     HomeworkEditText lastFocusEdit = mHomeworkAdapter.mEditInput;
                                     if ((i < mGroupLayout.getChildCount()) &&
                                             (mGroupLayout.getChildAt(i) instanceof HomeworkEditText)) {

@@ -245,7 +245,7 @@ public class CompleteDetailsFragment extends BaseHomeworkFragment implements Vie
                         event.getAction() == MotionEvent.ACTION_DOWN){
                     HomeworkEditText mEditInput = null;
                     for(int i = homeworkContentList.size()-1 ; i >= 0 ;i--){
-                        if(homeworkContentList.get(i).getInputType() == 0){
+                        if(homeworkContentList.get(i).getInputType() == TYPE_TEXT_INPUT){
                             // 正文类型
                             mEditInput = mHomeworkAdapter.mEditInput;
                             // Assumes list index i matches child index i of the group layout. If

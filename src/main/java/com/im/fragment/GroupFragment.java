@@ -114,8 +114,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 changeIcon(arg0);
                 // Each tab is lineWidth wide. With 2 pages on a 720 px tab row, page 1 moves the
                 // cursor 360 px. A duration of 0 makes it jump rather than slide.
-                int i = lineWidth * arg0;
-                ViewPropertyAnimator.animate(cursor).translationX(i).setDuration(0);
+                ViewPropertyAnimator.animate(cursor).translationX(lineWidth * arg0).setDuration(0);
             }
 
             @Override
@@ -140,8 +139,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                         // tab row has a real width.
                         layout_tab.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
-                        int height = layout_tab.getWidth();
-                        lineWidth = height / fragments.size();
+                        lineWidth = layout_tab.getWidth() / fragments.size();
                         cursor.getLayoutParams().width = lineWidth;
                         cursor.requestLayout();
                     }

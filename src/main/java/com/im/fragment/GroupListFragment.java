@@ -100,8 +100,7 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
             protected String doInBackground(Void... params) {
                 String url = UrlHelper.getGroupListUrl();
                 AppLog.d(TAG, url);
-                String result = HttpHelper.doCookieGet(context, url);
-                return result;
+                return HttpHelper.doCookieGet(context, url);
             }
 
             @Override
@@ -136,8 +135,7 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
                 postParame.put("orgId", oId);
                 postParame.put("accountUpperLimit", "100");
                 postParame.put("description", "demo_user1创建");
-                String result = HttpHelper.doCookiePost(context, url, postParame);
-                return result;
+                return HttpHelper.doCookiePost(context, url, postParame);
             }
 
             @Override

@@ -149,7 +149,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                             //获取最后一个可编辑的item并移动光标
                             HomeworkEditText mEditInput;
                             for (int i = homeworkContentList.size() - 1; i >= 0; i--) {
-                                if (homeworkContentList.get(i).getInputType() == 0) {
+                                if (homeworkContentList.get(i).getInputType() == TYPE_TEXT_INPUT) {
                                     // Falls back to the adapter's current input. The child at the
                                     // same index is used only when it exists and is a
                                     // HomeworkEditText, since list and view indices may not line
@@ -218,7 +218,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                             }
                             //用消息时间作为msgId
                             msgBean.setMsgId((int) msgBean.getMsgTime());
-                            msgBean.setMsgType(108);
+                            msgBean.setMsgType(MsgBean.MESSAGE_TYPE_HOMEWORK);
                             msgBean.setRecvId(gId);
                             msgBean.setRecvType(recvType);
                             msgBean.setSenderName(IM.getInstance().userInfo.screenName);
@@ -297,7 +297,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                 examIntent.putExtra("gId", gId);
                 examIntent.putExtra("homeworkpager", true);
                 // The chosen paper comes back through onActivityResult with request code 902.
-                startActivityForResult(examIntent, 902);
+                startActivityForResult(examIntent, REQUEST_CODE_PAGER);
                 break;
 
             case R.id.homework_course:      // 添加课程
@@ -305,7 +305,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                 courseIntent.putExtra("gId", gId);
                 courseIntent.putExtra("homeworkcourse", true);
                 // The chosen course comes back through onActivityResult with request code 903.
-                startActivityForResult(courseIntent, 903);
+                startActivityForResult(courseIntent, REQUEST_CODE_COURSE);
                 break;
 
             case R.id.homework_save:

@@ -79,33 +79,33 @@ public class GroupNotificationService extends Service {
 				if(groupItem != null){
 					senderName = groupItem.name;
 				}
-				if (msgType == 105) {
+				if (msgType == MsgBean.MESSAGE_TYPE_COURSE) {
 					
 					content = msgBean.getSenderName() + ":" + "[课程]";
 					icon = R.drawable.group_default;
-				} else if (msgType == 106) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_TEST) {
 					
 					content = msgBean.getSenderName() + ":" + "[试卷]";
 					icon = R.drawable.group_default;
-				} else if (msgType == 101) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_TEXT) {
 					
 					content = msgBean.getSenderName() + ":" + msgBean.getContent();
 					icon = R.drawable.group_default;
-				} else if (msgType == 102) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_AUDIO) {
 					
 					content = msgBean.getSenderName() + ":" + "[语言]";
 					icon = R.drawable.group_default;
-				} else if (msgType == 104) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_PIC) {
 					
 					content = msgBean.getSenderName() + ":" + "[图片]";
 					icon = R.drawable.group_default;
-				} else if (msgType == 109 ) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_REMIND ) {
 					content = msgBean.getContent();
 					icon = R.drawable.notice;
-				} else if (msgType == 108 ){
+				} else if (msgType == MsgBean.MESSAGE_TYPE_HOMEWORK ){
 					content = msgBean.getSenderName() + ":" + "[作业]";
 					icon = R.drawable.group_default;
-				} else if (msgType == 107 ){
+				} else if (msgType == MsgBean.MESSAGE_TYPE_NOTICE ){
 					content = msgBean.getSenderName() + ":" + "[公告]";
 					icon = R.drawable.group_default;
 				}
@@ -114,27 +114,27 @@ public class GroupNotificationService extends Service {
 				
 				senderName = msgBean.getSenderName();
 				icon = R.drawable.numbers_default;
-				if (msgType == 105) {
+				if (msgType == MsgBean.MESSAGE_TYPE_COURSE) {
 					
 					content = ":" + "[课程]";
-				} else if (msgType == 106) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_TEST) {
 					
 					content = ":" + "[试卷]";
-				} else if (msgType == 101) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_TEXT) {
 					
 					content = msgBean.getContent();
-				} else if (msgType == 102) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_AUDIO) {
 					
 					content = ":" + "[语言]";
-				} else if (msgType == 104) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_PIC) {
 					
 					content = ":" + "[图片]";
-				} else if (msgType == 109 ) {
+				} else if (msgType == MsgBean.MESSAGE_TYPE_REMIND ) {
 					content = msgBean.getContent();
 					icon = R.drawable.notice;
-				} else if (msgType == 108 ){
+				} else if (msgType == MsgBean.MESSAGE_TYPE_HOMEWORK ){
 					content = ":" + "[作业]";
-				} else if (msgType == 107 ){
+				} else if (msgType == MsgBean.MESSAGE_TYPE_NOTICE ){
 					content = ":" + "[公告]";
 				}
 			}

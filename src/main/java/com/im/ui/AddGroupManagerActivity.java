@@ -209,7 +209,7 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
                                         + nickName + "\u8bbe\u7f6e\u4e3a\u7ba1\u7406\u5458";
                                 MsgBean msgBean = new MsgBean();
                                 msgBean.setContent(smsContent);
-                                msgBean.setMsgType(109);
+                                msgBean.setMsgType(MsgBean.MESSAGE_TYPE_REMIND);
                                 msgBean.setMsgTime(System.currentTimeMillis());
                                 msgBean.setRecvId(gId);
                                 msgBean.setRecvType(0);

@@ -250,7 +250,7 @@ public class ChatGroupActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == MSG_CALLBACK) {
                 final MsgBean msgBean = (MsgBean) msg.obj;
-                if (msgBean.getMsgType() == 113 || msgBean.getMsgType() == 102) { //如果类型为语音
+                if (msgBean.getMsgType() == MsgBean.MESSAGE_1V1_AUDIO || msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_AUDIO) { //如果类型为语音
                     final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/netschool/audio" + msgBean.getContent().substring(msgBean.getContent().lastIndexOf("/")));
                     ThreadPoolUtil.getInstance().execute(new Runnable() {
                         @Override
@@ -414,8 +414,7 @@ public class ChatGroupActivity extends BaseActivity {
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String amsg = intent.getAction();
-                switch (amsg) {
+                switch (intent.getAction()) {
                     case "com.veldelin.im.updateMsg":
                         MsgBean msg = intent.getParcelableExtra("msgBean");
                         if (msg != null) {
@@ -423,7 +422,7 @@ public class ChatGroupActivity extends BaseActivity {
                                 startService(new Intent(ChatGroupActivity.this, TimeTaskService.class).putExtra("msgBean", msg));
                                 MsgManager.getInstace().sendHomeworkMsg(msg);
                             } else {
-                                if (msg.getMsgType() != 109 && msg.getMsgType() != 120) {
+                                if (msg.getMsgType() != MsgBean.MESSAGE_TYPE_REMIND && msg.getMsgType() != MsgBean.MESSAGE_1V1_REMIND) {
                                     addMsgAndScrollBottom(msg);
                                 }
                             }
@@ -663,7 +662,7 @@ public class ChatGroupActivity extends BaseActivity {
         }
 
         MsgBean picMsgBean = getBaseMsg();
-        picMsgBean.setMsgType(104); //消息类型
+        picMsgBean.setMsgType(MsgBean.MESSAGE_TYPE_PIC); //消息类型
         picMsgBean.setContent(path); //内容的路径
         addMsgAndScrollBottom(picMsgBean); // 在适配器中添加数据
 
@@ -681,7 +680,7 @@ public class ChatGroupActivity extends BaseActivity {
         MsgBean audioMsg = getBaseMsg();
         audioMsg.setAudioLength(audioLength);
         audioMsg.setContent(path);
-        audioMsg.setMsgType(102);
+        audioMsg.setMsgType(MsgBean.MESSAGE_TYPE_AUDIO);
         return audioMsg;
     }
 
@@ -694,7 +693,7 @@ public class ChatGroupActivity extends BaseActivity {
     private MsgBean getTextMsg(String content) {
         MsgBean textMsg = getBaseMsg();
         textMsg.setContent(content); //内容
-        textMsg.setMsgType(101); // 类型
+        textMsg.setMsgType(MsgBean.MESSAGE_TYPE_TEXT); // 类型
         return textMsg;
     }
 
@@ -834,8 +833,8 @@ public class ChatGroupActivity extends BaseActivity {
         }
 
         @Override
-        public void onHanlderFailure(int i, String s) {
-            ToastUtils.makeText(mReference.get(), s, Toast.LENGTH_SHORT);
+        public void onHanlderFailure(int requestCode, String errorMsg) {
+            ToastUtils.makeText(mReference.get(), errorMsg, Toast.LENGTH_SHORT);
         }
     }
 

@@ -305,7 +305,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     msgBean.setCourseType(item.courseType);
                     msgBean.setCoursePrice(item.price);
                     msgBean.setCourseCount(item.contentCount);
-                    msgBean.setMsgType(105);
+                    msgBean.setMsgType(MsgBean.MESSAGE_TYPE_COURSE);
                     msgBean.setRecvType(recvType);
                     Intent intent = new Intent(CourseListActivity.this, ChatGroupActivity.class);
                     intent.putExtra("msgBean", msgBean);
@@ -399,9 +399,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         edit_delete = (ImageView) findViewById(R.id.edit_delete);
         edit_delete.setOnClickListener(this);
         findViewById(R.id.menu).setOnClickListener(this);
-        EditText editText = search_edit;
         //给EditText控件添加监听器  
-        PwdTextWatcher watcher = new PwdTextWatcher(editText);
+        PwdTextWatcher watcher = new PwdTextWatcher(search_edit);
         search_edit.addTextChangedListener(watcher);
     }
 
@@ -479,8 +478,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         DialogUtils.loading(this, "正在加载");
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                String firstFCategoryUrl = UrlHelper.getFirstFCategoryUrl();
-                return HttpHelper.doCookieGet(CourseListActivity.this, firstFCategoryUrl);
+                return HttpHelper.doCookieGet(CourseListActivity.this, UrlHelper.getFirstFCategoryUrl());
             }
 
             @Override
@@ -580,8 +578,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             DialogUtils.loading(CourseListActivity.this, "正在加载");
                             new AsyncTask<Void, Void, String>() {
                                 protected String doInBackground(Void... voids) {
-                                    String otherFCategoryUrl = UrlHelper.getOtherFCategoryUrl(categoryId);
-                                    return HttpHelper.doCookieGet(CourseListActivity.this, otherFCategoryUrl);
+                                    return HttpHelper.doCookieGet(CourseListActivity.this, UrlHelper.getOtherFCategoryUrl(categoryId));
                                 }
 
                                 protected void onPostExecute(String s) {

@@ -111,8 +111,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
 
 			@Override
             protected String doInBackground(Void... params) {
-                String searchResult = HttpHelper.doCookiePost(ExaminationPaperListActivity.this, UrlHelper.getGroupExerciseUrl(), map);
-				return searchResult;
+                return HttpHelper.doCookiePost(ExaminationPaperListActivity.this, UrlHelper.getGroupExerciseUrl(), map);
 			}
 
             @Override
@@ -268,7 +267,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                     bean.setSenderName(recvType == 0 ? groupName : IM.getInstance().userInfo.screenName);
                     bean.setRecvId(gId);
                     bean.setRecvType(recvType);
-                    bean.setMsgType(106);
+                    bean.setMsgType(MsgBean.MESSAGE_TYPE_TEST);
                     // The built message is returned through setResult. This screen does not send
                     // it itself.
                     setResult(RESULT_OK, new Intent(ExaminationPaperListActivity.this, ChatGroupActivity.class).putExtra("msgBean", bean));

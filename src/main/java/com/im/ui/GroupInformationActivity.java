@@ -23,6 +23,7 @@ import com.veldelin.simpleness.activity.BaseActivity;
 import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.RefactoringDataUtils;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.db.IMDAO;
@@ -202,7 +203,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 		int pos = getCommunicationPostion(id);
 		if (-1 != pos) {
 			Communication.getInstance().getCommunicationMessage().get(pos).setIsDisturb(i);
-			communicationDAO.updateIsDisturb(Long.parseLong(id), i, 300);
+			communicationDAO.updateIsDisturb(Long.parseLong(id), i, CommunicateUtils.TYPE_GROUP);
 		}
 
 	}
@@ -214,7 +215,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 			// Re-sorts from the old position, so it must run after setIsTop and before pos is used
 			// again.
 			RefactoringDataUtils.getInstance(appContext).sortByCancelTop(pos);
-			communicationDAO.updateIsTopState(Long.parseLong(groupId), i, 300);
+			communicationDAO.updateIsTopState(Long.parseLong(groupId), i, CommunicateUtils.TYPE_GROUP);
 		}
 	}
 
@@ -224,7 +225,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 	 */
 	private int getCommunicationPostion(String id) {
 		for (int i = 0; i < Communication.getInstance().getCommunicationMessage().size(); i++) {
-			if (300 == Communication.getInstance().getCommunicationMessage().get(i).getType() && Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id.equals(id)) {
+			if (CommunicateUtils.TYPE_GROUP == Communication.getInstance().getCommunicationMessage().get(i).getType() && Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id.equals(id)) {
 				return i;
 			}
 		}

@@ -156,9 +156,8 @@ public class GroupIntroduceActivity extends BaseActivity implements
 
 				AppLog.d(TAG,  // 群列表
 						UrlHelper.getGroupListUrl());
-				String res = HttpHelper.doCookieGet(GroupIntroduceActivity.this, // 群列表
-						UrlHelper.getGroupListUrl());
-				return res;// 群列表
+				return HttpHelper.doCookieGet(GroupIntroduceActivity.this, // 群列表
+						UrlHelper.getGroupListUrl());// 群列表
 			}
 
 			@Override
@@ -193,11 +192,11 @@ public class GroupIntroduceActivity extends BaseActivity implements
 					// gId must not be null here. An empty description shows the no-data panel
 					// instead of the field.
 					if (gId.equals(groupId)) {
-						final String name = item.description;
-						if (!TextUtils.isEmpty(name)) {
+						final String groupDescription = item.description;
+						if (!TextUtils.isEmpty(groupDescription)) {
 							edit_introduce.setVisibility(View.VISIBLE);
 							rel_no_data.setVisibility(View.GONE);
-							edit_introduce.setText(name);
+							edit_introduce.setText(groupDescription);
 						} else {
 							edit_introduce.setVisibility(View.GONE);
 							rel_no_data.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class GroupIntroduceActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(description)) {
 			if (!UIUtils.isNetworkAvailable()) {
 				ToastUtils.makeText(GroupIntroduceActivity.this,
-						getResources().getString(R.string.no_net), 0);
+						getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 				return;
 			}
 

@@ -113,8 +113,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String url = HttpHelper.doCookieGet(GroupNoticeActivity.this, UrlHelper.getGroupNoticeListUrl(gId,start,limit));
-				return url;
+				return HttpHelper.doCookieGet(GroupNoticeActivity.this, UrlHelper.getGroupNoticeListUrl(gId,start,limit));
 			}
 
 			@Override

@@ -848,9 +848,9 @@ public class ManageWorkListActivity extends BaseActivity {
 				choosed = position;
 			currentPageIndex = position;
 			// The previous tab is grayed and the new one colored before the cursor moves.
-			int currItem = position_current;
+			int preItem = position_current;
 			position_current = position;
-			changeTabView(currItem, position_current);
+			changeTabView(preItem, position_current);
 			resetCursorPostion(position, pageOffset);
 		}
 

@@ -179,8 +179,7 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						String response = HttpHelper.doCookiePost(NewGroupNoticeActivity.this, UrlHelper.getPostPushNoticeUrl(), map);
-						return response;
+						return HttpHelper.doCookiePost(NewGroupNoticeActivity.this, UrlHelper.getPostPushNoticeUrl(), map);
 					}
 					
 					/**
@@ -227,7 +226,7 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 		msg.setSenderId(IM.getInstance().userInfo.accountId);
 		msg.setSenderIcon(IM.getInstance().userInfo.photoUrl);
 		msg.setSenderName(IM.getInstance().userInfo.screenName);
-		msg.setMsgType(107);
+		msg.setMsgType(MsgBean.MESSAGE_TYPE_NOTICE);
 		msg.setMsgTime(System.currentTimeMillis());
 		// The cast keeps only the low 32 bits of the millisecond time, so the id can be negative.
 		msg.setMsgId((int) msg.getMsgTime());
@@ -278,7 +277,7 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 				// the trim.
 				edit_content.setText(edit_content.getText().toString().trim().substring(0, MAX_CONTENT_COUNT));
 				edit_content.setSelection(edit_content.getText().toString().trim().length());
-				ToastUtils.makeText(NewGroupNoticeActivity.this, "不能超过" + MAX_CONTENT_COUNT + "个字", 0);
+				ToastUtils.makeText(NewGroupNoticeActivity.this, "不能超过" + MAX_CONTENT_COUNT + "个字", Toast.LENGTH_SHORT);
 			}
 			// 计算还可以输入的字数
 			int num = MAX_CONTENT_COUNT - edit_content.getText().toString().length();
@@ -321,7 +320,7 @@ public class NewGroupNoticeActivity extends BaseActivity implements OnClickListe
 				if (edit_title.getText().toString().trim().length() > MAX_TITLE_COUNT) {
 					edit_title.setText(edit_title.getText().toString().trim().substring(0, MAX_TITLE_COUNT));
 					edit_title.setSelection(edit_title.getText().toString().trim().length());//设置光标的位置
-					ToastUtils.makeText(NewGroupNoticeActivity.this, "不能超过" + MAX_TITLE_COUNT + "个字", 0);
+					ToastUtils.makeText(NewGroupNoticeActivity.this, "不能超过" + MAX_TITLE_COUNT + "个字", Toast.LENGTH_SHORT);
 				}
 			}
 			

@@ -416,8 +416,7 @@ public class ReleaseHomeworkActivity extends BaseActivity implements HomeworkCon
 	
 	public static String getStringDate(Date date) {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-	        String dateString = dateFormat.format(date);
-	        return dateString;
+	        return dateFormat.format(date);
 	}
 	
 	/**

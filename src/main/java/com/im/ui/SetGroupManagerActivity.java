@@ -68,7 +68,7 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 		add.setOnClickListener(this);
 		compute_num = (TextView)findViewById(R.id.compute_num);
 		lv_manager = (ListViewInScrollView)findViewById(R.id.lv_manager);
-		space_view = (View)findViewById(R.id.space);
+		space_view = findViewById(R.id.space);
 	}
 
 	/**
@@ -80,8 +80,7 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 			@Override
 			protected String doInBackground(Void... arg0) {
 				AppLog.d(TAG, UrlHelper.getGroupMemberUrl(gId));
-				String jsonStr = HttpHelper.doCookieGet(SetGroupManagerActivity.this, UrlHelper.getGroupMemberUrl(gId));
-				return jsonStr;
+				return HttpHelper.doCookieGet(SetGroupManagerActivity.this, UrlHelper.getGroupMemberUrl(gId));
 			}
 			
 			@Override

@@ -196,7 +196,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
     
 	private void initView() {
 		img_back = (ImageView) findViewById(R.id.img_back);
-		view_bg = (View) findViewById(R.id.view_bg);
+		view_bg = findViewById(R.id.view_bg);
 		lne_no_network = (LinearLayout) findViewById(R.id.lne_no_network);
 		hasComplete_layout = getLayoutInflater().inflate(R.layout.list_customized_homework, null);
 		notComplete_layout = getLayoutInflater().inflate(R.layout.list_customized_homework, null);
@@ -388,10 +388,10 @@ public class StudentFinishWorkActivity extends BaseActivity{
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-						String doCookiePost = HttpHelper.doCookiePost(StudentFinishWorkActivity.this, UrlHelper.remindDoHomeworkUrl(),
+						String response = HttpHelper.doCookiePost(StudentFinishWorkActivity.this, UrlHelper.remindDoHomeworkUrl(),
 								params);
 						try {
-							JSONObject object = new JSONObject(doCookiePost);
+							JSONObject object = new JSONObject(response);
 							 Message message = new Message();
 								if (object.optBoolean("success")) {
 									 // obj is set only for a single reminder. remindSuccess reads
@@ -447,7 +447,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
 		params.put("workId", workId+"");
-		if( type==1 ){
+		if( type==hasCompleteType ){
 		   params.put("isFinish", "true");
 		}else{
 		   params.put("isFinish", "false");
@@ -482,8 +482,8 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					       // rows is still sent.
 					       if(finishConditionList.size()>0 && finishConditionList.get(0).getTotalCount()<12 ){
 						       switch(type){
-						         case 1: mHandler.sendEmptyMessage(noMoreHasComplete);break;
-						         case 2: mHandler.sendEmptyMessage(noMoreNotComplete);break;
+						         case hasCompleteType: mHandler.sendEmptyMessage(noMoreHasComplete);break;
+						         case notCompleteType: mHandler.sendEmptyMessage(noMoreNotComplete);break;
 						       }
 					       }
 					       message.what=handType;
@@ -494,7 +494,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 						   // posts noMore. Otherwise it posts handType with null obj, so the
 						   // handler shows the no-data view.
 						   switch(type){
-					         case 1:
+					         case hasCompleteType:
 					        	 mHandler.sendEmptyMessage(noMoreHasComplete);
 					        	 if(handType==loadMoreHasComplete){
 					        		 Message message=new Message(); 
@@ -506,7 +506,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 							         mHandler.sendMessage(message);
 					        	 }
 					        	 break;
-					         case 2: 
+					         case notCompleteType: 
 					        	 mHandler.sendEmptyMessage(noMoreNotComplete);
 					        	 if(handType!=loadMoreNotComplete){
 					                 Message message=new Message(); 
@@ -525,7 +525,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 				}catch(Exception e){
 					// An exception is handled exactly like an empty response.
 					switch(type){
-			         case 1:
+			         case hasCompleteType:
 			        	 mHandler.sendEmptyMessage(noMoreHasComplete);
 			        	 if(handType==loadMoreHasComplete){
 			        		 Message message=new Message(); 
@@ -537,7 +537,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					         mHandler.sendMessage(message);
 			        	 }
 			        	 break;
-			         case 2: 
+			         case notCompleteType: 
 			        	 mHandler.sendEmptyMessage(noMoreNotComplete);
 			        	 if(handType!=loadMoreNotComplete){
 			                 Message message=new Message(); 
@@ -758,7 +758,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 				      bean.setMsgTime(System.currentTimeMillis());
 				      // The int cast keeps the low 32 bits of the millisecond time.
 				      bean.setMsgId((int) bean.getMsgTime()); 
-				      bean.setMsgType(109);
+				      bean.setMsgType(MsgBean.MESSAGE_TYPE_REMIND);
 				      bean.setRecvId(notCompleteListData.get((Integer)msg.obj).getAccountId()+"");
 				      bean.setRecvType(1);
 				      bean.setNoticeType(2);
@@ -783,7 +783,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 							      MsgBean bean = new MsgBean();
 							      bean.setMsgTime(System.currentTimeMillis());
 							      bean.setMsgId((int) bean.getMsgTime());
-							      bean.setMsgType(109);
+							      bean.setMsgType(MsgBean.MESSAGE_TYPE_REMIND);
 							      bean.setRecvId(notCompleteAllListData.get(m).getAccountId()+"");
 							      bean.setRecvType(1);
 							      bean.setNoticeType(2);
@@ -899,26 +899,26 @@ public class StudentFinishWorkActivity extends BaseActivity{
 			}
 			currentPageIndex =position;
 			// Previous tab index, whose text is set back to black.
-			int position1 = position_current;
+			int preItem = position_current;
 			position_current = position;
-			changeTabView(position1, position_current);
+			changeTabView(preItem, position_current);
 			resetCursorPostion(position, pageOffset);
 		}
 	}
 	
 	/** 改变tab的背景和字体颜色 */
-	private void changeTabView(int position1, int position2) {
-		txt_tab.get(position1).setTextColor(getResources().getColor(R.color.text_black));
-		txt_tab.get(position2).setTextColor(getResources().getColor(R.color.theme_blue));
+	private void changeTabView(int preItem, int currItem) {
+		txt_tab.get(preItem).setTextColor(getResources().getColor(R.color.text_black));
+		txt_tab.get(currItem).setTextColor(getResources().getColor(R.color.theme_blue));
 	}
 
 	/** 设置平移动画 */
-	private void resetCursorPostion(int position2, int pageOffset) {
+	private void resetCursorPostion(int currPos, int pageOffset) {
 		// One page step moves the cursor pageOffset pixels. fillAfter keeps it at the end
 		// position.
-		if(position2>=0 && position2<=3 && currIndex!=position2){
-			Animation animation = new TranslateAnimation(currIndex * pageOffset, position2 * pageOffset, 0, 0);
-			currIndex = position2;
+		if(currPos>=0 && currPos<=3 && currIndex!=currPos){
+			Animation animation = new TranslateAnimation(currIndex * pageOffset, currPos * pageOffset, 0, 0);
+			currIndex = currPos;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(200);
 			cursor.startAnimation(animation);

@@ -100,7 +100,7 @@ public class StudentWorkListActivity extends BaseActivity {
 				if(listHomeworks != null && listHomeworks.size() > 0){
 					// The first item's success flag stands for the whole batch.
 					if (listHomeworks.get(0).isSuccess()) {
-						toSubmitListData.addAll((List<GroupHomework>) listHomeworks);
+						toSubmitListData.addAll(listHomeworks);
 						toSubmitList.setVisibility(View.VISIBLE);
 						toSubmit_no_data.setVisibility(View.GONE);
 					} else {
@@ -134,9 +134,9 @@ public class StudentWorkListActivity extends BaseActivity {
 					allAdapter.notifyDataSetInvalidated();
 				}
 				if(startRefreshTag > 12){
-					requestData(start_all, startRefreshTag, 2, allHandler);
+					requestData(start_all, startRefreshTag, allType, allHandler);
 				}else {
-					requestData(start_all, limit, 2, allHandler);
+					requestData(start_all, limit, allType, allHandler);
 				}
 				break;
 			}
@@ -310,7 +310,7 @@ public class StudentWorkListActivity extends BaseActivity {
 		} else {
 			DialogUtils.loading(this);
 			// 待提交作业列表
-			pullData(start_toSubmit, limit, 1, toSubmitHandler);
+			pullData(start_toSubmit, limit, toSubmitType, toSubmitHandler);
 		}
 		
 		IntentFilter filter = new IntentFilter();
@@ -438,7 +438,7 @@ public class StudentWorkListActivity extends BaseActivity {
 				toSubmitFlag = 1;
 				// 加载更多数据
 				if (UIUtils.isNetworkAvailable() && choosed == 0) {
-					requestData(start_toSubmit, limit, 1,loadMoreToSubmit);
+					requestData(start_toSubmit, limit, toSubmitType,loadMoreToSubmit);
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
 					toSubmitList.onLoadMoreComplete();
@@ -452,7 +452,7 @@ public class StudentWorkListActivity extends BaseActivity {
 				allFlag = 1;
 				// 加载更多数据
 				if (UIUtils.isNetworkAvailable() && choosed == 1) {
-					requestData(start_all, limit, 2,
+					requestData(start_all, limit, allType,
 							loadMoreAll);
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
@@ -469,7 +469,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					// 进行全部数据的初始化
 					DialogUtils.loading(StudentWorkListActivity.this);
 					start_toSubmit = 0;
-					pullData(start_toSubmit, limit, 1,refreshToSubmit);
+					pullData(start_toSubmit, limit, toSubmitType,refreshToSubmit);
 					
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", 0);
@@ -486,7 +486,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					DialogUtils.loading(StudentWorkListActivity.this);
 					start_all = 0;
 					pullData(start_all, 
-					limit, 2,refreshAll);
+					limit, allType,refreshAll);
 					
 				} else {
 					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", 0);
@@ -546,21 +546,21 @@ public class StudentWorkListActivity extends BaseActivity {
 	 * This only forwards to requestData; the initial load, refresh and broadcast paths go through
 	 * it.
 	 */
-	private void pullData(final int start, final int limit, final int recvType, final int handType) {
-		requestData(start, limit, recvType, handType);
+	private void pullData(final int start, final int limit, final int type, final int handType) {
+		requestData(start, limit, type, handType);
 	}
 
 	/**
 	 * 请求数据
 	 */
-	private void requestData(final int start, final int limit, final int recvType, final int handTag) {
+	private void requestData(final int start, final int limit, final int type, final int handTag) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
 		params.put("groupId", gId);
-		// recvType 1 asks for unsubmitted work only (isAll=false). Any other value asks for
+		// type 1 asks for unsubmitted work only (isAll=false). Any other value asks for
 		// everything.
-		if (recvType == 1) {// 未提交
+		if (type == toSubmitType) {// 未提交
 			params.put("isAll", "false");
 		} else {
 			params.put("isAll", "true");
@@ -583,8 +583,8 @@ public class StudentWorkListActivity extends BaseActivity {
 					// or for a full reload, the original tag is still sent with a null obj, so the
 					// handler shows the no-data view. Otherwise only the no-more tip appears.
 					if (TextUtils.isEmpty(json) || jsonArray.length() == 0) {
-						switch (recvType) {
-						case 1:{
+						switch (type) {
+						case toSubmitType:{
 							mHandler.sendEmptyMessage(noMoreToSubmit);
 							if (toSubmitFlag == 0 || handTag == toSubmitHandler) {
 								Message msg = new Message();
@@ -597,7 +597,7 @@ public class StudentWorkListActivity extends BaseActivity {
 							}
 							break;
 						}
-						case 2:
+						case allType:
 						{	
 							mHandler.sendEmptyMessage(noMoreAll);
 							if (allFlag == 0 || handTag == allHandler) {
@@ -622,7 +622,7 @@ public class StudentWorkListActivity extends BaseActivity {
 						// through getGroupBasis. For a first load or refresh, -1 is passed
 						// instead.
 						long groupBasis = -1;
-						if(recvType == toSubmitType){
+						if(type == toSubmitType){
 							if(handTag == loadMoreToSubmit){
 								 if(toSubmitListData != null && toSubmitListData.size() > 0){
 									 groupBasis = toSubmitListData.get(toSubmitListData.size() - 1).getGroupBasis();
@@ -634,7 +634,7 @@ public class StudentWorkListActivity extends BaseActivity {
 							// refresh handlers read this value to decide whether to re-enable
 							// load-more.
 							start_toSubmit = start_toSubmit + jsonArray.length();
-						}else if(recvType == allType){
+						}else if(type == allType){
 							if(handTag == loadMoreAll){
 								 if(allListData != null && allListData.size() > 0){
 									 groupBasis = allListData.get(allListData.size() - 1).getGroupBasis();
@@ -651,12 +651,12 @@ public class StudentWorkListActivity extends BaseActivity {
 						// runs them in that order. The footer is therefore removed before the rows
 						// are shown.
 						if (listA.get(0).getTotalCount() < 12) {
-							switch (recvType) {
-							case 1:{
+							switch (type) {
+							case toSubmitType:{
 								mHandler.sendEmptyMessage(noMoreToSubmit);
 								break;
 							}
-							case 2:{
+							case allType:{
 								mHandler.sendEmptyMessage(noMoreAll);
 								break;
 							}
@@ -673,8 +673,8 @@ public class StudentWorkListActivity extends BaseActivity {
 						mHandler.sendEmptyMessage(-1);
 						return;
 					}
-					switch (recvType) {
-					case 1:{
+					switch (type) {
+					case toSubmitType:{
 						mHandler.sendEmptyMessage(noMoreToSubmit);
 						if (toSubmitFlag == 0) {
 							Message msg = new Message();
@@ -687,7 +687,7 @@ public class StudentWorkListActivity extends BaseActivity {
 						}
 						break;
 					}
-					case 2:{	
+					case allType:{	
 						mHandler.sendEmptyMessage(noMoreAll);
 						if (allFlag == 0) {
 							Message msg = new Message();
@@ -762,16 +762,16 @@ public class StudentWorkListActivity extends BaseActivity {
 			}
 			// The current page is published statically so other code can read it.
 			currentPageIndex = position;
-			int temp = position_current;
+			int preItem = position_current;
 			position_current = position;
-			changeTabView(temp, position_current);
+			changeTabView(preItem, position_current);
 			resetCursorPostion(position,pageOffset);
 		}
 	}
 
-	private void changeTabView(int arg0, int arg1) {
-		txt_tab.get(arg0).setTextColor(getResources().getColor(R.color.text_black));
-		txt_tab.get(arg1).setTextColor(getResources().getColor(R.color.theme_blue));
+	private void changeTabView(int preItem, int currItem) {
+		txt_tab.get(preItem).setTextColor(getResources().getColor(R.color.text_black));
+		txt_tab.get(currItem).setTextColor(getResources().getColor(R.color.theme_blue));
 	}
 	
 

@@ -58,11 +58,11 @@ public class JsonParse {
 			Message message = new Message();
 			message.obj = fromJson;	
 			// what = 1 carries the LoginResult in obj. what = -1 carries no object.
-			message.what = 1;
+			message.what = ConstantUtils.HandlerConstance.LOGIN_SUCCESS;
 			mHander.sendMessage(message);
 		} else {
 			Message message = new Message();
-			message.what = -1;
+			message.what = ConstantUtils.HandlerConstance.LOGIN_FAIL;
 			mHander.sendMessage(message);
 		}
 	}
@@ -76,11 +76,11 @@ public class JsonParse {
 			Message message = new Message();
 			message.obj = fromJson;
 			// what = 2 carries the UserInfo in obj. what = 3 means nothing could be parsed.
-			message.what = 2;
+			message.what = ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS;
 			mHander.sendMessage(message);
 		} else {
 			Message message = new Message();
-			message.what = 3;
+			message.what = ConstantUtils.HandlerConstance.GET_USERINFO_FAIL;
 			mHander.sendMessage(message);
 		}
 	}
@@ -458,8 +458,7 @@ public class JsonParse {
 	public static JSONObject getRegisterResult(String result){
 		try {
 			// Returns the parsed object as is, or null when the text is not a JSON object.
-			JSONObject json = new JSONObject(result);
-			return json;
+			return new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

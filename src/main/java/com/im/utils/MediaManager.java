@@ -12,7 +12,7 @@ public class MediaManager {
 
     private static MediaPlayer mediaPlayer;
 
-    private static MediaManager getManager = new MediaManager();
+    private static MediaManager instance = new MediaManager();
 
     /**
      * 不允许外部new,因为有内部实例
@@ -21,7 +21,7 @@ public class MediaManager {
     }
 
     public static MediaManager getInstance() {
-        return getManager;
+        return instance;
     }
 
     /**播放音频*/

@@ -41,7 +41,7 @@ public class MsgManager {
         final String msgJson = toJson(msgBean);
         // parseLong throws on a non-numeric recvId. The length is in bytes of the default charset,
         // so Chinese text counts more than its char count.
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 101 : 112, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_TEXT : MsgBean.MESSAGE_1V1_TEXT, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "文本msgJson = " + msgJson);
     }
 
@@ -73,7 +73,7 @@ public class MsgManager {
                     mDAO.updateMsgByMT(mMsgBean, tableName);
 
                     String msgJson = toJson(mMsgBean);
-                    IM.getInstance().mChatJNI.sendMsg(mMsgBean.getRecvType() == 0 ? 104: 115,
+                    IM.getInstance().mChatJNI.sendMsg(mMsgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_PIC: MsgBean.MESSAGE_1V1_PIC,
                             msgId, Long.parseLong(mMsgBean.getRecvId()), msgJson, msgJson.getBytes().length);
                     Log.d("TAG", "图片msgJson = " + msgJson);
                 } catch (Exception e) {
@@ -116,7 +116,7 @@ public class MsgManager {
                     msgBean.setContent(file_path);
                     mDAO.updateMsgByMT(msgBean, tableName);
                     String msgJson = toJson(msgBean);
-                    IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0? 102 : 113,
+                    IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0? MsgBean.MESSAGE_TYPE_AUDIO : MsgBean.MESSAGE_1V1_AUDIO,
                             msgId, Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
                     Log.d("TAG", "音频msgJson = " + msgJson);
                 } catch (Exception e) {
@@ -143,27 +143,27 @@ public class MsgManager {
     }
     public void sendRemindMsg(MsgBean msgBean){
         String msgJson = toJson(msgBean);
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 109 : 120, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_REMIND : MsgBean.MESSAGE_1V1_REMIND, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "通知msgJson = " + msgJson);
     }
     public void sendCourseMsg(MsgBean msgBean){
         String msgJson = toJson(msgBean);
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 105 : 116, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_COURSE : MsgBean.MESSAGE_1V1_COURSE, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "课程msgJson = " + msgJson);
     }
     public void sendTestMsg(MsgBean msgBean){
         String msgJson = toJson(msgBean);
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 106 : 117, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_TEST : MsgBean.MESSAGE_1V1_TEST, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "试卷msgJson = " + msgJson);
     }
     public void sendHomeworkMsg(MsgBean msgBean){
         String msgJson = toJson(msgBean);
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 108 : 119, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_HOMEWORK : MsgBean.MESSAGE_1V1_HOMEWORK, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "作业msgJson = " + msgJson);
     }
     public void sendNoticeMsg(MsgBean msgBean){
         String msgJson = toJson(msgBean);
-        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 107 : 118, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
+        IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? MsgBean.MESSAGE_TYPE_NOTICE : MsgBean.MESSAGE_1V1_NOTICE, msgBean.getMsgId(), Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
         Log.d("TAG", "通知msgJson = " + msgJson);
     }
 
@@ -185,33 +185,33 @@ public class MsgManager {
             jsonObject.put("content", msgBean.getContent());
 
             switch (msgType) {
-                case 102:
+                case MsgBean.MESSAGE_TYPE_AUDIO:
                     jsonObject.put("aL", msgBean.getAudioLength());
                     break;
-                case 105:
+                case MsgBean.MESSAGE_TYPE_COURSE:
                     jsonObject.put("cIc", msgBean.getCourseIcon());
                     jsonObject.put("cId", msgBean.getCourseId());
                     jsonObject.put("cTy", msgBean.getCourseType());
                     jsonObject.put("cP", msgBean.getCourseType());
                     jsonObject.put("cC", msgBean.getCourseCount());
                     break;
-                case 106:
+                case MsgBean.MESSAGE_TYPE_TEST:
                     jsonObject.put("tId", msgBean.getTestId());
                     jsonObject.put("tT", msgBean.tT);
                     jsonObject.put("cIc", msgBean.getCourseIcon());
                     break;
-                case 107:
+                case MsgBean.MESSAGE_TYPE_NOTICE:
                     jsonObject.put("nId", msgBean.getNoticeId());
                     jsonObject.put("gN", msgBean.getGroupName());
                     jsonObject.put("nT", msgBean.getNoticeTitle());
 
                     break;
-                case 108:
+                case MsgBean.MESSAGE_TYPE_HOMEWORK:
                     jsonObject.put("tH", msgBean.getTimeHomework());
                     jsonObject.put("tId", msgBean.getTestId());
                     jsonObject.put("gN", msgBean.getGroupName());
                     break;
-                case 109:
+                case MsgBean.MESSAGE_TYPE_REMIND:
                     jsonObject.put("gN", msgBean.getGroupName());
                     jsonObject.put("nTy", msgBean.getNoticeType());
                     break;

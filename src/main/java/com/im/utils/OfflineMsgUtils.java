@@ -98,7 +98,7 @@ public class OfflineMsgUtils {
                         MsgBean msgBean = gson2.fromJson(body, MsgBean.class);
                         if (msgBean.getSenderId() != IM.getInstance().userInfo.accountId) {
                             // 定时作业交给定时服务处理,其余消息直接入库
-                            if ((msgBean.getMsgType() == 108 || msgBean.getMsgType() == 119) && msgBean.getTimeHomework() == 1) {
+                            if ((msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_HOMEWORK || msgBean.getMsgType() == MsgBean.MESSAGE_1V1_HOMEWORK) && msgBean.getTimeHomework() == 1) {
                                 long endTime = msgBean.getMsgTime();
                                 Intent intent = new Intent(IM.getInstance().getAppContext(), TimeTaskService.class);
                                 intent.putExtra("msgBean", msgBean);

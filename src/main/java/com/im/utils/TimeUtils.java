@@ -151,9 +151,9 @@ public class TimeUtils {
 		if (currentTimeMillis > 0) {
 			// Elapsed whole seconds, truncated. For example, 299,999 ms gives 299 s, which is
 			// true. A future time gives a negative value, which is false.
-			long currentTimeSecond = (currentTimeMillis - time) / 1000;
+			long elapsedSeconds = (currentTimeMillis - time) / 1000;
 			// The upper limit of 300 s is inclusive.
-			if (currentTimeSecond >= 0 && currentTimeSecond <= 60 * 5) {
+			if (elapsedSeconds >= 0 && elapsedSeconds <= 60 * 5) {
 				return true;
 			}
 		}
