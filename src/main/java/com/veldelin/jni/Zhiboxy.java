@@ -117,7 +117,7 @@ public class Zhiboxy {
 		// Computed only while empty. A later change to downloadPath takes effect only if this
 		// field is cleared.
 		if (TextUtils.isEmpty(PPT_SAVE_DIR)) {
-			PPT_SAVE_DIR = (String) SpUtils.getInstance(mAppContext).get(
+			PPT_SAVE_DIR = SpUtils.getInstance(mAppContext).get(
 					"downloadPath",
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/veldelin") + "/doc/";

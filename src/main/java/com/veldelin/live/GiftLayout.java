@@ -125,9 +125,9 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
         pageViews = new ArrayList<View>();
         // Page count is rounded up: 9 gifts at 8 per page give 2 pages, 16 give 2, and 0 gives 0.
         if (gifts.size() % (giftsNumRows * giftsNumColumns) > 0) {
-            pageCount = (int) (gifts.size() / (giftsNumRows * giftsNumColumns)) + 1;
+            pageCount = gifts.size() / (giftsNumRows * giftsNumColumns) + 1;
         } else {
-            pageCount = (int) (gifts.size() / (giftsNumRows * giftsNumColumns));
+            pageCount = gifts.size() / (giftsNumRows * giftsNumColumns);
         }
         for (int i = 0; i < pageCount; i++) {
             // Passing this with attachToRoot false gives the grid its layout params without adding

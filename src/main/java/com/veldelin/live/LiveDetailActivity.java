@@ -799,7 +799,7 @@ public class LiveDetailActivity extends BaseActivity
         if(result<0){
             Intent intent = new Intent();
             intent.putExtra("tips", "PPT加载模块初始化失败，请重试！("+result+")");
-            setResult(80000,intent);
+            setResult(RESULT_FAILED,intent);
             clearAndFinish();
         }else{
             initFileDwnManager();
@@ -1123,7 +1123,7 @@ public class LiveDetailActivity extends BaseActivity
             }
         });
 
-        liveDetailHandler.sendEmptyMessageDelayed(80001, 3000);
+        liveDetailHandler.sendEmptyMessageDelayed(HIDE_COVER, 3000);
 
         ILVLiveManager.getInstance().setAvVideoView(view_video);
         //View不自动旋转
@@ -1333,7 +1333,7 @@ public class LiveDetailActivity extends BaseActivity
                 // The button is disabled after every click in this case, including state 3 and
                 // unlisted states, and a message is posted for 2 seconds later.
                 btn_raiseHands.setCanClick(false);
-                liveDetailHandler.sendEmptyMessageDelayed(80005, 2000);
+                liveDetailHandler.sendEmptyMessageDelayed(DELAY_HANDS_UP_BUTTON, 2000);
                 break;
             case R.id.btn_sendGift:
                 //礼物
@@ -1385,9 +1385,9 @@ public class LiveDetailActivity extends BaseActivity
                     // 100003 must match the result handling.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(appContext,
-                                "android.permission.CAMERA") != 0) {
+                                "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{
-                                    "android.permission.CAMERA"}, 100003);
+                                    "android.permission.CAMERA"}, REQUEST_PERMISSION_ONLY_VIDEO_CODE);
                             break;
                         }
                     }
@@ -1583,11 +1583,11 @@ public class LiveDetailActivity extends BaseActivity
                 tv_teacherState.setVisibility(View.VISIBLE);
             }
             // Each show queues message 80001 for 3000 ms; hiding removes any pending one.
-            liveDetailHandler.sendEmptyMessageDelayed(80001, 3000);
+            liveDetailHandler.sendEmptyMessageDelayed(HIDE_COVER, 3000);
         } else {
             coverParentLayout.setVisibility(View.GONE);
             tv_teacherState.setVisibility(View.INVISIBLE);
-            liveDetailHandler.removeMessages(80001);
+            liveDetailHandler.removeMessages(HIDE_COVER);
         }
     }
 
@@ -1810,7 +1810,7 @@ public class LiveDetailActivity extends BaseActivity
             setVideoNormalScreen(false);
         }
 
-        if (currentShowType == 1) {
+        if (currentShowType == SHOW_TYPE_ALL) {
             checkShowGuideView();
         }
 
@@ -1818,7 +1818,7 @@ public class LiveDetailActivity extends BaseActivity
             tv_teacherState.setVisibility(View.VISIBLE);
         }
 
-        liveDetailHandler.sendEmptyMessage(80004);
+        liveDetailHandler.sendEmptyMessage(FIX_VIDEO_ROTATION);
 
     }
 
@@ -1870,37 +1870,37 @@ public class LiveDetailActivity extends BaseActivity
         tv_teacherState.setVisibility(View.INVISIBLE);
 
         // Landscape additionally queues message 80003 200 ms later.
-        liveDetailHandler.sendEmptyMessage(80004);
-        liveDetailHandler.sendEmptyMessageDelayed(80003, 200);
+        liveDetailHandler.sendEmptyMessage(FIX_VIDEO_ROTATION);
+        liveDetailHandler.sendEmptyMessageDelayed(NOTIFY_CHAT_LIST, 200);
 
 
     }
 
 
     @Override
-    public void onCameraEnable(int isFontCamera) {
-        AppLog.d("onCamera-Enable", "cameraId = " + isFontCamera);
+    public void onCameraEnable(int cameraId) {
+        AppLog.d("onCamera-Enable", "cameraId = " + cameraId);
     }
 
 
     @Override
-    public void onCameraDisable(int isFontCamera) {
+    public void onCameraDisable(int cameraId) {
         // Once clearAndFinish has set isFinishing, camera callbacks skip fixVideoRotation, so
         // teardown does not re-rotate views that are being destroyed.
         if (!isFinishing) {
             fixVideoRotation();
         }
 
-        AppLog.d("onCamera-Disable", "cameraId = " + isFontCamera);
+        AppLog.d("onCamera-Disable", "cameraId = " + cameraId);
     }
 
     @Override
-    public void onCameraPreviewChanged(int isFontCamera) {
-        AppLog.d("onCamera-PreviewChanged", "cameraId = " + isFontCamera);
+    public void onCameraPreviewChanged(int cameraId) {
+        AppLog.d("onCamera-PreviewChanged", "cameraId = " + cameraId);
 
         // Only a preview change reported for camera 0 triggers a rotation fix; other camera ids
         // are only logged.
-        if (!isFinishing && isFontCamera == 0) {
+        if (!isFinishing && cameraId == 0) {
             fixVideoRotation();
         }
     }
@@ -2162,20 +2162,20 @@ public class LiveDetailActivity extends BaseActivity
 				fullScreenMessageParentLayout.setVisibility(View.VISIBLE);
 				setSmallVideoToRight(smallVideoView, hasRemainder, i, moveTimes, oneTimeMovePixel, offset); //返回直播间 右侧
 				isSmallVideoOnLeft = false;
-				if( (!isLandScape) && currentShowType ==3){
+				if( (!isLandScape) && currentShowType == SHOW_TYPE_VIDEO){
 					btn_fullScreen.setVisibility(View.VISIBLE);
 					if(coverParentLayout.getVisibility() == View.VISIBLE)
 						tv_teacherState.setVisibility(View.VISIBLE);
 				}
 			}else{
-				// SmallVideo 已在右边，继续向右滑则把它移出屏幕，按自身宽度分 credits_2 次移动
-				int credits_2 = 30;
-				moveTimes = credits_2;   hasRemainder = false ;   i=0;
-				if(smallVideoView.getPosWidth() % credits_2 > 0){
+				// SmallVideo 已在右边，继续向右滑则把它移出屏幕，按自身宽度分 hideMoveTimes 次移动
+				int hideMoveTimes = 30;
+				moveTimes = hideMoveTimes;   hasRemainder = false ;   i=0;
+				if(smallVideoView.getPosWidth() % hideMoveTimes > 0){
 					hasRemainder = true;
 					moveTimes++;
 				}
-				oneTimeMovePixel = smallVideoView.getPosWidth() / credits_2;
+				oneTimeMovePixel = smallVideoView.getPosWidth() / hideMoveTimes;
 				// Example: a width of 320 gives 30 steps of 10 px plus a last step of 320 % 30 =
 				// 20, which moves the view exactly its own width off the right edge.
 				hideSmallVideoFromScreen(smallVideoView, hasRemainder, i, moveTimes, oneTimeMovePixel, smallVideoView.getPosWidth());
@@ -2436,7 +2436,7 @@ public class LiveDetailActivity extends BaseActivity
 		    mainLayout.bringChildToFront(guideLayout);
 		if(loadingLayout != null)
 			mainLayout.bringChildToFront(loadingLayout);
-		currentShowType = 3;
+		currentShowType = SHOW_TYPE_VIDEO;
 	}
 
 	private void switchUIToOnlyShowDoc() {
@@ -2453,7 +2453,7 @@ public class LiveDetailActivity extends BaseActivity
 		    mainLayout.bringChildToFront(guideLayout);
 		if(loadingLayout != null)
 			mainLayout.bringChildToFront(loadingLayout);
-		currentShowType = 2;
+		currentShowType = SHOW_TYPE_DOC;
 	}
 
 	private void switchUIToShowAll() {
@@ -2478,13 +2478,13 @@ public class LiveDetailActivity extends BaseActivity
 		checkShowGuideView();
 		if(loadingLayout != null)
 			mainLayout.bringChildToFront(loadingLayout);
-		currentShowType = 1;
+		currentShowType = SHOW_TYPE_ALL;
 	}
 
 	private void checkShowGuideView() {
 		// 只在竖屏且视频非全屏时显示引导
 		if ( !isLandScape && !isVideoFullScreen && (currentRoomState == 2 || currentRoomState == 5)  && guideLayout != null && loadingLayout.getVisibility() == View.GONE)
-			liveDetailHandler.sendEmptyMessageDelayed(80002, 200);
+			liveDetailHandler.sendEmptyMessageDelayed(SHOW_GUIDE, 200);
 	}
 
 	private void showGuideView() {
@@ -2597,7 +2597,7 @@ public class LiveDetailActivity extends BaseActivity
 
     public void onVideoClick() {
         // In show type 3 a click only toggles the cover and never changes the full-screen state.
-        if (currentShowType == 3) {
+        if (currentShowType == SHOW_TYPE_VIDEO) {
             if (!isLandScape) {
                 if (coverParentLayout.getVisibility() == View.VISIBLE) {
                     tv_teacherState.setVisibility(View.VISIBLE);
@@ -2849,7 +2849,7 @@ public class LiveDetailActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 100001:
+            case REQUEST_PERMISSION_VIDEO_CODE:
                 // This request reads two grant results. Both must be granted before the role
                 // changes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -2863,7 +2863,7 @@ public class LiveDetailActivity extends BaseActivity
                     showPermissionDialog(true,true);
                 }
                 break;
-            case 100002:
+            case REQUEST_PERMISSION_AUDIO_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Zhiboxy.getInstance(appContext).changeRole(2);
                     if (selectResponseModeDialog != null && selectResponseModeDialog.isShowing()) {
@@ -2873,7 +2873,7 @@ public class LiveDetailActivity extends BaseActivity
                     showPermissionDialog(false,true);
                 }
                 break;
-            case 100003:
+            case REQUEST_PERMISSION_ONLY_VIDEO_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Zhiboxy.getInstance(appContext).changeRole(132);
                     if (selectResponseModeDialog != null && selectResponseModeDialog.isShowing()) {
@@ -3442,7 +3442,7 @@ public class LiveDetailActivity extends BaseActivity
                                                 // permission is missing, it is requested with code
                                                 // 100001 (video) or 100002 (voice). The dialog then
                                                 // stays open and no role is sent from here.
-                                                if(Build.VERSION.SDK_INT >= 23
+                                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                         && (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
                                                         || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED)){
                                                     context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"}, 100001);
@@ -3450,7 +3450,7 @@ public class LiveDetailActivity extends BaseActivity
                                                     context.selectResponseModeDialog.dismiss();
                                                     Zhiboxy.getInstance(context.appContext).changeRole(132);
                                                 }
-                                            }else if(Build.VERSION.SDK_INT >= 23
+                                            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                     && ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED){
                                                 context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100002);
                                             }else{
@@ -3526,7 +3526,7 @@ public class LiveDetailActivity extends BaseActivity
                             break;
                         }
                         context.whiteBoardView.setEnable(true);
-                        if(context.currentShowType == 1){
+                        if(context.currentShowType == SHOW_TYPE_ALL){
                             context.checkShowGuideView();
                         }
                         if(!context.isLandScape){
@@ -3563,7 +3563,7 @@ public class LiveDetailActivity extends BaseActivity
                     case 817: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您已在其他客户端进入");
-                        context.setResult(80000, intent);
+                        context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
@@ -3591,7 +3591,7 @@ public class LiveDetailActivity extends BaseActivity
                     case 824: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您已被老师踢出课堂");
-                        context.setResult(80000, intent);
+                        context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
@@ -3752,7 +3752,7 @@ public class LiveDetailActivity extends BaseActivity
                     case 10011: {//课堂结束
                         Intent intent = new Intent();
                         intent.putExtra("tips", "课堂已结束！");
-                        context.setResult(80000, intent);
+                        context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
@@ -3763,7 +3763,7 @@ public class LiveDetailActivity extends BaseActivity
                     case 10013: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您的账号身份为“老师”,请到PC端登录“示例课堂”客户端上课");
-                        context.setResult(80000, intent);
+                        context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
@@ -3809,28 +3809,28 @@ public class LiveDetailActivity extends BaseActivity
                             context.loginToTencent();
                         }
                         break;
-                    case 80001:
+                    case HIDE_COVER:
                         context.coverParentLayout.setVisibility(View.GONE);
                         context.tv_teacherState.setVisibility(View.INVISIBLE);
                         break;
                     // The flag is saved before the guide is shown, so the guide is not shown again
                     // on a later entry.
-                    case 80002:
+                    case SHOW_GUIDE:
                         SpUtils.getInstance(context).put("showLiveGuide", false);
                         context.showGuideView();
                         break;
-                    case 80003:
+                    case NOTIFY_CHAT_LIST:
                         if(context.liveMessageAdapter != null){
                         	context.notifyChatRecyclerView();
                         }
                         break;
-                    case 80004:
+                    case FIX_VIDEO_ROTATION:
                         context.fixVideoRotation();
                         break;
-                    case 80005:
+                    case DELAY_HANDS_UP_BUTTON:
                         context.btn_raiseHands.setCanClick(true);
                         break;
-                    case 80006: {//余额更新
+                    case GET_BALANCE: {//余额更新
                         DialogUtils.dismissLoading();
                         Bundle b = msg.getData();
                         if(b.getBoolean("success")) {
@@ -3846,7 +3846,7 @@ public class LiveDetailActivity extends BaseActivity
                     // as 12001. The sender's own gift then goes through the same chat and
                     // animation path as gifts received from others. The name falls back to the
                     // username when the screen name is empty.
-                    case 80007: {//赠送礼物成功
+                    case SEND_GIFTS_SUCCESS: {//赠送礼物成功
                         DialogUtils.dismissLoading();
                         Gift gift = (Gift)msg.obj;
                         String str = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE).format(System.currentTimeMillis());
@@ -3861,7 +3861,7 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    case 80008: {//赠送礼物失败
+                    case SEND_GIFTS_FAIL: {//赠送礼物失败
                         DialogUtils.dismissLoading();
                         String errorMsg = (String)msg.obj;
                         ToastUtils.makeText(context.appContext, TextUtils.isEmpty(errorMsg)?"赠送礼物失败":errorMsg, 1);
@@ -3873,7 +3873,7 @@ public class LiveDetailActivity extends BaseActivity
                     case -1: {//断开连接
                         Intent intent = new Intent();
                         intent.putExtra("tips", "直播服务器连接断开，请检查网络！");
-                        context.setResult(80000, intent);
+                        context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
@@ -3999,7 +3999,7 @@ public class LiveDetailActivity extends BaseActivity
            			    }
            			    break;
                     }
-                    case 80010://打赏功能鉴权结果
+                    case GET_TEACHER_AUTH://打赏功能鉴权结果
                         context.canReward = (Boolean) msg.obj;
                         context.updateSendGiftUI();
                         break;

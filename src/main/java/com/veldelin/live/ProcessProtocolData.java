@@ -28,11 +28,11 @@ class ProcessProtocolData {
 
     /**
      * The three *Old values are the last known states; they are compared so that mic, text and
-     * room state messages go out only on a change. 新入会人上次入会时间 maps user id to last join time in ms
-     * and may be null. cid and lid are only passed on to JsonParser.parHistory.
+     * room state messages go out only on a change. signOffTimes maps user id to last sign-off time in ms
+     * and may be null. targetHeight and targetWidth are only passed on to JsonParser.parHistory.
      */
     public static void process(int what, String data, Handler handler, int rStateOld, int rEnableAudioTimeOld,
-                               int rEnableTextChatOld, SparseArray<Long> 新入会人上次入会时间, int cid, int lid) {
+                               int rEnableTextChatOld, SparseArray<Long> signOffTimes, int targetHeight, int targetWidth) {
         try {
             JSONObject jsonObject;
             jsonObject = new JSONObject(data);
@@ -166,8 +166,8 @@ class ProcessProtocolData {
                     // example, a last join at t and now t + 45000 is silent, while t + 60000 is
                     // announced. A missing or 0 entry is always announced. This method only reads
                     // the map.
-                    if (新入会人上次入会时间 != null && 新入会人上次入会时间.get(userId, 0l) > 0
-                            && System.currentTimeMillis() - 新入会人上次入会时间.get(userId, 0l) < 60 * 1000) {
+                    if (signOffTimes != null && signOffTimes.get(userId, 0l) > 0
+                            && System.currentTimeMillis() - signOffTimes.get(userId, 0l) < 60 * 1000) {
                         // 一分钟内重复入会，不再提示
                     } else {
                         // Shows the username when the screen name is empty. Role 0 marks a system
@@ -262,7 +262,7 @@ class ProcessProtocolData {
                         // the id as what 2, and only when it is positive. Act 3 sends a page
                         // change as what 3.
                         if (stype == 1 || act == 1) {
-                            history = JsonParser.parHistory(cid, lid, jsonObject);
+                            history = JsonParser.parHistory(targetHeight, targetWidth, jsonObject);
                             if (history != null) {
                                 msg.what = 1;
                                 msg.obj = history;
@@ -297,7 +297,7 @@ class ProcessProtocolData {
                     if (null != objs) {
                         List<History> historyList = new ArrayList<History>();
                         for (int i = 0; i < objs.length(); i++) {
-                            history = JsonParser.parHistory(cid, lid, objs.getJSONObject(i));
+                            history = JsonParser.parHistory(targetHeight, targetWidth, objs.getJSONObject(i));
                             historyList.add(history);
                         }
                         msg = android.os.Message.obtain();

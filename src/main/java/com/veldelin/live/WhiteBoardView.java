@@ -203,9 +203,9 @@ public class WhiteBoardView extends View {
 			@Override
 			public int compare(History o1, History o2) {
 				// Sorts by ascending id, and this fixes the drawing order.
-				if(((History) o1).getId() > ((History) o2).getId())
+				if(o1.getId() > o2.getId())
 					return 1;
-				else if (((History) o1).getId() == ((History) o2).getId())
+				else if (o1.getId() == o2.getId())
 					return 0;
 				else return -1;
 			}

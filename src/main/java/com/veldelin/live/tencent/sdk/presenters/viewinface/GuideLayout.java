@@ -47,7 +47,7 @@ public class GuideLayout extends RelativeLayout {
         // The strip is dp210 tall and pinned to the top. The button sits at the strip's bottom
         // edge.
         LayoutParams iknowParams = new LayoutParams(LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelOffset(R.dimen.dp210));
-        iknowParams.addRule(ALIGN_PARENT_TOP, -1);
+        iknowParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         iKnowLayout.setLayoutParams(iknowParams);
         addView(iKnowLayout);
 
@@ -56,7 +56,7 @@ public class GuideLayout extends RelativeLayout {
         iKnowButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iKnowButton.setBackgroundDrawable(null);
         LayoutParams know_btn_params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        know_btn_params.addRule(ALIGN_PARENT_BOTTOM, -1);
+        know_btn_params.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         iKnowButton.setLayoutParams(know_btn_params);
         iKnowLayout.addView(iKnowButton);
 

@@ -1,7 +1,7 @@
 package com.veldelin.live.tencent.sdk.presenters.viewinface;
 
 /**
- * In loginFail, errorCode is a String, while errorInfo is an int.
+ * loginFail passes on the module, error code and message that ILiveCallBack.onError reports.
  */
 public interface LoginResultListener {
 
@@ -13,6 +13,6 @@ public interface LoginResultListener {
     /**
      * 登陆失败
      */
-    void loginFail(String errorCode, int errorInfo, String errorMsgId);
+    void loginFail(String module, int errCode, String errMsg);
 
 }

@@ -220,8 +220,8 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
         try {
             // Maps the system brightness (0..255) onto the window's 0..1 scale. Example: 128 gives
             // about 0.502. A missing setting throws and the window brightness is left unchanged.
-            int e = Settings.System.getInt(mAttachActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            float progress = 1.0F * e / 255.0F;
+            int brightness = Settings.System.getInt(mAttachActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            float progress = 1.0F * brightness / 255.0F;
             WindowManager.LayoutParams layout = mAttachActivity.getWindow().getAttributes();
             layout.screenBrightness = progress;
             mAttachActivity.getWindow().setAttributes(layout);
