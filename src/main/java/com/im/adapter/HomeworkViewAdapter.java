@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -308,7 +309,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
         if (mHomeworkContent.size() > position) {
             mEditInput.setText(mHomeworkContent.get(position).getInputContent());
         } else {
-            ToastUtils.makeText(context, "不好意思，出现异常！请尝试重新打开该作业", 0);
+            ToastUtils.makeText(context, "不好意思，出现异常！请尝试重新打开该作业", Toast.LENGTH_SHORT);
             context.finish();
         }
         mEditInput.setOnKeyListener(new View.OnKeyListener() {
@@ -534,10 +535,10 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
                             });
                         }
                     } else {
-                        ToastUtils.makeText(context, "本地音频文件可能已被删除，请尝试重新打开作业播放", 1);
+                        ToastUtils.makeText(context, "本地音频文件可能已被删除，请尝试重新打开作业播放", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtils.makeText(context, "无法播放该音频，请尝试重新打开作业播放", 1);
+                    ToastUtils.makeText(context, "无法播放该音频，请尝试重新打开作业播放", Toast.LENGTH_LONG);
                 }
             }
         });

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
@@ -288,7 +289,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 
         @Override
         public void onHanlderFailure(int requestCode, String errorMsg) {
-            ToastUtils.makeText(getActivity(), errorMsg, 0);
+            ToastUtils.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT);
         }
     };
 
@@ -398,20 +399,20 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                         // Less than one whole second was counted, so the recording is dropped.
                         if (mTime < 1) {
                             audioManager.cancel();
-                            ToastUtils.makeText(context, "您录音时间过短，无法保存", 1);
+                            ToastUtils.makeText(context, "您录音时间过短，无法保存", Toast.LENGTH_LONG);
                         } else {
                             audioManager.release();
                             boolean saved = false;
                             if (audioManager.getCurrentPath() == null) {
-                                ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), 0);
+                                ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), Toast.LENGTH_SHORT);
                             } else {
                                 File file = new File(audioManager.getCurrentPath());
                                 if (!file.exists()) {
-                                    ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), 0);
+                                    ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), Toast.LENGTH_SHORT);
                                 } else if (!MediaManager.getInstance().checkPermission(audioManager.getCurrentPath())) {
                                     // 录音文件无效（如无录音权限），删除后提示
                                     file.delete();
-                                    ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), 0);
+                                    ToastUtils.makeText(getActivity(), getResources().getString(R.string.audio_record_error), Toast.LENGTH_SHORT);
                                 } else {
                                     saved = true;
                                 }
@@ -674,15 +675,15 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                             // Any other state is accepted.
                             if(isHttpRequest) {
                                 if(list.get(i).getSubmitState() == 0){
-                                    ToastUtils.makeTip(context, "您有图片未提交", 1, false);
+                                    ToastUtils.makeTip(context, "您有图片未提交", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else if(list.get(i).getSubmitState() == 1){
-                                    ToastUtils.makeTip(context, "您有图片正在提交中", 1, false);
+                                    ToastUtils.makeTip(context, "您有图片正在提交中", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else if(list.get(i).getSubmitState() == 3){
-                                    ToastUtils.makeTip(context, "您有图片提交失败", 1, false);
+                                    ToastUtils.makeTip(context, "您有图片提交失败", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else {
@@ -696,15 +697,15 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
                         case TYPE_VOICE_INPUT:
                             if(isHttpRequest) {
                                 if(list.get(i).getSubmitState() == 0){
-                                    ToastUtils.makeTip(context, "您有音频未提交", 1, false);
+                                    ToastUtils.makeTip(context, "您有音频未提交", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else if(list.get(i).getSubmitState() == 1){
-                                    ToastUtils.makeTip(context, "您有音频正在提交中", 1, false);
+                                    ToastUtils.makeTip(context, "您有音频正在提交中", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else if(list.get(i).getSubmitState() == 3){
-                                    ToastUtils.makeTip(context, "您有音频提交失败", 1, false);
+                                    ToastUtils.makeTip(context, "您有音频提交失败", Toast.LENGTH_LONG, false);
                                     groupLayout.getChildAt(i).requestFocus();
                                     return "-1";
                                 }else {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.http.HttpHelper;
@@ -189,12 +190,12 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                         // A message from the server is shown as is. Otherwise a generic text is
                         // chosen by whether this was a post or a save.
                         if (!TextUtils.isEmpty(bData.getString("message"))) {
-                            ToastUtils.makeText(getActivity(), bData.getString("message"), 1);
+                            ToastUtils.makeText(getActivity(), bData.getString("message"), Toast.LENGTH_LONG);
                         } else {
                             if (bData.getBoolean("isPost")) {
-                                ToastUtils.makeText(getActivity(), "发布失败，请稍候再试", 0);
+                                ToastUtils.makeText(getActivity(), "发布失败，请稍候再试", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.makeText(getActivity(), "保存失败，请稍候再试", 0);
+                                ToastUtils.makeText(getActivity(), "保存失败，请稍候再试", Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -204,7 +205,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         if (bundle.getBoolean("isPost")) {
-                            ToastUtils.makeTip(getActivity(), "发布成功", 0, false);
+                            ToastUtils.makeTip(getActivity(), "发布成功", Toast.LENGTH_SHORT, false);
                             MsgBean msgBean = new MsgBean();
                             // When a publish time was sent, the chat message carries that time and
                             // is marked as scheduled (1). Otherwise it uses the current time and
@@ -233,7 +234,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                             getActivity().sendBroadcast(new Intent("com.veldelin.im.updateMsg").putExtra("msgBean",msgBean));
                             getActivity().finish();
                         } else {
-                            ToastUtils.makeTip(getActivity(), "保存成功", 0, false);
+                            ToastUtils.makeTip(getActivity(), "保存成功", Toast.LENGTH_SHORT, false);
                             mHomeworkSave.setTextColor(Color.parseColor("#9ca3b6"));
                             mHomeworkSave.setEnabled(false);
                             mHomeworkSave.setClickable(false);
@@ -324,9 +325,9 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
         // checked before any request is made.
         final String content = getJsonToHomeworkContent(mHomeworkAdapter.mHomeworkContent, true);
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.makeText(getActivity(), "标题不能为空！", 0);
+            ToastUtils.makeText(getActivity(), "标题不能为空！", Toast.LENGTH_SHORT);
         } else if (content == null) {
-            ToastUtils.makeText(getActivity(), "内容异常，请稍后再试！", 0);
+            ToastUtils.makeText(getActivity(), "内容异常，请稍后再试！", Toast.LENGTH_SHORT);
         } else if (content.equals("-1")) {
             return;
         } else {
@@ -364,7 +365,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                 // so it has to be dismissed before returning.
                 if(publishTime <= System.currentTimeMillis()){
                     DialogUtils.dismissLoading();
-                    ToastUtils.makeText(getActivity(), "发布时间必须晚于当前时间", 1);
+                    ToastUtils.makeText(getActivity(), "发布时间必须晚于当前时间", Toast.LENGTH_LONG);
                     return;
                 }
                 params.put("publishTime", "" + publishTime);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -235,12 +236,12 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
 
                             } else {
                                 //提示:message
-                                ToastUtils.makeText(AddGroupManagerActivity.this, message, 0);
+                                ToastUtils.makeText(AddGroupManagerActivity.this, message, Toast.LENGTH_SHORT);
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.makeText(AddGroupManagerActivity.this, "添加失败", 0);
+                            ToastUtils.makeText(AddGroupManagerActivity.this, "添加失败", Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -128,7 +129,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         String netschoolId = SpUtils.getInstance(this).get("netschoolId", "");
         getIntent();
         if (!UIUtils.isNetworkAvailable()) {
-            ToastUtils.makeText(this, getResources().getString(R.string.no_net), 0);
+            ToastUtils.makeText(this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
             return;
         } else {
             DialogUtils.loading(this, "加载中");
@@ -169,7 +170,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         search_result_list.removeFooter();
                         search_result_list.onLoadMoreComplete();
                         search_result_list.onRefreshComplete();
-                        ToastUtils.makeText(CourseListActivity.this, "没有数据", 0);
+                        ToastUtils.makeText(CourseListActivity.this, "没有数据", Toast.LENGTH_SHORT);
                     }
                 }
             }.execute();
@@ -248,7 +249,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         if (searchResultBean == null || searchResultBean.data == null || searchResultBean.data.list == null) {
             search_result_list.removeFooter();
             search_result_list.onLoadMoreComplete();
-            ToastUtils.makeText(this, "没有过多内容", 0);
+            ToastUtils.makeText(this, "没有过多内容", Toast.LENGTH_SHORT);
             return;
         }
         ArrayList<CourseListBean.Data.Item> list2 = searchResultBean.data.list;
@@ -256,7 +257,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         if (list2 == null || list2.size() == 0) {
             search_result_list.removeFooter();
             search_result_list.onLoadMoreComplete();
-            ToastUtils.makeText(this, "没有过多内容", 0);
+            ToastUtils.makeText(this, "没有过多内容", Toast.LENGTH_SHORT);
             return;
         }
         resultAdapter.notifyDataSetChanged();
@@ -324,7 +325,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         public void onLoadMore() {
             // Going offline turns auto load-more off; a successful refresh turns it back on.
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 search_result_list.setAutoLoadMore(false);
                 search_result_list.onLoadMoreComplete();
                 return;
@@ -341,7 +342,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onRefresh() {
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(CourseListActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 search_result_list.onRefreshComplete();
                 return;
             } else {
@@ -468,7 +469,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     start = 0;
                     loadSearchData(isFree, search_key, categoryId, start, limit, sortType, courseType, dir, false, false);
                 } else {
-                    ToastUtils.makeText(this, "请输入本校课程", 0);
+                    ToastUtils.makeText(this, "请输入本校课程", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -501,7 +502,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if (firstFloor == null || firstFloor.result == null || firstFloor.result.list == null) {
-            ToastUtils.makeText(this, "没有数据", 0);
+            ToastUtils.makeText(this, "没有数据", Toast.LENGTH_SHORT);
             return;
         }
         if (firstFloor.result.list.size() > 0) {
@@ -536,7 +537,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 DialogUtils.dismissLoading();
             }
         } else {
-            ToastUtils.makeText(this, "没有数据", 0);
+            ToastUtils.makeText(this, "没有数据", Toast.LENGTH_SHORT);
             return;
         }
         // The listener is set again on every successful fetch so it captures the showAllF of the
@@ -603,7 +604,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         loadSearchData(false, search_key, categoryId, start, limit, sortType, courseType, dir, true, false);
                     }
                 } else {
-                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", 0);
+                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -715,7 +716,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         expand_list.collapseGroup(groupPosition);
                     }
                 } else {
-                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", 1);
+                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG);
                 }
                 return true;
             }
@@ -748,7 +749,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         loadSearchData(false, search_key, categoryId, start, limit, sortType, courseType, dir, false, false);
                     }
                 } else {
-                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", 1);
+                    ToastUtils.makeText(CourseListActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG);
                 }
                 return true;
             }
@@ -796,7 +797,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             /** 如果大于最大字数的话提示用户，然后去掉光标前的一个字符，并设置到EditText中 */   
             if(temp.length() > MAX_COUNT){
                 /** Toast弹出友好的提示给用户 */   
-                ToastUtils.makeText(CourseListActivity.this, "长度不能超过"+MAX_COUNT+"个字", 0);
+                ToastUtils.makeText(CourseListActivity.this, "长度不能超过"+MAX_COUNT+"个字", Toast.LENGTH_SHORT);
                 // Removes from one character before the selection start to its end, so the
                 // character just typed is dropped and the text is back within the limit.
                 s.delete(editStart-1 , editEnd);

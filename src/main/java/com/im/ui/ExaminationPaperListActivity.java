@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -96,7 +97,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
         // current key and offset. When both refresh and loadmore are set, loadmore wins.
         getIntent();
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(this, getResources().getString(R.string.no_net), 0);
+			ToastUtils.makeText(this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		}
         DialogUtils.loading(this, "加载中");
@@ -216,7 +217,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             if(list != null && list.size() == 0){
                 search_result_list.removeFooter();
                 search_result_list.onLoadMoreComplete();
-                ToastUtils.makeText(this, "没有过多内容", 0);
+                ToastUtils.makeText(this, "没有过多内容", Toast.LENGTH_SHORT);
                 return;
             }
             resultAdapter.notifyDataSetChanged();
@@ -289,7 +290,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
         @Override
         public void onLoadMore() {
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 search_result_list.setAutoLoadMore(false);
                 search_result_list.onLoadMoreComplete();
                 return;
@@ -303,7 +304,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
         @Override
         public void onRefresh() {
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(ExaminationPaperListActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 search_result_list.onRefreshComplete();
                 return;
             }
@@ -373,7 +374,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                     start = 0;
                     loadSearchData(search_key, classId, start, limit, false, false);
                 } else {
-                    ToastUtils.makeText(this, "请输入试卷名称", 0);
+                    ToastUtils.makeText(this, "请输入试卷名称", Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -423,7 +424,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             // is set again. Re-setting the text re-enters this watcher, but the check then sees a
             // length within the limit.
             if (temp.length() > MAX_COUNT) {
-                ToastUtils.makeText(ExaminationPaperListActivity.this, "长度不能超过100个字", 0);
+                ToastUtils.makeText(ExaminationPaperListActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart - 1;
                 editText.setText(s);

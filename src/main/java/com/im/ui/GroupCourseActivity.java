@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -68,7 +69,7 @@ public class GroupCourseActivity extends BaseActivity implements View.OnClickLis
             if (allCourseList.size() == courseList.size()) {
                 listview.removeFooter();
                 listview.onLoadMoreComplete();
-                ToastUtils.makeTip(GroupCourseActivity.this, "没有过多内容", 0);
+                ToastUtils.makeTip(GroupCourseActivity.this, "没有过多内容", Toast.LENGTH_SHORT);
                 return;
             }
             if (limit > allCourseList.size()) {
@@ -137,7 +138,7 @@ public class GroupCourseActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onLoadMore() {
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(GroupCourseActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(GroupCourseActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 listview.setAutoLoadMore(false);
                 listview.onLoadMoreComplete();
                 return;
@@ -152,7 +153,7 @@ public class GroupCourseActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onRefresh() {
             if (!UIUtils.isNetworkAvailable()) {
-                ToastUtils.makeText(GroupCourseActivity.this, getResources().getString(R.string.no_net), 0);
+                ToastUtils.makeText(GroupCourseActivity.this, getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
                 return;
             }
             if (courseList == null) {

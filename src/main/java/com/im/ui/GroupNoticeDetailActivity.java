@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -162,7 +163,7 @@ public class GroupNoticeDetailActivity extends BaseActivity implements OnClickLi
 	 */
 	private void deleteNotice() {
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(this, this.getResources().getString(R.string.no_net), 0);
+			ToastUtils.makeText(this, this.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		}
 		new AsyncTask<Void, Void, String>() {
@@ -186,12 +187,12 @@ public class GroupNoticeDetailActivity extends BaseActivity implements OnClickLi
 						boolean success = obj.optBoolean("success");
 						String message = obj.optString("message");
 						if (success) {
-							ToastUtils.makeText(GroupNoticeDetailActivity.this, "删除成功", 0);
+							ToastUtils.makeText(GroupNoticeDetailActivity.this, "删除成功", Toast.LENGTH_SHORT);
 							// The broadcast goes out before finish(), and only on success.
 							sendBroadCast();
 							GroupNoticeDetailActivity.this.finish();
 						}else {
-							ToastUtils.makeText(GroupNoticeDetailActivity.this, message, 0);
+							ToastUtils.makeText(GroupNoticeDetailActivity.this, message, Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

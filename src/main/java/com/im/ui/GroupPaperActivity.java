@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -69,7 +70,7 @@ public class GroupPaperActivity extends BaseActivity implements OnClickListener 
 			if (allPaperList.size() == paperList.size()) {
 				listview.removeFooter();
 				listview.onLoadMoreComplete();
-				ToastUtils.makeTip(GroupPaperActivity.this, "没有过多内容", 0);
+				ToastUtils.makeTip(GroupPaperActivity.this, "没有过多内容", Toast.LENGTH_SHORT);
 				return;
 			}
 			// Example with 30 rows and 12 shown: start 12, end 24 adds rows 12 to 23. The next
@@ -146,7 +147,7 @@ public class GroupPaperActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onLoadMore() {
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(GroupPaperActivity.this, GroupPaperActivity.this.getResources().getString(R.string.no_net), 0);
+				ToastUtils.makeText(GroupPaperActivity.this, GroupPaperActivity.this.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 				// Auto-load stays off until a refresh turns it back on.
 				listview.setAutoLoadMore(false);
 				listview.onLoadMoreComplete();
@@ -162,7 +163,7 @@ public class GroupPaperActivity extends BaseActivity implements OnClickListener 
 		@Override
 		public void onRefresh() {
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(GroupPaperActivity.this, GroupPaperActivity.this.getResources().getString(R.string.no_net), 0);
+				ToastUtils.makeText(GroupPaperActivity.this, GroupPaperActivity.this.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 				return;
 			}
 			if (paperList == null) {

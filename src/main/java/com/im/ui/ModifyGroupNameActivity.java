@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -123,7 +124,7 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 						edit_name.setSelection(edit_name.getText().toString()
 								.trim().length());
 						ToastUtils.makeText(ModifyGroupNameActivity.this, "不能超过"
-								+ MAX_NAME_COUNT + "个字", 0);
+								+ MAX_NAME_COUNT + "个字", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -136,17 +137,17 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 	private void modifyName() {
 		final String groupName = edit_name.getText().toString();
 		if (TextUtils.isEmpty(groupName)) {
-			ToastUtils.makeText(this, "昵称不能为空", 0);
+			ToastUtils.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(this, this.getResources().getString(R.string.no_net), 0);
+			ToastUtils.makeText(this, this.getResources().getString(R.string.no_net), Toast.LENGTH_SHORT);
 			return;
 		}
 		// Empty names return earlier, so charAt(0) always has a character.
 		char firstChar = groupName.charAt(0);
 		if (Character.isDigit(firstChar)) {
-			ToastUtils.makeText(this, "昵称不能以数字开头", 0);
+			ToastUtils.makeText(this, "昵称不能以数字开头", Toast.LENGTH_SHORT);
 			return;
 		}
 		char[] arr = groupName.toCharArray();
@@ -155,12 +156,12 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 		for (int i = 0; i < arr.length; i++) {
 			char ch = Character.toLowerCase(arr[i]);
 			if (!(Character.isDigit(ch) || Character.isLetter(ch) || isChinese(ch))) {
-				ToastUtils.makeText(this, "昵称只能包含汉字，字母和数字", 0);
+				ToastUtils.makeText(this, "昵称只能包含汉字，字母和数字", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
 		if (!(Character.isLetter(firstChar) || isChinese(firstChar))) {
-			ToastUtils.makeText(this, "昵称首字母必须为字母或汉子", 0);
+			ToastUtils.makeText(this, "昵称首字母必须为字母或汉子", Toast.LENGTH_SHORT);
 			return;
 		}
 		new AsyncTask<Void, Void, String>() {
@@ -187,7 +188,7 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 					// empty toast.
 					String message = obj.optString("message");
 					if (success) {
-						ToastUtils.makeText(ModifyGroupNameActivity.this, "修改成功", 0);
+						ToastUtils.makeText(ModifyGroupNameActivity.this, "修改成功", Toast.LENGTH_SHORT);
 						Intent intent = new Intent();
 						intent.putExtra("groupMemberName", groupName);
 						// Callers must check for result code MODIFY_OK (0x21), not RESULT_OK, and
@@ -199,11 +200,11 @@ public class ModifyGroupNameActivity extends BaseActivity implements OnClickList
 						IMDAO mDAO = IMDAO.getInstance("groupList" + IM.getInstance().userInfo.accountId);
 						mDAO.updateGroupListGroupMemberNameOrDescription(gId, groupName, null, true);
 					}else {
-						ToastUtils.makeText(ModifyGroupNameActivity.this, message, 0);
+						ToastUtils.makeText(ModifyGroupNameActivity.this, message, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtils.makeText(ModifyGroupNameActivity.this, "修改失败", 0);
+					ToastUtils.makeText(ModifyGroupNameActivity.this, "修改失败", Toast.LENGTH_SHORT);
 				}
 				}
 			}

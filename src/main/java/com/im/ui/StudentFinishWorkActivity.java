@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -185,7 +186,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
                		  requestData(startHasComplete, limit, hasCompleteType, hasCompleteHandler);
                		}
                	 }else{
-               		ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", 0);
+               		ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
                	 }
              
             } 
@@ -266,7 +267,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					// Server paging: start at the current row count and ask for 12 more.
 					requestData(hasCompleteListData.size(), limit, hasCompleteType, loadMoreHasComplete);
 				} else {
-					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", 1);
+					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					hasCompleteList.onLoadMoreComplete();
 				}
 			}
@@ -283,7 +284,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					// from cache. For example, 12 shown gives 12..24.
 					requestData(notCompleteListData.size(), notCompleteListData.size()+limit, notCompleteType, loadMoreNotComplete);
 				} else {
-					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", 1);
+					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					notCompleteList.onLoadMoreComplete();
 				}
 			}
@@ -298,7 +299,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					//请求数据
 					requestData(startHasComplete, limit, hasCompleteType, refreshHasComplete);
 				} else {
-					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", 0);
+					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 				hasCompleteList.setAutoLoadMore(true);
 			}
@@ -319,7 +320,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 					// locally.
 					requestData(startNotComplete, 0, notCompleteType, refreshNotComplete);
 				} else {
-					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", 0);
+					ToastUtils.makeText(StudentFinishWorkActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 				notCompleteList.setAutoLoadMore(true);
 			}
@@ -575,7 +576,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 						 hasCompleteList.setVisibility(View.VISIBLE);
 						 hasComplete_no_data.setVisibility(View.GONE);
 					 }else{
-						ToastUtils.makeText(StudentFinishWorkActivity.this, "获取群列表失败，请稍后再试！", 0);
+						ToastUtils.makeText(StudentFinishWorkActivity.this, "获取群列表失败，请稍后再试！", Toast.LENGTH_SHORT);
 						hasComplete_no_data.setVisibility(View.VISIBLE);
 						hasCompleteList.setVisibility(View.GONE); 
 					 }
@@ -620,7 +621,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 						 notCompleteList.setVisibility(View.VISIBLE);
 						 notComplete_no_data.setVisibility(View.GONE);
 					 }else{
-						ToastUtils.makeText(StudentFinishWorkActivity.this, "获取群列表失败，请稍后再试！", 0);
+						ToastUtils.makeText(StudentFinishWorkActivity.this, "获取群列表失败，请稍后再试！", Toast.LENGTH_SHORT);
 						notComplete_no_data.setVisibility(View.VISIBLE);
 						notCompleteList.setVisibility(View.GONE); 
 						remind_all.setVisibility(View.GONE);
@@ -805,18 +806,18 @@ public class StudentFinishWorkActivity extends BaseActivity{
 			case remindFail:
 				if(msg.obj!=null){
 					 DialogUtils.dismissLoading();
-			         ToastUtils.makeText(StudentFinishWorkActivity.this, (String)msg.obj, 0);
+			         ToastUtils.makeText(StudentFinishWorkActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
 			     }
 			     else{
 			         DialogUtils.dismissLoading();
-			         ToastUtils.makeText(StudentFinishWorkActivity.this, "提醒失败，请稍后再试！", 0);
+			         ToastUtils.makeText(StudentFinishWorkActivity.this, "提醒失败，请稍后再试！", Toast.LENGTH_SHORT);
 			     }
 				 notCompleteAdapter.notifyDataSetChanged();
 				break;
 			case noMore:
 				// The toast is shown only after a load-more has started.
 				if(hasCompleteFlag!=0 || notCompleteFlag !=0){
-					ToastUtils.makeTip(StudentFinishWorkActivity.this, "没有更多的数据可加载", 0);
+					ToastUtils.makeTip(StudentFinishWorkActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
 				}
 				if(choosed==0){
 					hasCompleteList.onRefreshComplete();
@@ -832,7 +833,7 @@ public class StudentFinishWorkActivity extends BaseActivity{
 				DialogUtils.dismissLoading();
 				hasCompleteList.onRefreshComplete();
 				notCompleteList.onRefreshComplete();
-				ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", 1);
+				ToastUtils.makeText(StudentFinishWorkActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 				break;
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -104,7 +105,7 @@ public class StudentWorkListActivity extends BaseActivity {
 						toSubmitList.setVisibility(View.VISIBLE);
 						toSubmit_no_data.setVisibility(View.GONE);
 					} else {
-						ToastUtils.makeText(StudentWorkListActivity.this,"获取群列表失败，请稍后再试！", 0);
+						ToastUtils.makeText(StudentWorkListActivity.this,"获取群列表失败，请稍后再试！", Toast.LENGTH_SHORT);
 						toSubmit_no_data.setVisibility(View.VISIBLE);
 						toSubmitList.setVisibility(View.GONE);
 					}
@@ -191,12 +192,12 @@ public class StudentWorkListActivity extends BaseActivity {
 				allList.onRefreshComplete();
 				toSubmitList.onRefreshComplete();
 					if (msg.obj != null) {
-						ToastUtils.makeText(StudentWorkListActivity.this, (String) msg.obj, 0);
+						ToastUtils.makeText(StudentWorkListActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 					} else {
 						if (!UIUtils.isNetworkAvailable()) {
-							ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 0);
+							ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_SHORT);
 						} else {
-							ToastUtils.makeText(StudentWorkListActivity.this, "服务器异常，请稍后再试", 0);
+							ToastUtils.makeText(StudentWorkListActivity.this, "服务器异常，请稍后再试", Toast.LENGTH_SHORT);
 						}
 					}
 				break;
@@ -280,7 +281,7 @@ public class StudentWorkListActivity extends BaseActivity {
 				DialogUtils.dismissLoading();
 				// The no-more tip is shown only after load-more has been used on either tab.
 				if(toSubmitFlag != 0 || allFlag != 0){
-					ToastUtils.makeTip(StudentWorkListActivity.this, "没有更多的数据可加载", 0);
+					ToastUtils.makeTip(StudentWorkListActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
 				}
 				if (choosed == 0) {
 					toSubmitList.onLoadMoreComplete();
@@ -352,7 +353,7 @@ public class StudentWorkListActivity extends BaseActivity {
   								toSubmitType, toSubmitHandler);
   					}
   				} else {
-  					ToastUtils.makeText(StudentWorkListActivity.this, "网络异常，请检查网络", 0);
+  					ToastUtils.makeText(StudentWorkListActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
   				}
   			}
   		}
@@ -440,7 +441,7 @@ public class StudentWorkListActivity extends BaseActivity {
 				if (UIUtils.isNetworkAvailable() && choosed == 0) {
 					requestData(start_toSubmit, limit, toSubmitType,loadMoreToSubmit);
 				} else {
-					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
+					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					toSubmitList.onLoadMoreComplete();
 				}
 			}
@@ -455,7 +456,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					requestData(start_all, limit, allType,
 							loadMoreAll);
 				} else {
-					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", 1);
+					ToastUtils.makeText(StudentWorkListActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 					allList.onLoadMoreComplete();
 				}
 			}
@@ -472,7 +473,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					pullData(start_toSubmit, limit, toSubmitType,refreshToSubmit);
 					
 				} else {
-					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", 0);
+					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 				toSubmitList.setAutoLoadMore(true);// 底部自动加载更多布局
 			}
@@ -489,7 +490,7 @@ public class StudentWorkListActivity extends BaseActivity {
 					limit, allType,refreshAll);
 					
 				} else {
-					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", 0);
+					ToastUtils.makeText(StudentWorkListActivity.this,"网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 				allList.setAutoLoadMore(true);// 底部自动加载更多布局
 			}

@@ -750,7 +750,7 @@ public class LiveDetailActivity extends BaseActivity
 				boolean flag = appDir.mkdir();
 
 				if (!flag) {
-					ToastUtils.makeTip(appContext, "直播日志创建文件夹失败", 0);
+					ToastUtils.makeTip(appContext, "直播日志创建文件夹失败", Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -1637,7 +1637,7 @@ public class LiveDetailActivity extends BaseActivity
             // a second within 2000 ms exits. With isVoiceBack false the tip is skipped and the
             // activity closes at once.
             if (isVoiceBack&&System.currentTimeMillis()- exitLiveTime>2000) {
-                ToastUtils.makeTip(this, "再按一次退出课堂", 0);
+                ToastUtils.makeTip(this, "再按一次退出课堂", Toast.LENGTH_SHORT);
                 exitLiveTime=System.currentTimeMillis();
                 return;
 
@@ -2922,7 +2922,7 @@ public class LiveDetailActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3001 && resultCode == 4000) {
-            ToastUtils.makeTip(LiveDetailActivity.this, "充值成功！", 0);
+            ToastUtils.makeTip(LiveDetailActivity.this, "充值成功！", Toast.LENGTH_SHORT);
             DialogUtils.loading(LiveDetailActivity.this);
             GiftUtil.getInstance().requesBalance(appContext, liveDetailHandler, true);
         } else {
@@ -2959,7 +2959,7 @@ public class LiveDetailActivity extends BaseActivity
         // at least 7.5.
         double price = TextUtils.isEmpty(gifts.price) ? 0.0 : Double.parseDouble(gifts.price);
         if (gifts.num * price > balance) {
-            ToastUtils.makeText(this, "余额不足", 0);
+            ToastUtils.makeText(this, "余额不足", Toast.LENGTH_SHORT);
             if (isLandScape) {
                 // Landscape switches to portrait before the pay screen opens.
                 setPortrait();
@@ -3391,7 +3391,7 @@ public class LiveDetailActivity extends BaseActivity
 
                                             @Override
                                             public void onError(String module, int errCode, String errMsg) {
-                                                ToastUtils.makeText(context.appContext, "发言失败，" + errMsg + "，错误码:" + errCode, 1);
+                                                ToastUtils.makeText(context.appContext, "发言失败，" + errMsg + "，错误码:" + errCode, Toast.LENGTH_LONG);
                                                 AppLog.d("发言状态", "调用Tencent Live服务器连麦失败，errCode=" + errCode + "，errMsg=" + errMsg);
                                                 Zhiboxy.getInstance(context.appContext).changeRole(1);
                                             }
@@ -3694,10 +3694,10 @@ public class LiveDetailActivity extends BaseActivity
                                     // mark the file as failed, and tapping the text retries it;
                                     // any other negative code only shows a toast.
                                     case -1:
-                                        ToastUtils.makeTip(context , "PPT缓存创建失败，请检查存储空间和权限后重试" ,1);
+                                        ToastUtils.makeTip(context , "PPT缓存创建失败，请检查存储空间和权限后重试" ,Toast.LENGTH_LONG);
                                     case -3:
                                         if(state == -3){
-                                            ToastUtils.makeTip(context , "PPT文件写入失败，请检查存储空间和权限后重试" ,1);
+                                            ToastUtils.makeTip(context , "PPT文件写入失败，请检查存储空间和权限后重试" ,Toast.LENGTH_LONG);
                                         }
                                     case -2:
                                     case -4:
@@ -3715,7 +3715,7 @@ public class LiveDetailActivity extends BaseActivity
                                         });
                                         break;
                                     default:
-                                        ToastUtils.makeTip(context , "PPT文件下载失败，错误码:" + state ,1);
+                                        ToastUtils.makeTip(context , "PPT文件下载失败，错误码:" + state ,Toast.LENGTH_LONG);
                                         break;
                                 }
                             }
@@ -3837,7 +3837,7 @@ public class LiveDetailActivity extends BaseActivity
                             context.updateBalance();
                         }else {
                             if(b.getBoolean("isTip")) {
-                                ToastUtils.makeTip(context.appContext, "获取余额失败", 1);
+                                ToastUtils.makeTip(context.appContext, "获取余额失败", Toast.LENGTH_LONG);
                             }
                         }
                         break;
@@ -3857,14 +3857,14 @@ public class LiveDetailActivity extends BaseActivity
                         msg1.obj = message;
                         context.liveDetailHandler.sendMessage(msg1);
                         if(context.isLandScape) {
-                            ToastUtils.makeTip(context.appContext, "赠送成功", 1);
+                            ToastUtils.makeTip(context.appContext, "赠送成功", Toast.LENGTH_LONG);
                         }
                         break;
                     }
                     case SEND_GIFTS_FAIL: {//赠送礼物失败
                         DialogUtils.dismissLoading();
                         String errorMsg = (String)msg.obj;
-                        ToastUtils.makeText(context.appContext, TextUtils.isEmpty(errorMsg)?"赠送礼物失败":errorMsg, 1);
+                        ToastUtils.makeText(context.appContext, TextUtils.isEmpty(errorMsg)?"赠送礼物失败":errorMsg, Toast.LENGTH_LONG);
                         break;
                     }
                     case -66601:

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -167,7 +168,7 @@ public class AlarmClockActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!UIUtils.isNetworkAvailable()){
-					ToastUtils.makeText(AlarmClockActivity.this, getResources().getString(R.string.network_not_connected), 0);
+					ToastUtils.makeText(AlarmClockActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
 					return;
 				}
 				if(!TextUtils.isEmpty(postId)){

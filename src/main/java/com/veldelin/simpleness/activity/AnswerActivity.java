@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.TopicAdapter;
@@ -546,7 +547,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                                 playerAuto.updateData(AnswerActivity.this, subjectList.get(position).getAudioUrl(),
                                         handler);
                             } else {
-                                ToastUtils.makeText(AnswerActivity.this, "网络异常，请检查网络！", 0);
+                                ToastUtils.makeText(AnswerActivity.this, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
                             }
                         } else if (playerAuto.isPausePlay()) {
                             progress_audio.setProgressDrawable(getResources().getDrawable(
@@ -773,7 +774,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
             // is left.
             mAnswer.submitState = ConstantUtils.unSubmit;
             appContext.answerQuestion.put("" + beforePosition, mAnswer);
-            ToastUtils.makeText(AnswerActivity.this, "网络异常，请检查网络！", 0);
+            ToastUtils.makeText(AnswerActivity.this, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
         }
     }
 
@@ -826,7 +827,7 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
             super.handleMessage(msg);
             switch (msg.what) {
                 case COUNTTIME:
-                    ToastUtils.makeText(AnswerActivity.this, "考试时间还剩5分钟，请尽快答题，提交试卷", 1);
+                    ToastUtils.makeText(AnswerActivity.this, "考试时间还剩5分钟，请尽快答题，提交试卷", Toast.LENGTH_LONG);
                     lne_count_time.setBackgroundResource(R.drawable.count_down_red);
                     txt_count_time.setTextColor(getResources().getColor(R.color.red));
                     break;
@@ -883,13 +884,13 @@ public class AnswerActivity extends BaseActivity implements ViewPager.OnPageChan
                                 if (!TextUtils.isEmpty(examPaper != null ? examPaper.getMessage() : null)) {
                                     message = examPaper.getMessage();
                                 }
-                                ToastUtils.makeText(AnswerActivity.this, message, 0);
+                                ToastUtils.makeText(AnswerActivity.this, message, Toast.LENGTH_SHORT);
                             }
                         } else {
-                            ToastUtils.makeText(AnswerActivity.this, "试卷数据请求失败，请稍后再试！", 0);
+                            ToastUtils.makeText(AnswerActivity.this, "试卷数据请求失败，请稍后再试！", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtils.makeText(AnswerActivity.this, "试卷数据请求失败，请稍后再试！", 0);
+                        ToastUtils.makeText(AnswerActivity.this, "试卷数据请求失败，请稍后再试！", Toast.LENGTH_SHORT);
                     }
                     DialogUtils.dismissLoading();
                     break;

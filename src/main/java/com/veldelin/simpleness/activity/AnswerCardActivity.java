@@ -18,6 +18,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.AnswerCardAdapter;
@@ -94,12 +95,12 @@ public class AnswerCardActivity extends BaseActivity {
 				appContext.isSubmiting = false;
 				//提交失败提示框
 				if(msg.obj != null){
-					ToastUtils.makeText(AnswerCardActivity.this, (String)msg.obj, 1);
+					ToastUtils.makeText(AnswerCardActivity.this, (String)msg.obj, Toast.LENGTH_LONG);
 				}else{
 					if(UIUtils.isNetworkAvailable()){
-						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！",0);
+						ToastUtils.makeText(AnswerCardActivity.this, "服务器异常，您有部分试题提交失败，请稍后再试！",Toast.LENGTH_SHORT);
 					}else{
-						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！",0);
+						ToastUtils.makeText(AnswerCardActivity.this, "网络异常，您有部分试题提交失败，请稍后再试！",Toast.LENGTH_SHORT);
 					}
 				}
 				// With isSubimt false and time over, the back action asks before leaving.
@@ -335,7 +336,7 @@ public class AnswerCardActivity extends BaseActivity {
 								}
 							}
 						}else{
-							ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！", 0);
+							ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
 						}
 						dialogUtils.dismiss();
 					}
@@ -410,7 +411,7 @@ public class AnswerCardActivity extends BaseActivity {
 				mAnswer.submitState = ConstantUtils.unSubmit;
 				appContext.answerQuestion.put(beforePosition+"", mAnswer);
 			}
-			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！", 0);
+			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！", Toast.LENGTH_SHORT);
 		}
 	}
 	private void requestData() {
@@ -989,7 +990,7 @@ public class AnswerCardActivity extends BaseActivity {
 			appContext.isSubmiting = false;
 			isSubimt = false;
 			ToastUtils.makeText(AnswerCardActivity.this, "网络异常，请检查网络！",
-					 0);
+					 Toast.LENGTH_SHORT);
 		}
 	};
 	private void saveQuesionInfo(Answer mAnswer, int position,

@@ -169,7 +169,7 @@ public final class CaptureActivity extends Activity implements
 				CaptureActivity.this.finish();
 				break;
 			case 101:
-				ToastUtils.makeTip(CaptureActivity.this, "二维码失效,请刷新网页二维码", 0);
+				ToastUtils.makeTip(CaptureActivity.this, "二维码失效,请刷新网页二维码", Toast.LENGTH_SHORT);
 				CaptureActivity.this.finish();
 				break;
 			case 102:
@@ -401,7 +401,7 @@ public final class CaptureActivity extends Activity implements
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+					ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", Toast.LENGTH_SHORT);
 					CaptureActivity.this.finish();
 				}
 				
@@ -409,7 +409,7 @@ public final class CaptureActivity extends Activity implements
 			} else {
 				// 如果是字符串的(Base64加密)
 				if (decodeStr == null || decodeStr.length() <= 0) {// 空内容不支持
-					ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+					ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", Toast.LENGTH_SHORT);
 					CaptureActivity.this.finish();
 				} else {
 					try {
@@ -432,15 +432,15 @@ public final class CaptureActivity extends Activity implements
 								CaptureActivity.this.finish();
 								barcodeScanned = true;
 							} else {
-								ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+								ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", Toast.LENGTH_SHORT);
 								CaptureActivity.this.finish();
 							}
 						} else {// 暂时不是我们的登陆二维码，暂不支持跳转
-							ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+							ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", Toast.LENGTH_SHORT);
 							CaptureActivity.this.finish();
 						}
 					} catch (Exception e) {// base64解码失败,不是我们要扫描的二维码
-						ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", 0);
+						ToastUtils.makeTip(CaptureActivity.this, "暂不支持此类二维码", Toast.LENGTH_SHORT);
 						CaptureActivity.this.finish();
 						e.printStackTrace();
 					}

@@ -143,7 +143,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 						// not.
 						AddReCommend(21);
 						}
-					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 0);//网络请求错误
+					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT);//网络请求错误
 					break;
 				case ReloadAdapter://收藏数据已全部加载
 					if (list.size() == 0) {
@@ -209,13 +209,13 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 						}
 						AddReCommend(21);
 					} else {
-						ToastUtils.makeText(mContext, message, 0);
+						ToastUtils.makeText(mContext, message, Toast.LENGTH_SHORT);
 					}
 				    DialogUtils.dismissLoading();
 				    break;
 				case CLEAR_COLLECT_FAIL:
 					DialogUtils.dismissLoading();
-					ToastUtils.makeText(mContext, "网络异常,请重新尝试", 0);  //可能是网络异常
+					ToastUtils.makeText(mContext, "网络异常,请重新尝试", Toast.LENGTH_SHORT);  //可能是网络异常
 					break;
 				case 9:
 					// listPosition was set by the long-press handler just before the delete
@@ -239,7 +239,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                     DialogUtils.dismissLoading();
 					break;
 				case 10:
-					ToastUtils.makeText(CollectActivity.this, "删除失败,请稍候重试", 0);
+					ToastUtils.makeText(CollectActivity.this, "删除失败,请稍候重试", Toast.LENGTH_SHORT);
 					DialogUtils.dismissLoading();
 					break;
 				case 11:
@@ -517,7 +517,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 					});
 					}
 					} else {
-					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 1);
+					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG);
 					}
 					dialogUtils.dismiss();
 					}
@@ -535,7 +535,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 					start = list.size();
 					getFavorite();
 				} else {
-					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 1);
+					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -603,7 +603,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 									});
 						} else {
 							ToastUtils.makeText(mContext, "网络异常,请检查网络设置",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 						dialogUtils.dismiss();
 					}
@@ -687,7 +687,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 
 		} else {
-			ToastUtils.makeText(this, "网络异常，请检查网络设置", 1);
+			ToastUtils.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_LONG);
 		}
 	}
 	@Override

@@ -255,7 +255,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 
 				case 20://免费报名成功
 					String messgage = (String) msg.obj;
-					ToastUtils.makeTip(context, messgage, 0);
+					ToastUtils.makeTip(context, messgage, Toast.LENGTH_SHORT);
 					context.yibaoming();
 					context.courseInfo.setCanRead(true);
 					if (!DialogUtils.isDissMissLoading()) DialogUtils.dismissLoading();
@@ -263,7 +263,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				case 21://免费报名失败
 					String msg_fail = (String) msg.obj;
 					if (!StringUtils.isEmpty(msg_fail)) {
-						ToastUtils.makeText(context, msg_fail, 0);
+						ToastUtils.makeText(context, msg_fail, Toast.LENGTH_SHORT);
 					}
 					if (!DialogUtils.isDissMissLoading()) DialogUtils.dismissLoading();
 					break;
@@ -350,7 +350,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					break;
 				case 112:
 					DialogUtils.dismissLoading();
-					ToastUtils.makeText(context, (String) msg.obj, 0);
+					ToastUtils.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case 120://拉取课程评价成功
 					if (context.courseDetailEvaluateFragment != null && context.courseDetailEvaluateFragment.isAdded()) {
@@ -400,12 +400,12 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 						context.commentFragment.firstLayerComments.get(groupPosition).setSecondLayerComments((List<SecondLayerComment>) msg.obj);
 					}
 					context.hideReplyName();
-					ToastUtils.makeTip(context, "发布成功！", 0);
+					ToastUtils.makeTip(context, "发布成功！", Toast.LENGTH_SHORT);
 					context.commentFragment.handleCommentLoadSuccessUI();
 					break;
 				case 1001://问题、回复的评论失败
 					DialogUtils.dismissLoading();
-					ToastUtils.makeText(context, (String) msg.obj, 0);
+					ToastUtils.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case 2001:
 					switch (context.courseWareResult.getStatus()) {
@@ -484,9 +484,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				case 1006:
 					DialogUtils.dismissLoading();
 					if (msg.obj != null)
-						ToastUtils.makeText(context, (String) msg.obj, 0);
+						ToastUtils.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT);
 					else
-						ToastUtils.makeText(context, "PDF下载失败,请您重新下载", 0);
+						ToastUtils.makeText(context, "PDF下载失败,请您重新下载", Toast.LENGTH_SHORT);
 					break;
 				case 3001:// 收藏状态改变
 					DialogUtils.dismissLoading();
@@ -502,14 +502,14 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					break;
 				case 3002:
 					DialogUtils.dismissLoading();
-					ToastUtils.makeText(context, (String) msg.obj, 0);
+					ToastUtils.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case 3003:// 删除评论、回复成功
-					ToastUtils.makeTip(context, "删除成功！", 0);
+					ToastUtils.makeTip(context, "删除成功！", Toast.LENGTH_SHORT);
 					context.commentFragment.notifyDataSetChanged();
 					break;
 				case 3004:// 删除评论、回复失败
-					ToastUtils.makeText(context, "删除失败，" + msg.obj, 0);
+					ToastUtils.makeText(context, "删除失败，" + msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case 3005:
 					DialogUtils.dismissLoading();
@@ -521,7 +521,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 							goToLiveDetail(msg.arg1);
 						}
 					} else {
-						ToastUtils.makeText(context, context.idcInfo.message, 0);
+						ToastUtils.makeText(context, context.idcInfo.message, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 3006:// 报名完成
@@ -554,15 +554,15 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 									});
 									dialogUtils.show();
 								} else {
-									ToastUtils.makeText(context, jsonObject.optString("message"), 0);
+									ToastUtils.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT);
 								}
 							} else {
-								ToastUtils.makeText(context, jsonObject.optString("message"), 0);
+								ToastUtils.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtils.makeText(context, "报名失败，请稍候再试！", 0);
+						ToastUtils.makeText(context, "报名失败，请稍候再试！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case SHOW_LIVE_REDPOINT: //成功报名一个直播
@@ -585,12 +585,12 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 							mIntent.setAction("com.veldelin.netSchool.changenetschool");
 							context.appContext.sendBroadcast(mIntent);
 
-							ToastUtils.makeTip(context.appContext, "报名成功！", 0);
+							ToastUtils.makeTip(context.appContext, "报名成功！", Toast.LENGTH_SHORT);
 
 							//给其他机构添加小红点
 							RedPointUtils.getInstance(context.appContext).saveOtherOrgRedPoint(context.courseInfo,null);
 						} else { //当前机构
-							ToastUtils.makeTip(context.appContext, "报名成功！", 0);
+							ToastUtils.makeTip(context.appContext, "报名成功！", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -1783,7 +1783,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 		switch (v.getId()) {
 			case R.id.layout_buyCourse:// 立即购买
 				if (!UIUtils.isNetworkAvailable()) {
-					ToastUtils.makeText(this, "网络连接失败，请检查网络设置", 0);
+					ToastUtils.makeText(this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -1897,7 +1897,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				break;
 			case R.id.layout_customService:
 				if(!UIUtils.isNetworkAvailable()){
-					ToastUtils.makeText(this,"请检查网络",0);
+					ToastUtils.makeText(this,"请检查网络",Toast.LENGTH_SHORT);
 					return;
 				}
 				if(appContext.isLogin()){
@@ -1918,7 +1918,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				if (courseInfo == null)
 					return;
 				if (!UIUtils.isNetworkAvailable()) {
-					ToastUtils.makeText(this, "网络连接失败,请检查您的网络", 0);
+					ToastUtils.makeText(this, "网络连接失败,请检查您的网络", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Unbought paid courses cannot download. The status chosen decides whether case
@@ -1962,7 +1962,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 				if (isHaveDownload) {
 					CourseUtils.downlaodCourse(this, mainLayout, courseInfo, courses, appContext.userInfo.accountId);
 				} else {
-					ToastUtils.makeTip(this, "此课程没有可以下载的课件", 0);
+					ToastUtils.makeTip(this, "此课程没有可以下载的课件", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.drawable_left_white:
@@ -2050,7 +2050,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 						}
 					});
 				} else {
-					ToastUtils.makeTip(this, "内容不能为空~", 0);
+					ToastUtils.makeTip(this, "内容不能为空~", Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.layout_share:
@@ -2133,9 +2133,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 			case 200:// 报名成功
 			case 4000:// 购买成功
 				if (resultCode == 200) {
-					ToastUtils.makeTip(appContext, "报名成功！", 0);
+					ToastUtils.makeTip(appContext, "报名成功！", Toast.LENGTH_SHORT);
 				} else {
-					ToastUtils.makeTip(appContext, "购买成功！", 0);
+					ToastUtils.makeTip(appContext, "购买成功！", Toast.LENGTH_SHORT);
 				}
 				if (UIUtils.isNetworkAvailable()) {
 					DialogUtils.loading(CourseDetailActivity.this);
@@ -2250,7 +2250,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(pwddialogUtils.edt_pwd.getText().toString().trim())) {
-					ToastUtils.makeText(CourseDetailActivity.this, "请输入课程密码", 0);
+					ToastUtils.makeText(CourseDetailActivity.this, "请输入课程密码", Toast.LENGTH_SHORT);
 				} else {
 					liveCourseSignUP(courseInfo.getId(),pwddialogUtils.edt_pwd.getText().toString().trim());
 					pwddialogUtils.dismiss();
@@ -2321,7 +2321,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 			public void onClick(View v) {
 				dialogUtils.dismiss();
 				if (!UIUtils.isNetworkAvailable()) {
-					ToastUtils.makeText(CourseDetailActivity.this, "网络连接失败，请检查网络设置", 0);
+					ToastUtils.makeText(CourseDetailActivity.this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 					return;
 				}
 				DialogUtils.loading(CourseDetailActivity.this);

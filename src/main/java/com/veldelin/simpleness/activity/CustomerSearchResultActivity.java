@@ -155,7 +155,7 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
                 // be parsed as the expected JSON. The tip is shown only after load-more has run.
                 case TOTALCOUNT:
                     if (flag != 0) {
-                        ToastUtils.makeTip(CustomerSearchResultActivity.this, "没有更多的数据可加载", 0);
+                        ToastUtils.makeTip(CustomerSearchResultActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
                     }
                     list.setAutoLoadMore(false);
                     list.setCanLoadMore(false);

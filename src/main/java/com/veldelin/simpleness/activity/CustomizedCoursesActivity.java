@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.DingzhifenleiAdapter;
@@ -354,7 +355,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
 
                     // The toast shows only during load-more, where flag is 1.
                     if(flag!=0){
-                        ToastUtils.makeTip(CustomizedCoursesActivity.this, "没有更多的数据可加载", 0);
+                        ToastUtils.makeTip(CustomizedCoursesActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
                     }
                     // choosed picks the list on screen: 2 all, 1 studied, 0 not studied.
                     if(choosed==2){
@@ -389,7 +390,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                         DialogUtils.dismissLoading();
                         AppLog.d(TAG, "case 102 DialogUtils.dismissLoading()"+DialogUtils.isDissMissLoading());
                     }
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "取分类失败，网络异常或用户已下线", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "取分类失败，网络异常或用户已下线", Toast.LENGTH_LONG);
                     break;
                 case 103:
                     if(dzfl_Adapter!=null){
@@ -440,13 +441,13 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                         DialogUtils.dismissLoading();
                         AppLog.d(TAG, "case 106 DialogUtils.dismissLoading()"+DialogUtils.isDissMissLoading());
                     }
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "暂无分类", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "暂无分类", Toast.LENGTH_LONG);
                     break;
                 case 110://某tab 下的推荐列表
                     AddRecomment(msg.arg1, msg.arg2);
                     break;
                 case 2:
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络连接异常，请检查网络", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
                     break;
                 default:
                     break;
@@ -642,7 +643,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
         initListener();
 
         if(!UIUtils.isNetworkAvailable()){
-            ToastUtils.makeText(this, "网络连接异常", 0);
+            ToastUtils.makeText(this, "网络连接异常", Toast.LENGTH_SHORT);
         }else {
             DialogUtils.loading(this, "正在加载");
             requestCourseData(ALL_COURSE,"","",startall,limit,1);
@@ -897,7 +898,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                     });
 
                 }else{
-                    ToastUtils.makeText(this, "网络连接异常，请检查网络！", 0);
+                    ToastUtils.makeText(this, "网络连接异常，请检查网络！", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -1148,7 +1149,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 }else{
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG);
                 }
 
             }
@@ -1219,7 +1220,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                         expand_list.collapseGroup(groupPosition);
                     }
                 }else{
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG);
                 }
 
                 // Returning true consumes the click, so the list never expands or collapses a
@@ -1249,7 +1250,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                     dzfl_ExpandAdapter.notifyDataSetChanged();
                     requestCourseData(ALL_COURSE,"",categoryId,f_startall,limit,1);
                 }else{
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", 1);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG);
                 }
 
                 return true;
@@ -1290,7 +1291,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                 // Over 50 characters, the character before the cursor is removed and the cursor is
                 // put back where it was.
                 if(temp.length()>50){
-                    ToastUtils.makeText(CustomizedCoursesActivity.this, "长度不能超过50个字", 0);
+                    ToastUtils.makeText(CustomizedCoursesActivity.this, "长度不能超过50个字", Toast.LENGTH_SHORT);
                     s.delete(editStart-1, editEnd);
                     int tempSelection = editStart-1;
                     edt_search.setText(s);
@@ -1307,7 +1308,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String text=edt_search.getText().toString().trim();
                     if (TextUtils.isEmpty(text)) {
-                        ToastUtils.makeText(CustomizedCoursesActivity.this,"请输入搜索内容",0);
+                        ToastUtils.makeText(CustomizedCoursesActivity.this,"请输入搜索内容",Toast.LENGTH_SHORT);
                     }else{
                         UIUtils.hideSoftInput(appContext, edt_search);
                         if(!StringUtils.isEmpty(text)){
@@ -1366,7 +1367,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                 startActivity(courseDetailIntent);
             }
         }else{
-            ToastUtils.makeText(getApplicationContext(), "网络异常，请检查网络设置", 0);
+            ToastUtils.makeText(getApplicationContext(), "网络异常，请检查网络设置", Toast.LENGTH_SHORT);
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.ExamDetailsAdapter;
@@ -155,9 +156,9 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
                     DialogUtils.dismissLoading();
                 }
                 if (result == null) {
-                    ToastUtils.makeText(ExamDetailsActivity.this, "网络异常,请稍后重试!",0);
+                    ToastUtils.makeText(ExamDetailsActivity.this, "网络异常,请稍后重试!",Toast.LENGTH_SHORT);
                 } else if ((accountId + "").equals(result)) {
-                    ToastUtils.makeText(context, "该用户已登出，请重新登录！",0);
+                    ToastUtils.makeText(context, "该用户已登出，请重新登录！",Toast.LENGTH_SHORT);
                 } else {
                 	getExamDetails(result);
                 	super.onPostExecute(result);
@@ -219,18 +220,18 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
     			}else{
     				isRefresh = false;
     				if (!TextUtils.isEmpty(info.getMessage())) {
-    					ToastUtils.makeText(this, info.getMessage(),0);
+    					ToastUtils.makeText(this, info.getMessage(),Toast.LENGTH_SHORT);
     				} else {
-    					ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
+    					ToastUtils.makeText(this, "网络异常,请稍后重试!",Toast.LENGTH_SHORT);
     				}
     			}
     		}else{
     			isRefresh =  false;
-    			ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
+    			ToastUtils.makeText(this, "网络异常,请稍后重试!",Toast.LENGTH_SHORT);
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
-    		ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
+    		ToastUtils.makeText(this, "网络异常,请稍后重试!",Toast.LENGTH_SHORT);
     	}
     }
 
@@ -287,7 +288,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 			// the next reload.
 			if ((TextUtils.isEmpty(recordId + "")) || recordId <= 0) {
 				isRefresh = false;
-				ToastUtils.makeText(this, "您不在PC端此学习群对应班级中，无此权限",0);
+				ToastUtils.makeText(this, "您不在PC端此学习群对应班级中，无此权限",Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
@@ -319,7 +320,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 				} else if (isExercise == 2) {
 					// Relies on examStatus having been set by a successful load.
 					if (examStatus == null) {
-						ToastUtils.makeText(this, "网络异常,请稍后重试!",0);
+						ToastUtils.makeText(this, "网络异常,请稍后重试!",Toast.LENGTH_SHORT);
 					} else if (examStatus.equals("norecord")) {
 						final DialogUtils dialog = new DialogUtils(this,R.style.dialog_user);
 						dialog.setDialog_text("是否开始考试");

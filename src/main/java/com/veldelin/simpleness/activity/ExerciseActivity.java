@@ -208,7 +208,7 @@ public class ExerciseActivity extends BaseActivity {
 				case noMore:
 					{
 					if(exercisreFlag!=0||examFlag!=0){
-						ToastUtils.makeTip(ExerciseActivity.this, "没有更多的数据可加载", 0);
+						ToastUtils.makeTip(ExerciseActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
 					}
 					if(choosed==0){//点击试卷tab
 						exerciseList.onLoadMoreComplete();

@@ -438,7 +438,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                         // delivers this callback. Looper.loop does not return until that looper
                         // quits.
                         Looper.prepare();
-                        ToastUtils.makeTip(LiveCourseDetailActivity.this, "收到错误格式消息，消息内容为" + msg, 1);
+                        ToastUtils.makeTip(LiveCourseDetailActivity.this, "收到错误格式消息，消息内容为" + msg, Toast.LENGTH_LONG);
                         Looper.loop();
                         return;
                     }

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							requestNetSchool();
 						}
 					} else {
-						ToastUtils.makeText(LoginActivity.this, "请检查网络", 0);
+						ToastUtils.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 
 						if (isAutoLogin) {
 							init();
@@ -226,19 +226,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 					
 					if (TextUtils.isEmpty(loginResult.alertMessage)&&TextUtils.isEmpty(loginResult.message)){
-						ToastUtils.makeText(LoginActivity.this, "帐号或密码错误", 1);
+						ToastUtils.makeText(LoginActivity.this, "帐号或密码错误", Toast.LENGTH_LONG);
 					}else if(!TextUtils.isEmpty(loginResult.alertMessage)&&!TextUtils.isEmpty(loginResult.message)){
-						ToastUtils.makeText(LoginActivity.this, loginResult.message, 0);
+						ToastUtils.makeText(LoginActivity.this, loginResult.message, Toast.LENGTH_SHORT);
 						String s = loginResult.alertMessage;
 						str = s.replaceAll("<br/>", "\n");
-						ToastUtils.makeTip(LoginActivity.this, str, 1, false);
+						ToastUtils.makeTip(LoginActivity.this, str, Toast.LENGTH_LONG, false);
 						
 					}else if(!TextUtils.isEmpty(loginResult.alertMessage)){
 						String s = loginResult.alertMessage;
 						str = s.replaceAll("<br/>", "\n");
-						ToastUtils.makeTip(LoginActivity.this, str, 1, false);
+						ToastUtils.makeTip(LoginActivity.this, str, Toast.LENGTH_LONG, false);
 					}else if(!TextUtils.isEmpty(loginResult.message)){
-						ToastUtils.makeText(LoginActivity.this, loginResult.message, 1);
+						ToastUtils.makeText(LoginActivity.this, loginResult.message, Toast.LENGTH_LONG);
 					}
 				}
 				break;
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	// 获取用户兴趣标签
 	private void ToGetIntersetTag(final AppContext appContext, Handler mHandler) {
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(LoginActivity.this, "请检查网络", 0);
+			ToastUtils.makeText(LoginActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 			return;
 		}
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -849,19 +849,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_login: // 登录
 			UIUtils.hideSoftInput(appContext, v);
 			if (username.getText().toString().contains(" ")) {
-				ToastUtils.makeText(LoginActivity.this, "用户名不允许包含空格", 0);
+				ToastUtils.makeText(LoginActivity.this, "用户名不允许包含空格", Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(LoginActivity.this, "网络连接失败,请检查您的网络", 0);
+				ToastUtils.makeText(LoginActivity.this, "网络连接失败,请检查您的网络", Toast.LENGTH_SHORT);
 			} else {
 				str_username = username.getText().toString().trim();
 				String pwd = password.getText().toString().trim();
 				if ("".equals(str_username)) {
-					ToastUtils.makeText(LoginActivity.this, "用户名不能为空", 0);
+					ToastUtils.makeText(LoginActivity.this, "用户名不能为空", Toast.LENGTH_SHORT);
 				} else if ("".equals(pwd)) {
-					ToastUtils.makeText(LoginActivity.this, "密码不能为空", 0);
+					ToastUtils.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT);
 
 				} else {
 					String type = "";
@@ -905,7 +905,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				mIntent.putExtra("fromWhich", "fpwd");
 				startActivity(mIntent);
 			} else {
-				ToastUtils.makeText(LoginActivity.this, "网络连接失败,请检查您的网络", 0);
+				ToastUtils.makeText(LoginActivity.this, "网络连接失败,请检查您的网络", Toast.LENGTH_SHORT);
 			}
 			break;
 
@@ -948,7 +948,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				loginThread();
 			} else {//如果存储权限被拒绝做相应的提示和做相应的处理
-				ToastUtils.makeTip(this,"拒绝存储权限,会导致下载功能不能使用!",1);
+				ToastUtils.makeTip(this,"拒绝存储权限,会导致下载功能不能使用!",Toast.LENGTH_LONG);
 				finish();
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.PurchaseCourseAdapter;
@@ -264,7 +265,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 		// When offline at start, only a toast is shown. Nothing is loaded and no retry is
 		// scheduled here.
 		if (UIUtils.isNetworkAvailable() == false) {
-			ToastUtils.makeText(MyClassActivity.this, "网络异常", 0);
+			ToastUtils.makeText(MyClassActivity.this, "网络异常", Toast.LENGTH_SHORT);
 		} else { // 有网络，加载数据
 			DialogUtils.loading(MyClassActivity.this, "正在加载");
 			requestData(startall, limit, 1, 1, "all");
@@ -791,7 +792,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 
 		} else {
 			ToastUtils.makeText(this.getApplicationContext(), "网络异常，请检查网络设置",
-					0);
+					Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -900,7 +901,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 			switch (message.what) {
 			case -1: // 网络异常
 				ToastUtils.makeText(MyClassActivity.this, "网络连接异常，请检查网络",
-						1);
+						Toast.LENGTH_LONG);
 				break;
 			case 1:
 				List list = (List) message.obj;
@@ -1123,7 +1124,7 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 				// the initial chain.
 				if (flag != 0) {
 					ToastUtils.makeTip(MyClassActivity.this,
-							"没有更多的数据可加载", 0);
+							"没有更多的数据可加载", Toast.LENGTH_SHORT);
 				}
 				// Only the tab named in arg1 is closed. Closing turns off
 				// further loading and appends recommendations under the list.

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -373,7 +374,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 			}
 		}else{
 			if(!CameraUtils.isCameraCanUse()){
-				ToastUtils.makeTip(MyOnlineSchoolActivity.this, "请打开相机权限", 1);
+				ToastUtils.makeTip(MyOnlineSchoolActivity.this, "请打开相机权限", Toast.LENGTH_LONG);
 			}else{
 				intent = new Intent(MyOnlineSchoolActivity.this,CaptureActivity.class);
 				intent.putExtra("isMyOnlineSchoolActivityCome", true);
@@ -549,7 +550,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
 					intent.putExtra("isMyOnlineSchoolActivityCome", true);
 					startActivity(intent);
 				}else{
-					ToastUtils.makeTip(MyOnlineSchoolActivity.this, "请打开相机权限", 1);
+					ToastUtils.makeTip(MyOnlineSchoolActivity.this, "请打开相机权限", Toast.LENGTH_LONG);
 				}
 				break;
 		}

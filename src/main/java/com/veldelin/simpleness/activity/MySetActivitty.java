@@ -255,8 +255,7 @@ public class MySetActivitty extends BaseActivity implements DialogInterface.OnDi
 			if (pinfo.versionCode < Integer.parseInt(update[0])) {
 				updateDialog();
 			}else{
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				ToastUtils.makeTip(this, "当前已经是最新版本!", 0, false);
+				ToastUtils.makeTip(this, "当前已经是最新版本!", Toast.LENGTH_SHORT, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -247,7 +247,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onLoadMore() {
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(NewsInfoListActivity.this, getResources().getString(R.string.network_not_connected), 0);
+				ToastUtils.makeText(NewsInfoListActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
 				// Auto load-more is switched off while offline. onRefresh switches it back on.
 				newsListView.setAutoLoadMore(false);
 				return;
@@ -262,7 +262,7 @@ public class NewsInfoListActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onRefresh() {
 			if (!UIUtils.isNetworkAvailable()) {
-				ToastUtils.makeText(NewsInfoListActivity.this, getResources().getString(R.string.network_not_connected), 0);
+				ToastUtils.makeText(NewsInfoListActivity.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
 				return;
 			}
 			// 首次获取数据失败时resultDetailsList 将为null

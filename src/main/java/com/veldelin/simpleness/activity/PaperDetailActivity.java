@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.jni.CustomServiceChatClient;
@@ -547,7 +548,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 		// A customer-service org id above 0 blocks chat. hideCustomServiceLayout hides the entry
 		// under the same rule.
 		if(CustomerService.getInstance().getOrgId()>0){
-			ToastUtils.makeText(this, "当前身份不可用", 0);
+			ToastUtils.makeText(this, "当前身份不可用", Toast.LENGTH_SHORT);
 			return;
 		}
 		ExitAppUtils.getInstance().clearRepeatedActivity(CourseDetailActivity.class);
@@ -608,12 +609,12 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 					context.commentFragment.firstLayerComments.get(position).setSecondLayerComments((List<SecondLayerComment>) msg.obj);
 				}
 				context.hideReplyName();
-				ToastUtils.makeTip(context, "发布成功！", 0);
+				ToastUtils.makeTip(context, "发布成功！", Toast.LENGTH_SHORT);
 				context.commentFragment.handleCommentLoadSuccessUI();
 			break;
 			case 1001://发布提问或回答失败
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(context, (String)msg.obj, 0);
+				ToastUtils.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT);
 			break;
 			case 100:// 加载完成评价 或者回复  数据
 				// arg2 not -1 means a reply load: group arg1 takes the second-layer list of the
@@ -646,11 +647,11 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 				context.commentFragment.handleCommentLoadSuccessUI();
 			break;
 			case 3003://删除评论成功
-				ToastUtils.makeTip(context, "删除成功！", 0);
+				ToastUtils.makeTip(context, "删除成功！", Toast.LENGTH_SHORT);
 				context.commentFragment.notifyDataSetChanged();
 				break;
 			case 3004://删除评论失败
-				ToastUtils.makeText(context, "删除失败，"+msg.obj, 0);
+				ToastUtils.makeText(context, "删除失败，"+msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 3007://处理收藏按钮显示状态
 				DialogUtils.dismissLoading();
@@ -666,7 +667,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 				break;
 			case 3008://收藏状态修改失败
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(context, (String)msg.obj, 0);
+				ToastUtils.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		} 
@@ -680,7 +681,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 			break;
 			case R.id.layout_customService:
 				if(!UIUtils.isNetworkAvailable()){
-					ToastUtils.makeText(this, "请检查网络", 0);
+					ToastUtils.makeText(this, "请检查网络", Toast.LENGTH_SHORT);
 					return;
 				}
 				if(appContext.isLogin()){
@@ -700,7 +701,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 			break;
 			case R.id.layout_buyCourse:
 				if(!UIUtils.isNetworkAvailable()){
-					ToastUtils.makeText(this, "网络连接失败，请检查网络设置", 0);
+					ToastUtils.makeText(this, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT);
 					return;
 				}
 				if(paperInfo==null)return;
@@ -744,7 +745,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 				// Only ASCII spaces are stripped, so text made only of spaces is rejected as
 				// empty.
 				if(TextUtils.isEmpty(editText_content.getText().toString().replace(" ", ""))){
-					ToastUtils.makeTip(this, "内容不能为空~", 0);
+					ToastUtils.makeTip(this, "内容不能为空~", Toast.LENGTH_SHORT);
 					return;
 				}
 				DialogUtils.loading(this);
@@ -878,12 +879,12 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 						}else{
 							String reason = obj.optString("message");
 							if(!TextUtils.isEmpty(reason)){
-								ToastUtils.makeText(PaperDetailActivity.this, reason, 0);
+								ToastUtils.makeText(PaperDetailActivity.this, reason, Toast.LENGTH_SHORT);
 								return;
 							}
 						}
 					}
-					ToastUtils.makeText(PaperDetailActivity.this,"网络异常,请稍后重试!", 0);
+					ToastUtils.makeText(PaperDetailActivity.this,"网络异常,请稍后重试!", Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 				}
 			}
@@ -899,7 +900,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 			if(paperInfo.getOrgId()!= Long.parseLong(SpUtils.getInstance(appContext).get("netschoolId", ""))){
 				RedPointUtils.getInstance(appContext).setDialog(this, 1, null, paperInfo);
 			}else{
-				ToastUtils.makeTip(appContext, "购买成功！", 0);
+				ToastUtils.makeTip(appContext, "购买成功！", Toast.LENGTH_SHORT);
 			}
 			if(UIUtils.isNetworkAvailable()){
 				DialogUtils.loading(this);

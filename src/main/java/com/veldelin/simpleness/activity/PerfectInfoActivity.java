@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.PerfectInfoAdapter;
@@ -182,13 +183,13 @@ public class PerfectInfoActivity extends BaseActivity {
                         if (infoAdapter.data.get(i).imageType) {
                             if (TextUtils.isEmpty(infoAdapter.data.get(i).imageUrl)) {
                                 isDataNull = true;
-                                ToastUtils.makeText(PerfectInfoActivity.this, "部分数据不能为空", 0);
+                                ToastUtils.makeText(PerfectInfoActivity.this, "部分数据不能为空", Toast.LENGTH_SHORT);
                                 break;
                             }
                         } else {
                             if (TextUtils.isEmpty(infoAdapter.data.get(i).value)) {
                                 isDataNull = true;
-                                ToastUtils.makeText(PerfectInfoActivity.this, "部分数据不能为空", 0);
+                                ToastUtils.makeText(PerfectInfoActivity.this, "部分数据不能为空", Toast.LENGTH_SHORT);
                                 break;
                             } else {
                                 if (!verifyInfo(infoAdapter.data.get(i).key, infoAdapter.data.get(i).value)) {
@@ -273,13 +274,13 @@ public class PerfectInfoActivity extends BaseActivity {
                                         }
                                         Looper.prepare();
                                         DialogUtils.dismissLoading();
-                                        ToastUtils.makeText(PerfectInfoActivity.this, message, 0);
+                                        ToastUtils.makeText(PerfectInfoActivity.this, message, Toast.LENGTH_SHORT);
                                         Looper.loop();
                                     }
                                 } catch (Exception e) {
                                     Looper.prepare();
                                     DialogUtils.dismissLoading();
-                                    ToastUtils.makeText(PerfectInfoActivity.this, "提交失败，请重新尝试", 0);
+                                    ToastUtils.makeText(PerfectInfoActivity.this, "提交失败，请重新尝试", Toast.LENGTH_SHORT);
                                     Looper.loop();
                                     e.printStackTrace();
                                 }
@@ -563,7 +564,7 @@ public class PerfectInfoActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 infoAdapter.openCamera(infoAdapter.getPhotoPosition());
             } else {
-                ToastUtils.makeTip(this, "请打开相机权限", 1);
+                ToastUtils.makeTip(this, "请打开相机权限", Toast.LENGTH_LONG);
             }
         }
 

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.PurchaseCourseAdapter;
@@ -177,7 +178,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 		allListData.clear();//加载数据之前清空
 		//判断网络
         if (!UIUtils.isNetworkAvailable()) {
-        	ToastUtils.makeText(this, "网络异常", 0);
+        	ToastUtils.makeText(this, "网络异常", Toast.LENGTH_SHORT);
         	all_no_net.setVisibility(View.VISIBLE);
         	allList.setVisibility(View.GONE);
         	finish_no_net.setVisibility(View.VISIBLE);
@@ -333,14 +334,14 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 				break;
 				//网络连接异常
 			case -1:
-				ToastUtils.makeText(PurchaseCourseActivity.this, "网络连接异常，请检查网络", 1);
+				ToastUtils.makeText(PurchaseCourseActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_LONG);
 				break;
 			//加载无更多数据
 			case 100:
 				// The tip is shown only for user-triggered paging, not during the first load
 				// chain.
 				if (flag != 0) {
-					ToastUtils.makeTip(PurchaseCourseActivity.this, "没有更多的数据可加载", 0);
+					ToastUtils.makeTip(PurchaseCourseActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
 				}
 				// choosed is the current page index (0 unfinished, 1 finished, 2 all), so only the
 				// list on screen stops loading more.
@@ -795,7 +796,7 @@ public class PurchaseCourseActivity extends BaseActivity implements View.OnClick
 				startActivityForResult(intent, 1);
 			}
 		}else{
-			ToastUtils.makeText(getApplicationContext(), "网络异常，请检查网络设置", 0);
+			ToastUtils.makeText(getApplicationContext(), "网络异常，请检查网络设置", Toast.LENGTH_SHORT);
 		}
 	}
 	@Override

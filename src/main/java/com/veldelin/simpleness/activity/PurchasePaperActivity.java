@@ -98,7 +98,7 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
             purchaseData.getPaperList().clear();
         }
 		if (!UIUtils.isNetworkAvailable()) {
-			ToastUtils.makeText(this, "网络异常", 0);
+			ToastUtils.makeText(this, "网络异常", Toast.LENGTH_SHORT);
 		}else {
 			DialogUtils.loading(this, "正在加载");
 			requestData(start, limit, 1);
@@ -251,7 +251,7 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
 					break;
 				case 100:
 					if (flag != 0) {
-						ToastUtils.makeTip(PurchasePaperActivity.this, "没有更多的数据可加载", 0);
+						ToastUtils.makeTip(PurchasePaperActivity.this, "没有更多的数据可加载", Toast.LENGTH_SHORT);
 					}
                     purchaseList.onLoadMoreComplete();
                     purchaseList.removeFooter();

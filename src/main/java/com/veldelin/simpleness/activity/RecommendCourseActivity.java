@@ -282,7 +282,7 @@ public class RecommendCourseActivity extends BaseActivity{
     	if(asServiceCategoryDTOs != null && asServiceCategoryDTOs.size() == 0){
     		search_result_list.removeFooter();
     		search_result_list.onLoadMoreComplete();
-    		ToastUtils.makeText(RecommendCourseActivity.this, "加载完成", 0);
+    		ToastUtils.makeText(RecommendCourseActivity.this, "加载完成", Toast.LENGTH_SHORT);
     		return;
     	}
     	resultAdapter.notifyDataSetChanged();

@@ -256,7 +256,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                 if (mCourseIdea.getText().toString().trim().length() > MAX_COUNT) {
                     mCourseIdea.setText(mCourseIdea.getText().toString().trim().substring(0, MAX_COUNT));
                     mCourseIdea.setSelection(mCourseIdea.getText().toString().trim().length());
-                    ToastUtils.makeText(ReleaseEvaluateActivity.this,"不能超过200个字",0);
+                    ToastUtils.makeText(ReleaseEvaluateActivity.this,"不能超过200个字",Toast.LENGTH_SHORT);
                 }
                 // The counter counts the trimmed text. Surrounding spaces and line breaks never
                 // count toward the 200 limit.
@@ -379,7 +379,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                         intent.putExtra("courseId", context.courseId);
                         context.sendBroadcast(intent);
 
-                        ToastUtils.makeTip(context.appContext, "评价成功", 1);
+                        ToastUtils.makeTip(context.appContext, "评价成功", Toast.LENGTH_LONG);
                         context.finish();
                         break;
                     case COMMENT_FAIL:
@@ -387,9 +387,9 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                         // msg.obj is null when the request threw, and empty when the server gave
                         // no message. Both cases fall back to the generic failure text.
                         if (!TextUtils.isEmpty((String) msg.obj)) {
-                            ToastUtils.makeText(context.appContext, (String) msg.obj, 1);
+                            ToastUtils.makeText(context.appContext, (String) msg.obj, Toast.LENGTH_LONG);
                         } else {
-                            ToastUtils.makeText(context.appContext, "评价失败，请重试！", 1);
+                            ToastUtils.makeText(context.appContext, "评价失败，请重试！", Toast.LENGTH_LONG);
                         }
                         break;
                     // This runs on the main thread, so the adapter and RecyclerView are set up

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -55,7 +56,7 @@ public class SplashActivity extends BaseActivity{
 		appContext = (AppContext) getApplication();
 		
 		if(!UIUtils.isNetworkAvailable()){
-			ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
+			ToastUtils.makeText(SplashActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 			gotoLogin();
 		}else
 			welcomeToMain();
@@ -225,7 +226,7 @@ public class SplashActivity extends BaseActivity{
 						}
 					});
 				} else {
-					ToastUtils.makeText(SplashActivity.this, "自动登录失败", 1);
+					ToastUtils.makeText(SplashActivity.this, "自动登录失败", Toast.LENGTH_LONG);
 					gotoLogin();
 				}
 				break;
@@ -239,11 +240,11 @@ public class SplashActivity extends BaseActivity{
 				if(UIUtils.isNetworkAvailable())
 					requestNetSchool();
 				else
-					ToastUtils.makeText(SplashActivity.this, "请检查网络", 0);
+					ToastUtils.makeText(SplashActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 				
 				break;
 			case ConstantUtils.HandlerConstance.GET_USERINFO_FAIL:
-				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", 0);
+				ToastUtils.makeText(SplashActivity.this, "自动登录失败，请手动登录", Toast.LENGTH_SHORT);
 				gotoLogin();
 				break;
 			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
@@ -279,7 +280,7 @@ public class SplashActivity extends BaseActivity{
 				}
 				break;
 			case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
-				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", 0);
+				ToastUtils.makeText(SplashActivity.this, "学校列表获取失败", Toast.LENGTH_SHORT);
 				gotoNetSchoolList();
 				break;
 			
@@ -292,7 +293,7 @@ public class SplashActivity extends BaseActivity{
 				login();
 				break;
 			case ConstantUtils.HandlerConstance.LOGIN_FAIL:
-				ToastUtils.makeText(SplashActivity.this, "网络连接异常", 1);
+				ToastUtils.makeText(SplashActivity.this, "网络连接异常", Toast.LENGTH_LONG);
 				//删除别名
 				int tmpId = SpUtils.getInstance(appContext).get("AccountId", -1);
 				if(tmpId != -1){

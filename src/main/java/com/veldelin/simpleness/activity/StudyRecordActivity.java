@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.adapter.StudyRecordAdapter;
@@ -132,7 +133,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 					DialogUtils.dismissLoading();
 				break;
 			case 3:
-				ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络", 0);
+				ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
 				break;
 			case 4:
 				if(!DialogUtils.isDissMissLoading())
@@ -222,7 +223,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterView.OnI
 			startActivity(intent);
 		}else{
 			//设置网络
-			ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络设置", 0);
+			ToastUtils.makeText(StudyRecordActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT);
 		}
 
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.utils.ToastUtils;
@@ -77,7 +78,7 @@ public class TakePhoteActivity extends BaseActivity implements View.OnClickListe
 				in.close();
 				out.close();
 			} catch (Exception e) {
-				ToastUtils.makeText(this, "图片读取失败", 0);
+				ToastUtils.makeText(this, "图片读取失败", Toast.LENGTH_SHORT);
 				return;
 			} finally {
 				try {

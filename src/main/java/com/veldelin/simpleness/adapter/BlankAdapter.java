@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.TakePhoteActivity;
@@ -234,7 +235,7 @@ public class BlankAdapter extends BaseAdapter {
                     if (CameraUtils.isCameraCanUse())
                         opCamera(position);
                     else
-                        ToastUtils.makeTip(context, "请打开相机权限", 1);
+                        ToastUtils.makeTip(context, "请打开相机权限", Toast.LENGTH_LONG);
                 }
             }
         });

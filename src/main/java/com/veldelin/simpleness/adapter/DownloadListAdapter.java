@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -255,7 +256,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 						intent.putExtra("snapshot_id", "" + getGroup(groupPosition).getCourseId());
 						mContext.startActivity(intent);
 					}else {
-						ToastUtils.makeText(mContext, "网络异常，请检查网络", 0);
+						ToastUtils.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -630,7 +631,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 						// first unless the "netStatus" preference is true. Confirming starts the
 						// service with forcedDown.
 						if(UIUtils.getNetState()==0){
-							ToastUtils.makeTip(mContext, "网络已断开,请检查您的网络", 0, false);
+							ToastUtils.makeTip(mContext, "网络已断开,请检查您的网络", Toast.LENGTH_SHORT, false);
 							return;
 						}else if(UIUtils.getNetState()==1){
 							if(!SpUtils.getInstance(mContext).get("netStatus", false)){
@@ -682,7 +683,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 					}
 					case 3: {  /* 下载失败 */
 						if(UIUtils.getNetState()==0){
-							ToastUtils.makeTip(mContext, "当前无网络，无法重新下载", 0, false);
+							ToastUtils.makeTip(mContext, "当前无网络，无法重新下载", Toast.LENGTH_SHORT, false);
 							return;
 						}else if(UIUtils.getNetState()==1){
 							if(!SpUtils.getInstance(mContext).get("netStatus", false)){
@@ -847,7 +848,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 		File file = new File(getChild(groupPosition, childPosition).getFilePath());  /* 完整的存储名称 */
 		if(!file.exists()) {
 			DialogUtils.dismissLoading();
-			ToastUtils.makeText(mContext, "视频文件不存在,请重新下载", 0);
+			ToastUtils.makeText(mContext, "视频文件不存在,请重新下载", Toast.LENGTH_SHORT);
 			updateErrorInfo(groupPosition, childPosition, 1010);
 			return false;
 		}else {   /* 文件还在的时候再去读取文件是否损坏 */
@@ -861,14 +862,14 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				// 1011.
 				if(in.available() < 1024) {   // 该方法读取文件大小是否损坏，或者小于1024就代表损坏
 					DialogUtils.dismissLoading();
-					ToastUtils.makeText(mContext, "文件已损坏,请重新下载", 0);
+					ToastUtils.makeText(mContext, "文件已损坏,请重新下载", Toast.LENGTH_SHORT);
 					file.delete();
 					updateErrorInfo(groupPosition, childPosition, 1011);
 					return false;
 				}else {
 					if(in.available() < getChild(groupPosition, childPosition).getCoursewareTotal()-100) {
 						DialogUtils.dismissLoading();
-						ToastUtils.makeText(mContext, "文件已损坏,请重新下载", 0);
+						ToastUtils.makeText(mContext, "文件已损坏,请重新下载", Toast.LENGTH_SHORT);
 						file.delete();
 						updateErrorInfo(groupPosition, childPosition, 1011);
 						return false;
@@ -877,7 +878,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(mContext, "视频文件不存在,请重新下载", 0);
+				ToastUtils.makeText(mContext, "视频文件不存在,请重新下载", Toast.LENGTH_SHORT);
 				updateErrorInfo(groupPosition, childPosition, 1010);
 				return false;
 			} catch (IOException e) {
@@ -935,7 +936,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				handler.sendMessage(msg1);
 			}else {
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(mContext, "课程观看次数已用完,请重新购买", 1);
+				ToastUtils.makeText(mContext, "课程观看次数已用完,请重新购买", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -1120,9 +1121,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				// shown then.
 				String message = (String) msg.obj;
 				if(!StringUtils.isEmpty(message)) {
-					ToastUtils.makeText(mContext, message, 1);
+					ToastUtils.makeText(mContext, message, Toast.LENGTH_LONG);
 				}else {
-					ToastUtils.makeText(mContext, "播放权限验证失败,请您稍后再试", 1);				
+					ToastUtils.makeText(mContext, "播放权限验证失败,请您稍后再试", Toast.LENGTH_LONG);				
 				}
 				break;
 			case 121:   // 播放

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.BaseActivity;
@@ -94,7 +95,7 @@ public class SystemMessageActivity extends BaseActivity{
             public void OnItemClick(int position) {
                 // This check covers every type. The checks inside the cases repeat it.
                 if (! UIUtils.isNetworkAvailable()) {
-                    ToastUtils.makeText(appContext,"请检查网络设置",0);
+                    ToastUtils.makeText(appContext,"请检查网络设置",Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -102,7 +103,7 @@ public class SystemMessageActivity extends BaseActivity{
                     switch (systemMessage.getMessageEntities().get(position).getChildEventType()){
                         case "courseShare":
                             if (! UIUtils.isNetworkAvailable()) {
-                                ToastUtils.makeText(appContext,"网络异常，请检查网络设置",0);
+                                ToastUtils.makeText(appContext,"网络异常，请检查网络设置",Toast.LENGTH_SHORT);
                                 return;
                             }
                             if (!appContext.isLogin()) {
@@ -130,7 +131,7 @@ public class SystemMessageActivity extends BaseActivity{
                             break;
                         case "memberCheck":
                             if (! UIUtils.isNetworkAvailable()) {
-                                ToastUtils.makeText(appContext,"网络异常，请检查网络设置",0);
+                                ToastUtils.makeText(appContext,"网络异常，请检查网络设置",Toast.LENGTH_SHORT);
                                 return;
                             }
                             if (!TextUtils.isEmpty(systemMessage.getMessageEntities().get(position).getUrlForApp()))
@@ -233,7 +234,7 @@ public class SystemMessageActivity extends BaseActivity{
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
-                    ToastUtils.makeText(appContext, "请检查网络设置", 0);
+                    ToastUtils.makeText(appContext, "请检查网络设置", Toast.LENGTH_SHORT);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -297,7 +298,7 @@ public class SystemMessageActivity extends BaseActivity{
                 // is made.
                 popupWindow.dismiss();
                 if (! UIUtils.isNetworkAvailable()) {
-                    ToastUtils.makeText(appContext,"请检查网络设置",0);
+                    ToastUtils.makeText(appContext,"请检查网络设置",Toast.LENGTH_SHORT);
                     return;
                 }
                 DialogUtils.loading(SystemMessageActivity.this);
@@ -418,12 +419,12 @@ public class SystemMessageActivity extends BaseActivity{
                     context.messageAdapter.notifyDataSetChanged();
                     if (context.systemMessage.getMessageEntities().size() == 0)
                         context.rel_no_data.setVisibility(View.VISIBLE);
-                    ToastUtils.makeTip(context.appContext, "删除成功", 0);
+                    ToastUtils.makeTip(context.appContext, "删除成功", Toast.LENGTH_SHORT);
                     break;
                 case HandlerTypeUtils.SYSTEMMESSAGEDELETE_FAIL:
                     DialogUtils.dismissLoading();
                     String message1 = (String) msg.obj;
-                    ToastUtils.makeText(context.appContext,message1, 0);
+                    ToastUtils.makeText(context.appContext,message1, Toast.LENGTH_SHORT);
                     break;
             }
         }

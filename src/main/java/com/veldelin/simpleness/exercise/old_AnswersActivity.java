@@ -204,7 +204,7 @@ public class old_AnswersActivity extends BaseActivity implements OnClickListener
 					});
 			 		dialogUtils.show();
 				} else {
-					ToastUtils.makeText(old_AnswersActivity.this, "网络连接异常，请检查网络", 0);
+					ToastUtils.makeText(old_AnswersActivity.this, "网络连接异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
@@ -141,7 +142,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     start += limit;
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
             }
 
         });
@@ -153,7 +154,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                 // datas.get(0); the same offset is used for every lookup below. A paperStatus of 2
                 // blocks opening the paper and shows an expired toast instead.
                 if (datas.get(position - 1).paperStatus == 2) {
-                    ToastUtils.makeText(parent.getContext(), "该" + (1 == type ? "练习" : "考试") + "卷已过期", 0);
+                    ToastUtils.makeText(parent.getContext(), "该" + (1 == type ? "练习" : "考试") + "卷已过期", Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent intent;
@@ -255,7 +256,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                 super.onPostExecute(exercisesNames);
                 mHasNet = true;
                 if (failed) {
-                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, mActivity.getString(R.string.network_not_connected), Toast.LENGTH_LONG);
                 }
                 if (null != exercisesNames && !exercisesNames.isEmpty()) {
                     parseDatas(exercisesNames);
@@ -314,7 +315,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
 
             }
         });
@@ -333,7 +334,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
 
             }
         });
@@ -352,7 +353,7 @@ public class ExamAndExerFragment extends BaseExercisesFragment {
                     mSingleLayoutListView.setAutoLoadMore(true);
                     requestNet();
                 } else
-                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+                    ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), Toast.LENGTH_LONG);
 
             }
         });

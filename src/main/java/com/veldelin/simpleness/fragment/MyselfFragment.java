@@ -424,7 +424,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 									if (CameraUtils.isCameraCanUse()){
 										camera();
 									}else {
-										ToastUtils.makeTip(getActivity(),"请打开相机权限",1);
+										ToastUtils.makeTip(getActivity(),"请打开相机权限",Toast.LENGTH_LONG);
 									}
 
 								}
@@ -480,7 +480,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				camera();
 			} else {
-				ToastUtils.makeTip(getActivity(),"请打开相机权限",1);
+				ToastUtils.makeTip(getActivity(),"请打开相机权限",Toast.LENGTH_LONG);
 			}
 		}
 	}

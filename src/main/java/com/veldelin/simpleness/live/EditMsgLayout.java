@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.entity.Constants;
@@ -172,7 +173,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
                 // An empty message only shows a toast and never reaches the listener. The listener
                 // receives the EditText itself along with the text.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtils.makeTip(context, "消息不能为空", 0);
+                    ToastUtils.makeTip(context, "消息不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (onSendMessageListener != null) {

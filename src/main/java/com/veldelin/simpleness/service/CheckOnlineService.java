@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -48,7 +49,7 @@ public class CheckOnlineService extends Service {
 			switch (msg.what) {
 			case -1:
 				AppLog.d(TAG, "登录失败  handler = -1");
-				ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", 0);
+				ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", Toast.LENGTH_SHORT);
 				clearData(false);
 				break;
 
@@ -76,7 +77,7 @@ public class CheckOnlineService extends Service {
 					keepTask = new CheckKeepTask();
 					keepTimer.schedule(keepTask, 60 * 1000, 60 * 1000);
 				} else {
-					ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", 0);
+					ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", Toast.LENGTH_SHORT);
 					clearData(false);
 				}
 				break;
@@ -96,7 +97,7 @@ public class CheckOnlineService extends Service {
 						}
 					});
 				} else {
-					ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", 0);
+					ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", Toast.LENGTH_SHORT);
 					clearData(false);
 				}
 				break;

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.MySetActivitty;
@@ -216,11 +217,11 @@ public class CourseUtils implements DownloadConstant {
                             });
                             dialogUtils.show();
                         } else {
-                            ToastUtils.makeTip(context, "已经缓存到下载列表", 0);
+                            ToastUtils.makeTip(context, "已经缓存到下载列表", Toast.LENGTH_SHORT);
                         }
                         removeDownloadLayout(context, rl_layout, rl_back);
                 } else {
-                    ToastUtils.makeTip(context, "还没有选择课件哦~", 0);
+                    ToastUtils.makeTip(context, "还没有选择课件哦~", Toast.LENGTH_SHORT);
                 }
             }
         });

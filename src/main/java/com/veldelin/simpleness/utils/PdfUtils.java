@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.veldelin.jni.PlayerServer;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
@@ -70,7 +71,7 @@ public class PdfUtils {
 					}
 
 				} else {
-					ToastUtils.makeText(ctx, "无法打开PDF文件,请重新下载或稍后再试", 0);
+					ToastUtils.makeText(ctx, "无法打开PDF文件,请重新下载或稍后再试", Toast.LENGTH_SHORT);
 				}
 
 			}

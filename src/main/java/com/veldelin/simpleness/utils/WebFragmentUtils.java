@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.AccountBalanceActivity;
@@ -100,7 +101,7 @@ public class WebFragmentUtils {
 
             if (!alertList.startsWith("http://ablejump/?")) {
                 if (!UIUtils.isNetworkAvailable()) {
-                    ToastUtils.makeText(application, activity.getResources().getString(R.string.network_not_connected), 0);
+                    ToastUtils.makeText(application, activity.getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
                     return null;
                 }
                 if (pageType == FACETECH_SIGNUP && (url.contains("wap/course/detail/") || url.contains("/wap/payment/payForVeldelinSuccess?"))) {
@@ -140,7 +141,7 @@ public class WebFragmentUtils {
             if (!UIUtils.isNetworkAvailable() && pageIndex != 207
                     && pageIndex != 1001
                     && pageIndex != 1000) {
-                ToastUtils.makeText(application, activity.getResources().getString(R.string.network_not_connected), 0);
+                ToastUtils.makeText(application, activity.getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
                 return null;
             }
             switch (pageIndex) {
@@ -185,7 +186,7 @@ public class WebFragmentUtils {
                         intent = new Intent(activity, CaptureActivity.class);
                         intent.putExtra("isHomeJump", true);
                     } else {
-                        ToastUtils.makeTip(activity, "请打开相机权限", 1);
+                        ToastUtils.makeTip(activity, "请打开相机权限", Toast.LENGTH_LONG);
                     }
                     break;
                 case 110:

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
@@ -286,7 +287,7 @@ public class IsFalseFragment extends Fragment{
 						playerAuto = PlayerAuto.getInstance();
 						playerAuto.updateData(mContext, audioUrl, handler);
 					} else {
-						ToastUtils.makeText(mContext, "网络异常，请检查网络！",1); 
+						ToastUtils.makeText(mContext, "网络异常，请检查网络！",Toast.LENGTH_LONG); 
 					}
 					
 				} else if (playerAuto.isPausePlay()) {
@@ -348,9 +349,9 @@ public class IsFalseFragment extends Fragment{
 						boolean isTransing = matcher.find();
 						boolean isTransFailed = m1.find();
 						if (isTransing) {
-							ToastUtils.makeText(mContext, "该视频正在转换中",1); 
+							ToastUtils.makeText(mContext, "该视频正在转换中",Toast.LENGTH_LONG); 
 						} else if (isTransFailed) {
-							ToastUtils.makeText(mContext, "该视频转换失败，无法播放",1); 
+							ToastUtils.makeText(mContext, "该视频转换失败，无法播放",Toast.LENGTH_LONG); 
 						} else {
 							// For state 1 the cost dialog is shown first unless the "netStatus"
 							// preference is true. Other states start the player with isPrompt
@@ -367,7 +368,7 @@ public class IsFalseFragment extends Fragment{
 							}
 						} 
 					} else {
-						ToastUtils.makeText(mContext, "网络异常，请检查网络！",1); 
+						ToastUtils.makeText(mContext, "网络异常，请检查网络！",Toast.LENGTH_LONG); 
 					}
 				}
 			});
