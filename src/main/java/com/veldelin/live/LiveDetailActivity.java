@@ -2909,7 +2909,7 @@ public class LiveDetailActivity extends BaseActivity
             public void onClick(View v) {
                 Intent localIntent = new Intent();
                 localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", "com.veldelin.ui.activity", null));
+                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(localIntent);
                 checkPermissionDialog.dismiss();
             }

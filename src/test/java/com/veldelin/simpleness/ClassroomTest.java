@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -131,6 +134,25 @@ public class ClassroomTest extends LearningTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		live.findViewById(R.id.btn_endLinkMic).performClick();
 		waitUntil(() -> live.findViewById(R.id.layout_linkMic).getVisibility() == View.GONE && hand.getState() == 1);
+	}
+
+	@Test
+	public void aRefusedMicrophoneSendsTheStudentToTheAppsSettings() throws Exception {
+		app().denyPermissions(Manifest.permission.RECORD_AUDIO);
+		LiveDetailActivity live = enter();
+		HandsUpTintImageButton hand = (HandsUpTintImageButton) live.findViewById(R.id.btn_raiseHands);
+		waitUntil(() -> hand.getState() == 1);
+		hand.performClick();
+		waitUntil(() -> teacher(ROOM, "invite", "10001"));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectVoice).performClick();
+		// the system asks, and the student refuses
+		live.onRequestPermissionsResult(shadowOf(live).getLastRequestedPermission().requestCode,
+				new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
+		Intent settings = shadowOf(live).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + live.getPackageName(), settings.getDataString());
 	}
 
 	@Test
