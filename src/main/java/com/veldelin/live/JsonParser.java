@@ -13,9 +13,9 @@ public class JsonParser {
 
     /**
      * Returns null when stype is missing or unknown, or when any required field is missing or
-     * malformed. targetWeight is used as the width.
+     * malformed.
      */
-    public static History parHistory(int targetHeight, int targetWeight, JSONObject jsonObject) {
+    public static History parHistory(int targetHeight, int targetWidth, JSONObject jsonObject) {
         History history = null;
         int allType = jsonObject.optInt("stype", -1);  // 类型
 
@@ -33,10 +33,10 @@ public class JsonParser {
                     history = new History(id , pen);
                     break;
                 case History.TYPE_WB:
-                    history = getHistory(false, jsonObject, targetHeight, targetWeight);
+                    history = getHistory(false, jsonObject, targetHeight, targetWidth);
                     break;
                 case History.TYPE_PPT:
-                    history = getHistory(true, jsonObject, targetHeight, targetWeight);
+                    history = getHistory(true, jsonObject, targetHeight, targetWidth);
                     break;
             }
             if (null != history) {

@@ -18,7 +18,7 @@ public class CommentUtils {
       for (int i = 0; i < data.size(); i++) {
         Comment group = new Comment();
         group.setFirstLayerComment(data.get(i));
-        group.setType(100);
+        group.setType(Comment.TYPE_QUESTION);
         group.setGroupPosition(i);
         int size = data.get(i).getSecondLayerComments().size(); // 需要显示的条数
         boolean hasMore = true;
@@ -42,7 +42,7 @@ public class CommentUtils {
         ss.add(group);
         for (int j = 0; j < size; j++) {
           Comment child = new Comment();
-          child.setType(101);
+          child.setType(Comment.TYPE_ANSWER);
           child.setGroupPosition(i);
           child.setPosition(j);
           child.setSecondLayerComment(data.get(i).getSecondLayerComments().get(j));
@@ -53,7 +53,7 @@ public class CommentUtils {
         if (hasMore) {
           Comment group4 = new Comment();
           group4.setGroupPosition(i);
-          group4.setType(102);
+          group4.setType(Comment.TYPE_MORE);
           ss.add(group4);
         }
       }
