@@ -99,7 +99,7 @@ public class chatnetio {
         }
         // Timed homework of type 108 or 119 is handed to TimeTaskService only; it is neither
         // stored nor passed to the listeners here.
-        if((msgBean.getMsgType() == 108 || msgBean.getMsgType() == 119) && msgBean.getTimeHomework() == 1){
+        if((msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_HOMEWORK || msgBean.getMsgType() == MsgBean.MESSAGE_1V1_HOMEWORK) && msgBean.getTimeHomework() == 1){
             Intent intent = new Intent(IM.getInstance().getAppContext(), TimeTaskService.class);
             intent.putExtra("msgBean", msgBean);
             IM.getInstance().getAppContext().startService(intent);

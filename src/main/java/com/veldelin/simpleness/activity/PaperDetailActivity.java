@@ -689,7 +689,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 					// If the chat client is already in state 200, the user goes straight to chat.
 					// Otherwise the click is remembered and the initialized broadcast finishes the
 					// navigation.
-					if(CustomServiceChatClient.getInstance().getInitializationState()==200){
+					if(CustomServiceChatClient.getInstance().getInitializationState()==CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED){
 						goToCustomerService();
 						return;
 					}

@@ -22,6 +22,7 @@ import com.veldelin.simpleness.activity.NotificationCenterActivity;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.customerservice.CustomServiceActivity;
 import com.veldelin.simpleness.customerservice.MessageCenterActivity;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
@@ -95,23 +96,23 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						boolean notice = msgBean.getRecvType() != 0 && msgBean.getMsgType() == 109;
+						boolean notice = msgBean.getRecvType() != 0 && msgBean.getMsgType() == MsgBean.MESSAGE_TYPE_REMIND;
 						GroupItem item = Communication.getInstance().isGropDataComplet() && (!notice || msgBean.getNoticeType() == 2) ? IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId)
 								.queryRecentlyItem(msgBean.getRecvType() == 0 ? msgBean.getRecvId() : notice ? Long.MAX_VALUE + "" : msgBean.getSenderId() + "") : null;
 						if (item != null) {
 							CommunicationDAO dao = CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId);
 							if (dao.queryIsItemDelete(Long.parseLong(item.id)))
-								dao.updateIsDelete(Long.parseLong(item.id), 0, 300);
+								dao.updateIsDelete(Long.parseLong(item.id), 0, CommunicateUtils.TYPE_GROUP);
 							CommunicationMessage message = new CommunicationMessage();
 							message.setIsTop(item.setTop);
 							message.setIsDisturb(item.setDisturb);
 							for (CommunicationMessage m : Communication.getInstance().getCommunicationMessage()) {
-								if (m.getType() == 300 && m.getGroupItem().id.equals(item.id)) {
+								if (m.getType() == CommunicateUtils.TYPE_GROUP && m.getGroupItem().id.equals(item.id)) {
 									message = m;
 								}
 							}
 							Communication.getInstance().getCommunicationMessage().remove(message);
-							message.setType(300);
+							message.setType(CommunicateUtils.TYPE_GROUP);
 							message.setGroupItem(item);
 							Communication.insertNewCommunicationMessage(message);
 						}
@@ -161,13 +162,13 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 		int customService = 0, group = 0, notice = 0;
 		for (CommunicationMessage message : Communication.getInstance().getCommunicationMessage()) {
 			switch (message.getType()) {
-			case 300:
+			case CommunicateUtils.TYPE_GROUP:
 				group += message.getIsDisturb() == 1 ? 0 : message.getGroupItem().msgCount;
 				break;
-			case 301:
+			case CommunicateUtils.TYPE_CUSTOMSERVICE:
 				customService += message.getConversation().getOfflineMessageNum();
 				break;
-			case 302:
+			case CommunicateUtils.TYPE_NOTICE:
 				notice += message.getNoticeEntity().getUnReadCount();
 				break;
 			}
@@ -189,16 +190,16 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 
 	private void openItem(CommunicationMessage message) {
 		switch (message.getType()) {
-		case 300:
+		case CommunicateUtils.TYPE_GROUP:
 			GroupItem item = message.getGroupItem();
 			item.msgCount = 0;
 			IMDAO.getInstance("recentlyList" + appContext.userInfo.accountId).updateRecentlyGroupListMsgCount(item.id, 0, false, 0);
 			GroupRecentlyFragment.openItem(getActivity(), item);
 			break;
-		case 301:
+		case CommunicateUtils.TYPE_CUSTOMSERVICE:
 			startActivity(new Intent(getActivity(), CustomServiceActivity.class).putExtra("otherPartyId", message.getConversation().getId()));
 			break;
-		case 302:
+		case CommunicateUtils.TYPE_NOTICE:
 			// 打开后这类通知都已读
 			message.getNoticeEntity().setUnReadCount(0);
 			startActivity(new Intent(getActivity(), SystemMessageActivity.class).putExtra("type", message.getNoticeEntity().getEventType()));
@@ -214,7 +215,7 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Communication.getInstance().getCommunicationMessage().remove(message);
-				long id = message.getType() == 300 ? Long.parseLong(message.getGroupItem().id) : message.getConversation().getId();
+				long id = message.getType() == CommunicateUtils.TYPE_GROUP ? Long.parseLong(message.getGroupItem().id) : message.getConversation().getId();
 				CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(id, 1, message.getType());
 				refresh();
 			}

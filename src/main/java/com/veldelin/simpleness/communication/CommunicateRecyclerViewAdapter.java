@@ -19,6 +19,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.customerservice.CustomerServiceSPUtils;
 import com.veldelin.simpleness.customerservice.Message;
 import com.veldelin.simpleness.utils.ApiUtils;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.TimeUtils;
 import com.bumptech.glide.Glide;
@@ -52,7 +53,7 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
     public void onBindViewHolder(final ViewHolder holder, int position) {
         switch (messages.get(position).getType()){
             // 群组消息
-            case 300:
+            case CommunicateUtils.TYPE_GROUP:
                 GroupItem groupItem=messages.get(position).getGroupItem();
                 /***
                  * 显示发送失败等图标默认为隐藏
@@ -98,7 +99,7 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
                 }
                 break;
             // 单聊/客服会话
-            case 301:
+            case CommunicateUtils.TYPE_CUSTOMSERVICE:
                 /***
                  * 显示发送失败等图标默认为隐藏
                  */
@@ -116,7 +117,7 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
                         .into(holder.img);
                 break;
             // 消息通知
-            case 302:
+            case CommunicateUtils.TYPE_NOTICE:
                 switch (messages.get(position).getNoticeEntity().getEventType()) {
                     case "QA":
                         holder.img.setImageResource(R.drawable.image_dayi);
@@ -182,7 +183,7 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
                 @Override
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    if (messages.get(pos).getType() == 302) {
+                    if (messages.get(pos).getType() == CommunicateUtils.TYPE_NOTICE) {
                         return true;
                     }
                     onItemLongClickListener.onItemLongClickListener(pos);

@@ -2,6 +2,7 @@ package com.veldelin.simpleness.communication;
 
 import com.veldelin.simpleness.customerservice.Conversation;
 import com.veldelin.simpleness.customerservice.Message;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,11 +123,11 @@ public class Communication {
 
     public static int getPositionById(long accountId){
         for(int i=0;i<Communication.getInstance().getCommunicationMessage().size();i++){
-            if(Communication.getInstance().getCommunicationMessage().get(i).getType()==301){
+            if(Communication.getInstance().getCommunicationMessage().get(i).getType()==CommunicateUtils.TYPE_CUSTOMSERVICE){
                 if(Communication.getInstance().getCommunicationMessage().get(i).getConversation().getId()==accountId){
                     return i;
                 }
-            }else if(Communication.getInstance().getCommunicationMessage().get(i).getType()==300){
+            }else if(Communication.getInstance().getCommunicationMessage().get(i).getType()==CommunicateUtils.TYPE_GROUP){
                 if(Long.parseLong(Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id)==accountId){
                     return i;
                 }

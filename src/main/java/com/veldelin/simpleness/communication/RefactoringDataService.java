@@ -10,6 +10,7 @@ import com.veldelin.simpleness.customerservice.CustomerService;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.im.bean.GroupItem;
 import com.im.db.IMDAO;
@@ -53,8 +54,7 @@ public class RefactoringDataService extends Service {
         if (!Communication.getInstance().isCustomServiceComplet()) {
             for (int i = 0; i < CustomerService.getInstance().getConversations().size(); i++) {
                 CommunicationMessage communicationMessage = new CommunicationMessage();
-                // Type 301 marks customer-service entries, 300 group entries and 302 notices.
-                communicationMessage.setType(301);
+                communicationMessage.setType(CommunicateUtils.TYPE_CUSTOMSERVICE);
                 communicationMessage.setConversation(CustomerService.getInstance().getConversations().get(i).cloneNew());
                 Communication.getInstance().getCommunicationMessage().add(communicationMessage);
             }
@@ -76,7 +76,7 @@ public class RefactoringDataService extends Service {
             if (groupItems != null) {
                 for (int i = 0; i < groupItems.size(); i++) {
                     CommunicationMessage communicationMessage = new CommunicationMessage();
-                    communicationMessage.setType(300);
+                    communicationMessage.setType(CommunicateUtils.TYPE_GROUP);
                     communicationMessage.setGroupItem(groupItems.get(i));
                     communicationMessage.setIsTop(groupItems.get(i).setTop);
                     communicationMessage.setIsDisturb(groupItems.get(i).setDisturb);
@@ -108,7 +108,7 @@ public class RefactoringDataService extends Service {
                         Communication.getInstance().setUnReadSystemCount(entity.getUnReadSystemCount());
                         for (int i = 0; i < entity.getNotices().size(); i++) {
                             CommunicationMessage communicationMessage = new CommunicationMessage();
-                            communicationMessage.setType(302);
+                            communicationMessage.setType(CommunicateUtils.TYPE_NOTICE);
                             communicationMessage.setIsTop(0);
                             communicationMessage.setIsDisturb(0);
                             communicationMessage.setNoticeEntity(entity.getNotices().get(i));

@@ -3,6 +3,7 @@ package com.veldelin.simpleness.communication;
 import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.customerservice.CustomerService;
 import com.veldelin.simpleness.customerservice.Message;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -47,7 +48,7 @@ public class RefactoringDataUtils {
                 // A deleted conversation (type 301) is dropped only when it has no offline
                 // messages; a deleted group entry (type 300) is dropped regardless. Entries that
                 // are kept take their pin and do-not-disturb flags from the stored row.
-                if (communicationMessages.get(m).getType() == 301) {
+                if (communicationMessages.get(m).getType() == CommunicateUtils.TYPE_CUSTOMSERVICE) {
                     if (communicationDatabaseBeans.get(db).getItemId() == communicationMessages.get(m).getConversation().getId()) {
                         if (communicationDatabaseBeans.get(db).getIsDelete() == 1
                                 && communicationMessages.get(m).getConversation().getOfflineMessageNum() == 0) {
@@ -57,7 +58,7 @@ public class RefactoringDataUtils {
                             communicationMessages.get(m).setIsDisturb(communicationDatabaseBeans.get(db).getIsDisturb());
                         }
                     }
-                } else if (communicationMessages.get(m).getType() == 300) {
+                } else if (communicationMessages.get(m).getType() == CommunicateUtils.TYPE_GROUP) {
                     // The group item id is a string; a non-numeric id makes Long.parseLong throw
                     // NumberFormatException.
                     if (communicationDatabaseBeans.get(db).getItemId() == Long.parseLong(communicationMessages.get(m).getGroupItem().id)) {
@@ -108,13 +109,13 @@ public class RefactoringDataUtils {
     private long getTime(CommunicationMessage communicationMessage) {
         long time;
         switch (communicationMessage.getType()) {
-            case 302:
+            case CommunicateUtils.TYPE_NOTICE:
                 time = communicationMessage.getNoticeEntity().getTime();
                 break;
-            case 300:
+            case CommunicateUtils.TYPE_GROUP:
                 time = communicationMessage.getGroupItem().time;
                 break;
-            case 301:
+            case CommunicateUtils.TYPE_CUSTOMSERVICE:
                 List<Message> messages = communicationMessage.getConversation().getMessages();
                 if (messages.size() == 0) {
                     time = 0;
@@ -183,7 +184,7 @@ public class RefactoringDataUtils {
     public long getTimeByIndex(int index) {
         List<CommunicationMessage> communicationMessages = Communication.getInstance().getCommunicationMessage();
         long time;
-        if (communicationMessages.get(index).getType() == 301) {
+        if (communicationMessages.get(index).getType() == CommunicateUtils.TYPE_CUSTOMSERVICE) {
             List<Message> messages = communicationMessages.get(index).getConversation().getMessages();
             if (messages.size() == 0) {
                 //会话中没有消息时返回0
@@ -191,7 +192,7 @@ public class RefactoringDataUtils {
             }
             time = messages.get(messages.size() - 1).getSendTime();
 
-        } else if (communicationMessages.get(index).getType() == 300) {
+        } else if (communicationMessages.get(index).getType() == CommunicateUtils.TYPE_GROUP) {
             time = communicationMessages.get(index).getGroupItem().time;
         } else {
             time = communicationMessages.get(index).getNoticeEntity().getTime();

@@ -35,6 +35,7 @@ import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.CommunicationMessage;
 import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
@@ -309,10 +310,10 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                 conversation.setMessages(new ArrayList<Message>());
                 CustomerService.getInstance().getConversations().add(0, conversation);
                 CommunicationMessage communicationMessage = new CommunicationMessage();
-                communicationMessage.setType(301);
+                communicationMessage.setType(CommunicateUtils.TYPE_CUSTOMSERVICE);
                 communicationMessage.setConversation(conversation.cloneNew());
                 Communication.getInstance().getCommunicationMessage().add(communicationMessage);
-                CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(otherPartyId, 0, 301);
+                CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(otherPartyId, 0, CommunicateUtils.TYPE_CUSTOMSERVICE);
             }
         } else {
             otherPartyId = intent.getLongExtra("otherPartyId", 0);

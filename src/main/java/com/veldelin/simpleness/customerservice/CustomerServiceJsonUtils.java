@@ -6,6 +6,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.CommunicationMessage;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class CustomerServiceJsonUtils {
 		List<CommunicationMessage> mCommunicationMessages = Communication.getInstance().getCommunicationMessage();
 		int messagePosition=-1;
 		for(int i=0; i <mCommunicationMessages.size(); i++){
-			if(mCommunicationMessages.get(i).getType() == 301 && mCommunicationMessages.get(i).getConversation().getId() == senderId){
+			if(mCommunicationMessages.get(i).getType() == CommunicateUtils.TYPE_CUSTOMSERVICE && mCommunicationMessages.get(i).getConversation().getId() == senderId){
 				messagePosition = i;
 				break;
 			}
@@ -72,11 +73,11 @@ public class CustomerServiceJsonUtils {
 		if(position>=0 && messagePosition<0){
 			// 已从消息列表删除的会话又来了消息: 放回列表(下面再移到前面), 本地标记为未删除
 			communicationMessage = new CommunicationMessage();
-			communicationMessage.setType(301);
+			communicationMessage.setType(CommunicateUtils.TYPE_CUSTOMSERVICE);
 			communicationMessage.setConversation(CustomerService.getInstance().getConversations().get(position).cloneNew());
 			mCommunicationMessages.add(communicationMessage);
 			messagePosition = mCommunicationMessages.size() - 1;
-			CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(senderId, 0,301);
+			CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(senderId, 0,CommunicateUtils.TYPE_CUSTOMSERVICE);
 		}
 		if(position>=0){
 			CustomerService.getInstance().getConversations().get(position).setOfflineMessageNum(CustomerService.getInstance().getConversations().get(position).getOfflineMessageNum()+ 1);
@@ -104,13 +105,13 @@ public class CustomerServiceJsonUtils {
 			conver.setCanLoadMore(false);
 
 			communicationMessage = new CommunicationMessage();
-			communicationMessage.setType(301);
+			communicationMessage.setType(CommunicateUtils.TYPE_CUSTOMSERVICE);
 			communicationMessage.setIsTop(0);
 			communicationMessage.setIsDisturb(0);
 			communicationMessage.setConversation(conver.cloneNew());
 
 			///////// 本地将该客服会话标记为未删除
-			CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(senderId, 0,301);
+			CommunicationDAO.getInstance(appContext, "communication" + appContext.userInfo.accountId).updateIsDelete(senderId, 0,CommunicateUtils.TYPE_CUSTOMSERVICE);
 		}
 		if(conver != null){
 			CustomerService.getInstance().getConversations().add(0, conver);

@@ -19,6 +19,7 @@ import com.veldelin.simpleness.communication.RefactoringDataService;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.CommunicateUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;
 import com.veldelin.simpleness.utils.NotificationUtils;
 import com.im.http.UrlHelper;
@@ -59,7 +60,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 		case "com.veldelin.netSchool.exitlogin":
 			CustomServiceChatClient.getInstance().close();
 			CustomServiceChatClient.getInstance()
-					.setInitializationState(198);
+					.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 			CustomerService.clear();
 			clearNotification(context);
 			break;
@@ -162,7 +163,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 		protected Void doInBackground(Object... params) {
 			boolean isFirstStart = (boolean) params[0];
 			CustomerService.getInstance().setSuccess(false);
-			CustomServiceChatClient.getInstance().setInitializationState(199);
+			CustomServiceChatClient.getInstance().setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING);
 			String getChatHistoryResult = HttpHelper.doCookieGet(appContext, UrlHelper.getOnlineConsultingListUrl);
 			if (!TextUtils.isEmpty(getChatHistoryResult)) {
 				// 解析拉取聊天记录
@@ -185,11 +186,11 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 						e.printStackTrace();
 					}
 				} else {
-					CustomServiceChatClient.getInstance().setInitializationState(200);
+					CustomServiceChatClient.getInstance().setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED);
 					appContext.sendBroadcast(new Intent("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED"));
 				}
 			} else {
-				CustomServiceChatClient.getInstance().setInitializationState(198);
+				CustomServiceChatClient.getInstance().setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 			}
 			return null;
 		}
@@ -215,12 +216,12 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 						@Override
 						public void onNetStateChange(int stateID) {
 							switch (stateID) {
-							case 3:
+							case CustomServiceChatClient.STATE_DISCONNECTED:
 								disconnectTime = System.currentTimeMillis();
 								CustomServiceChatClient.getInstance().setInitializationState(
-												198);
+												CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 								break;
-							case 2:
+							case CustomServiceChatClient.STATE_CONNECTED:
 								if (disconnectTime!=0 && System.currentTimeMillis() - disconnectTime > 5000) {
 									if(appContext.userInfo == null){
 										return;
@@ -234,16 +235,16 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 									}
 								} else {
 									CustomServiceChatClient.getInstance().setInitializationState(
-											200);
+											CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED);
 									appContext.sendBroadcast(new Intent(
 											"NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED"));
 								}
 								break;
-							case -1:
-							case 0:
-							case 1:
+							case CustomServiceChatClient.STATE_INVALID:
+							case CustomServiceChatClient.STATE_CONNECTING:
+							case CustomServiceChatClient.STATE_HANKSHAKE:
 								CustomServiceChatClient.getInstance().setInitializationState(
-										199);
+										CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING);
 								break;
 							}
 							AppLog.d(netStateMethod, stateID + "");
@@ -293,8 +294,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 		List<CommunicationMessage> mMessages = Communication.getInstance().getCommunicationMessage();
 		for (int i = 0; i < mMessages.size(); i++) {
 			CommunicationMessage communicationMessage = mMessages.get(i);
-			// 301: 在线咨询会话
-			if (communicationMessage.getType() == 301) {
+			if (communicationMessage.getType() == CommunicateUtils.TYPE_CUSTOMSERVICE) {
 				if (communicationMessage.getConversation().getId() == otherPartyId) {
 					return communicationMessage.getIsDisturb();
 				}

@@ -37,11 +37,11 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 	
 	private void checkCustomServiceState(){
 		switch (CustomServiceChatClient.getInstance().getInitializationState()) {
-		case 200:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED:
 			initData();
 			break;
-		case 199:
-		case 198:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED:
 			DialogUtils.loading(this);
 			customerService_InitializedReceiver = new BroadcastReceiver() {
 				@Override
