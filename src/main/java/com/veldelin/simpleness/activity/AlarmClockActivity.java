@@ -18,6 +18,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.ExitAppUtils;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 /*
  * 闹钟
@@ -176,7 +177,7 @@ public class AlarmClockActivity extends BaseActivity {
 					Intent intent = new Intent(AlarmClockActivity.this,WebActivity.class);
 					String webUrl=UrlHelper.getInfoDetailUrl(postId);
 					intent.putExtra("webUrl",webUrl);
-					intent.putExtra("pageType",113);
+					intent.putExtra("pageType",WebFragmentUtils.INFORMATION_DETAIL);
 					startActivity(intent);
 				}
 			}

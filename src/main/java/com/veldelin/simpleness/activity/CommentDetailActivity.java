@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.ViewDragHelper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -210,7 +211,7 @@ public class CommentDetailActivity extends BaseActivity{
                 // When the scroll state is 2, the result is set ahead of the swipe finishing. This
                 // way the caller gets the same comment and start as through the back arrow or the
                 // back key.
-                if (state == 2){
+                if (state == ViewDragHelper.STATE_SETTLING){
                     Intent intent = new Intent();
                     intent.putExtra("comment", comment);
                     intent.putExtra("start", start);

@@ -2142,7 +2142,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 					requestData(true);
 				}
 				break;
-			case 0:// 返回后刷新
+			case RESULT_CANCELED:// 返回后刷新
 				if (UIUtils.isNetworkAvailable()) {
 					DialogUtils.loading(CourseDetailActivity.this);
 					requestData(true);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -138,8 +139,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
             public void onScrollStateChange(int state, float scrollFraction) {
-                //2：滑动返回进入自动滑动阶段
-                if (2 == state) {
+                if (ViewDragHelper.STATE_SETTLING == state) {
                     closeChatServer();
                     UIUtils.hideSoftInput(appContext, editText_content);
                 }

@@ -58,6 +58,7 @@ import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -900,7 +901,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (UIUtils.isNetworkAvailable()) {
 				Intent mIntent = new Intent(LoginActivity.this,
 						WebActivity.class);
-				mIntent.putExtra("pageType", 0);
+				mIntent.putExtra("pageType", WebFragmentUtils.OTHER);
 				mIntent.putExtra("webUrl", UrlHelper.recoverPassword);
 				mIntent.putExtra("fromWhich", "fpwd");
 				startActivity(mIntent);

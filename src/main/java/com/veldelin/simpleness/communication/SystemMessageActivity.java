@@ -36,6 +36,7 @@ import com.veldelin.simpleness.utils.PopupWindowUtil;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -112,7 +113,7 @@ public class SystemMessageActivity extends BaseActivity{
                                 return;
                             }
                             Intent itent = new Intent(appContext, WebActivity.class);
-                            itent.putExtra("pageType", 3);
+                            itent.putExtra("pageType", WebFragmentUtils.MY_VIP);
                             itent.putExtra("webUrl", UrlHelper.getMyMembers);
                             SystemMessageActivity.this.startActivity(itent);
                             break;
@@ -120,7 +121,7 @@ public class SystemMessageActivity extends BaseActivity{
                             String url = UrlHelper.activityDetail + systemMessage.getMessageEntities().get(position).getEventId();
                             Intent intent = new Intent(SystemMessageActivity.this, WebActivity.class);
                             intent.putExtra("award_title", "会员有奖活动");
-                            intent.putExtra("pageType", 412);
+                            intent.putExtra("pageType", WebFragmentUtils.AWARD_ACTIVITY_DETAIL);
                             intent.putExtra("webUrl", url);
                             // The entry is marked used and the list redrawn before leaving, so the
                             // row shows as clicked on return.
@@ -136,7 +137,7 @@ public class SystemMessageActivity extends BaseActivity{
                             }
                             if (!TextUtils.isEmpty(systemMessage.getMessageEntities().get(position).getUrlForApp()))
                                 startActivity(new Intent(appContext, WebActivity.class)
-                                        .putExtra("pageType", 0)
+                                        .putExtra("pageType", WebFragmentUtils.OTHER)
                                         .putExtra("webUrl", systemMessage.getMessageEntities().get(position).getUrlForApp()));
                             break;
                     }

@@ -551,11 +551,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View widget) {
-            String finalUrl = WebFragmentUtils.fragmentJump(0, activity, mUrl, -1, -1);
+            String finalUrl = WebFragmentUtils.fragmentJump(WebFragmentUtils.OTHER, activity, mUrl, -1, -1);
             if (!TextUtils.isEmpty(finalUrl)) {
                 //根据finalUrl跳转到web页面
                 Intent intent = new Intent(appContext, WebActivity.class);
-                intent.putExtra("pageType", 0);
+                intent.putExtra("pageType", WebFragmentUtils.OTHER);
                 intent.putExtra("webUrl", finalUrl);
                 widget.getContext().startActivity(intent);
             }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -305,7 +306,7 @@ public class old_MultiplechoiceActivity extends BaseActivity implements OnClickL
 		    public void onScrollStateChange(int state, float scrollPercent) {
 		        // A reported state of 2 saves the current answer, so leaving by swipe keeps it
 		        // like the back and return buttons do.
-		        if(2 == state){
+		        if(ViewDragHelper.STATE_SETTLING == state){
 		        	getUserInfo();
 		        	AppLog.d("--------onScrollStateChange", "执行getUserInfo();");
 		        }

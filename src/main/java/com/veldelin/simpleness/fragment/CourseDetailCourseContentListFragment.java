@@ -25,6 +25,7 @@ import com.veldelin.simpleness.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.calravo.mhvp.core.InnerListView;
 import com.calravo.mhvp.core.InnerScroller;
 
@@ -82,7 +83,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment {
 			{
 				flag = true;
 				Intent intent = new Intent(CourseDetailContext, WebActivity.class);
-				intent.putExtra("pageType", 0);
+				intent.putExtra("pageType", WebFragmentUtils.OTHER);
 				intent.putExtra("webUrl", CourseDetailContext.courseInfo.getCourseContentLists().get(position).getUrl());
 				startActivity(intent);
 			}
@@ -91,7 +92,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment {
 				{
 					flag = true;
 					Intent intent = new Intent(CourseDetailContext, WebActivity.class);
-					intent.putExtra("pageType", 0);
+					intent.putExtra("pageType", WebFragmentUtils.OTHER);
 					intent.putExtra("webUrl", CourseDetailContext.courseInfo.getCourseContentLists().get(position).getUrl());
 					startActivity(intent);
 				}
@@ -107,7 +108,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment {
 			{
 				flag = true;
 				Intent intent = new Intent(CourseDetailContext, WebActivity.class);
-				intent.putExtra("pageType", 0);
+				intent.putExtra("pageType", WebFragmentUtils.OTHER);
 				// The type parameter is appended to the id string before customTask builds the
 				// URL.
 				intent.putExtra("webUrl", 

@@ -181,10 +181,10 @@ public class CourseDetailRecommendFragment extends BaseMagicFragment {
                         CourseRecommendEntity.Banner banner = (CourseRecommendEntity.Banner) courseRecommendList.get(position - 1);
                         String url = banner.getLinkUrl();
                         // A web page is opened only when fragmentJump returns a non-empty string.
-                        String newStartFramentField = WebFragmentUtils.fragmentJump(0, getActivity(), url , -1 ,-1);
+                        String newStartFramentField = WebFragmentUtils.fragmentJump(WebFragmentUtils.OTHER, getActivity(), url , -1 ,-1);
                         if (!TextUtils.isEmpty(newStartFramentField)) {
                             Intent intent = new Intent(appContext, WebActivity.class);
-                            intent.putExtra("pageType", 0);
+                            intent.putExtra("pageType", WebFragmentUtils.OTHER);
                             intent.putExtra("webUrl", url);
                             startActivity(intent);
                         }

@@ -2,6 +2,7 @@ package com.veldelin.simpleness.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -242,7 +243,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				String mUrl = WebFragmentUtils.fragmentJump(0,getActivity(),url,-1,-1);
+				String mUrl = WebFragmentUtils.fragmentJump(WebFragmentUtils.OTHER,getActivity(),url,-1,-1);
 				// An empty result means the link is not loaded here; returning true stops the
 				// WebView. Otherwise it is kept in weburl and left to the WebView.
 				if (TextUtils.isEmpty(mUrl)){
@@ -435,7 +436,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.img_sharegift:
 				Intent intent2  = new Intent(getActivity(),WebActivity.class);
-				intent2.putExtra("pageType", 0);
+				intent2.putExtra("pageType", WebFragmentUtils.OTHER);
 				intent2.putExtra("webUrl", UrlHelper.shareEarningUrl);
 				startActivity(intent2);
 				break;
@@ -490,7 +491,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener{
 			Intent intent) {
 		// 0 is RESULT_CANCELED; a cancel at any step ends the chain pick or camera, then crop,
 		// then PHOTORESOULT.
-		if (resultCode == 0){
+		if (resultCode == Activity.RESULT_CANCELED){
 			return;
 		}
 		if (requestCode == PHOTOHRAPH) {

@@ -298,7 +298,7 @@ public class WebFragment extends Fragment implements OnClickListener{
         if (pageType == 408) {
             next_page_type=getActivity().getIntent().getIntExtra("next_page_type",1);
         }
-        if(pageType==109){
+        if(pageType==WebFragmentUtils.INFORMATION_WAP){
             rootView = inflater.inflate(R.layout.web_fragment_drawerlayout, container, false);
         }else{
             rootView = inflater.inflate(R.layout.web_fragment, container, false);
@@ -306,7 +306,7 @@ public class WebFragment extends Fragment implements OnClickListener{
         initView(inflater);
         isLoadData = true;//设置第一次加载完成，在onResume中不请求数据
         initData();
-        if(UrlHelper.netSchoolId==0&&pageType==1){
+        if(UrlHelper.netSchoolId==0&&pageType==WebFragmentUtils.HOME){
             registerRefreshOrg();
         }
         return rootView;
@@ -333,7 +333,7 @@ public class WebFragment extends Fragment implements OnClickListener{
         });
         swipeRefreshLayout.setRefreshing(true);
         switch (pageType) {
-            case 1://首页
+            case WebFragmentUtils.HOME://首页
                 back = (TextView) rootView.findViewById(R.id.left_back);
                 back.setVisibility(View.GONE);
                 change_org = (ImageView) rootView.findViewById(R.id.change_org);
@@ -384,7 +384,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                     }
                 });
                 break;
-            case 106:
+            case WebFragmentUtils.COURSE_HOMEWAP:
                 LinearLayout web_search_pla = (LinearLayout) rootView.findViewById(R.id.web_search);
                 web_search_pla.setOnClickListener(new OnClickListener() {
                     @Override
@@ -410,7 +410,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                 txt_title = (TextView) rootView.findViewById(R.id.web_title);
                 break;
 
-            case 109://分类--三级分类侧滑
+            case WebFragmentUtils.INFORMATION_WAP://分类--三级分类侧滑
                 drawerlayout = (DrawerLayout) rootView.findViewById(R.id.drawerlayout);
                 drawerlayout.setOnClickListener(this);
                 drawerlinearlayout = (LinearLayout) rootView.findViewById(R.id.drawerlinearlayout);
@@ -438,7 +438,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                 back = (TextView) rootView.findViewById(R.id.left_back);
                 txt_title = (TextView) rootView.findViewById(R.id.web_title);
                 break;
-            case 113://资讯详情
+            case WebFragmentUtils.INFORMATION_DETAIL://资讯详情
                 LinearLayout info_right_layout = (LinearLayout) rootView.findViewById(R.id.right_layout);
                 info_right_layout.setVisibility(View.GONE);
                 //默认话只有关联机构用户才会看到分享按钮
@@ -449,7 +449,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                 back = (TextView) rootView.findViewById(R.id.left_back);
                 txt_title = (TextView) rootView.findViewById(R.id.web_title);
                 break;
-            case 2://vip频道
+            case WebFragmentUtils.VIP_HOME://vip频道
                 swipeRefreshLayout.setEnabled(false);
                 LinearLayout vip_right_layout = (LinearLayout) rootView.findViewById(R.id.right_layout);
                 vip_right_layout.setVisibility(View.GONE);
@@ -486,16 +486,16 @@ public class WebFragment extends Fragment implements OnClickListener{
                 if(pageType==408){
                     txt_title.setText("能力天空会员");
                 }
-                if(pageType==410){
+                if(pageType==WebFragmentUtils.AWARD_ACTIVITY_LIST){
                     txt_title.setText("有奖活动");
                 }
-                if(pageType == 412 && !StringUtils.isEmpty(award_title)){
+                if(pageType == WebFragmentUtils.AWARD_ACTIVITY_DETAIL && !StringUtils.isEmpty(award_title)){
                     txt_title.setText(award_title);
                 }
-                if(pageType== 413){//能力天空-已获大奖
+                if(pageType== WebFragmentUtils.RECEIVED_REWARD){//能力天空-已获大奖
                     txt_title.setText("已获奖励");
                 }
-                if(pageType== 414){//能力天空-抽奖规则说明
+                if(pageType== WebFragmentUtils.ACTIVITY_RULES){//能力天空-抽奖规则说明
                     txt_title.setText("活动规则");
                 }
                 if(isVip){
@@ -629,7 +629,7 @@ public class WebFragment extends Fragment implements OnClickListener{
             mXwalkView.onShow();
         }
         if (!isLoadData) {
-            if (pageType == 2) {
+            if (pageType == WebFragmentUtils.VIP_HOME) {
                 if (appContext.isLogin()) {
                     ThreadPoolUtil.getInstance().execute(new Runnable() {
                         @Override
@@ -645,14 +645,14 @@ public class WebFragment extends Fragment implements OnClickListener{
         } else {
             isLoadData = false;
         }
-        if(pageType==1){
+        if(pageType==WebFragmentUtils.HOME){
             if(SpUtils.getInstance(context).get("isMultipeNetchool",false)){
                 layout_changeorg.setVisibility(View.VISIBLE);
             } else {
                 layout_changeorg.setVisibility(View.GONE);
             }
         }
-        if (pageType == 2) {
+        if (pageType == WebFragmentUtils.VIP_HOME) {
             //适配沉浸式状态栏
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 RelativeLayout status_bar_mask = (RelativeLayout) rootView.findViewById(R.id.status_bar_mask);
@@ -687,7 +687,7 @@ public class WebFragment extends Fragment implements OnClickListener{
     private void statisticsPVAndUVForWeb() {
         StatisticsPVAndUVUtil statisticsPVAndUVUtil = StatisticsPVAndUVUtil.getInstance(getActivity());
         switch (pageType){
-            case 0:
+            case WebFragmentUtils.OTHER:
                 if(fromWhich!=null&&fromWhich.equals("fpwd")){
                     statisticsPVAndUVUtil.statisticPVAndUV("modifyPass");
                 }
@@ -695,17 +695,17 @@ public class WebFragment extends Fragment implements OnClickListener{
                     statisticsPVAndUVUtil.statisticPVAndUV("ac_useCard");
                 }
                 break;
-            case 1:
+            case WebFragmentUtils.HOME:
                 if(getActivity() instanceof MainActivity){
                     if(((MainActivity) getActivity()).getCurrentFragment() instanceof WebFragment){
                         statisticsPVAndUVUtil.statisticPVAndUV("index");
                     }
                 }
                 break;
-            case 3:
+            case WebFragmentUtils.MY_VIP:
                 statisticsPVAndUVUtil.statisticPVAndUV("ac_vip");
                 break;
-            case 2:
+            case WebFragmentUtils.VIP_HOME:
                 statisticsPVAndUVUtil.statisticPVAndUV("vip_channel");
                 break;
             default:
@@ -735,7 +735,7 @@ public class WebFragment extends Fragment implements OnClickListener{
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
         //点击了后退按钮，并且不是首页
-        if (event.getAction() == KeyEvent.ACTION_DOWN && pageType!=1 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && pageType!=WebFragmentUtils.HOME && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             handleBackEvent();
             return true;
         }
@@ -747,9 +747,9 @@ public class WebFragment extends Fragment implements OnClickListener{
      */
     private void handleBackEvent() {
         if (!mXwalkView.hasEnteredFullscreen()) {
-            if (pageType != 4 && mXwalkView.getNavigationHistory().canGoBack() && pageType != 2) {
+            if (pageType != WebFragmentUtils.NETSCHOOL_HOME && mXwalkView.getNavigationHistory().canGoBack() && pageType != WebFragmentUtils.VIP_HOME) {
                 mXwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
-                if (pageType == 2) {
+                if (pageType == WebFragmentUtils.VIP_HOME) {
                     txt_title.setText("");
                 } else {
                     txt_title.setText(mXwalkView.getNavigationHistory().getCurrentItem().getTitle());
@@ -788,7 +788,7 @@ public class WebFragment extends Fragment implements OnClickListener{
             case R.id.share_layout:
                 if(!TextUtils.isEmpty(sharePic)){
                     shareIMG();
-                }else if(pageType==113){
+                }else if(pageType==WebFragmentUtils.INFORMATION_DETAIL){
                     String shareLogoUrl= SpUtils.getInstance(context).get("shareLogoUrl","");
                     if(!TextUtils.isEmpty(shareLogoUrl)){
                         ShareUtils.openShareBoard(getActivity(), "",share_info_title,weburl,shareLogoUrl);
@@ -1157,7 +1157,7 @@ public class WebFragment extends Fragment implements OnClickListener{
      */
     private void gotoResult(String categoryId, String categoryName) {
         Intent intent = new Intent(context,WebActivity.class);
-        intent.putExtra("pageType", 0);
+        intent.putExtra("pageType", WebFragmentUtils.OTHER);
         intent.putExtra("webUrl", UrlHelper.getInfolist(orgId, categoryId));
         startActivity(intent);
     }
@@ -1172,7 +1172,7 @@ public class WebFragment extends Fragment implements OnClickListener{
             e.printStackTrace();
         }
         //注销切换机构广播
-        if(pageType==1&&UrlHelper.netSchoolId==0)
+        if(pageType==WebFragmentUtils.HOME&&UrlHelper.netSchoolId==0)
             context.unregisterReceiver(receiver);
         if (mXwalkView != null) {
             mXwalkView.onDestroy();
@@ -1188,7 +1188,7 @@ public class WebFragment extends Fragment implements OnClickListener{
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 File homePageFile = new File(fileDir);
                 if (!homePageFile.exists()) {
@@ -1233,13 +1233,13 @@ public class WebFragment extends Fragment implements OnClickListener{
                     case GET_SHARE_INFO_SUCCESS://获取到页面分享信息
                         if (!TextUtils.isEmpty(this.context.jsInterface.shareTitle) && !TextUtils.isEmpty(this.context.jsInterface.shareImg)
                                 || !TextUtils.isEmpty(this.context.shareTitle) || !TextUtils.isEmpty(this.context.jsInterface.sharePic)
-                                || !TextUtils.isEmpty(this.context.sharePic) || this.context.pageType == 113) {
+                                || !TextUtils.isEmpty(this.context.sharePic) || this.context.pageType == WebFragmentUtils.INFORMATION_DETAIL) {
                             //不论right_layout怎么样，这个分享图标都显示
-                            if (this.context.pageType == 1) {
+                            if (this.context.pageType == WebFragmentUtils.HOME) {
                                 if (this.context.web_share != null) {
                                     this.context.web_share.setVisibility(View.VISIBLE);
                                 }
-                            } else if (this.context.pageType != 2) {
+                            } else if (this.context.pageType != WebFragmentUtils.VIP_HOME) {
                                 if (this.context.share_layout != null) {
                                     this.context.share_layout.setVisibility(View.VISIBLE);
                                 }
@@ -1533,7 +1533,7 @@ public class WebFragment extends Fragment implements OnClickListener{
         @Override
         public void onReceivedTitle(XWalkView view, String title) {
             super.onReceivedTitle(view, title);
-            if (pageType == 113) {
+            if (pageType == WebFragmentUtils.INFORMATION_DETAIL) {
                 if (txt_title != null) {
                     txt_title.setText("资讯详情");
                 }
@@ -1546,7 +1546,7 @@ public class WebFragment extends Fragment implements OnClickListener{
                 if (!TextUtils.isEmpty(title)) {
                     initTitle(title);
                 }
-                if (pageType == 2) {
+                if (pageType == WebFragmentUtils.VIP_HOME) {
                     txt_title.setText("");
                 }
                 if(isVip){

@@ -144,7 +144,7 @@ public class HttpHelper {
             }
             // Only status 200 counts as success. Any other code, a connect timeout or any
             // IOException gives null.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 result = convertStreamToString(is);
             } else {
@@ -198,7 +198,7 @@ public class HttpHelper {
                 return null;
             }
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return conn;
             } else {
                 conn.disconnect();
@@ -243,7 +243,7 @@ public class HttpHelper {
                 return null;
             }
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 result = convertStreamToString(is);
             } else {
@@ -287,7 +287,7 @@ public class HttpHelper {
 
             // Unlike the other GETs, a non-200 status returns "error" plus the code, e.g.
             // "error404", so callers can tell it apart from a network failure (null).
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 result = convertStreamToString(is);
             } else {
@@ -437,7 +437,7 @@ public class HttpHelper {
             byte[] paramsByte = (buffer.toString()).getBytes();
             OutputStream out = conn.getOutputStream();
             out.write(paramsByte);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.e("==cookie__conn=", conn.toString());
                 Map<String, List<String>> map = conn.getHeaderFields();
                 if (AppContext.webCookie == null) {

@@ -61,7 +61,7 @@ public class DownloadIcoService extends Service {
 			try {
 				conn.setConnectTimeout(6000);
 				int code = conn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = conn.getInputStream();
 					try {
 						FileOutputStream fos = new FileOutputStream(new File(path + "/" + imageName));
