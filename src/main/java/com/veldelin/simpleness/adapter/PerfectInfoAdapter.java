@@ -311,10 +311,10 @@ public class PerfectInfoAdapter extends BaseAdapter {
                             case 1:
                                 //启用相机之前先进行 CAMERA 权限的检测
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+                                    int checkCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                                     // This request uses code 1, and the camera opens only on a
                                     // later attempt once permission is granted.
-                                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                                    if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                                         //验证是否许可权限
                                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
                                                 1);

@@ -658,8 +658,8 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             case R.id.chat_add_photo:
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Check whether the camera permission is granted
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+                    if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                         // Request the permission
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                     } else {
