@@ -297,7 +297,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                 Intent examIntent = new Intent(getActivity(), ExaminationPaperListActivity.class);
                 examIntent.putExtra("gId", gId);
                 examIntent.putExtra("homeworkpager", true);
-                // The chosen paper comes back through onActivityResult with request code 902.
+                // The chosen paper comes back through onActivityResult with REQUEST_CODE_PAGER.
                 startActivityForResult(examIntent, REQUEST_CODE_PAGER);
                 break;
 
@@ -305,7 +305,7 @@ public class NotReleaseFragment extends BaseHomeworkFragment implements View.OnC
                 Intent courseIntent = new Intent(getActivity(), CourseListActivity.class);
                 courseIntent.putExtra("gId", gId);
                 courseIntent.putExtra("homeworkcourse", true);
-                // The chosen course comes back through onActivityResult with request code 903.
+                // The chosen course comes back through onActivityResult with REQUEST_CODE_COURSE.
                 startActivityForResult(courseIntent, REQUEST_CODE_COURSE);
                 break;
 

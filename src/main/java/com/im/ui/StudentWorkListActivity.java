@@ -559,7 +559,7 @@ public class StudentWorkListActivity extends BaseActivity {
 		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
 		params.put("groupId", gId);
-		// type 1 asks for unsubmitted work only (isAll=false). Any other value asks for
+		// toSubmitType asks for unsubmitted work only (isAll=false). Any other value asks for
 		// everything.
 		if (type == toSubmitType) {// 未提交
 			params.put("isAll", "false");

@@ -793,7 +793,7 @@ public class LiveDetailActivity extends BaseActivity
         AppLog.d("######","openDwn start");
         int result = Zhiboxy.getInstance(appContext).openDwn();
         AppLog.d("######","openDwn end result = "+result);
-        // A negative openDwn result ends the activity with result code 80000 and a "tips" extra
+        // A negative openDwn result ends the activity with result code RESULT_FAILED and a "tips" extra
         // holding the message and the code. The file manager is then never created, so addDown
         // must not run after this.
         if(result<0){
@@ -1381,8 +1381,7 @@ public class LiveDetailActivity extends BaseActivity
             case R.id.btn_switchVideoAndAudio: {
                 if (roleType == 2) {
                     // From API 23 the camera permission is checked at runtime. If it is missing,
-                    // the permission is requested and the role stays unchanged. Request code
-                    // 100003 must match the result handling.
+                    // the permission is requested and the role stays unchanged.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(appContext,
                                 "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
@@ -1582,7 +1581,7 @@ public class LiveDetailActivity extends BaseActivity
             if (!isLandScape && !(isVideoFullScreen && isSmallVideoOnLeft)) {
                 tv_teacherState.setVisibility(View.VISIBLE);
             }
-            // Each show queues message 80001 for 3000 ms; hiding removes any pending one.
+            // Each show queues HIDE_COVER for 3000 ms; hiding removes any pending one.
             liveDetailHandler.sendEmptyMessageDelayed(HIDE_COVER, 3000);
         } else {
             coverParentLayout.setVisibility(View.GONE);
@@ -1869,7 +1868,7 @@ public class LiveDetailActivity extends BaseActivity
         getWindow().setAttributes(params);
         tv_teacherState.setVisibility(View.INVISIBLE);
 
-        // Landscape additionally queues message 80003 200 ms later.
+        // Landscape additionally queues NOTIFY_CHAT_LIST 200 ms later.
         liveDetailHandler.sendEmptyMessage(FIX_VIDEO_ROTATION);
         liveDetailHandler.sendEmptyMessageDelayed(NOTIFY_CHAT_LIST, 200);
 
@@ -2596,7 +2595,7 @@ public class LiveDetailActivity extends BaseActivity
 	}
 
     public void onVideoClick() {
-        // In show type 3 a click only toggles the cover and never changes the full-screen state.
+        // In SHOW_TYPE_VIDEO a click only toggles the cover and never changes the full-screen state.
         if (currentShowType == SHOW_TYPE_VIDEO) {
             if (!isLandScape) {
                 if (coverParentLayout.getVisibility() == View.VISIBLE) {
@@ -3558,7 +3557,7 @@ public class LiveDetailActivity extends BaseActivity
                         sendSystemMsg("课堂将在" + (minutes > 0L ? minutes + "分钟" : seconds % 60L + "秒") + "后结束！");
                         break;
                     }
-                    // Cases 817, 824, 10011, 10013 and -1 all finish with result code 80000. The
+                    // Cases 817, 824, 10011, 10013 and -1 all finish with result code RESULT_FAILED. The
                     // "tips" extra holds the text explaining why the user left the classroom.
                     case 817: {
                         Intent intent = new Intent();

@@ -162,8 +162,8 @@ class ProcessProtocolData {
                     msg.what = 100010;
                     msg.arg1 = audienceNum;
                     handler.sendMessage(msg);
-                    // A rejoin within 60 * 1000 ms of the stored time is not announced. For
-                    // example, a last join at t and now t + 45000 is silent, while t + 60000 is
+                    // A rejoin within 60 * 1000 ms of the stored sign-off is not announced. For
+                    // example, a sign-off at t and now t + 45000 is silent, while t + 60000 is
                     // announced. A missing or 0 entry is always announced. This method only reads
                     // the map.
                     if (signOffTimes != null && signOffTimes.get(userId, 0l) > 0

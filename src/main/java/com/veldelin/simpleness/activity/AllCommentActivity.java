@@ -390,7 +390,7 @@ public class AllCommentActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.drawable_left:
-                // Result 9 is sent back both when the back arrow is tapped and when back is
+                // FRESH_COMMENT is sent back both when the back arrow is tapped and when back is
                 // pressed.
                 setResult(ConstantUtils.FRESH_COMMENT);
                 finish();
@@ -892,7 +892,7 @@ public class AllCommentActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // Result 6000 replaces the group at "start" with the edited copy, or just removes it when
+        // A FINISH result replaces the group at "start" with the edited copy, or just removes it when
         // no copy comes back. For example, start 3 swaps the fourth question.
         if(resultCode==CommentDetailActivity.FINISH) {
             FirstLayerComment firstLayerComment=(FirstLayerComment) data.getSerializableExtra("comment");

@@ -96,7 +96,7 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
     private DingzhifenleiExpandAdapter dzfl_ExpandAdapter;
     private List<CustomerDingzhifeilei> expandlistdata= new ArrayList<CustomerDingzhifeilei>();
     /**
-     * Same value as the load-more code handled in case 22.
+     * Handler code of an all-courses load-more page, passed to requestCourseData.
      */
     final private int WHAT_DID_MORE=22;
     private LinearLayout drawerlinearlayout;

@@ -84,7 +84,7 @@ public class IsFalseAdapter extends BaseAdapter {
 		// 如果是已答状态
 		if (appContext.answerQuestion.get(pagerPosition+"")!=null?appContext.answerQuestion.get(pagerPosition+"").isShowAnalysis:appContext.isShowAnalysis) {
 			holder.rel_option.setBackgroundColor(context.getResources().getColor(R.color.white_color));
-			boolean isRight = false;
+			boolean isCorrectOption = false;
 			String[] answers = objectAnswer;
 			int length = answers.length;
 
@@ -92,14 +92,14 @@ public class IsFalseAdapter extends BaseAdapter {
 				String rank = answers[index];
 				// Ranks are compared as strings, so "1" matches rank 1 but "01" does not.
 				if(rank.equals(data.get(position).getRank() + "")) {
-					isRight = true;
+					isCorrectOption = true;
 					break;
 				}
 			}
 
 			// A correct option turns green if chosen and red if not. A wrong chosen option turns
 			// red, and other options keep their text color.
-			if(isRight) {
+			if(isCorrectOption) {
 				if(this.selectItem == position) {
 					holder.txt_option.setTextColor(context.getResources().getColor(R.color.green_color));
 				} else {

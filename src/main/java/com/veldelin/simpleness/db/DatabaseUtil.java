@@ -635,12 +635,12 @@ public boolean tabbleIsExist(String PaperId,String type){
 	 */
 	public boolean createExercisesContent(String PaperId) {
 		 boolean check = false;
-		 long deleted = 0;
+		 long result = 0;
 		  for (int i = 1; i < 4; i++) {
-			  deleted = mDatabase.delete(quoteTableName("Exercises_" + PaperId + "_" + i),null, null) + 1;
+			  result = mDatabase.delete(quoteTableName("Exercises_" + PaperId + "_" + i),null, null) + 1;
 		  }
 		  
-			if (deleted <= 0) {
+			if (result <= 0) {
 				check = false;
 			} else {
 				check = true;

@@ -92,7 +92,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
                 R.styleable.HtmlTextView, 0, 0);
 
         try {
-            // Attribute index 0 of the styleable sets the location, and it defaults to 2.
+            // The location attribute defaults to 2.
             this.setLocation(a.getInteger(R.styleable.HtmlTextView_location, 2));
         } finally {
             a.recycle();
