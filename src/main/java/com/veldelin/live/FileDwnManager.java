@@ -37,7 +37,7 @@ public class FileDwnManager implements Zhiboxy.OnDownloadStatusChangeListener {
             PPTFile pptFile = pptFiles.get(fileId);
             if (pptFile.getCurrentUseServerIndex() < docServers.size() - 1) {   //还有备用服务器地址可用
                 pptFile.setCurrentUseServerIndex(pptFile.getCurrentUseServerIndex() + 1);
-                msg.what = 10008;
+                msg.what = LiveProtocol.Custom.DWN_PPT_DELAY;
                 msg.obj = pptFile;
                 // 每3MB延迟1秒后切换下载地址
                 int delay = (int) (pptFile.getFileSize() / (1024 * 1024 * 3F) + 0.99F);
@@ -49,7 +49,7 @@ public class FileDwnManager implements Zhiboxy.OnDownloadStatusChangeListener {
         msg.obj = fileId;
         msg.arg1 = dwnCnt;
         msg.arg2 = dwnLen;
-        msg.what = 10006;
+        msg.what = LiveProtocol.Custom.DWN_STATE_CHANGE;
         handler.sendMessage(msg);
     }
 }

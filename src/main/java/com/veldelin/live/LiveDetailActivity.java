@@ -343,7 +343,7 @@ public class LiveDetailActivity extends BaseActivity
 	/**
 	 * These initial states are passed to ProcessProtocolData with every received packet.
 	 */
-	private int currentRoomState = 4;
+	private int currentRoomState = LiveProtocol.RoomState.FINISH;
 	//当前麦克风禁用状态
 	private int currentMicState = 1;
 	//当前文字禁用状态
@@ -521,7 +521,7 @@ public class LiveDetailActivity extends BaseActivity
 	 * 加载失败
 	 */
 	private void tipsLoadingError(String message) {
-		liveDetailHandler.removeMessages(10012);
+		liveDetailHandler.removeMessages(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT);
 		btn_back_error.setVisibility(View.VISIBLE);
 		tv_connectState.setText(message);
 		loopProgressBar.setVisibility(View.INVISIBLE);
@@ -594,9 +594,9 @@ public class LiveDetailActivity extends BaseActivity
 		}else{
 			android.os.Message message = android.os.Message.obtain();
 			// The error code is negated into arg1, the same way onEnterRoomFailed does it for
-			// message 803.
+			// message JOIN_ROOM.
 			message.arg1 = -errCode;
-			message.what = 803;
+			message.what = LiveProtocol.Teaching.JOIN_ROOM;
 			message.obj = errMsg;
 			AppLog.e("TencentLiveSDK", "登录腾讯直播服务器失败，errCode="+errCode+"，errMsg="+errMsg);
 			liveDetailHandler.sendMessage(message);
@@ -636,14 +636,14 @@ public class LiveDetailActivity extends BaseActivity
 		}else if(errCode == 10004){
 			logout(true);
 		}else{
-				// While the loading cover is showing, the error goes to the handler as message 803
+				// While the loading cover is showing, the error goes to the handler as message JOIN_ROOM
 				// with the negated code in arg1. Otherwise the activity finishes with
 				// RESULT_FAILED and a "tips" text.
 				if(loadingLayout.getVisibility() == View.VISIBLE){
 					android.os.Message message = android.os.Message.obtain();
 					message.arg1 = -errCode;
 					message.obj = errMsg;
-					message.what = 803;
+					message.what = LiveProtocol.Teaching.JOIN_ROOM;
 					AppLog.e("TencentLiveSDK", "登录腾讯直播服务器失败，errCode="+errCode+"，errMsg="+errMsg);
 					liveDetailHandler.sendMessage(message);
 				}else{
@@ -689,7 +689,7 @@ public class LiveDetailActivity extends BaseActivity
 			String serverHost = idcInfo.chatserver;
 			int port = idcInfo.chatPort;
 			 int useId = appContext.userInfo.accountId;
-			roleType = 1;
+			roleType = LiveProtocol.RoleType.AUDIENCE;
 			String useName = appContext.userInfo.username;
 			// The display name falls back to the username when no screen name is set.
 			String useTrueName = TextUtils.isEmpty(appContext.userInfo.screenName) ? appContext.userInfo.username : appContext.userInfo.screenName;
@@ -1081,7 +1081,7 @@ public class LiveDetailActivity extends BaseActivity
                         , message, time, appContext.userInfo.username, appContext.userInfo.accountId, idcInfo.sex, 4);
                 //本地收到消息
                 android.os.Message msgObj = android.os.Message.obtain();
-                msgObj.what = 807;
+                msgObj.what = LiveProtocol.Chat.ROOM_TXT;
                 msgObj.obj = msg;
                 liveDetailHandler.sendMessage(msgObj);
             }
@@ -1313,17 +1313,17 @@ public class LiveDetailActivity extends BaseActivity
                     case 1://可举手
                         btn_raiseHands.handsUp();
                         ToastUtils.makeTip(appContext, "已举手，等待老师同意", Toast.LENGTH_SHORT);
-                        Zhiboxy.getInstance(appContext).changeRole(130);
+                        Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.APPLY_MIC);
                         break;
                     case 2://已举手
                         ToastUtils.makeTip(appContext, "已取消举手", Toast.LENGTH_SHORT);
                         btn_raiseHands.cancelHandsUp();
-                        Zhiboxy.getInstance(appContext).changeRole(1);
+                        Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                         break;
                     // In this state the click only explains why raising hands is unavailable. No
                     // role change is sent.
                     case 3:
-                        if (currentRoomState != 2) {
+                        if (currentRoomState != LiveProtocol.RoomState.RUN) {
                             ToastUtils.makeTip(appContext, "课堂还未开始，不能发言", Toast.LENGTH_SHORT);
                         } else if (currentMicState != 1) {
                             ToastUtils.makeTip(appContext, "老师已禁止举手发言", Toast.LENGTH_SHORT);
@@ -1379,7 +1379,7 @@ public class LiveDetailActivity extends BaseActivity
                 showOrHideFullScreenGift();
                 break;
             case R.id.btn_switchVideoAndAudio: {
-                if (roleType == 2) {
+                if (roleType == LiveProtocol.RoleType.PARTICIPANT) {
                     // From API 23 the camera permission is checked at runtime. If it is missing,
                     // the permission is requested and the role stays unchanged.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1390,16 +1390,16 @@ public class LiveDetailActivity extends BaseActivity
                             break;
                         }
                     }
-                    Zhiboxy.getInstance(appContext).changeRole(132);
-                } else if (roleType == 132) {
-                    Zhiboxy.getInstance(appContext).changeRole(2);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
+                } else if (roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                 } else {
                     endLinkMic();
                 }
             }
             break;
             case R.id.btn_switchCamera:
-                if (roleType == 132) {
+                if (roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
                     int currentCamera = ILiveRoomManager.getInstance().getCurCameraId();
                     // The camera toggles between ids 0 and 1 by subtracting from 1.
                     ILiveRoomManager.getInstance().enableCamera(1 - currentCamera, true);
@@ -1408,7 +1408,7 @@ public class LiveDetailActivity extends BaseActivity
                 }
                 break;
             case R.id.btn_endLinkMic:
-                Zhiboxy.getInstance(appContext).changeRole(1);
+                Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                 break;
             case R.id.btn_more:
                 /*分享*/
@@ -1521,9 +1521,9 @@ public class LiveDetailActivity extends BaseActivity
     public void loadingPPT(long pptId) {
         //显示PPT下载进度
         docLayout.setPadding(0, 0, 0, 0);
-        // The progress layout is only shown in room state 2, but the text and bar are updated in
+        // The progress layout is only shown in room state RUN, but the text and bar are updated in
         // every state.
-        if (currentRoomState == 2) {
+        if (currentRoomState == LiveProtocol.RoomState.RUN) {
             dwnProgressLayout.setVisibility(View.VISIBLE);
         }
         // The progress text takes no clicks while a download is running.
@@ -1554,7 +1554,7 @@ public class LiveDetailActivity extends BaseActivity
         // Stored under the ppt id as "md5_state", e.g. md5 "ab" with state 3 gives "ab_3".
         SpUtils.getInstance(appContext).put(ppt.getId() + "", ppt.getMd5() + "_" + state);
 
-        if (currentRoomState == 2) {
+        if (currentRoomState == LiveProtocol.RoomState.RUN) {
 
             // The page is only redrawn when the finished file is the PPT currently on the
             // whiteboard.
@@ -1658,9 +1658,9 @@ public class LiveDetailActivity extends BaseActivity
             UIUtils.hideSoftInput(appContext, editMsgLayout.getEt_message());
 
             view_video.clearUserView();
-            // Only role types 2 and 132 call downToNorMember, and this happens before the room is
+            // Only role types PARTICIPANT and PARTICIPANT_VIDEO call downToNorMember, and this happens before the room is
             // destroyed.
-            if (roleType == 2||roleType == 132) {
+            if (roleType == LiveProtocol.RoleType.PARTICIPANT||roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
                 downToNorMember();
             }
 
@@ -1757,9 +1757,9 @@ public class LiveDetailActivity extends BaseActivity
         }
 
 
-        // The full-screen button stays hidden when room state is 2 and the full-screen video has
+        // The full-screen button stays hidden when room state is RUN and the full-screen video has
         // the small video on the left.
-        if (currentRoomState == 2  && isVideoFullScreen && isSmallVideoOnLeft) {
+        if (currentRoomState == LiveProtocol.RoomState.RUN  && isVideoFullScreen && isSmallVideoOnLeft) {
             btn_fullScreen.setVisibility(View.INVISIBLE);
         } else {
             btn_fullScreen.setVisibility(View.VISIBLE);
@@ -2005,8 +2005,8 @@ public class LiveDetailActivity extends BaseActivity
         FrameLayout.LayoutParams docParams = (FrameLayout.LayoutParams) docLayout.getLayoutParams();
         int left = 0;
         int top = 0;
-        // Padding is only computed in room state 2; otherwise the doc area gets no padding.
-        if (currentRoomState == 2) {
+        // Padding is only computed in room state RUN; otherwise the doc area gets no padding.
+        if (currentRoomState == LiveProtocol.RoomState.RUN) {
             // The landscape doc area is screenHeight wide and screenWidth tall, so screenWidth and
             // screenHeight hold the portrait measurements. A slide taller than the area is fitted
             // to the height and padded left and right; otherwise it is fitted to the width and
@@ -2035,7 +2035,7 @@ public class LiveDetailActivity extends BaseActivity
         FrameLayout.LayoutParams docParams = (FrameLayout.LayoutParams) docLayout.getLayoutParams();
         int left = 0;
         int top = 0;
-        if (currentRoomState == 2) {
+        if (currentRoomState == LiveProtocol.RoomState.RUN) {
             float rate = 1.0f * whiteBoardView.getCurrentPPTHeight() / whiteBoardView.getCurrentPPTWidth();
             // Same letterboxing inside screenWidth x maxHeight. E.g. width 1080, maxHeight 608,
             // 800x600 slide: 0.75 > 0.563, left = (1080 - 800*608/600)/2 = 134.
@@ -2322,7 +2322,7 @@ public class LiveDetailActivity extends BaseActivity
 			// goes to loadingPPT.
 			if(pptFiles != null && pptFiles.get(pptId) != null && pptFiles.get(pptId).isError()){
 				docLayout.setPadding(0, 0, 0, 0);
-				if(currentRoomState == 2)
+				if(currentRoomState == LiveProtocol.RoomState.RUN)
 					dwnProgressLayout.setVisibility(View.VISIBLE);
 				tv_progress.setText("下载失败，点击重试");
 				dwnProgressbar.setVisibility(View.GONE);
@@ -2482,7 +2482,7 @@ public class LiveDetailActivity extends BaseActivity
 
 	private void checkShowGuideView() {
 		// 只在竖屏且视频非全屏时显示引导
-		if ( !isLandScape && !isVideoFullScreen && (currentRoomState == 2 || currentRoomState == 5)  && guideLayout != null && loadingLayout.getVisibility() == View.GONE)
+		if ( !isLandScape && !isVideoFullScreen && (currentRoomState == LiveProtocol.RoomState.RUN || currentRoomState == LiveProtocol.RoomState.ASSISTANT)  && guideLayout != null && loadingLayout.getVisibility() == View.GONE)
 			liveDetailHandler.sendEmptyMessageDelayed(SHOW_GUIDE, 200);
 	}
 
@@ -2517,11 +2517,11 @@ public class LiveDetailActivity extends BaseActivity
 		layout_ctrl.setVisibility(View.GONE);
 		ll_switchCamera.setVisibility(isVideo ? View.VISIBLE : View.GONE);
 		img_linkMic.setImageResource(isVideo ? R.drawable.live_video_now_1 : R.drawable.live_voice_now_1);
-		// The counter is reset before message 11001 is scheduled. endLinkMic removes both 11000
-		// and 11001.
+		// The counter is reset before message UPDATE_LINK_MIC_TIME is scheduled. endLinkMic removes both UPDATE_LINK_MIC_VOLUME
+		// and UPDATE_LINK_MIC_TIME.
 		linkMicTime = 0;
-		liveDetailHandler.sendEmptyMessageDelayed(11001, 1000);
-		liveDetailHandler.sendEmptyMessageDelayed(11000, 200);
+		liveDetailHandler.sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME, 1000);
+		liveDetailHandler.sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME, 200);
 	}
 
 	private void endLinkMic() {
@@ -2537,8 +2537,8 @@ public class LiveDetailActivity extends BaseActivity
 			layoutParams2.addRule(RelativeLayout.ABOVE,R.id.layout_ctrl);
 		}
 		layout_ctrl.setVisibility(View.VISIBLE);
-		liveDetailHandler.removeMessages(11000);
-		liveDetailHandler.removeMessages(11001);
+		liveDetailHandler.removeMessages(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME);
+		liveDetailHandler.removeMessages(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME);
 	}
 
 	private void someoneLinkingMic(boolean isSomeoneVideoLikingMic, int currentLinkingMicAudienceId, String userName) {
@@ -2578,10 +2578,10 @@ public class LiveDetailActivity extends BaseActivity
 
 	private void updateTeacherState() {
 		if(isTeacherInRoom){
-			// The text is cleared first, so in room states other than 2 a teacher who is present
+			// The text is cleared first, so in room states other than RUN a teacher who is present
 			// shows no status. Screen sharing takes precedence over media, and media over camera.
 			tv_teacherState.setText("");
-			if(currentRoomState == 2){
+			if(currentRoomState == LiveProtocol.RoomState.RUN){
 				if(this.isHostsScreenShareOpen)
 					tv_teacherState.setText("老师正在屏幕共享");
 				else if(isHostsShareMedia)
@@ -2852,7 +2852,7 @@ public class LiveDetailActivity extends BaseActivity
                 // This request reads two grant results. Both must be granted before the role
                 // changes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    Zhiboxy.getInstance(appContext).changeRole(132);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                     if (selectResponseModeDialog != null && selectResponseModeDialog.isShowing()) {
                         selectResponseModeDialog.dismiss();
                     }
@@ -2864,7 +2864,7 @@ public class LiveDetailActivity extends BaseActivity
                 break;
             case REQUEST_PERMISSION_AUDIO_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Zhiboxy.getInstance(appContext).changeRole(2);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                     if (selectResponseModeDialog != null && selectResponseModeDialog.isShowing()) {
                         selectResponseModeDialog.dismiss();
                     }
@@ -2874,7 +2874,7 @@ public class LiveDetailActivity extends BaseActivity
                 break;
             case REQUEST_PERMISSION_ONLY_VIDEO_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Zhiboxy.getInstance(appContext).changeRole(132);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                     if (selectResponseModeDialog != null && selectResponseModeDialog.isShowing()) {
                         selectResponseModeDialog.dismiss();
                     }
@@ -3158,9 +3158,9 @@ public class LiveDetailActivity extends BaseActivity
 
             try {
                 switch (msg.what) {
-                    // Negative codes -1999 and -1998 show a blocking error text in place of the
+                    // Negative codes VERSION_UPDATE_ERROR and -1998 show a blocking error text in place of the
                     // classroom.
-                    case -1999:
+                    case LiveProtocol.JOIN_ROOM_ERROR.VERSION_UPDATE_ERROR:
                         context.tipsLoadingError("直播服务升级中…\n\n可在PC端“示例课堂”客户端继续使用\n带来不便，请谅解");
                         break;
                     case -1998:
@@ -3190,12 +3190,12 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    // Result of logging in to the classroom server. The 30 s timeout that case 801
-                    // scheduled as 10012 is removed first, so a late timeout cannot override the
+                    // Result of logging in to the classroom server. The 30 s timeout that case SERVER_LIST
+                    // scheduled as JOIN_ROOM_TIMEOUT is removed first, so a late timeout cannot override the
                     // outcome. A result below 1 is a failure: obj may carry a reason string that
                     // is shown with the code.
-                    case 803: {//登录教室服务器结果
-                        removeMessages(10012);
+                    case LiveProtocol.Teaching.JOIN_ROOM: {//登录教室服务器结果
+                        removeMessages(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT);
                         int result = msg.arg1;
                         if (result < 1) {
                             String reason = null;
@@ -3208,7 +3208,7 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         // A successful login lifts the silence on the edit box and starts the
                         // download server. It also requests the user list, which comes back as
-                        // 804.
+                        // QUERY_ROOM_USERS.
                         context.isServerDisconnect = false;
                         context.editMsgLayout.cancelKeepSilence();
                         context.isServerConnecting = true;
@@ -3217,7 +3217,7 @@ public class LiveDetailActivity extends BaseActivity
                         Zhiboxy.getInstance(context.appContext).queryRoomUsers();
                         AppLog.d("Zhiboxy-over-queryRoomUsers", ""+System.currentTimeMillis());
                         // Tencent login starts only when it has neither succeeded nor is already
-                        // running; 11002 uses the same guard. Together they keep login from being
+                        // running; AVROOM_CREATE uses the same guard. Together they keep login from being
                         // sent twice.
                         if(!context.isLoginTencentSuccess && !context.isLoggingInTencent){
                             context.loginToTencent();
@@ -3226,7 +3226,7 @@ public class LiveDetailActivity extends BaseActivity
                     }
                     // Full list of special members. The existing list is cleared and refilled, so
                     // the list only ever holds the latest snapshot.
-                    case 804: {//房间内的特殊成员列表
+                    case LiveProtocol.Teaching.QUERY_ROOM_USERS: {//房间内的特殊成员列表
                         if(context.specialMembers == null){
                             context.specialMembers = new ArrayList<>();
                         }else{
@@ -3236,12 +3236,12 @@ public class LiveDetailActivity extends BaseActivity
 
                         List<LiveMember> specialstudents=context.specialMembers;
                         for (int i = 0; i < specialstudents.size(); i++){
-                            // Roles 2 and 132 are members already linking mic by voice or by
+                            // Roles PARTICIPANT and PARTICIPANT_VIDEO are members already linking mic by voice or by
                             // video. They are replayed through someoneLinkingMic, and the screen
                             // name falls back to the username when it is empty.
-                            if (specialstudents.get(i).getRole() == 132 || specialstudents.get(i).getRole() == 2){
-                                context.someoneLinkingMic(specialstudents.get(i).getRole() == 132 , specialstudents.get(i).getId() ,TextUtils.isEmpty(specialstudents.get(i).getScreenName())?specialstudents.get(i).getUsername():specialstudents.get(i).getScreenName());
-                                if(specialstudents.get(i).getRole() == 132){
+                            if (specialstudents.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO || specialstudents.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT){
+                                context.someoneLinkingMic(specialstudents.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO , specialstudents.get(i).getId() ,TextUtils.isEmpty(specialstudents.get(i).getScreenName())?specialstudents.get(i).getUsername():specialstudents.get(i).getScreenName());
+                                if(specialstudents.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO){
                                     context.updateVideoViewState();
                                 }
                             }else if(LiveProtocol.isTeacher(specialstudents.get(i).getRole())){
@@ -3257,7 +3257,7 @@ public class LiveDetailActivity extends BaseActivity
                     // A teacher or back-office admin who joins is added to the special members. An
                     // ordinary member joining with the id of the current mic-linking audience ends
                     // that link display.
-                    case 805: {//用户加入
+                    case LiveProtocol.Person.ROOM_USER_SIGN_IN: {//用户加入
                         LiveMember member = (LiveMember) msg.obj;
                         if(LiveProtocol.isTeacher(member.getRole())){
                             context.addSpecialMember(member);
@@ -3276,7 +3276,7 @@ public class LiveDetailActivity extends BaseActivity
                     }
                     // A member left. If it was the linking audience, the link display ends; if it
                     // was the teacher, the gift and video UI are refreshed.
-                    case 806: {//用户离开
+                    case LiveProtocol.Person.ROOM_USER_SIGN_OFF: {//用户离开
                         int accountId = msg.arg1;
                         if (accountId == context.currentLinkingMicAudienceId){
                             context.audienceLinkingMicEnd();
@@ -3305,7 +3305,7 @@ public class LiveDetailActivity extends BaseActivity
                         context.signOffTimes.append(accountId,System.currentTimeMillis());
                         break;
                     }
-                    case 807://文本消息
+                    case LiveProtocol.Chat.ROOM_TXT://文本消息
                         // The adapter is built by the first chat message; later messages only
                         // notify it.
                         if(context.chatMessages == null) {
@@ -3319,17 +3319,17 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         AppLog.d("sendGifts", "ROOM_TXT");
                         break;
-                    // Role change of a member. Roles handled here are 1 (ordinary member), 2
-                    // (voice mic link), 130, 131 (invited to speak) and 132 (video mic link).
+                    // Role change of a member. Roles handled here are AUDIENCE, PARTICIPANT
+                    // (voice mic link), APPLY_MIC, WAIT_MIC_RESPONSE (invited to speak) and PARTICIPANT_VIDEO (video mic link).
                     // Nothing is done until userInfo is loaded, because every branch compares ids
                     // against the user's accountId.
-                    case 810: {//成员身份变化
+                    case LiveProtocol.Person.ROLE_CHANGE: {//成员身份变化
                         LiveMember member = (LiveMember) msg.obj;
                         if(context.appContext.userInfo == null) {
                             break;
                         }
                         switch (member.getRole()) {
-                            case 1:
+                            case LiveProtocol.RoleType.AUDIENCE:
                                 if(member.getId() == context.appContext.userInfo.accountId) {
                                     // The hands-up button is reset to "not raised" when it is
                                     // enabled, or kept disabled when it is not.
@@ -3338,9 +3338,9 @@ public class LiveDetailActivity extends BaseActivity
                                     } else {
                                         context.btn_raiseHands.disableHandsUp();
                                     }
-                                    if(context.roleType == 130) {
+                                    if(context.roleType == LiveProtocol.RoleType.APPLY_MIC) {
                                         context.roleType = member.getRole();
-                                    } else if(context.roleType == 2 || context.roleType == 132) {
+                                    } else if(context.roleType == LiveProtocol.RoleType.PARTICIPANT || context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
                                         //由连麦状态变为普通成员
                                         context.isSmallVideoHided = false;
                                         context.endLinkMic();
@@ -3351,7 +3351,7 @@ public class LiveDetailActivity extends BaseActivity
                                         if(context.isVideoFullScreen){
                                             context.btn_showVideo.setVisibility(View.INVISIBLE);
                                         }
-                                    } else if(context.roleType == 131 && context.selectResponseModeDialog != null && context.selectResponseModeDialog.isShowing()) {
+                                    } else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE && context.selectResponseModeDialog != null && context.selectResponseModeDialog.isShowing()) {
                                         context.selectResponseModeDialog.dismiss();
                                     }
                                 }else if(member.getId() == context.currentLinkingMicAudienceId){
@@ -3362,14 +3362,14 @@ public class LiveDetailActivity extends BaseActivity
                                     }
                                 }
                                 break;
-                            case 2://语音连麦
+                            case LiveProtocol.RoleType.PARTICIPANT://语音连麦
                                 // Becoming a voice link from a video link only turns off the
-                                // camera. Coming from the invited role 131 asks Tencent Live to
+                                // camera. Coming from the invited role WAIT_MIC_RESPONSE asks Tencent Live to
                                 // join as a member with video off.
                                 if(member.getId() == context.appContext.userInfo.accountId){
                                     context.ll_switchCamera.setVisibility(View.GONE);
                                     context.tv_switchVideoAndAudio.setText(R.string.switchToVideo);
-                                    if(context.roleType == 132) {
+                                    if(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
                                         ILiveRoomManager.getInstance().enableCamera(ILiveRoomManager.getInstance().getCurCameraId(),false);
                                         context.isSomeoneVideoLikingMic = false;
                                         context.isSmallVideoHided = false;
@@ -3377,10 +3377,10 @@ public class LiveDetailActivity extends BaseActivity
                                             context.btn_showVideo.setVisibility(View.INVISIBLE);
                                         }
                                         context.updateVideoViewState();
-                                    }else if(context.roleType == 131){
-                                        // roleType becomes 2 at once, before this callback runs.
-                                        // If joining fails, the server role is set back to 1, and
-                                        // the resulting 810 event resets the UI.
+                                    }else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE){
+                                        // roleType becomes PARTICIPANT at once, before this callback runs.
+                                        // If joining fails, the server role is set back to AUDIENCE, and
+                                        // the resulting ROLE_CHANGE event resets the UI.
                                         ILVLiveManager.getInstance().upToVideoMember(context.linkMicQuality, false , true, new ILiveCallBack() {
                                             @Override
                                             public void onSuccess(Object data) {
@@ -3392,7 +3392,7 @@ public class LiveDetailActivity extends BaseActivity
                                             public void onError(String module, int errCode, String errMsg) {
                                                 ToastUtils.makeText(context.appContext, "发言失败，" + errMsg + "，错误码:" + errCode, Toast.LENGTH_LONG);
                                                 AppLog.d("发言状态", "调用Tencent Live服务器连麦失败，errCode=" + errCode + "，errMsg=" + errMsg);
-                                                Zhiboxy.getInstance(context.appContext).changeRole(1);
+                                                Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                                             }
                                         });
                                     }
@@ -3406,9 +3406,9 @@ public class LiveDetailActivity extends BaseActivity
                                     context.updateVideoViewState();
                                 }
                                 break;
-                            // Role 130 only updates the stored role; nothing on screen changes
+                            // Role APPLY_MIC only updates the stored role; nothing on screen changes
                             // here.
-                            case 130:
+                            case LiveProtocol.RoleType.APPLY_MIC:
                                 if(member.getId() == context.appContext.userInfo.accountId){
                                     context.roleType = member.getRole();
                                 }
@@ -3417,8 +3417,8 @@ public class LiveDetailActivity extends BaseActivity
                             // dialog is shown in portrait. The dialog can't be closed by touching
                             // outside it or by back, because the key listener consumes
                             // KEYCODE_BACK. The user must pick a mode or cancel, and cancelling
-                            // sends role 1.
-                            case 131://被邀请发言，选择发言方式
+                            // sends role AUDIENCE.
+                            case LiveProtocol.RoleType.WAIT_MIC_RESPONSE://被邀请发言，选择发言方式
                                 if(member.getId() == context.appContext.userInfo.accountId){
                                     if(context.isLandScape){
                                         context.setPortrait();
@@ -3447,39 +3447,39 @@ public class LiveDetailActivity extends BaseActivity
                                                     context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"}, 100001);
                                                 }else{
                                                     context.selectResponseModeDialog.dismiss();
-                                                    Zhiboxy.getInstance(context.appContext).changeRole(132);
+                                                    Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                                                 }
                                             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                     && ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED){
                                                 context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100002);
                                             }else{
                                                 context.selectResponseModeDialog.dismiss();
-                                                Zhiboxy.getInstance(context.appContext).changeRole(2);
+                                                Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                                             }
                                         }
                                     });
                                     context.selectResponseModeDialog.setOnCancelLinkListener(new SelectResponseModeDialog.OnCancelLinkListener() {
                                         @Override
                                         public void onCancelLink() {
-                                            Zhiboxy.getInstance(context.appContext).changeRole(1);
+                                            Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                                         }
                                     });
                                     context.selectResponseModeDialog.show();
                                 }
                                 break;
                             // Becoming a video link from a voice link only turns on camera 0 and
-                            // shows the switch-camera row. Coming from the invited role 131 asks
+                            // shows the switch-camera row. Coming from the invited role WAIT_MIC_RESPONSE asks
                             // Tencent Live to join with video on. The video state and link UI are
                             // set only in onSuccess; a failure is just logged.
-                            case 132://视频连麦
+                            case LiveProtocol.RoleType.PARTICIPANT_VIDEO://视频连麦
                                 if(member.getId() == context.appContext.userInfo.accountId){
                                     context.tv_switchVideoAndAudio.setText(R.string.switchToAudio);
-                                    if (context.roleType == 2) {
+                                    if (context.roleType == LiveProtocol.RoleType.PARTICIPANT) {
                                         ILiveRoomManager.getInstance().enableCamera(0, true);
                                         context.ll_switchCamera.setVisibility(View.VISIBLE);
                                         context.isSomeoneVideoLikingMic = true;
                                         context.updateVideoViewState();
-                                    }else if(context.roleType == 131){
+                                    }else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE){
                                         ILVLiveManager.getInstance().upToVideoMember(context.linkMicQuality, true , true, new ILiveCallBack() {
                                             @Override
                                             public void onSuccess(Object data) {
@@ -3508,13 +3508,13 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    // Room state. Every state other than 2 and 5 disables hands-up, hides the
-                    // guide and shows the prepare background, then stops. States 2 and 5 enable
+                    // Room state. Every state other than RUN and ASSISTANT disables hands-up, hides the
+                    // guide and shows the prepare background, then stops. States RUN and ASSISTANT enable
                     // drawing and restore the last whiteboard or PPT page.
-                    case 811: {//课堂状态变化
+                    case LiveProtocol.Teaching.ROOM_STATE_CHANGE: {//课堂状态变化
                         int roomState = msg.arg1;
                         context.currentRoomState = roomState;
-                        if(roomState != 2 && roomState != 5){
+                        if(roomState != LiveProtocol.RoomState.RUN && roomState != LiveProtocol.RoomState.ASSISTANT){
                             context.btn_raiseHands.disableHandsUp();
                             context.btn_raiseHands.setTintEnable(false);
                             if(context.guideLayout != null && context.guideLayout.getVisibility() == View.VISIBLE){
@@ -3546,27 +3546,27 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    // Countdown to the end of class, in seconds. Any pending end event 10011 is
+                    // Countdown to the end of class, in seconds. Any pending end event ROOM_STATE_OVER is
                     // replaced, and a new one fires after the countdown. The notice rounds down to
                     // whole minutes; for example, 150 s shows "2分钟" and 45 s shows "45秒".
-                    case 816: {//课堂结束倒计时
+                    case LiveProtocol.Teaching.COUNTDOWN_NOTIFY: {//课堂结束倒计时
                         long seconds = (Long) msg.obj;
-                        removeMessages(10011);
-                        sendEmptyMessageDelayed(10011, 1000L * seconds);
+                        removeMessages(LiveProtocol.Custom.ROOM_STATE_OVER);
+                        sendEmptyMessageDelayed(LiveProtocol.Custom.ROOM_STATE_OVER, 1000L * seconds);
                         long minutes = seconds / 60L;
                         sendSystemMsg("课堂将在" + (minutes > 0L ? minutes + "分钟" : seconds % 60L + "秒") + "后结束！");
                         break;
                     }
-                    // Cases 817, 824, 10011, 10013 and -1 all finish with result code RESULT_FAILED. The
+                    // Cases SAME_NAME_KICKOFF, KICKOFF, ROOM_STATE_OVER, ERROR_TEACHER_SIGN_IN and NETWORK_ERROR all finish with result code RESULT_FAILED. The
                     // "tips" extra holds the text explaining why the user left the classroom.
-                    case 817: {
+                    case LiveProtocol.Person.SAME_NAME_KICKOFF: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您已在其他客户端进入");
                         context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
-                    case 819: {//查询涂鸦完成
+                    case LiveProtocol.Teaching.QUERY_NOTATION_DATA: {//查询涂鸦完成
                     	AppLog.d("QUERY_NOTATION_DATA", "" + System.currentTimeMillis());
                         List<History> histories = (List<History>) msg.obj;
                         if (histories != null) {
@@ -3574,20 +3574,20 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    // Page switches for the whiteboard (820) and the PPT (821) are applied only
+                    // Page switches for the whiteboard (CHANGE_WB) and the PPT (CHANGE_PPT) are applied only
                     // when arg1 == 1; the page number is in arg2.
-                    case 820:
+                    case LiveProtocol.Teaching.CHANGE_WB:
                         context.dwnProgressLayout.setVisibility(View.GONE);
                         if(msg.arg1 == 1){
                             context.switchToWB(msg.arg2);
                         }
                         break;
-                    case 821:
+                    case LiveProtocol.Teaching.CHANGE_PPT:
                         if(msg.arg1 == 1){
                             context.switchToPPT((Long) msg.obj, msg.arg2);
                         }
                         break;
-                    case 824: {
+                    case LiveProtocol.Person.KICKOFF: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您已被老师踢出课堂");
                         context.setResult(RESULT_FAILED, intent);
@@ -3597,7 +3597,7 @@ public class LiveDetailActivity extends BaseActivity
                     // A new download file announced as JSON. If any of id, size, name, md5 or
                     // owner_id is missing, an exception is thrown, caught by the outer catch, and
                     // the file is not added.
-                    case 825: {//新的下载文件
+                    case LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY: {//新的下载文件
                         JSONObject json = (JSONObject) msg.obj;
                         PPTFile file = new PPTFile();
                         file.setId(json.getLong("id"));
@@ -3608,12 +3608,12 @@ public class LiveDetailActivity extends BaseActivity
                         context.addDown(file, false);
                         break;
                     }
-                    // Host media state. arg1 selects camera (0), media file (1) or screen share
-                    // (2), and arg2 == 1 means on. When the camera or media is on, obj holds the
+                    // Host media state. arg1 selects camera (CAMERA), media file (MEDIA) or screen share
+                    // (SCREEN_SHARE), and arg2 == 1 means on. When the camera or media is on, obj holds the
                     // camera position. Turning any of them off clears isSmallVideoHided, and
                     // turning the camera or media off also sets the position back to 2.
-                    case 10003://主持人摄像头、媒体、屏幕共享状态
-                        if(msg.arg1 == 0) {
+                    case LiveProtocol.Custom.VIDEO_STATE_CHANGE://主持人摄像头、媒体、屏幕共享状态
+                        if(msg.arg1 == LiveProtocol.VideoType.CAMERA) {
                         	if(msg.arg2 == 1) {
                                 context.isHostsCameraOpen = true;
                                 context.currentCameraPosition = (Integer) msg.obj;
@@ -3623,7 +3623,7 @@ public class LiveDetailActivity extends BaseActivity
                                 context.currentCameraPosition = 2;
                         	}
                             context.updateVideoViewState();
-                        }else if(msg.arg1 == 1) {
+                        }else if(msg.arg1 == LiveProtocol.VideoType.MEDIA) {
                         	if(msg.arg2 == 1) {
                                 context.isHostsShareMedia = true;
                                 context.currentCameraPosition = (Integer) msg.obj;
@@ -3633,7 +3633,7 @@ public class LiveDetailActivity extends BaseActivity
                                 context.currentCameraPosition = 2;
                         	}
                             context.updateVideoViewState();
-                        }else if(msg.arg1 == 2) {
+                        }else if(msg.arg1 == LiveProtocol.VideoType.SCREEN_SHARE) {
                         	if(msg.arg2 == 1) {
                                 context.isHostsScreenShareOpen = true;
                         	}else {
@@ -3652,14 +3652,14 @@ public class LiveDetailActivity extends BaseActivity
                         break;
                     // Mic state 1 allows raising hands; every other value disables it (see
                     // updateMicStateUI).
-                    case 10004:
+                    case LiveProtocol.Custom.MIC_STATE_CHANGE:
                         context.currentMicState = msg.arg1;
                         updateMicStateUI();
                         break;
                     // Text state 1 allows chat and flowers; every other value silences the edit
                     // box and disables both buttons. The edit layout is closed only while the gift
                     // layout is hidden.
-                    case 10005:
+                    case LiveProtocol.Custom.TEXT_STATE_CHANGE:
                         context.currentTextState = msg.arg1;
                         if(context.currentTextState != 1){
                             context.editMsgLayout.keepSilence("老师已禁止文字讨论");
@@ -3681,28 +3681,28 @@ public class LiveDetailActivity extends BaseActivity
                         break;
                     // PPT download progress. arg1 is a percent from 0 to 100, or a negative error
                     // code. Errors are shown only when that PPT is the one on screen.
-                    case 10006: {//PPT下载进度，负数为错误码
+                    case LiveProtocol.Custom.DWN_STATE_CHANGE: {//PPT下载进度，负数为错误码
                         final long pptId2 = (Long) msg.obj;
                         int state = msg.arg1;
                         if(state < 0){
                             if(context.whiteBoardView.isPPT() && context.whiteBoardView.getCurrentPPTId() == pptId2){
                                 switch (state){
-                                    // -1 shows its own toast and then falls into the shared
-                                    // handling below, as does -3. The state == -3 check keeps -1
-                                    // from also showing the write-failure toast. Codes -1 to -7
+                                    // MAKE_FILE shows its own toast and then falls into the shared
+                                    // handling below, as does WRITE_FILE. The state == WRITE_FILE check keeps MAKE_FILE
+                                    // from also showing the write-failure toast. Codes MAKE_FILE to DO_REQUEST_FAIL
                                     // mark the file as failed, and tapping the text retries it;
                                     // any other negative code only shows a toast.
-                                    case -1:
+                                    case LiveProtocol.Error.MAKE_FILE:
                                         ToastUtils.makeTip(context , "PPT缓存创建失败，请检查存储空间和权限后重试" ,Toast.LENGTH_LONG);
-                                    case -3:
-                                        if(state == -3){
+                                    case LiveProtocol.Error.WRITE_FILE:
+                                        if(state == LiveProtocol.Error.WRITE_FILE){
                                             ToastUtils.makeTip(context , "PPT文件写入失败，请检查存储空间和权限后重试" ,Toast.LENGTH_LONG);
                                         }
-                                    case -2:
-                                    case -4:
-                                    case -5:
-                                    case -6:
-                                    case -7:
+                                    case LiveProtocol.Error.CON_SERVER:
+                                    case LiveProtocol.Error.BAD_RESPONSE_CODE:
+                                    case LiveProtocol.Error.UNZIP_ASL_FAIL:
+                                    case LiveProtocol.Error.DO_RECEIVE_FAIL:
+                                    case LiveProtocol.Error.DO_REQUEST_FAIL:
                                         context.pptFiles.get(pptId2).setError(true);
                                         context.tv_progress.setText("下载失败，点击重试\n错误码:" + state);
                                         context.dwnProgressbar.setVisibility(View.GONE);
@@ -3736,30 +3736,30 @@ public class LiveDetailActivity extends BaseActivity
                         }
                         break;
                     }
-                    // Every file in the batch is added with the same flag as case 825; case 10008
+                    // Every file in the batch is added with the same flag as case NOTIFY_FILE_DOWNLOAD_READY; case DWN_PPT_DELAY
                     // adds a single file with the flag set to true.
-                    case 10007: {
+                    case LiveProtocol.Custom.DWN_PPT: {
                         LongSparseArray<PPTFile> files = (LongSparseArray<PPTFile>) msg.obj;
                         for (int i = 0; i < files.size(); i++) {
                             context.addDown(files.valueAt(i), false);
                         }
                         break;
                     }
-                    case 10008:
+                    case LiveProtocol.Custom.DWN_PPT_DELAY:
                         context.addDown((PPTFile) msg.obj ,true);
                         break;
-                    case 10011: {//课堂结束
+                    case LiveProtocol.Custom.ROOM_STATE_OVER: {//课堂结束
                         Intent intent = new Intent();
                         intent.putExtra("tips", "课堂已结束！");
                         context.setResult(RESULT_FAILED, intent);
                         context.clearAndFinish();
                         break;
                     }
-                    // Fires 30 s after a successful 801 unless case 803 removes it first.
-                    case 10012://登录教室服务器超时
+                    // Fires 30 s after a successful SERVER_LIST unless case JOIN_ROOM removes it first.
+                    case LiveProtocol.Custom.JOIN_ROOM_TIMEOUT://登录教室服务器超时
                         context.tipsLoadingError("登录直播服务器超时，请退出后重试\n错误码:" + msg.arg1);
                         break;
-                    case 10013: {
+                    case LiveProtocol.Custom.ERROR_TEACHER_SIGN_IN: {
                         Intent intent = new Intent();
                         intent.putExtra("tips", "您的账号身份为“老师”,请到PC端登录“示例课堂”客户端上课");
                         context.setResult(RESULT_FAILED, intent);
@@ -3768,39 +3768,39 @@ public class LiveDetailActivity extends BaseActivity
                     }
                     // Refreshes the mic-link icon from the current volume every 200 ms by posting
                     // itself again. Above 40 shows level 3, 16 to 40 shows level 2, and anything
-                    // lower shows level 1. The icon set depends on whether the role is video (132)
-                    // or voice. The loop keeps running until 11000 is removed.
-                    case 11000: {//根据音量刷新连麦图标
+                    // lower shows level 1. The icon set depends on whether the role is video (PARTICIPANT_VIDEO)
+                    // or voice. The loop keeps running until UPDATE_LINK_MIC_VOLUME is removed.
+                    case LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME: {//根据音量刷新连麦图标
                         int dynamicVolume = ILiveSDK.getInstance().getAvAudioCtrl().getDynamicVolume();
                         AppLog.d("DynamicVolume", dynamicVolume + "");
                         if(dynamicVolume > 40){
-                            context.img_linkMic.setImageResource(context.roleType == 132 ? R.drawable.live_video_now_3 : R.drawable.live_voice_now_3);
+                            context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO ? R.drawable.live_video_now_3 : R.drawable.live_voice_now_3);
                         }else if(dynamicVolume > 15){
-                            context.img_linkMic.setImageResource(context.roleType == 132 ? R.drawable.live_video_now_2 : R.drawable.live_voice_now_2);
+                            context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO ? R.drawable.live_video_now_2 : R.drawable.live_voice_now_2);
                         }else{
-                            context.img_linkMic.setImageResource(context.roleType == 132 ? R.drawable.live_video_now_1 : R.drawable.live_voice_now_1);
+                            context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO ? R.drawable.live_video_now_1 : R.drawable.live_voice_now_1);
                         }
 
-                        sendEmptyMessageDelayed(11000 , 200L);
+                        sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME , 200L);
                         break;
                     }
                     // Mic-link timer that ticks once per second by posting itself again. For
                     // example, linkMicTime 75 shows "01:15". Minutes are padded only to two
                     // digits, so 100 minutes or more show three digits.
-                    case 11001: {//连麦计时
+                    case LiveProtocol.Custom.UPDATE_LINK_MIC_TIME: {//连麦计时
                         context.linkMicTime ++;
                         int second = context.linkMicTime % 60;
                         int minute = context.linkMicTime / 60;
                         String time = (minute > 9 ? minute : "0" + minute) + ":" + (second > 9 ? second : "0" + second);
                         AppLog.d("formatLinkTime", time);
                         context.tv_linkMic_time.setText(time);
-                        sendEmptyMessageDelayed(11001 ,1000L);
+                        sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME ,1000L);
                         break;
                     }
                     // The AV room exists. It is joined now if Tencent login has already succeeded
                     // and no join has started; otherwise Tencent login starts unless it is already
                     // running. When that login succeeds, the join follows.
-                    case 11002://AV房间已创建
+                    case LiveProtocol.Custom.AVROOM_CREATE://AV房间已创建
                         context.isAVRoomCreated = true;
                         if(context.isLoginTencentSuccess && !context.isJoinInAVRoomSuccess && !context.isJoiningAVRoom){
                             context.joinAVRoom();
@@ -3842,7 +3842,7 @@ public class LiveDetailActivity extends BaseActivity
                         break;
                     }
                     // After a gift is sent, the server is told, and a local gift message is posted
-                    // as 12001. The sender's own gift then goes through the same chat and
+                    // as MSG_GIFT. The sender's own gift then goes through the same chat and
                     // animation path as gifts received from others. The name falls back to the
                     // username when the screen name is empty.
                     case SEND_GIFTS_SUCCESS: {//赠送礼物成功
@@ -3852,7 +3852,7 @@ public class LiveDetailActivity extends BaseActivity
                         Zhiboxy.getInstance(context.appContext).sendGift(gift.id, gift.num);
                         Message message = new Message(TextUtils.isEmpty(context.appContext.userInfo.screenName) ? context.appContext.userInfo.username : context.appContext.userInfo.screenName, context.getString(R.string.msg_gift), gift, str, context.appContext.userInfo.username, context.appContext.userInfo.accountId, context.idcInfo.sex, 4);
                         android.os.Message msg1 = android.os.Message.obtain();
-                        msg1.what = 12001;
+                        msg1.what = LiveProtocol.Custom.MSG_GIFT;
                         msg1.obj = message;
                         context.liveDetailHandler.sendMessage(msg1);
                         if(context.isLandScape) {
@@ -3866,10 +3866,10 @@ public class LiveDetailActivity extends BaseActivity
                         ToastUtils.makeText(context.appContext, TextUtils.isEmpty(errorMsg)?"赠送礼物失败":errorMsg, Toast.LENGTH_LONG);
                         break;
                     }
-                    case -66601:
+                    case LiveProtocol.JOIN_ROOM_ERROR.UNKNOWN_ERROR:
                         context.tipsLoadingError("进入房间失败，请退出重试\n错误码（" + msg.arg1 + ")");
                         break;
-                    case -1: {//断开连接
+                    case LiveProtocol.JOIN_ROOM_ERROR.NETWORK_ERROR: {//断开连接
                         Intent intent = new Intent();
                         intent.putExtra("tips", "直播服务器连接断开，请检查网络！");
                         context.setResult(RESULT_FAILED, intent);
@@ -3877,21 +3877,21 @@ public class LiveDetailActivity extends BaseActivity
                         break;
                     }
                     // The server list was fetched. A result below 1 is a failure; otherwise a 30 s
-                    // login timeout (10012) starts, and case 803 cancels it.
-                    case 801: {//获取服务器列表
+                    // login timeout (JOIN_ROOM_TIMEOUT) starts, and case JOIN_ROOM cancels it.
+                    case LiveProtocol.Teaching.SERVER_LIST: {//获取服务器列表
                         int result = msg.arg1;
                         if(result < 1){
                             context.tipsLoadingError("获取服务器列表失败\n错误码:" + result);
                             break;
                         }
                         context.tv_connectState.setText("正在登录教室服务器…");
-                        sendEmptyMessageDelayed(10012, 30000L);
+                        sendEmptyMessageDelayed(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT, 30000L);
                         break;
                     }
                     // Current display state of the host. Screen share takes priority over the
                     // whiteboard and the PPT. With screen share on, the whiteboard page and the
                     // PPT page each switch only when their page number is above 0.
-                    case 828: {//主持人当前的展示状态
+                    case LiveProtocol.Teaching.PRESENT_STATUS: {//主持人当前的展示状态
                         JSONObject json = (JSONObject) msg.obj;
                         if(json == null){
                             break;
@@ -3928,7 +3928,7 @@ public class LiveDetailActivity extends BaseActivity
                             context.updateVideoViewState();
                         }
                         // Notation paths and download files are requested only once per activity,
-                        // on the first display state. Their results arrive as 819 and as file
+                        // on the first display state. Their results arrive as QUERY_NOTATION_DATA and as file
                         // events.
                         if(context.needQueryHistoryAndFile) {
                             Zhiboxy.getInstance(context.appContext).queryShapes();
@@ -3939,22 +3939,22 @@ public class LiveDetailActivity extends BaseActivity
                     }
                     // The class end time moved. The pending end event is rescheduled to fire after
                     // obj seconds. A notice with the new end time is sent only when arg1 > 0.
-                    case 831: {//课堂延时
+                    case LiveProtocol.Teaching.APPLY_CONF_DELAY: {//课堂延时
                         long seconds = (Long) msg.obj;
-                        removeMessages(10011);
+                        removeMessages(LiveProtocol.Custom.ROOM_STATE_OVER);
                         long delay = seconds * 1000L;
-                        sendEmptyMessageDelayed(10011 ,delay);
+                        sendEmptyMessageDelayed(LiveProtocol.Custom.ROOM_STATE_OVER ,delay);
                         if(msg.arg1 > 0){
                             sendSystemMsg("课堂延时到" + new SimpleDateFormat("HH:mm:ss", Locale.CHINESE).format(System.currentTimeMillis() + delay));
                         }
                         break;
                     }
-                    case 835:
+                    case LiveProtocol.Teaching.DEL_PPT:
                         context.whiteBoardView.deleteAllPathsByPPTId((Long) msg.obj);
                         break;
                     // TLS signature. arg1 > 0 is success, and the signature is stored only when
                     // obj is present. Any other value shows the error with its code.
-                    case 837://获取TLS签名
+                    case LiveProtocol.Teaching.QUERY_TENCENT_TLS://获取TLS签名
                         if(msg.arg1 > 0){
                             if(msg.obj != null){
                                 context.tencentSig = (TencentSig) msg.obj;
@@ -3966,7 +3966,7 @@ public class LiveDetailActivity extends BaseActivity
                         break;
                     // A gift message without a title is filled in from GiftUtil before it is
                     // shown.
-                    case 12001: {//礼物消息
+                    case LiveProtocol.Custom.MSG_GIFT: {//礼物消息
                         Message message = (Message) msg.obj;
 	               	    if(TextUtils.isEmpty(message.getGift().title)){
 	               		    message.setContent(context.getString(R.string.msg_gift));
@@ -4005,7 +4005,7 @@ public class LiveDetailActivity extends BaseActivity
                     // Online count change. arg1 > 0 is the absolute count. Otherwise arg2 is a
                     // delta added to the count, for example 10 with arg2 = -1 gives 9. A negative
                     // delta also has obj as the account id of the member who left.
-                    case 100010://在线人数变化
+                    case LiveProtocol.Custom.UPDATE_USER_COUNT://在线人数变化
                         if(msg.arg1 > 0){
                             context.studentCount = msg.arg1;
                         }else {
@@ -4035,16 +4035,16 @@ public class LiveDetailActivity extends BaseActivity
         }
 
         /**
-         * With mic state other than 1, hands-up is disabled, and a user not in role 1 is moved
-         * back to role 1 on the server. Mic state 1 enables the button again in its "not raised"
+         * With mic state other than 1, hands-up is disabled, and a user not in role AUDIENCE is moved
+         * back to role AUDIENCE on the server. Mic state 1 enables the button again in its "not raised"
          * form.
          */
         private void updateMicStateUI() {
             if (context.currentMicState != 1) {
                 context.btn_raiseHands.disableHandsUp();
                 context.btn_raiseHands.setTintEnable(false);
-                if (context.roleType != 1) {
-                    Zhiboxy.getInstance(context.appContext).changeRole(1);
+                if (context.roleType != LiveProtocol.RoleType.AUDIENCE) {
+                    Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                 }
             } else {
                 context.btn_raiseHands.cancelHandsUp();
@@ -4053,14 +4053,14 @@ public class LiveDetailActivity extends BaseActivity
         }
 
         /**
-         * System notices are posted as 807, so they go through the same chat path as text
+         * System notices are posted as ROOM_TXT, so they go through the same chat path as text
          * messages. They use the name "system" and account id 0.
          */
         private void sendSystemMsg(String content) {
             String time = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE).format(System.currentTimeMillis());
             Message message = new Message("系统消息", content, time, "system", 0, context.idcInfo.sex, 0);
             android.os.Message liveMessage = android.os.Message.obtain();
-            liveMessage.what = 807;
+            liveMessage.what = LiveProtocol.Chat.ROOM_TXT;
             liveMessage.obj = message;
             sendMessage(liveMessage);
         }

@@ -38,42 +38,42 @@ class ProcessProtocolData {
             jsonObject = new JSONObject(data);
             android.os.Message msg;
             switch (what) {
-                case 801://子房间信息
+                case LiveProtocol.Teaching.SERVER_LIST://子房间信息
                     msg = android.os.Message.obtain();
                     msg.arg1 = jsonObject.getInt("ret");
-                    msg.what = 801;
+                    msg.what = LiveProtocol.Teaching.SERVER_LIST;
                     handler.sendMessage(msg);
                     break;
-                case 803://进入房间
+                case LiveProtocol.Teaching.JOIN_ROOM://进入房间
                     int ret = jsonObject.getInt("ret");
                     msg = android.os.Message.obtain();
                     msg.arg1 = ret;
-                    msg.what = 803;
+                    msg.what = LiveProtocol.Teaching.JOIN_ROOM;
                     handler.sendMessage(msg);
-                    // The 803 result is always sent first; details follow only when ret is 1.
+                    // The JOIN_ROOM result is always sent first; details follow only when ret is 1.
                     if (ret == 1) {//0表示失败
                         int myRole = jsonObject.getInt("role");
                         // Only student roles get the room snapshot; every other role gets just
-                        // 10013.
+                        // ERROR_TEACHER_SIGN_IN.
                         if (LiveProtocol.isStudent(myRole)) {
                             JSONObject roomInfoObject = jsonObject.getJSONObject("roombasicinfo");
                             msg = android.os.Message.obtain();
-                            msg.what = 828;
-                            // Reuses what 828, the same code as the roll-call reply case, with the
+                            msg.what = LiveProtocol.Teaching.PRESENT_STATUS;
+                            // Reuses what PRESENT_STATUS, the same code as the roll-call reply case, with the
                             // "present" object as obj.
                             msg.obj = jsonObject.getJSONObject("present");
                             handler.sendMessage(msg);
 
                             int roomState = roomInfoObject.getInt("state");
                             msg = android.os.Message.obtain();
-                            msg.what = 811;
+                            msg.what = LiveProtocol.Teaching.ROOM_STATE_CHANGE;
                             msg.arg1 = roomState;
                             handler.sendMessage(msg);
 
                             long resttime = jsonObject.getLong("countdown");
                             msg = android.os.Message.obtain();
-                            msg.what = 831;
-                            // arg1 stays 0 here, while case 831 sets it to 1; that is the only
+                            msg.what = LiveProtocol.Teaching.APPLY_CONF_DELAY;
+                            // arg1 stays 0 here, while case APPLY_CONF_DELAY sets it to 1; that is the only
                             // difference between the two countdown sources.
                             msg.obj = resttime;
                             handler.sendMessage(msg);
@@ -81,15 +81,15 @@ class ProcessProtocolData {
                             //在线总人数
                             int onlineAudience = roomInfoObject.getInt("num");
                             msg = android.os.Message.obtain();
-                            // In 100010, arg1 holds the absolute online count. userCountNotify
-                            // reuses 100010 with arg2 = -1 and a user id in obj.
-                            msg.what = 100010;
+                            // In UPDATE_USER_COUNT, arg1 holds the absolute online count. userCountNotify
+                            // reuses UPDATE_USER_COUNT with arg2 = -1 and a user id in obj.
+                            msg.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
                             msg.arg1 = onlineAudience;
                             handler.sendMessage(msg);
                             //视频房间状态
                             if (roomInfoObject.getInt("avroom_created") == 1) {
                                 msg = android.os.Message.obtain();
-                                msg.what = 11002;
+                                msg.what = LiveProtocol.Custom.AVROOM_CREATE;
                                 handler.sendMessage(msg);
                             }
                             //主播是否允许发言
@@ -97,22 +97,22 @@ class ProcessProtocolData {
                             int enableText = roomInfoObject.getInt("enable_text");
                             if (enableAudio != rEnableAudioTimeOld) {
                                 msg = android.os.Message.obtain();
-                                msg.what = 10004;
+                                msg.what = LiveProtocol.Custom.MIC_STATE_CHANGE;
                                 msg.arg1 = enableAudio;
                                 handler.sendMessage(msg);
                             }
                             if (enableText != rEnableTextChatOld) {
                                 msg = android.os.Message.obtain();
-                                msg.what = 10005;
+                                msg.what = LiveProtocol.Custom.TEXT_STATE_CHANGE;
                                 msg.arg1 = enableText;
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            handler.sendEmptyMessage(10013);
+                            handler.sendEmptyMessage(LiveProtocol.Custom.ERROR_TEACHER_SIGN_IN);
                         }
                     }
                     break;
-                case 804://房间用户列表
+                case LiveProtocol.Teaching.QUERY_ROOM_USERS://房间用户列表
                     JSONArray jsonArray = jsonObject.getJSONArray("users");
                     // getJSONArray throws when "users" is absent, so that case ends in the catch.
                     // An empty list sends nothing.
@@ -123,8 +123,8 @@ class ProcessProtocolData {
                             JSONObject object = jsonArray.getJSONObject(i);
                             member.setId(object.getInt("id"));
                             member.setRole(object.getInt("role"));
-                            // Each back-admin entry sends a 100010 decrement with obj 0, and these
-                            // go out before the 804 list.
+                            // Each back-admin entry sends a UPDATE_USER_COUNT decrement with obj 0, and these
+                            // go out before the QUERY_ROOM_USERS list.
                             if(LiveProtocol.isBackAdmin(object.getInt("role"))){
                                 userCountNotify(handler, false, 0);
                             }
@@ -134,11 +134,11 @@ class ProcessProtocolData {
                         }
                         msg = android.os.Message.obtain();
                         msg.obj = members;
-                        msg.what = 804;
+                        msg.what = LiveProtocol.Teaching.QUERY_ROOM_USERS;
                         handler.sendMessage(msg);
                     }
                     break;
-                case 805://新成员入会
+                case LiveProtocol.Person.ROOM_USER_SIGN_IN://新成员入会
                     int role = jsonObject.getInt("role");
                     int userId = jsonObject.getInt("id");
 
@@ -149,17 +149,17 @@ class ProcessProtocolData {
                     liveMember.setScreenName(jsonObject.getString("screenname"));
 
                     msg = android.os.Message.obtain();
-                    msg.what = 805;
+                    msg.what = LiveProtocol.Person.ROOM_USER_SIGN_IN;
                     msg.obj = liveMember;
                     handler.sendMessage(msg);
-                    // Role 250 still produces 805, but no count update and no join notice.
-                    if (role == 250) {
+                    // Role BACK_ADMIN still produces ROOM_USER_SIGN_IN, but no count update and no join notice.
+                    if (role == LiveProtocol.RoleType.BACK_ADMIN) {
                         return;
                     }
                     //更新在线用户数
                     int audienceNum = jsonObject.getInt("onlinenum");
                     msg = android.os.Message.obtain();
-                    msg.what = 100010;
+                    msg.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
                     msg.arg1 = audienceNum;
                     handler.sendMessage(msg);
                     // A rejoin within 60 * 1000 ms of the stored sign-off is not announced. For
@@ -175,18 +175,18 @@ class ProcessProtocolData {
                         structureMessageAndSend(handler, "系统消息", (TextUtils.isEmpty(liveMember.getScreenName()) ? liveMember.getUsername() : liveMember.getScreenName()) + "已进入课堂", jsonObject.getString("name"), userId, jsonObject.getInt("gender"), 0);
                     }
                     break;
-                case 806://成员离开
+                case LiveProtocol.Person.ROOM_USER_SIGN_OFF://成员离开
                     userId = jsonObject.getInt("userid");
                     msg = android.os.Message.obtain();
-                    msg.what = 806;
+                    msg.what = LiveProtocol.Person.ROOM_USER_SIGN_OFF;
                     msg.arg1 = userId;
                     handler.sendMessage(msg);
                     // The leave message is followed by a count decrement carrying the same user
                     // id.
                     userCountNotify(handler,false,jsonObject.getInt("userid"));
                     break;
-                case 807:// 公共信息
-                case 808://广播消息
+                case LiveProtocol.Chat.ROOM_TXT:// 公共信息
+                case LiveProtocol.Chat.ROOM_GRP_TXT://广播消息
                     int rRole = jsonObject.getInt("role");
                     // Chat role codes: student 3, teacher 1, presenter 2. Checks run in that
                     // order, so a role matching several takes the first. Any other role drops the
@@ -203,22 +203,22 @@ class ProcessProtocolData {
                     }
                     structureMessageAndSend(handler, jsonObject.getString("screenname"), jsonObject.getString("txt"), jsonObject.getString("username"), jsonObject.getInt("srcuser"), jsonObject.getInt("gender"), roleType);
                     break;
-                case 810://角色改变
+                case LiveProtocol.Person.ROLE_CHANGE://角色改变
                     LiveMember member = new LiveMember();
                     member.setId(jsonObject.getInt("userid"));
                     member.setRole(jsonObject.getInt("role"));
                     member.setUsername(jsonObject.getString("username"));
                     member.setScreenName(jsonObject.getString("screenname"));
                     msg = android.os.Message.obtain();
-                    msg.what = 810;
+                    msg.what = LiveProtocol.Person.ROLE_CHANGE;
                     msg.obj = member;
                     handler.sendMessage(msg);
                     break;
-                case 811://房间状态
+                case LiveProtocol.Teaching.ROOM_STATE_CHANGE://房间状态
                     //视频房间状态
                     if (jsonObject.getInt("avroom_created") == 1) {
                         msg = android.os.Message.obtain();
-                        msg.what = 11002;
+                        msg.what = LiveProtocol.Custom.AVROOM_CREATE;
                         handler.sendMessage(msg);
                     }
                     int roomState = jsonObject.getInt("roomstate");
@@ -227,7 +227,7 @@ class ProcessProtocolData {
                     // payload.
                     if (roomState != rStateOld) {
                         msg = android.os.Message.obtain();
-                        msg.what = 811;
+                        msg.what = LiveProtocol.Teaching.ROOM_STATE_CHANGE;
                         msg.arg1 = roomState;
                         handler.sendMessage(msg);
                     } else {
@@ -241,17 +241,17 @@ class ProcessProtocolData {
                         }
                     }
                     break;
-                case 816://发起签到
+                case LiveProtocol.Teaching.COUNTDOWN_NOTIFY://发起签到
                     msg = android.os.Message.obtain();
-                    msg.what = 816;
+                    msg.what = LiveProtocol.Teaching.COUNTDOWN_NOTIFY;
                     msg.obj = jsonObject.getLong("resttime");
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                     break;
-                case 817://签到成功
-                    handler.sendEmptyMessage(817);
+                case LiveProtocol.Person.SAME_NAME_KICKOFF://签到成功
+                    handler.sendEmptyMessage(LiveProtocol.Person.SAME_NAME_KICKOFF);
                     break;
-                case 818://课件文档操作
+                case LiveProtocol.Teaching.NOTATION_DATA://课件文档操作
                     // A missing act or stype reads as -1, and the payload is then ignored.
                     int act = jsonObject.optInt("act", -1);
                     int stype = jsonObject.optInt("stype", -1);
@@ -292,7 +292,7 @@ class ProcessProtocolData {
                         }
                     }
                     break;
-                case 819://获取历史白板
+                case LiveProtocol.Teaching.QUERY_NOTATION_DATA://获取历史白板
                     JSONArray objs = jsonObject.getJSONArray("objs");
                     if (null != objs) {
                         List<History> historyList = new ArrayList<History>();
@@ -301,15 +301,15 @@ class ProcessProtocolData {
                             historyList.add(history);
                         }
                         msg = android.os.Message.obtain();
-                        msg.what = 819;
-                        // An empty objs array still sends 819, with obj left null.
+                        msg.what = LiveProtocol.Teaching.QUERY_NOTATION_DATA;
+                        // An empty objs array still sends QUERY_NOTATION_DATA, with obj left null.
                         if (historyList.size() > 0) {
                             msg.obj = historyList;
                         }
                         handler.sendMessage(msg);
                     }
                     break;
-                case 820://是否允许学生使用粉笔
+                case LiveProtocol.Teaching.CHANGE_WB://是否允许学生使用粉笔
                     int pos = jsonObject.getInt("pos");
                     // Only pos 1 is handled; other positions end processing without a message.
                     if (pos != 1) {
@@ -318,11 +318,11 @@ class ProcessProtocolData {
                     msg = android.os.Message.obtain();
                     msg.arg1 = jsonObject.getInt("enable");
                     msg.arg2 = jsonObject.getInt("page");
-                    msg.what = 820;
+                    msg.what = LiveProtocol.Teaching.CHANGE_WB;
                     handler.sendMessage(msg);
                     break;
-                case 821://是否允许学生右移或左移ppt
-                    // Same pos rule as 820. docindex goes in obj as a Long.
+                case LiveProtocol.Teaching.CHANGE_PPT://是否允许学生右移或左移ppt
+                    // Same pos rule as CHANGE_WB. docindex goes in obj as a Long.
                     pos = jsonObject.getInt("pos");
                     if (pos != 1) {
                         return;
@@ -331,37 +331,37 @@ class ProcessProtocolData {
                     msg.arg1 = jsonObject.getInt("enable");
                     msg.arg2 = jsonObject.getInt("page");
                     msg.obj = jsonObject.getLong("docindex");
-                    msg.what = 821;
+                    msg.what = LiveProtocol.Teaching.CHANGE_PPT;
                     handler.sendMessage(msg);
                     break;
-                case 822://许可语音发言
-                    // 822, 823 and 839 all map to 10003. arg1 tells them apart (0 voice, 2 text, 1
-                    // for 839) and arg2 is enable. obj is pos with a default of 2, and 823 sets no
+                case LiveProtocol.Teaching.CHANGE_CAMERA://许可语音发言
+                    // CHANGE_CAMERA, CHANGE_SCREEN_SHARE and CHANGE_MEDIA_FILE all map to VIDEO_STATE_CHANGE. arg1 tells them apart (0 voice, 2 text, 1
+                    // for CHANGE_MEDIA_FILE) and arg2 is enable. obj is pos with a default of 2, and CHANGE_SCREEN_SHARE sets no
                     // obj.
                     msg = android.os.Message.obtain();
                     msg.arg1 = 0;
                     msg.arg2 = jsonObject.getInt("enable");
                     msg.obj = jsonObject.optInt("pos", 2);
-                    msg.what = 10003;
+                    msg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     handler.sendMessage(msg);
                     break;
-                case 823://许可文字讨论
+                case LiveProtocol.Teaching.CHANGE_SCREEN_SHARE://许可文字讨论
                     msg = android.os.Message.obtain();
                     msg.arg1 = 2;
                     msg.arg2 = jsonObject.getInt("enable");
-                    msg.what = 10003;
+                    msg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     handler.sendMessage(msg);
                     break;
-                case 824:
-                    handler.sendEmptyMessage(824);
+                case LiveProtocol.Person.KICKOFF:
+                    handler.sendEmptyMessage(LiveProtocol.Person.KICKOFF);
                     break;
-                case 825:
+                case LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY:
                     msg = android.os.Message.obtain();
                     msg.obj = jsonObject;
-                    msg.what = 825;
+                    msg.what = LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY;
                     handler.sendMessage(msg);
                     break;
-                case 826:
+                case LiveProtocol.Teaching.QUERY_FILE_DOWNLOAD_DATA:
                     JSONArray jsPPTObjs = jsonObject.getJSONArray("objs");
                     // A missing objs array throws into the catch. An empty one returns without a
                     // message.
@@ -383,32 +383,32 @@ class ProcessProtocolData {
                     }
                     msg = android.os.Message.obtain();
                     msg.obj = files;
-                    msg.what = 10007;
+                    msg.what = LiveProtocol.Custom.DWN_PPT;
                     handler.sendMessage(msg);
                     break;
-                case 828://点名回复
+                case LiveProtocol.Teaching.PRESENT_STATUS://点名回复
                     msg = android.os.Message.obtain();
-                    msg.what = 828;
+                    msg.what = LiveProtocol.Teaching.PRESENT_STATUS;
                     msg.obj = jsonObject;
                     handler.sendMessage(msg);
                     break;
-                case 831://倒计时
+                case LiveProtocol.Teaching.APPLY_CONF_DELAY://倒计时
                     msg = android.os.Message.obtain();
-                    msg.what = 831;
+                    msg.what = LiveProtocol.Teaching.APPLY_CONF_DELAY;
                     msg.obj = jsonObject.getLong("resttime");
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
                     break;
-                case 835://ppt同步通知
+                case LiveProtocol.Teaching.DEL_PPT://ppt同步通知
                     long pptId = jsonObject.getLong("pptid");
                     msg = android.os.Message.obtain();
                     msg.obj = pptId;
-                    msg.what = 835;
+                    msg.what = LiveProtocol.Teaching.DEL_PPT;
                     handler.sendMessage(msg);
                     break;
-                case 836://礼物
-                    // Only gift subtype 1 is shown.
-                    if (jsonObject.getInt("subtype") != 1) {
+                case LiveProtocol.Chat.FORWARD_MSG://礼物
+                    // Only gift subtype FORWARD_MSG_GIFT is shown.
+                    if (jsonObject.getInt("subtype") != LiveProtocol.Chat.ForwardMsgType.FORWARD_MSG_GIFT) {
                         return;
                     }
                     int senderRole = jsonObject.getInt("role");
@@ -424,13 +424,13 @@ class ProcessProtocolData {
                     }
                     structureGiftMessageAndSend(handler, jsonObject.getString("screenname"), "", jsonObject.getString("username"), jsonObject.getInt("srcuser"), jsonObject.getInt("gender"), jsonObject.getLong("giftid"), jsonObject.getLong("giftcount"), senderType);
                     break;
-                case 837:
+                case LiveProtocol.Teaching.QUERY_TENCENT_TLS:
                     int tlsRet = jsonObject.getInt("ret");
                     msg = android.os.Message.obtain();
-                    msg.what = 837;
+                    msg.what = LiveProtocol.Teaching.QUERY_TENCENT_TLS;
                     msg.arg1 = tlsRet;
                     // obj carries a TencentSig only when ret > 0 and tls is non-empty. Otherwise
-                    // 837 goes out with obj null and ret in arg1.
+                    // QUERY_TENCENT_TLS goes out with obj null and ret in arg1.
                     if (tlsRet > 0) {
                         String sig = jsonObject.getString("tls");
                         if (!TextUtils.isEmpty(sig)) {
@@ -444,32 +444,32 @@ class ProcessProtocolData {
                     handler.sendMessage(msg);
                     break;
                 case -1://子房间
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(LiveProtocol.JOIN_ROOM_ERROR.NETWORK_ERROR);
                     break;
-                case -2:
-                    // A missing ret counts as 0 and falls to -66601. -1999, -1998 and -1 become
-                    // the message code itself, so -1 matches what case -1 sends.
+                case LiveProtocol.Teaching.ERROR_VERSION:
+                    // A missing ret counts as 0 and falls to UNKNOWN_ERROR. VERSION_UPDATE_ERROR, -1998 and NETWORK_ERROR become
+                    // the message code itself, so NETWORK_ERROR matches what case -1 sends.
                     int errorRet = jsonObject.optInt("ret", 0);
                     switch (errorRet) {
-                        case -1999:
+                        case LiveProtocol.JOIN_ROOM_ERROR.VERSION_UPDATE_ERROR:
                         case -1998:
-                        case -1:
+                        case LiveProtocol.JOIN_ROOM_ERROR.NETWORK_ERROR:
                             handler.sendEmptyMessage(errorRet);
                             break;
                         default:
                             msg = android.os.Message.obtain();
-                            msg.what = -66601;
+                            msg.what = LiveProtocol.JOIN_ROOM_ERROR.UNKNOWN_ERROR;
                             msg.arg1 = errorRet;
                             handler.sendMessage(msg);
                             break;
                     }
                     break;
-                case 839:
+                case LiveProtocol.Teaching.CHANGE_MEDIA_FILE:
                     msg = android.os.Message.obtain();
                     msg.arg1 = 1;
                     msg.arg2 = jsonObject.getInt("enable");
                     msg.obj = jsonObject.optInt("pos", 2);
-                    msg.what = 10003;
+                    msg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     handler.sendMessage(msg);
                     break;
             }
@@ -484,7 +484,7 @@ class ProcessProtocolData {
      */
     private static void userCountNotify(Handler handler, boolean isAdd, int userId) {
         android.os.Message msg = android.os.Message.obtain();
-        msg.what = 100010;
+        msg.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
         if (!isAdd) {
             msg.obj = userId;
         }
@@ -493,12 +493,12 @@ class ProcessProtocolData {
     }
 
     /**
-     * Sends the 10004/10005 state first, then a system chat line. A stateValue of 1 reads as
+     * Sends the MIC_STATE_CHANGE/TEXT_STATE_CHANGE state first, then a system chat line. A stateValue of 1 reads as
      * allowed; any other value reads as forbidden.
      */
     private static void structureMicTextStateChangeMessageAndSend(Handler handler, boolean isMic, int stateValue) {
         android.os.Message msg = android.os.Message.obtain();
-        msg.what = isMic ? 10004 : 10005;
+        msg.what = isMic ? LiveProtocol.Custom.MIC_STATE_CHANGE : LiveProtocol.Custom.TEXT_STATE_CHANGE;
         msg.arg1 = stateValue;
         handler.sendMessage(msg);
         String text;
@@ -513,12 +513,12 @@ class ProcessProtocolData {
 
     /**
      * Unqualified Message is this package's chat type; android.os.Message is spelled out to keep
-     * the two apart. Chat lines always go out as 807.
+     * the two apart. Chat lines always go out as ROOM_TXT.
      */
     private static void structureMessageAndSend(Handler handler, String screenName, String msgText, String username, int srcuser, int gender, int role) {
         Message message = structureNormalMessage(screenName, msgText, username, srcuser, gender, role);
         android.os.Message msg = android.os.Message.obtain();
-        msg.what = 807;
+        msg.what = LiveProtocol.Chat.ROOM_TXT;
         msg.obj = message;
         handler.sendMessage(msg);
     }
@@ -534,7 +534,7 @@ class ProcessProtocolData {
 
     private static void structureGiftMessageAndSend(Handler handler, String screenName, String msgText, String username, int srcuser, int gender, long giftId, long giftNum, int role) {
         Message message = structureNormalMessage(screenName, msgText, username, srcuser, gender, role);
-        // msgType 2 marks a gift line, which goes out as 12001 instead of 807.
+        // msgType 2 marks a gift line, which goes out as MSG_GIFT instead of ROOM_TXT.
         message.setMsgType(2);
         Gift gift = new Gift();
         gift.id = giftId;
@@ -542,7 +542,7 @@ class ProcessProtocolData {
         message.setGift(gift);
 
         android.os.Message msg = android.os.Message.obtain();
-        msg.what = 12001;
+        msg.what = LiveProtocol.Custom.MSG_GIFT;
         msg.obj = message;
         handler.sendMessage(msg);
     }
