@@ -103,7 +103,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
      * It starts at 3 because connectToServer opens only in state 3. State 2 is the only state in
      * which queued messages are sent.
      */
-    private int connectStatus=3;
+    private int connectStatus=WebchatClient.STATE_DISCONNECTED;
     private List<ChatMessage> messageList;
     private long roomId;
     private long userId;
@@ -468,7 +468,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                         switch (chatMessage.getType_message()) {
                             // Numeric content goes to UIUtils.convertSecond through case 4500.
                             // Non-numeric content is shown as a plain tip through case 4503.
-                            case 200://直播即将结束
+                            case WebchatClient.MSGTYPE_SYS_COUNTDOWN://直播即将结束
                                 Message message = Message.obtain();
                                 message.what = 4500;
                                 try {
@@ -480,7 +480,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                                 }
                                 handler.sendMessage(message);
                                 break;
-                            case 201://结束上课
+                            case WebchatClient.MSGTYPE_SYS_CLASSOVER://结束上课
                                 handler.sendEmptyMessage(4501);
                                 break;
                             // The online count also sets the outgoing queue rate: up to 50 gives 1
@@ -489,7 +489,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                             // 5001 to 9999 keep the previous rate. A count that does not fit an
                             // int fails the first parse, so nothing is shown and the rate is
                             // unchanged.
-                            case 202://在线人数
+                            case WebchatClient.MSGTYPE_SYS_ONLINECOUNT://在线人数
                                 Message message1 = Message.obtain();
                                 message1.what = 4502;
                                 try {
@@ -539,22 +539,22 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
             public void onNetStateChange(int connect_status) {
                 AppLog.d(TAG + "WebchatClient--onNetStateChange", "state = " + connect_status);
                 // Repeated reports of the same status are ignored. Because connectStatus starts at
-                // 3, a first report of 3 posts nothing.
+                // STATE_DISCONNECTED, a first report of it posts nothing.
                 if (connectStatus==connect_status){
                     return ;
                 }
                 connectStatus=connect_status;
                 switch (connectStatus) {
-                    case -1:
-                    case 0:
-                    case 1:
+                    case WebchatClient.STATE_INVALID:
+                    case WebchatClient.STATE_CONNECTING:
+                    case WebchatClient.STATE_HANKSHAKE:
                         handler.sendEmptyMessage(4001);//连接中
                         break;
-                    case 2://连接成功
+                    case WebchatClient.STATE_CONNECTED://连接成功
                         handler.sendEmptyMessage(4002);
                         break;
-                    case 3:
-                        // closeChatServer sets isDestoryed before calling close, so a status of 3
+                    case WebchatClient.STATE_DISCONNECTED:
+                        // closeChatServer sets isDestoryed before calling close, so a disconnect
                         // reported after closing posts no handler messages.
                         if (!isDestoryed){
                             handler.sendEmptyMessage(4001);//连接中
@@ -564,7 +564,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                 }
             }
             });
-        // The result is only logged. It is -1 whenever connectStatus was not 3.
+        // The result is only logged. It is -1 whenever connectStatus was not STATE_DISCONNECTED.
         int open= connectToServer();
         AppLog.d(TAG+"open= ",open+"");
         // This starts the send loop. Case 4505 reschedules itself with the current sendRate, so a
@@ -574,7 +574,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
 
     private int connectToServer(){
         AppLog.d(TAG+"WebchatClient--connectToServer()-----","connectStatus = "+connectStatus);
-        if (connectStatus == 3) {
+        if (connectStatus == WebchatClient.STATE_DISCONNECTED) {
             AppLog.d(TAG+"connectToServer()-----"
                     ,"url_server =" + url_server
                             + "port =" + port
@@ -618,7 +618,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                          // so the content cannot add extra fields.
                          String SENDMESSAGE ="1|4|" + userName + "|" + content;
                          // The message is only queued here. Handler case 4505 sends at most one
-                         // queued message per sendRate tick, and only while connectStatus is 2.
+                         // queued message per sendRate tick, and only while connectStatus is STATE_CONNECTED.
                          // The local copy below is shown at once.
                          sendMessageList.add(SENDMESSAGE);
                          editText_content.setText("");
@@ -874,7 +874,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                         /**
                          * 必须是在连接成功的情况下才能进行消息的发送
                          */
-                        if (context.sendMessageList !=null&& context.sendMessageList.size()>0 && context.connectStatus == 2){
+                        if (context.sendMessageList !=null&& context.sendMessageList.size()>0 && context.connectStatus == WebchatClient.STATE_CONNECTED){
                             context.webchatClient.send(context.sendMessageList.get(0));
                             AppLog.d(TAG+"sendMSG==", context.sendMessageList.get(0));
                             context.sendMessageList.remove(0);
