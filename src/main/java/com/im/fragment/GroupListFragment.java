@@ -82,10 +82,8 @@ public class GroupListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initData(boolean pullrefresh) {
-        //有网络时从数据库中加载数据
-        if (UIUtils.isNetworkAvailable()) {
-            getDataFromDB();
-        }
+        //从数据库中加载数据，无网络时也显示已存的群组
+        getDataFromDB();
     }
 
     /**

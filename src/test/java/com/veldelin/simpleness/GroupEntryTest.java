@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -34,20 +35,23 @@ public class GroupEntryTest extends GroupTest {
 		logInToGroups("alice", "123456", 10001);
 		GroupFragmentActivity screen = Robolectric.buildActivity(GroupFragmentActivity.class).setup().get();
 		GroupFragment groups = (GroupFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_layout);
-		groups.getView().findViewById(R.id.tv_class).performClick();
-		ListView[] list = new ListView[1];
-		waitUntil(() -> {
-			for (Fragment f : groups.getChildFragmentManager().getFragments())
-				if (f instanceof GroupListFragment && f.getView() != null)
-					list[0] = (ListView) f.getView().findViewById(R.id.recent_listview);
-			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 4;
-		});
-		assertEquals("Java 学习群", text(list[0].getAdapter().getView(1, null, list[0]), R.id.titleName));
-		assertEquals("英语角", text(list[0].getAdapter().getView(2, null, list[0]), R.id.titleName));
-		list[0].performItemClick(null, 2, 0);
+		ListView list = groupList(groups);
+		assertEquals("Java 学习群", text(list.getAdapter().getView(1, null, list), R.id.titleName));
+		assertEquals("英语角", text(list.getAdapter().getView(2, null, list), R.id.titleName));
+		list.performItemClick(null, 2, 0);
 		assertEquals("2002", next(ChatGroupActivity.class).gId);
 		groups.getView().findViewById(R.id.back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void offlineTheGroupsScreenListsTheStoredGroups() {
+		logInToGroups("alice", "123456", 10001);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		GroupFragmentActivity screen = Robolectric.buildActivity(GroupFragmentActivity.class).setup().get();
+		ListView list = groupList((GroupFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_layout));
+		assertEquals("Java 学习群", text(list.getAdapter().getView(1, null, list), R.id.titleName));
 	}
 
 	@Test
@@ -74,5 +78,18 @@ public class GroupEntryTest extends GroupTest {
 		logOut();
 		waitUntil(() -> !GroupChatServer.joined(10001, "2001"));
 		assertFalse(GroupChatServer.joined(10001, "2002"));
+	}
+
+	/** The groups tab's list, once it shows alice's three groups below its header row. */
+	private static ListView groupList(GroupFragment groups) {
+		groups.getView().findViewById(R.id.tv_class).performClick();
+		ListView[] list = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : groups.getChildFragmentManager().getFragments())
+				if (f instanceof GroupListFragment && f.getView() != null)
+					list[0] = (ListView) f.getView().findViewById(R.id.recent_listview);
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 4;
+		});
+		return list[0];
 	}
 }
