@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.veldelin.simpleness.http.UrlHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -33,7 +35,7 @@ public class ChatRoomTest extends AppTest {
 
 	@Test
 	public void theRoomRelaysMessagesCountsWhoIsOnlineAndEnds() throws Exception {
-		LiveCourseDetailActivity room = open();
+		LiveCourseDetailActivity room = open().get();
 		waitUntil(() -> "在线人数:1".equals(text(room, R.id.onlineCount)));
 		List<String> heard = new CopyOnWriteArrayList<>();
 		WebchatClient erin = new WebchatClient();
@@ -47,6 +49,9 @@ public class ChatRoomTest extends AppTest {
 		waitUntil(() -> "爱丽丝:大家好".equals(row(room, 0)));
 		String sent = "1|4|爱丽丝|" + URLEncoder.encode("大家好", "UTF-8");
 		waitUntil(() -> heard.contains(sent));
+		// a message that comes with too few fields is reported, and the room goes on hearing
+		erin.send("1|||");
+		waitUntil(() -> "收到错误格式消息，消息内容为1|||".equals(toast()));
 		erin.send("1|4|艾琳|" + URLEncoder.encode("你好", "UTF-8"));
 		waitUntil(() -> "艾琳:你好".equals(row(room, 1)));
 		erin.close();
@@ -57,15 +62,23 @@ public class ChatRoomTest extends AppTest {
 
 	@Test
 	public void anEmptyMessageIsNotSent() {
-		LiveCourseDetailActivity room = open();
+		LiveCourseDetailActivity room = open().get();
 		((EditText) room.findViewById(R.id.editText_content)).setText("  ");
 		room.findViewById(R.id.send).performClick();
 		assertEquals("消息不能为空", toast());
 		assertEquals(0, ((RecyclerView) room.findViewById(R.id.recyclerView_chat)).getAdapter().getItemCount());
 	}
 
+	@Test
+	public void backFromTheBackgroundTheRoomListensToTheNetworkAgain() {
+		ActivityController<LiveCourseDetailActivity> room = open();
+		room.pause().stop().restart().start().resume();
+		assertTrue(app().getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)
+				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == LiveCourseDetailActivity.class));
+	}
+
 	/** Alice opens the chat room of class 701 of her live course with the address the live server gives. */
-	private LiveCourseDetailActivity open() {
+	private ActivityController<LiveCourseDetailActivity> open() {
 		logIn("alice", "123456");
 		next(MainActivity.class);
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
@@ -73,7 +86,7 @@ public class ChatRoomTest extends AppTest {
 		cdn = new Gson().fromJson(HttpHelper.doCookieGet(app, UrlHelper.getCDNInfo(701L)), CDNInfo.class);
 		assertTrue(cdn.success);
 		Intent intent = new Intent(app, LiveCourseDetailActivity.class).putExtra("live_info", cdn);
-		return Robolectric.buildActivity(LiveCourseDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(LiveCourseDetailActivity.class, intent).setup();
 	}
 
 	private static String text(LiveCourseDetailActivity room, int id) {

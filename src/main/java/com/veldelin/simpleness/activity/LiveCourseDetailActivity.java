@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -135,7 +134,6 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
         initUI();
         initChatServer();
         networkReceiver = new NetworkReceiver();
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
             @Override
             public void onScrollStateChange(int state, float scrollFraction) {
@@ -434,12 +432,15 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
                         temp = msg.split("\\|");
                     }
                     if (temp.length < 4) {
-                        // A looper is prepared because the toast is raised on the thread that
-                        // delivers this callback. Looper.loop does not return until that looper
-                        // quits.
-                        Looper.prepare();
-                        ToastUtils.makeTip(LiveCourseDetailActivity.this, "收到错误格式消息，消息内容为" + msg, Toast.LENGTH_LONG);
-                        Looper.loop();
+                        // The toast is raised on the main thread, so this callback thread returns
+                        // and goes on delivering messages.
+                        final String wrongMsg = msg;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.makeTip(LiveCourseDetailActivity.this, "收到错误格式消息，消息内容为" + wrongMsg, Toast.LENGTH_LONG);
+                            }
+                        });
                         return;
                     }
                     ChatMessage chatMessage = new ChatMessage();
@@ -748,10 +749,16 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         try {
-            // The receiver is registered in onCreate and unregistered here. A second unregister
+            // The receiver is registered in onStart and unregistered here. A second unregister
             // throws IllegalArgumentException, which is caught.
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
