@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -139,6 +141,20 @@ public class ExamTest extends AppTest {
 	}
 
 	@Test
+	public void theCameraAllowedOnlyWhenAskedOpensForTheBlankThatAskedForIt() {
+		app().denyPermissions(Manifest.permission.CAMERA);
+		AnswerActivity answer = startExam(false);
+		turn(answer, 4);
+		ListView list = (ListView) page(answer, 4).getView().findViewById(R.id.list_exercise);
+		lay(list);
+		list.getChildAt(2).findViewById(R.id.img_take_photo).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(answer).getLastRequestedPermission();
+		answer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		// the second blank's photo is named for its slot, 1
+		assertTrue(next(TakePhoteActivity.class).getIntent().getStringExtra("fileName").endsWith("_1"));
+	}
+
+	@Test
 	public void aPaperNamedByItsIdOpensTheUsersOwnRecordOfIt() {
 		logIn("alice", "123456");
 		next(com.veldelin.simpleness.activity.MainActivity.class);
@@ -168,6 +184,10 @@ public class ExamTest extends AppTest {
 			ListView types = (ListView) details.findViewById(R.id.listView);
 			assertEquals(6, types.getAdapter().getCount());
 			assertTrue(shows(types, "填空题") && shows(types, "问答题") && shows(types, "(总分100分    答题时间30分钟)"));
+			// a row that the list hands on to another question shows that question
+			View reused = types.getAdapter().getView(2, types.getAdapter().getView(1, null, types), types);
+			assertEquals(((TextView) types.getAdapter().getView(2, null, types).findViewById(R.id.question_type)).getText().toString(),
+					((TextView) reused.findViewById(R.id.question_type)).getText().toString());
 		}
 		details.findViewById(R.id.start).performClick();
 		confirm("是否开始考试");

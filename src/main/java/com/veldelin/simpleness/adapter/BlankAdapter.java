@@ -53,6 +53,8 @@ public class BlankAdapter extends BaseAdapter {
     public String[] blankAnswer;
     private AppContext appContext;
     public String fileName = null;
+    // The slot whose camera waits for the permission answer.
+    public int cameraPosition = 0;
     public static int REQUEST_PERMISSION_CAMERA_CODE = 0X5;
     private int adapterType;
     private int pagerPosition;
@@ -227,6 +229,7 @@ public class BlankAdapter extends BaseAdapter {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
+                        cameraPosition = position;
                         fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
                     } else {
                         opCamera(position);

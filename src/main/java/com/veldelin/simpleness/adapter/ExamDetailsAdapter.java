@@ -52,6 +52,17 @@ public class ExamDetailsAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The header and the question rows are kept apart, so a reused row is of its own kind.
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
@@ -61,27 +72,31 @@ public class ExamDetailsAdapter extends BaseAdapter {
                 holder.title = convertView.findViewById(R.id.title);
                 holder.score_time = convertView.findViewById(R.id.score_time);
                 holder.description = convertView.findViewById(R.id.description);
-                holder.title.setText(name_description[0]);
-                // An empty total score is shown as 0 instead of being parsed, since parseDouble
-                // would throw on "".
-                if(TextUtils.isEmpty(name_description[2])){
-                    holder.score_time.setText("(总分" +oneDecimalPlaces(0)+ "    答题时间" +name_description[3]+ "分钟)" );
-                } else {
-                    double score = Double.parseDouble(name_description[2]);
-                    holder.score_time.setText("(总分" + oneDecimalPlaces(score) + "    答题时间" + name_description[3] + "分钟)");
-                }
-                holder.description.setText(name_description[1]);
             } else {
                 convertView = View.inflate(context, R.layout.examdetails_item, null);
                 holder.question_type = convertView.findViewById(R.id.question_type);
                 holder.question_num = convertView.findViewById(R.id.question_num);
-                // The row label is "0" followed by the position, e.g. position 3 gives "03".
-                holder.question_type.setText("0"+ position + "  " +getType(question_type.get(position-1))+ "  (" +oneDecimalPlaces(scoreLists.get(position-1))+")");
-                holder.question_num.setText(typeLists.get(position-1)+ "道");
             }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // A reused row gets the texts of its new position.
+        if(position == 0){
+            holder.title.setText(name_description[0]);
+            // An empty total score is shown as 0 instead of being parsed, since parseDouble
+            // would throw on "".
+            if(TextUtils.isEmpty(name_description[2])){
+                holder.score_time.setText("(总分" +oneDecimalPlaces(0)+ "    答题时间" +name_description[3]+ "分钟)" );
+            } else {
+                double score = Double.parseDouble(name_description[2]);
+                holder.score_time.setText("(总分" + oneDecimalPlaces(score) + "    答题时间" + name_description[3] + "分钟)");
+            }
+            holder.description.setText(name_description[1]);
+        } else {
+            // The row label is "0" followed by the position, e.g. position 3 gives "03".
+            holder.question_type.setText("0"+ position + "  " +getType(question_type.get(position-1))+ "  (" +oneDecimalPlaces(scoreLists.get(position-1))+")");
+            holder.question_num.setText(typeLists.get(position-1)+ "道");
         }
         return convertView;
     }

@@ -520,9 +520,8 @@ public class BlankFragment extends Fragment {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == BlankAdapter.REQUEST_PERMISSION_CAMERA_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				// The camera reopens for the slot index currently held in position, which starts
-				// at 0.
-				blankAdapter.opCamera(position);
+				// The camera opens for the slot whose camera was tapped.
+				blankAdapter.opCamera(blankAdapter.cameraPosition);
 			} else {
 				ToastUtils.makeTip(getActivity(), "请打开相机权限", Toast.LENGTH_LONG);
 			}
