@@ -4,6 +4,7 @@ import static com.veldelin.simpleness.ExamTest.confirm;
 import static com.veldelin.simpleness.ExamTest.lay;
 import static com.veldelin.simpleness.ExamTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,9 @@ public class OldExerciseTest extends AppTest {
 		logIn("alice", "123456");
 		next(MainActivity.class);
 		storePractisedPaper();
+		// the phone's database knows which of the paper's question types it keeps
+		assertTrue(DatabaseUtil.getInstance(RuntimeEnvironment.getApplication()).tabbleIsExist("3001", "1"));
+		assertFalse(DatabaseUtil.getInstance(RuntimeEnvironment.getApplication()).tabbleIsExist("3001", "4"));
 		old_AnswersActivity review = Robolectric.buildActivity(old_AnswersActivity.class, new Intent().putExtra("PaperId", "3001")).setup().get();
 		assertEquals("2分钟", text(review, R.id.exerciseUsedTime));
 		assertEquals("1.Java 是哪一年发布的？", text(review, R.id.title));

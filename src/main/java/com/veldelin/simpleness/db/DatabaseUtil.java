@@ -32,8 +32,8 @@ public class DatabaseUtil {
 	private UserInfo userInfo;
 	
 	/**
-	 * Captures the application's UserInfo reference once, so tabbleIsExist keeps using it until
-	 * setInstance() drops this instance.
+	 * Captures the application's UserInfo reference once, kept until setInstance() drops this
+	 * instance.
 	 */
 	DatabaseUtil(Context context) {
 		mAppContext = (AppContext) context.getApplicationContext();
@@ -465,9 +465,8 @@ public boolean tabbleIsExist(String PaperId,String type){
 	Cursor cursor = null;
 	try{
 	String tableName="Exercises_" + PaperId + "_" + type;
-	// The table looked up is named from the accountId with "M_db" appended. The name passed as the
-	// argument is the unquoted table name.
-	String sql = "select count(*) from "+ userInfo.accountId + "M_db where type ='table' and name = ? "; //判断表是否存在
+	// The schema table is looked up with the unquoted table name as the argument.
+	String sql = "select count(*) from sqlite_master where type ='table' and name = ? "; //判断表是否存在
 	cursor = mDatabase.rawQuery(sql, new String[] { tableName });
     if(cursor.moveToNext()){
         int count = cursor.getInt(0);
