@@ -43,6 +43,9 @@ public class ProfileTest extends AppTest {
 		pick(profile, rows, 4, AddressActivity.class, "北京", "北京市", "东城区");
 		profile.findViewById(R.id.drawable_right2).performClick();
 		next(MainActivity.class);
+		// the submit's worker thread is done, not kept waiting
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+				.anyMatch(f -> f.getClassName().startsWith(PerfectInfoActivity.class.getName()))));
 		JsonObject saved = StubServer.data.getAsJsonObject("users").getAsJsonObject("carol").getAsJsonObject("profiles").getAsJsonObject("33414");
 		assertEquals("王卡罗", saved.get("realName").getAsString());
 		assertEquals("13800000003", saved.get("mobile").getAsString());

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -250,21 +249,24 @@ public class PerfectInfoActivity extends BaseActivity {
                                     JSONObject jo = new JSONObject(result);
                                     boolean success = jo.optBoolean("success");
                                     if (success) {
-                                        // This runs on a pool thread, and Toast and dialog calls
-                                        // need a Looper on the calling thread, so one is prepared
-                                        // here. loop() blocks this thread from then on.
-                                        Looper.prepare();
-                                        DialogUtils.dismissLoading();
-                                        //保存网校信息
-                                        if (netSchoolInfo != null && !fromWap) {
-                                            // This must run before MainActivity is started,
-                                            // because savenetSchoolInfo finishes the existing
-                                            // MainActivity through ExitAppUtils.
-                                            savenetSchoolInfo();
-                                        }
-                                        startActivity(new Intent(PerfectInfoActivity.this, MainActivity.class));
-                                        PerfectInfoActivity.this.finish();
-                                        Looper.loop();
+                                        // This runs on a pool thread, so the dialog, the school
+                                        // and the screens are handled on the main thread, and
+                                        // this thread returns to the pool.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                DialogUtils.dismissLoading();
+                                                //保存网校信息
+                                                if (netSchoolInfo != null && !fromWap) {
+                                                    // This must run before MainActivity is started,
+                                                    // because savenetSchoolInfo finishes the existing
+                                                    // MainActivity through ExitAppUtils.
+                                                    savenetSchoolInfo();
+                                                }
+                                                startActivity(new Intent(PerfectInfoActivity.this, MainActivity.class));
+                                                PerfectInfoActivity.this.finish();
+                                            }
+                                        });
                                     } else {
                                         String message = jo.optString("message");
                                         // The server may send a missing message or the literal
@@ -272,16 +274,23 @@ public class PerfectInfoActivity extends BaseActivity {
                                         if (TextUtils.isEmpty(message) || "null".equals(message)) {
                                             message = "提交失败，请重新尝试";
                                         }
-                                        Looper.prepare();
-                                        DialogUtils.dismissLoading();
-                                        ToastUtils.makeText(PerfectInfoActivity.this, message, Toast.LENGTH_SHORT);
-                                        Looper.loop();
+                                        final String failure = message;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                DialogUtils.dismissLoading();
+                                                ToastUtils.makeText(PerfectInfoActivity.this, failure, Toast.LENGTH_SHORT);
+                                            }
+                                        });
                                     }
                                 } catch (Exception e) {
-                                    Looper.prepare();
-                                    DialogUtils.dismissLoading();
-                                    ToastUtils.makeText(PerfectInfoActivity.this, "提交失败，请重新尝试", Toast.LENGTH_SHORT);
-                                    Looper.loop();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            DialogUtils.dismissLoading();
+                                            ToastUtils.makeText(PerfectInfoActivity.this, "提交失败，请重新尝试", Toast.LENGTH_SHORT);
+                                        }
+                                    });
                                     e.printStackTrace();
                                 }
 
@@ -354,6 +363,9 @@ public class PerfectInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case PHOTORESOULT:
+                    if (msg.obj != null) {
+                        perfectInfoList.addAll((ArrayList<PerfectInfo>) msg.obj);
+                    }
                     initListData();
                     break;
                 case UPLOAD_IMG_SUCCESS:
@@ -524,15 +536,14 @@ public class PerfectInfoActivity extends BaseActivity {
             public void run() {
                 //请求完善信息数据
                 String perfectJson = HttpHelper.doCookieGet(PerfectInfoActivity.this, UrlHelper.getPerfectInfo(userId, netschoolId));
+                ArrayList<PerfectInfo> perfectInfoList2 = null;
                 if (perfectJson != null) {
-                    ArrayList<PerfectInfo> perfectInfoList2 = JsonParse.getPerfectInfo(perfectJson, true);
-                    // The list shared with the adapter is filled on the worker thread. The adapter
-                    // is notified only on the main thread, in initListData.
-                    perfectInfoList.addAll(perfectInfoList2);
+                    perfectInfoList2 = JsonParse.getPerfectInfo(perfectJson, true);
                 }
                 // Sent whether or not the request returned data, so the loading dialog is always
-                // dismissed.
-                mHandler.sendEmptyMessage(PHOTORESOULT);
+                // dismissed. The list shared with the adapter is filled on the main thread, where
+                // the adapter is notified, in the handler.
+                mHandler.obtainMessage(PHOTORESOULT, perfectInfoList2).sendToTarget();
             }
         });
 
