@@ -4,6 +4,7 @@ import static com.veldelin.simpleness.ExamHallTest.click;
 import static com.veldelin.simpleness.ExamHallTest.openHall;
 import static com.veldelin.simpleness.ExamHallTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veldelin.cus.xyketang.R;
+import com.veldelin.jni.CustomServiceChatClient;
 import com.veldelin.simpleness.activity.CollectActivity;
 import com.veldelin.simpleness.activity.ConfirmInfoActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
@@ -77,6 +79,23 @@ public class PaperDetailTest extends AppTest {
 		detail.findViewById(R.id.layout_buyCourse).performClick();
 		assertEquals(9002, next(ExamDetailsActivity.class).getIntent().getIntExtra("recordId", 0));
 		assertEquals(9100, StubServer.data.get("nextExamRecordId").getAsInt());
+	}
+
+	@Test
+	public void theServiceTappedBeforeItsChatIsReadyIsNoLongerAwaitedOnceThePageCloses() {
+		TestPaperListActivity hall = openHall();
+		click((RecyclerView) hall.findViewById(R.id.test_list), "Java 基础测验");
+		ActivityController<PaperDetailActivity> detail = GroupTest.nextScreen(PaperDetailActivity.class);
+		CustomServiceChatClient.getInstance().setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
+		detail.get().findViewById(R.id.layout_customService).performClick();
+		assertTrue(awaitsTheServiceChat());
+		detail.pause().stop().destroy();
+		assertFalse(awaitsTheServiceChat());
+	}
+
+	private static boolean awaitsTheServiceChat() {
+		return app().getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED")
+				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == PaperDetailActivity.class);
 	}
 
 	@Test

@@ -2225,9 +2225,10 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// The COLLECT result lets the caller refresh after leaving by back or swipe.
+		// The COLLECT result lets the caller refresh after leaving by back or swipe. It is set
+		// before super finishes the screen.
 		this.setResult(ConstantUtils.COLLECT);
+		super.onBackPressed();
 		finish();
 	}
 

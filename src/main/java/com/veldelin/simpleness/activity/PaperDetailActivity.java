@@ -176,6 +176,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 		// Clearing context makes the handler ignore late worker messages.
 		handler.context=null;
 		ExitAppUtils.getInstance().delActivity(this);
+		if(customerService_InitializedReceiver!=null)unregisterReceiver(customerService_InitializedReceiver);
 	}
 	private void initIntent() {
 		Intent intent = getIntent();
@@ -925,9 +926,9 @@ public class PaperDetailActivity extends SwipeBackActivity implements View.OnCli
 	@Override
 	public void onBackPressed() {
 		// The caller receives ConstantUtils.COLLECT whether the screen is left by back, the back
-		// icon or swipe.
-		super.onBackPressed();
+		// icon or swipe. The result is set before super finishes the screen.
 		setResult(ConstantUtils.COLLECT);
+		super.onBackPressed();
 		finish();
 	}
 	@Override
