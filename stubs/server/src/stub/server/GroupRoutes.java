@@ -134,7 +134,7 @@ class GroupRoutes {
 			return Response.json(json("success", false, "message", "该公告已被删除"));
 		});
 
-		// 群里的课程 (CourseListActivity): the courses of the group's class, by title
+		// 群里的课程 (CourseListActivity): the courses of the group's class, by title and category
 		route("www", "/org/app/course/group/list", r -> {
 			JsonObject group = groupOfClass(r.param("classId"));
 			JsonArray list = new JsonArray();
@@ -142,7 +142,9 @@ class GroupRoutes {
 				JsonObject courses = data.getAsJsonObject("courses");
 				for (JsonElement id : group.getAsJsonArray("courses")) {
 					JsonObject c = courses.getAsJsonObject(id.getAsString());
-					if (matches(c, r.param("search")))
+					String category = CourseRoutes.param(r, "categoryId", "");
+					if (matches(c, r.param("search")) && (category.isEmpty() || category.equals(c.get("categoryId").getAsString())
+							|| category.equals(CourseRoutes.parentCategory(c))))
 						list.add(json("id", id, "serviceId", id.getAsString(), "title", c.get("name"), "courseType", c.get("type"),
 								"coursePhotoUrl", "", "price", c.get("price").getAsString(), "totalPrice", c.get("price").getAsString(),
 								"contentCount", c.has("lessons") ? "" + c.getAsJsonArray("lessons").size() : "0"));

@@ -133,11 +133,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             return;
         } else {
             DialogUtils.loading(this, "加载中");
-            // The request carries only classId, search text, limit and start; the other arguments
-            // of this method are not put into the map.
+            // The request carries classId, search text, the chosen category, limit and start; the
+            // other arguments of this method are not put into the map.
             final HashMap<String, String> map = new HashMap<String, String>();
             map.put("classId", classId + "");
             map.put("search", search_key);
+            map.put("categoryId", categoryId);
             map.put("limit", String.valueOf(limit));
             map.put("start", String.valueOf(start));
             new AsyncTask<Void, Void, String>() {

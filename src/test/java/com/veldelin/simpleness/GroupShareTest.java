@@ -1,6 +1,7 @@
 package com.veldelin.simpleness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,11 @@ public class GroupShareTest extends GroupTest {
 		assertEquals("编程开发", ((TextView) courses.findViewById(R.id.screen_title)).getText().toString());
 		assertEquals(3, second.getExpandableListAdapter().getGroupCount());
 		assertEquals("Python", ((ThirdF) second.getExpandableListAdapter().getGroup(2)).categoryName);
+		// Python lists the class's one Python course below the list's header row
+		second.performItemClick(null, 2, 0);
+		ListView list = (ListView) courses.findViewById(R.id.search_result_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(SearchTest.shows(list.getAdapter().getView(1, null, list), "Python 数据分析"));
 	}
 
 	/** The picked item goes back to the chat as the system returns a result. */
