@@ -20,6 +20,7 @@ import com.veldelin.simpleness.activity.SearchActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The search hub from the home page's search box: the school's tabs, their categories and courses to guess. */
 public class SearchTest extends AppTest {
@@ -71,6 +72,13 @@ public class SearchTest extends AppTest {
 		assertEquals("Java 全栈套餐", ((TextView) classes.findViewById(R.id.title1)).getText().toString());
 		classes.findViewById(R.id.iterm2).performClick();
 		assertEquals("1008", HomeTest.opened(CourseDetailActivity.class).getStringExtra("course_id"));
+	}
+
+	@Test
+	public void withNoOneLoggedInTheHubShowsItsCourseAndClassTabs() {
+		// as the system brings the hub back after the app was closed
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals(View.VISIBLE, tab(search, 1).getVisibility());
 	}
 
 	/** The page of the hub's pager, once the school's tabs are in. */

@@ -82,6 +82,7 @@ public class SearchActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setBaseContentView(R.layout.search_fragment);
+		mContext = this;
 		appContext = (AppContext) getApplication();
 		fromWhichAct = this.getIntent().getStringExtra("fromWhichAct");
 		initView();
@@ -136,7 +137,7 @@ public class SearchActivity extends BaseActivity implements
 	private void initData() {
 			
 		// Only a logged-in, non-guest user triggers the tab request, so the tabs are configured
-		// from the server only for such users.
+		// from the server only for such users; others get the default two tabs.
 		if (appContext.isLogin()&& !"guest".equalsIgnoreCase(appContext.userInfo.username)) {
 			DialogUtils.loading(this);
 			netschoolId=SpUtils.getInstance(mContext).get("netschoolId", "");
@@ -158,6 +159,8 @@ public class SearchActivity extends BaseActivity implements
 
 			}.execute();
 
+		} else {
+			initFragment();
 		}
 	}
 
