@@ -356,10 +356,10 @@ public class CustomerServiceMsgUtils {
                     e.printStackTrace();
                 }
                 //获取信息失败，可以尝试再次获取
+                // The id leaves the request list, so a later call asks again; this one does not
+                // resubmit itself. A missing "data" object throws inside the try, so it also
+                // leads here.
                 currentLoadInfoPeople.remove(otherPartyId);
-                // This retries itself after an empty response or an exception. A missing "data"
-                // object throws inside the try, so it also leads here.
-                loadSomeOneInfo(context, otherPartyId);
             }
         });
     }

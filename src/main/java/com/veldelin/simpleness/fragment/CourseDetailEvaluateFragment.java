@@ -175,8 +175,10 @@ public class CourseDetailEvaluateFragment extends BaseMagicFragment {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                isLoading = false;
                 CourseEvaluate courseEvaluate = appContext.getCourseEvaluate(context.courseInfo.getId(), start, limit);
+                // The flag stays set while the request is in flight, so the scroll listener starts
+                // no second request for the same offset.
+                isLoading = false;
                 if (courseEvaluate == null || courseEvaluate.getEvaluateList() == null || courseEvaluate.getEvaluateList().size() <= 0) {
                     // An empty reply with nothing loaded yet ends paging for good. With items
                     // already shown, it only sends 121.

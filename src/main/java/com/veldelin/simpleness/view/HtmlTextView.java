@@ -298,16 +298,19 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
             source = (String) arg0[0];
             final boolean isCached = (boolean) arg0[1];
 
-            // another task is already loading this source; wait until its drawable is set
+            // another task is already loading this source; wait until its drawable is set, or
+            // until the placeholder is gone because that load failed or it was reclaimed
             if (isCached) {
-                while (drawableReference.get(source).get().drawable == null) {
+                SoftReference<URLDrawable> waited;
+                while ((waited = drawableReference.get(source)) != null && waited.get() != null
+                        && waited.get().drawable == null) {
                     final long start = System.currentTimeMillis();
                     long now = System.currentTimeMillis();
                     while (now - start < 100) {
                         now = System.currentTimeMillis();
                     }
                 }
-                return drawableReference.get(source).get().drawable;
+                return waited == null || waited.get() == null ? null : waited.get().drawable;
             }
             // Only the PNG data-URI prefix is stripped, and the rest is decoded as Base64.
             if (source.contains("data:image/png;base64")) {
@@ -322,6 +325,8 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
         protected void onPostExecute(final Drawable result) {
             if (result == null) {
                 AppLog.w(TAG, "Drawable result is null! (source: " + source + ")");
+                // The failed source leaves the map, so tasks waiting on it stop.
+                drawableReference.remove(source);
                 return;
             }
 

@@ -92,13 +92,14 @@ public class GuideView extends View {
         // Nothing is drawn until addHighLightView supplies a target.
         if (videoView == null)
             return;
-        canvas.drawBitmap(bgBitmap, 0, 0, null);
         rect.top = top;
         rect.bottom = bottom;
         rect.left = left;
         rect.right = right;
         this.mPaint.setARGB(0, 0, 0, 0);
         mCanvas.drawRoundRect(rect, 0, 0, mPaint);
+        // The hole is cut before the mask is drawn, so each frame shows it.
+        canvas.drawBitmap(bgBitmap, 0, 0, null);
         if (pageIndex == 1) { // draw finger
             // The finger is centred on the target's width, two thirds down its height. For
             // example, left 0, width 1080, finger 200 gives x 440; top 100, height 600 gives y
