@@ -156,8 +156,14 @@ public class ServicesTest extends AppTest {
 		ServiceController<SyncAuthorizeService> sync = Robolectric.buildService(SyncAuthorizeService.class, start).create()
 				.startCommand(0, 1);
 		// the refresh broadcast comes last
-		Supplier<Intent> refreshed = () -> app().getBroadcastIntents().stream()
-				.filter(i -> UpdateProgressReceiver.VOICE_DOWNLOAD_UPDATE_UI_RECEIVER.equals(i.getAction())).findFirst().orElse(null);
+		Supplier<Intent> refreshed = () -> {
+			try {
+				return app().getBroadcastIntents().stream()
+						.filter(i -> UpdateProgressReceiver.VOICE_DOWNLOAD_UPDATE_UI_RECEIVER.equals(i.getAction())).findFirst().orElse(null);
+			} catch (java.util.ConcurrentModificationException e) {
+				return null; // the app's threads were sending a broadcast meanwhile: asked again on the next look
+			}
+		};
 		waitUntil(() -> refreshed.get() != null);
 		sync.destroy();
 		Intent refresh = refreshed.get();
