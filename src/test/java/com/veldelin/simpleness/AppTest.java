@@ -112,6 +112,12 @@ public abstract class AppTest {
 		logIn(loginScreen(), user, password);
 	}
 
+	/** Whether a receiver of the screen's own listens for the action. */
+	protected static boolean listens(Class<?> screen, String action) {
+		return app().getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction(action)
+				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == screen);
+	}
+
 	/** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -73,8 +73,7 @@ public class ChatRoomTest extends AppTest {
 	public void backFromTheBackgroundTheRoomListensToTheNetworkAgain() {
 		ActivityController<LiveCourseDetailActivity> room = open();
 		room.pause().stop().restart().start().resume();
-		assertTrue(app().getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)
-				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == LiveCourseDetailActivity.class));
+		assertTrue(listens(LiveCourseDetailActivity.class, ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Alice opens the chat room of class 701 of her live course with the address the live server gives. */

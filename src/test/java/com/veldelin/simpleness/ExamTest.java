@@ -105,9 +105,7 @@ public class ExamTest extends AppTest {
 	@Test
 	public void aBlankIsAnsweredWithAPhotoOfTheWork() throws Exception {
 		AnswerActivity answer = startExam(false);
-		turn(answer, 4);
-		ListView list = (ListView) page(answer, 4).getView().findViewById(R.id.list_exercise);
-		lay(list);
+		ListView list = blanks(answer);
 		list.getChildAt(1).findViewById(R.id.img_take_photo).performClick();
 		ShadowActivity.IntentForResult photoRequest = shadowOf(answer).peekNextStartedActivityForResult();
 		TakePhoteActivity take = next(TakePhoteActivity.class);
@@ -144,9 +142,7 @@ public class ExamTest extends AppTest {
 	public void theCameraAllowedOnlyWhenAskedOpensForTheBlankThatAskedForIt() {
 		app().denyPermissions(Manifest.permission.CAMERA);
 		AnswerActivity answer = startExam(false);
-		turn(answer, 4);
-		ListView list = (ListView) page(answer, 4).getView().findViewById(R.id.list_exercise);
-		lay(list);
+		ListView list = blanks(answer);
 		list.getChildAt(2).findViewById(R.id.img_take_photo).performClick();
 		ShadowActivity.PermissionsRequest asked = shadowOf(answer).getLastRequestedPermission();
 		answer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -248,6 +244,14 @@ public class ExamTest extends AppTest {
 	}
 
 	/** Lays a list out as on a screen tall enough for all its rows. */
+	/** The fill-in-the-blank question's list of blanks (page 4), laid out. */
+	static ListView blanks(AnswerActivity answer) {
+		turn(answer, 4);
+		ListView list = (ListView) page(answer, 4).getView().findViewById(R.id.list_exercise);
+		lay(list);
+		return list;
+	}
+
 	static void lay(AbsListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);

@@ -94,8 +94,7 @@ public class PaperDetailTest extends AppTest {
 	}
 
 	private static boolean awaitsTheServiceChat() {
-		return app().getRegisteredReceivers().stream().anyMatch(r -> r.getIntentFilter().hasAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED")
-				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == PaperDetailActivity.class);
+		return listens(PaperDetailActivity.class, "NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED");
 	}
 
 	@Test
