@@ -801,8 +801,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.makeText(CourseListActivity.this, "长度不能超过"+MAX_COUNT+"个字", Toast.LENGTH_SHORT);
                 // Removes from one character before the selection start to its end, so the
                 // character just typed is dropped and the text is back within the limit.
-                s.delete(editStart-1 , editEnd);
+                // The delete re-enters this watcher and moves editStart, so the cursor is kept first.
                 int tempSelection = editStart - 1;
+                s.delete(editStart-1 , editEnd);
                 // Setting the text calls this watcher again, but the text is then within the
                 // limit, so the trimming does not repeat.
                 editText.setText(s);

@@ -421,12 +421,12 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             editStart = editText.getSelectionStart();
             editEnd = editText.getSelectionEnd();
             // Over MAX_COUNT characters, the character before the cursor is removed and the text
-            // is set again. Re-setting the text re-enters this watcher, but the check then sees a
-            // length within the limit.
+            // is set again. The delete and the re-set both re-enter this watcher and move editStart,
+            // so the cursor is kept first; the check then sees a length within the limit.
             if (temp.length() > MAX_COUNT) {
                 ToastUtils.makeText(ExaminationPaperListActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
-                s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart - 1;
+                s.delete(editStart - 1, editEnd);
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }

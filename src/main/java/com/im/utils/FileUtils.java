@@ -80,6 +80,7 @@ public class FileUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 } finally {
                     // The bitmap is always recycled here, so callers get only the file path and
                     // never pixels.
@@ -94,8 +95,7 @@ public class FileUtils {
                         }
                     }
                 }
-                // desPath is returned even when compressing or writing threw, because the catch
-                // above only logs.
+                // desPath is returned once the file is written; a failure returns null above.
                 return desPath;
             }
             // null means the target file could not be created.

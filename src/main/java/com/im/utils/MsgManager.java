@@ -192,7 +192,7 @@ public class MsgManager {
                     jsonObject.put("cIc", msgBean.getCourseIcon());
                     jsonObject.put("cId", msgBean.getCourseId());
                     jsonObject.put("cTy", msgBean.getCourseType());
-                    jsonObject.put("cP", msgBean.getCourseType());
+                    jsonObject.put("cP", msgBean.getCoursePrice());
                     jsonObject.put("cC", msgBean.getCourseCount());
                     break;
                 case MsgBean.MESSAGE_TYPE_TEST:

@@ -118,6 +118,15 @@ public abstract class AppTest {
 				&& r.getBroadcastReceiver().getClass().getEnclosingClass() == screen);
 	}
 
+	/** Types one character past the box's cap at the end of its text: the character is dropped and the cursor stays at the end. */
+	protected static void typePastTheCap(EditText box, int cap) {
+		box.setText("a".repeat(cap));
+		box.setSelection(cap);
+		box.getText().append("b");
+		assertEquals("a".repeat(cap), box.getText().toString());
+		assertEquals(cap, box.getSelectionStart());
+	}
+
 	/** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ public class CategoryTest extends AppTest {
 		SearchResultActivity javaCourses = next(SearchResultActivity.class);
 		waitUntil(() -> !SearchResultTest.titles(javaCourses).isEmpty());
 		assertEquals(Arrays.asList("Java 入门", "Java 高级编程"), SearchResultTest.titles(javaCourses));
+		typePastTheCap((EditText) javaCourses.findViewById(R.id.search_edit), 100);
 
 		list.performItemClick(null, SearchTest.position(list, "全部"), 0);
 		SearchResultActivity all = next(SearchResultActivity.class);

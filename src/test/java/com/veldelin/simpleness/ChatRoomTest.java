@@ -38,10 +38,7 @@ public class ChatRoomTest extends AppTest {
 		LiveCourseDetailActivity room = open().get();
 		waitUntil(() -> "在线人数:1".equals(text(room, R.id.onlineCount)));
 		List<String> heard = new CopyOnWriteArrayList<>();
-		WebchatClient erin = new WebchatClient();
-		erin.setOnNetStateChangeListener(state -> { });
-		erin.setOnReceiveMsgListener((type, msg) -> heard.add(msg));
-		assertEquals(0, erin.open(cdn.chatserver, cdn.chatPort, cdn.roomId, 10005, "艾琳", 0, "onReceiveMsg", "onNetStateChange"));
+		WebchatClient erin = join(heard);
 		waitUntil(() -> "在线人数:2".equals(text(room, R.id.onlineCount)));
 
 		((EditText) room.findViewById(R.id.editText_content)).setText("大家好");
@@ -58,6 +55,17 @@ public class ChatRoomTest extends AppTest {
 		waitUntil(() -> "在线人数:1".equals(text(room, R.id.onlineCount)));
 		assertTrue(ClassroomTest.teacher("701", "end", "0"));
 		waitUntil(() -> "已到下课时间".equals(text(room, R.id.tip)));
+	}
+
+	@Test
+	public void aRoomClosedOtherwiseThanByBackLeavesTheChat() {
+		ActivityController<LiveCourseDetailActivity> room = open();
+		List<String> heard = new CopyOnWriteArrayList<>();
+		WebchatClient erin = join(heard);
+		waitUntil(() -> "在线人数:2".equals(text(room.get(), R.id.onlineCount)));
+		room.pause().stop().destroy();
+		waitUntil(() -> heard.contains("202|0|system|1"));
+		erin.close();
 	}
 
 	@Test
@@ -86,6 +94,15 @@ public class ChatRoomTest extends AppTest {
 		assertTrue(cdn.success);
 		Intent intent = new Intent(app, LiveCourseDetailActivity.class).putExtra("live_info", cdn);
 		return Robolectric.buildActivity(LiveCourseDetailActivity.class, intent).setup();
+	}
+
+	/** 艾琳 joins the room with a client of her own, which keeps what she hears. */
+	private WebchatClient join(List<String> heard) {
+		WebchatClient erin = new WebchatClient();
+		erin.setOnNetStateChangeListener(state -> { });
+		erin.setOnReceiveMsgListener((type, msg) -> heard.add(msg));
+		assertEquals(0, erin.open(cdn.chatserver, cdn.chatPort, cdn.roomId, 10005, "艾琳", 0, "onReceiveMsg", "onNetStateChange"));
+		return erin;
 	}
 
 	private static String text(LiveCourseDetailActivity room, int id) {

@@ -41,6 +41,7 @@ public class CustomizedCoursesTest extends LearningTest {
 		// the search opens its results
 		opened.findViewById(R.id.lne_img_seach).performClick();
 		EditText search = (EditText) opened.findViewById(R.id.edt_search);
+		typePastTheCap(search, 50);
 		search.setText("Java");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		CustomerSearchResultActivity results = next(CustomerSearchResultActivity.class);
@@ -48,6 +49,7 @@ public class CustomizedCoursesTest extends LearningTest {
 		assertEquals("1001", nextIntent(CourseDetailActivity.class).getStringExtra("course_id"));
 		// a search that finds nothing says so
 		results.findViewById(R.id.txt_key).performClick();
+		typePastTheCap((EditText) results.findViewById(R.id.edt_search), 50);
 		((EditText) results.findViewById(R.id.edt_search)).setText("量子力学");
 		((EditText) results.findViewById(R.id.edt_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> shows(results, "没有符合条件的课程~"));

@@ -41,6 +41,7 @@ public class ExamHallTest extends AppTest {
 		click(categories, "编程开发");
 		click(categories, "全部");
 		waitUntil(() -> list.getAdapter().getItemCount() == 2 && shows(list, "Java 高级认证模拟卷"));
+		typePastTheCap((EditText) hall.findViewById(R.id.search_edit), 100);
 		((EditText) hall.findViewById(R.id.search_edit)).setText("高级");
 		hall.findViewById(R.id.search_btn).performClick();
 		TestPaperListActivity results = next(TestPaperListActivity.class);

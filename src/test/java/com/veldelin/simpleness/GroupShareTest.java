@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,10 +48,12 @@ public class GroupShareTest extends GroupTest {
 		assertEquals(105, course.getInt("mTy"));
 		assertEquals("1002", course.getString("cId"));
 		assertEquals("Java 高级编程", course.getString("content"));
+		assertEquals("199", course.getString("cP"));
 
 		chat.mFaceRelativeLayout.chatAdd.performClick();
 		chat.mFaceRelativeLayout.tvTeastpaper.performClick();
 		ExaminationPaperListActivity papers = next(ExaminationPaperListActivity.class);
+		typePastTheCap((EditText) papers.findViewById(R.id.search_edit), 100);
 		ListView paperList = (ListView) papers.findViewById(R.id.search_result_list);
 		waitUntil(() -> paperList.getAdapter() != null && paperList.getAdapter().getCount() == 3);
 		paperList.performItemClick(null, 1, 0);
@@ -84,6 +87,7 @@ public class GroupShareTest extends GroupTest {
 		chat.mFaceRelativeLayout.chatAdd.performClick();
 		chat.mFaceRelativeLayout.tvClass.performClick();
 		CourseListActivity courses = next(CourseListActivity.class);
+		typePastTheCap((EditText) courses.findViewById(R.id.search_edit), 100);
 		courses.findViewById(R.id.menu).performClick();
 		// 全部, then the top categories; one with categories of its own opens them
 		ListView top = (ListView) courses.findViewById(R.id.frist_class_list);

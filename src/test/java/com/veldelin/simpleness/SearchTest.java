@@ -12,15 +12,19 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.veldelin.cus.xyketang.R;
 import com.veldelin.simpleness.activity.CourseCategoryListActivity;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.SearchActivity;
 import com.veldelin.simpleness.activity.SearchResultActivity;
+import com.veldelin.simpleness.utils.DialogUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stub.server.StubServer;
 
 /** The search hub from the home page's search box: the school's tabs, their categories and courses to guess. */
 public class SearchTest extends AppTest {
@@ -78,6 +82,18 @@ public class SearchTest extends AppTest {
 	public void withNoOneLoggedInTheHubShowsItsCourseAndClassTabs() {
 		// as the system brings the hub back after the app was closed
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals(View.VISIBLE, tab(search, 1).getVisibility());
+	}
+
+	@Test
+	public void aSchoolWithoutTabsSetOpensTheHubAndARefreshShowsBothTabs() {
+		JsonObject settings = StubServer.data.getAsJsonObject("searchSettings");
+		settings.remove("33414");
+		SearchActivity search = searchHub();
+		waitUntil(DialogUtils::isDissMissLoading);
+		// set since, without a tab value: the school's refresh shows both tabs
+		settings.add("33414", new JsonObject());
+		search.sendBroadcast(new Intent("com.veldelin.netSchool.refreshOrg"));
 		assertEquals(View.VISIBLE, tab(search, 1).getVisibility());
 	}
 

@@ -329,8 +329,8 @@ public class CustomerSearchResultActivity extends BaseActivity implements View.O
                 // again.
                 if (temp.length() > 50) {
                     ToastUtils.makeText(CustomerSearchResultActivity.this, "长度不能超过50个字", Toast.LENGTH_SHORT);
-                    s.delete(editStart - 1, editEnd);
                     int tempSelection = editStart - 1;
+                    s.delete(editStart - 1, editEnd);
                     edt_search.setText(s);
                     edt_search.setSelection(tempSelection);
                 }

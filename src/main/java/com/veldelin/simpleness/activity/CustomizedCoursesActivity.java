@@ -1292,8 +1292,8 @@ public class CustomizedCoursesActivity extends BaseActivity implements View.OnCl
                 // put back where it was.
                 if(temp.length()>50){
                     ToastUtils.makeText(CustomizedCoursesActivity.this, "长度不能超过50个字", Toast.LENGTH_SHORT);
-                    s.delete(editStart-1, editEnd);
                     int tempSelection = editStart-1;
+                    s.delete(editStart-1, editEnd);
                     edt_search.setText(s);
                     edt_search.setSelection(tempSelection);
                 }

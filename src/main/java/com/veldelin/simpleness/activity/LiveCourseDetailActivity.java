@@ -721,6 +721,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeChatServer();
         videoView.onDestroy();
         // Clearing this makes the handler drop every later message, including the send loop.
         handler.context=null;

@@ -3,6 +3,7 @@ package com.veldelin.simpleness.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -87,6 +88,11 @@ public class SearchActivity extends BaseActivity implements
 		fromWhichAct = this.getIntent().getStringExtra("fromWhichAct");
 		initView();
 		initData();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.veldelin.netSchool.move");
+		filter.addAction("com.veldelin.netSchool.moveToCourse");
+		filter.addAction("com.veldelin.netSchool.refreshOrg");
+		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -181,7 +187,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 		if (searchTab != null) {
 			if (searchTab.result!= null
-					&& searchTab.result.list != null) {
+					&& searchTab.result.list != null && !searchTab.result.list.isEmpty()) {
 				// Only the first entry in the list decides the tab layout.
 				SearchTab.Result.TabDetail tab=searchTab.result.list.get(0);
 				if(tab!=null){
@@ -213,7 +219,13 @@ public class SearchActivity extends BaseActivity implements
 			searchClassesFragment = new SearchClassesFragment();
 		}
 		// 0 shows both tabs with the tab strip, 1 shows only courses, and 2 shows only classes.
-		int type = Integer.parseInt(showcourseGrade);
+		int type;
+		try {
+			type = Integer.parseInt(showcourseGrade);
+		} catch (NumberFormatException e) {
+			// A missing or non-numeric setting shows both tabs, as the default setup does.
+			type = 0;
+		}
 		// Saved as an int, not the raw string.
 		SpUtils.getInstance(mContext).put("showCourseGrade", type);
 		if (type == 0) {
@@ -370,6 +382,7 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -1175,9 +1175,9 @@ public class SearchResultActivity extends BaseActivity implements OnClickListene
 			// 100 characters. The re-entrant pass then sees 100 and stops.
 			if (temp.length() > MAX_COUNT) {
 				ToastUtils.makeText(SearchResultActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
-				s.delete(editStart - 1, editEnd);
-				// setText re-enters this watcher, so keep the cursor position locally
+				// the delete and setText re-enter this watcher, so keep the cursor position locally first
 				int selection = editStart - 1;
+				s.delete(editStart - 1, editEnd);
 				editText.setText(s);
 				editText.setSelection(selection);
 			}

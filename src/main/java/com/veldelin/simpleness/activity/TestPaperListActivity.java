@@ -629,8 +629,8 @@ public class TestPaperListActivity extends BaseActivity {
             // 101) leaves 100.
             if (temp.length() > MAX_COUNT) {
                 ToastUtils.makeText(TestPaperListActivity.this, "长度不能超过" + MAX_COUNT + "个字", Toast.LENGTH_SHORT);
-                s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart - 1;
+                s.delete(editStart - 1, editEnd);
                 editText.setText(s);
                 editText.setSelection(Math.min(tempSelection, editText.getText().length()));
             }
