@@ -493,7 +493,7 @@ class CourseRoutes {
 			for (String id : openCourses(param(r, "orgId", String.valueOf(SCHOOL)))) {
 				JsonObject c = course(id);
 				if (!completedMatches(r, u, id) || r.param("searchWord") != null && !c.get("name").getAsString().contains(r.param("searchWord"))
-						|| !category.isEmpty() && !category.equals(c.get("categoryId").getAsString()) && !category.equals(parentCategory(c)))
+						|| !inCategory(c, category))
 					continue;
 				rows.add(myClass(u, id));
 			}
@@ -509,7 +509,7 @@ class CourseRoutes {
 				boolean used = false, children = false;
 				for (String id : openCourses(param(r, "orgId", String.valueOf(SCHOOL)))) {
 					JsonObject c = course(id);
-					used |= cat.get("id").getAsString().equals(c.get("categoryId").getAsString()) || cat.get("id").getAsString().equals(parentCategory(c));
+					used |= inCategory(c, cat.get("id").getAsString());
 					children |= cat.get("id").getAsString().equals(parentCategory(c));
 				}
 				if (used)
@@ -613,6 +613,11 @@ class CourseRoutes {
 			if (l.getAsJsonObject().get("id").getAsString().equals(lessonId))
 				return l.getAsJsonObject();
 		return null;
+	}
+
+	/** Whether the course is in the category or in one under it; every course is in "". */
+	static boolean inCategory(JsonObject c, String category) {
+		return category.isEmpty() || category.equals(c.get("categoryId").getAsString()) || category.equals(parentCategory(c));
 	}
 
 	static String parentCategory(JsonObject c) {

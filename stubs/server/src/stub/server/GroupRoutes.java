@@ -140,11 +140,10 @@ class GroupRoutes {
 			JsonArray list = new JsonArray();
 			if (group != null) {
 				JsonObject courses = data.getAsJsonObject("courses");
+				String category = CourseRoutes.param(r, "categoryId", "");
 				for (JsonElement id : group.getAsJsonArray("courses")) {
 					JsonObject c = courses.getAsJsonObject(id.getAsString());
-					String category = CourseRoutes.param(r, "categoryId", "");
-					if (matches(c, r.param("search")) && (category.isEmpty() || category.equals(c.get("categoryId").getAsString())
-							|| category.equals(CourseRoutes.parentCategory(c))))
+					if (matches(c, r.param("search")) && CourseRoutes.inCategory(c, category))
 						list.add(json("id", id, "serviceId", id.getAsString(), "title", c.get("name"), "courseType", c.get("type"),
 								"coursePhotoUrl", "", "price", c.get("price").getAsString(), "totalPrice", c.get("price").getAsString(),
 								"contentCount", c.has("lessons") ? "" + c.getAsJsonArray("lessons").size() : "0"));

@@ -3158,12 +3158,12 @@ public class LiveDetailActivity extends BaseActivity
 
             try {
                 switch (msg.what) {
-                    // Negative codes VERSION_UPDATE_ERROR and -1998 show a blocking error text in place of the
+                    // Negative codes VERSION_UPDATE_ERROR and SERVICE_NOT_AVAILABLE show a blocking error text in place of the
                     // classroom.
                     case LiveProtocol.JOIN_ROOM_ERROR.VERSION_UPDATE_ERROR:
                         context.tipsLoadingError("直播服务升级中…\n\n可在PC端“示例课堂”客户端继续使用\n带来不便，请谅解");
                         break;
-                    case -1998:
+                    case LiveProtocol.JOIN_ROOM_ERROR.SERVICE_NOT_AVAILABLE:
                         context.tipsLoadingError("直播服务已过期\n重新激活请联系服务提供商");
                         break;
                     case 1://增加涂鸦path消息
@@ -3439,19 +3439,19 @@ public class LiveDetailActivity extends BaseActivity
                                                 // Video mode needs CAMERA and RECORD_AUDIO from API
                                                 // 23 on; voice mode needs only RECORD_AUDIO. If any
                                                 // permission is missing, it is requested with code
-                                                // 100001 (video) or 100002 (voice). The dialog then
+                                                // REQUEST_PERMISSION_VIDEO_CODE or REQUEST_PERMISSION_AUDIO_CODE. The dialog then
                                                 // stays open and no role is sent from here.
                                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                         && (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
                                                         || ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED)){
-                                                    context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"}, 100001);
+                                                    context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"}, context.REQUEST_PERMISSION_VIDEO_CODE);
                                                 }else{
                                                     context.selectResponseModeDialog.dismiss();
                                                     Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                                                 }
                                             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                                     && ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED){
-                                                context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100002);
+                                                context.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, context.REQUEST_PERMISSION_AUDIO_CODE);
                                             }else{
                                                 context.selectResponseModeDialog.dismiss();
                                                 Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);

@@ -447,12 +447,12 @@ class ProcessProtocolData {
                     handler.sendEmptyMessage(LiveProtocol.JOIN_ROOM_ERROR.NETWORK_ERROR);
                     break;
                 case LiveProtocol.Teaching.ERROR_VERSION:
-                    // A missing ret counts as 0 and falls to UNKNOWN_ERROR. VERSION_UPDATE_ERROR, -1998 and NETWORK_ERROR become
+                    // A missing ret counts as 0 and falls to UNKNOWN_ERROR. VERSION_UPDATE_ERROR, SERVICE_NOT_AVAILABLE and NETWORK_ERROR become
                     // the message code itself, so NETWORK_ERROR matches what case -1 sends.
                     int errorRet = jsonObject.optInt("ret", 0);
                     switch (errorRet) {
                         case LiveProtocol.JOIN_ROOM_ERROR.VERSION_UPDATE_ERROR:
-                        case -1998:
+                        case LiveProtocol.JOIN_ROOM_ERROR.SERVICE_NOT_AVAILABLE:
                         case LiveProtocol.JOIN_ROOM_ERROR.NETWORK_ERROR:
                             handler.sendEmptyMessage(errorRet);
                             break;

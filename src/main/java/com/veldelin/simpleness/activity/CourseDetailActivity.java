@@ -66,6 +66,7 @@ import com.veldelin.simpleness.fragment.CourseDetailEvaluateFragment;
 import com.veldelin.simpleness.fragment.CourseDetailInfolFragment;
 import com.veldelin.simpleness.fragment.CourseDetailRecommendFragment;
 import com.veldelin.simpleness.fragment.CourseDetailStudentCommentFragment;
+import com.veldelin.simpleness.fragment.WebFragment;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.PlayUtils;
 import com.veldelin.simpleness.http.UrlHelper;
@@ -2130,9 +2131,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 		// Dispatch is on resultCode, not requestCode. 0 equals RESULT_CANCELED, so returning from
 		// any child by back also refreshes the course.
 		switch (resultCode) {
-			case 200:// 报名成功
+			case WebFragment.FACE_SIGN_UP_SUCCESS:// 报名成功
 			case 4000:// 购买成功
-				if (resultCode == 200) {
+				if (resultCode == WebFragment.FACE_SIGN_UP_SUCCESS) {
 					ToastUtils.makeTip(appContext, "报名成功！", Toast.LENGTH_SHORT);
 				} else {
 					ToastUtils.makeTip(appContext, "购买成功！", Toast.LENGTH_SHORT);

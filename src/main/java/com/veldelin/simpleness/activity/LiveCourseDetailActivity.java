@@ -728,7 +728,7 @@ public class LiveCourseDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void closeChatServer() {
-        if (webchatClient!=null) {
+        if (webchatClient!=null && !isDestoryed) {
             isDestoryed=true;
             webchatClient.close();
         }

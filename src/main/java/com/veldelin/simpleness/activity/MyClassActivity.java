@@ -331,7 +331,8 @@ public class MyClassActivity extends BaseActivity implements OnClickListener,
 						CourseDetailActivity.class);
 				// The list position is one past the data index, so row position 1 reads
 				// all_class_List_Data.get(0). The other three lists use the same offset.
-				intent.putExtra("course_id", "" + all_class_List_Data.get(position - 1).courseId);
+				Myclass myclass = all_class_List_Data.get(position - 1);
+				intent.putExtra("course_id", "" + myclass.courseId);
 				intent.putExtra("snapshot_id", ""
 						+ all_class_List_Data.get(position - 1)
 								.courseSnapshotInfoId);

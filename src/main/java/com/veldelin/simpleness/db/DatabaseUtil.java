@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.entity.UserInfo;
 import com.veldelin.simpleness.entity.newExercisesContent;
 import com.veldelin.simpleness.exercise.ExercisesContent;
 import com.veldelin.simpleness.exercise.ExercisesName;
@@ -29,15 +28,9 @@ public class DatabaseUtil {
 	private static ExerciseDBHelper mDbHelper;
 	private String DB_NAME = "IM_db";
 	private AppContext mAppContext;
-	private UserInfo userInfo;
 	
-	/**
-	 * Captures the application's UserInfo reference once, kept until setInstance() drops this
-	 * instance.
-	 */
 	DatabaseUtil(Context context) {
 		mAppContext = (AppContext) context.getApplicationContext();
-		userInfo = mAppContext.userInfo;
 		mDbHelper = new ExerciseDBHelper(context, DB_NAME, null, DB_VERSION);
 	}
 	
@@ -58,8 +51,7 @@ public class DatabaseUtil {
 	}
 	
 	/**
-	 * Closes the helper and clears the instance, so the next getInstance reopens the database and
-	 * rereads UserInfo.
+	 * Closes the helper and clears the instance, so the next getInstance reopens the database.
 	 */
 	public static void setInstance() {
 		if(databaseUtil != null) {

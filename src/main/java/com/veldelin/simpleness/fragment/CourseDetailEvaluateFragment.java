@@ -91,6 +91,9 @@ public class CourseDetailEvaluateFragment extends BaseMagicFragment {
         // The next request continues after what is already shown. For example, 20 loaded items
         // make start 20.
         start = (evaluateList == null) ? 0 : evaluateList.size();
+        // The flag stays set from the request until start has moved past its page, so the scroll
+        // listener starts no second request for the same offset.
+        isLoading = false;
 
         // The flag is set only by the scroll listener, so only the dialog it opened is dismissed
         // here.
@@ -176,9 +179,6 @@ public class CourseDetailEvaluateFragment extends BaseMagicFragment {
             @Override
             public void run() {
                 CourseEvaluate courseEvaluate = appContext.getCourseEvaluate(context.courseInfo.getId(), start, limit);
-                // The flag stays set while the request is in flight, so the scroll listener starts
-                // no second request for the same offset.
-                isLoading = false;
                 if (courseEvaluate == null || courseEvaluate.getEvaluateList() == null || courseEvaluate.getEvaluateList().size() <= 0) {
                     // An empty reply with nothing loaded yet ends paging for good. With items
                     // already shown, it only sends 121.

@@ -284,6 +284,7 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
         private static final String TAG = "ImageGetterAsyncTask";
 
         private String source;
+        private SoftReference<URLDrawable> placeholder;
         private Context context;
 
         ImageGetterAsyncTask(Context context) {
@@ -297,20 +298,22 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
             // loading that source.
             source = (String) arg0[0];
             final boolean isCached = (boolean) arg0[1];
+            placeholder = drawableReference.get(source);
 
             // another task is already loading this source; wait until its drawable is set, or
             // until the placeholder is gone because that load failed or it was reclaimed
             if (isCached) {
-                SoftReference<URLDrawable> waited;
-                while ((waited = drawableReference.get(source)) != null && waited.get() != null
-                        && waited.get().drawable == null) {
+                URLDrawable waited = null;
+                SoftReference<URLDrawable> entry;
+                while ((entry = drawableReference.get(source)) != null && (waited = entry.get()) != null
+                        && waited.drawable == null) {
                     final long start = System.currentTimeMillis();
                     long now = System.currentTimeMillis();
                     while (now - start < 100) {
                         now = System.currentTimeMillis();
                     }
                 }
-                return waited == null || waited.get() == null ? null : waited.get().drawable;
+                return waited == null ? null : waited.drawable;
             }
             // Only the PNG data-URI prefix is stripped, and the rest is decoded as Base64.
             if (source.contains("data:image/png;base64")) {
@@ -325,8 +328,11 @@ public class HtmlTextView extends JellyBeanSpanFixTextView {
         protected void onPostExecute(final Drawable result) {
             if (result == null) {
                 AppLog.w(TAG, "Drawable result is null! (source: " + source + ")");
-                // The failed source leaves the map, so tasks waiting on it stop.
-                drawableReference.remove(source);
+                // The failed source leaves the map, so tasks waiting on it stop; a newer
+                // placeholder registered since stays.
+                if (drawableReference.get(source) == placeholder) {
+                    drawableReference.remove(source);
+                }
                 return;
             }
 
