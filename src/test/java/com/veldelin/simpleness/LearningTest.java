@@ -177,9 +177,12 @@ public abstract class LearningTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Whether the stub server's state under the key holds the value (its JSON text contains it). */
+	/** Whether the stub server's state under the key holds the value (its JSON text contains it); read under the
+	 * server's lock, as its handlers change that state while the test looks. */
 	protected static boolean stored(String key, String json) {
-		return stub.server.StubServer.data.get(key).toString().contains(json);
+		synchronized (stub.server.StubServer.class) {
+			return stub.server.StubServer.data.get(key).toString().contains(json);
+		}
 	}
 
 	static void idle() {
